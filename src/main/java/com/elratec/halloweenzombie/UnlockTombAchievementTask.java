@@ -1,0 +1,22 @@
+package com.elratec.halloweenzombie;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
+
+/**
+ * Unlocks the tomb achievement for the cached account, with the id taken from string resources.
+ * Callers check isSignedIn first, and the result is not handled.
+ */
+final class UnlockTombAchievementTask implements Runnable {
+    final AndroidPlatformServices owner;
+
+    UnlockTombAchievementTask(AndroidPlatformServices owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        Games.getAchievementsClient(owner.activity, GoogleSignIn.getLastSignedInAccount
+                (owner.activity)).unlock(owner.activity.getString(R.string.achievement_tumba));
+    }
+}

@@ -1,0 +1,36 @@
+package com.elratec.halloweenzombie.dialogs3;
+
+import com.elratec.halloweenzombie.screens.GameOverScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+class SettingsExitDialog extends Dialog {
+    final MenuBackKeyStage settingsScreen;
+
+    SettingsExitDialog(MenuBackKeyStage settingsScreen, String title, Skin skin, String windowStyle) {
+        super(title, skin, windowStyle);
+        this.settingsScreen = settingsScreen;
+    }
+
+    // "true" leaves the screen, anything else just closes the dialog
+    @Override
+    public void result(Object object) {
+        if (object.toString() != "true") {
+            // Closing without leaving resets dialogOpen, so the screen no longer counts a dialog
+            // as open.
+            settingsScreen.screen.dialogOpen = false;
+        } else {
+            // Continuous rendering stops, and one frame is requested so the screen change still
+            // gets drawn.
+            Gdx.graphics.setContinuousRendering(false);
+            Gdx.graphics.requestRendering();
+            settingsScreen.screen.settingsMusic.stop();
+            settingsScreen.screen.mainGame.setScreen(new GameOverScreen(settingsScreen.screen.mainGame));
+            // Music stops before the switch, and resources are released only after GameOverScreen
+            // is set.
+            settingsScreen.screen.releaseResources();
+            settingsScreen.dispose();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.elratec.halloweenzombie.level;
+
+import com.elratec.halloweenzombie.screens.GameOverScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+class ExitConfirmDialog extends Dialog {
+
+     final CenterBackKeyStage owner;
+
+     ExitConfirmDialog(CenterBackKeyStage owner, String title, Skin skin, String windowStyleName) {
+          super(title, skin, windowStyleName);
+          this.owner = owner;
+     }
+
+     @Override
+     public void result(Object obj) {
+          if (obj.toString() != "true") {
+               // Clearing the flag lets the next Back or Escape press open a new dialog.
+               owner.owner.levelDone = false;
+          } else {
+               Gdx.graphics.setContinuousRendering(false);
+               // Continuous rendering is now off, so one more frame has to be requested
+               // explicitly.
+               Gdx.graphics.requestRendering();
+               owner.owner.levelMusic.stop();
+               owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
+               owner.owner.stopAudio();
+               owner.dispose();
+          }
+     }
+}

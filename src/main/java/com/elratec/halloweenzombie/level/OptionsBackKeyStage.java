@@ -1,0 +1,53 @@
+package com.elratec.halloweenzombie.level;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.Viewport;
+
+class OptionsBackKeyStage extends Stage {
+
+     final LevelScreen4 owner;
+
+     OptionsBackKeyStage(LevelScreen4 owner, Viewport viewport) {
+          super(viewport);
+          this.owner = owner;
+     }
+
+     @Override
+     public boolean keyDown(int keyCode) {
+          // Back or Escape opens the exit confirmation once
+          if (!owner.exitDialogOpen && (keyCode == Input.Keys.ESCAPE ||
+                  keyCode == Input.Keys.BACK)) {
+
+               // Set before the dialog is built so further presses are ignored while it is open.
+               // The dialog clears it again when exit is declined.
+               owner.exitDialogOpen = true;
+               final OptionsExitConfirmDialog dialog = new OptionsExitConfirmDialog(
+                       this, "", owner.skin, "dialog");
+
+               // x uses the width the dialog has before setWidth(200). With 200 it would be 400 -
+               // 28.57 = 371.43.
+               dialog.setPosition(dialog.getWidth() * 2 - (dialog.getWidth() / 7), 400);
+               dialog.scaleBy(.2f, .2f);
+               dialog.setWidth(200);
+               dialog.setHeight(160);
+
+               dialog.getButtonTable().pad(10);
+               dialog.getButtonTable().defaults().height(60);
+               dialog.getButtonTable().defaults().width(70);
+
+               dialog.setModal(true);
+               dialog.setMovable(false);
+               dialog.setResizable(false);
+
+               dialog.text(owner.bundle.get("salir"));
+               // true reaches result() and leads to the game over screen. false only closes the
+               // dialog and rearms the key.
+               dialog.button(owner.bundle.get("si"), true);
+               dialog.button(owner.bundle.get("no"), false);
+
+               owner.stage.addActor(dialog);
+          }
+          return super.keyDown(keyCode);
+     }
+}

@@ -1,0 +1,34 @@
+package com.elratec.halloweenzombie.level2;
+
+import com.elratec.halloweenzombie.screens.GameOverScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+class ConfirmExitDialogB extends Dialog {
+    final BackKeyStageC owner;
+
+    ConfirmExitDialogB(BackKeyStageC stage, String title, Skin skin, String windowStyleName) {
+        super(title, skin, windowStyleName);
+        this.owner = stage;
+    }
+
+    @Override
+    public void result(Object obj) {
+        if (obj.toString() != "true") {
+            owner.owner.exiting = false;
+            return;
+        }
+
+        Gdx.graphics.setContinuousRendering(false);
+        Gdx.graphics.requestRendering();
+
+        owner.owner.levelMusic.stop();
+
+        owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
+
+        owner.owner.stopLevelMusic();
+
+        owner.dispose();
+    }
+}

@@ -1,0 +1,35 @@
+package com.elratec.halloweenzombie.level7;
+
+import com.elratec.halloweenzombie.screens.GameOverScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+/**
+ * Exit prompt for ExitKeyStage; "yes" moves to GameOverScreen, any other answer lets Back or
+ * Escape prompt again.
+ */
+class ExitDialog4 extends Dialog {
+    final ExitKeyStage owner;
+
+    ExitDialog4(ExitKeyStage exitStage, String title, Skin skin, String windowStyleName) {
+        super(title, skin, windowStyleName);
+        owner = exitStage;
+    }
+
+    @Override
+    public void result(Object object) {
+        if (object.toString() != "true") {
+            owner.owner.transitioning = false;
+        } else {
+            // Continuous rendering stops here, so one more frame is requested explicitly.
+            Gdx.graphics.setContinuousRendering(false);
+            Gdx.graphics.requestRendering();
+            owner.owner.levelMusic.stop();
+            owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
+            owner.owner.releaseLevelAudio();
+            // Runs last, after the screen switch and audio release.
+            owner.dispose();
+        }
+    }
+}

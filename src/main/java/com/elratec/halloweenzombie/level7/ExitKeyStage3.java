@@ -1,0 +1,53 @@
+package com.elratec.halloweenzombie.level7;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.viewport.Viewport;
+
+/**
+ * Stage for LevelScreen that answers Back or Escape by opening a yes/no exit prompt.
+ */
+class ExitKeyStage3 extends Stage {
+    final LevelScreen owner;
+
+    ExitKeyStage3(LevelScreen screen, Viewport viewport) {
+        super(viewport);
+        owner = screen;
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        if (!owner.finished && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
+            // Set first so further key presses open no second prompt; ExitDialog clears it on
+            // "no".
+            owner.finished = true;
+
+            Dialog dialog = new ExitDialog(this, "", owner.skin, "dialog");
+
+            dialog.setPosition(dialog.getWidth() * 2f - dialog.getWidth() / 7f, 400);
+
+            dialog.scaleBy(0.2f, 0.2f);
+
+            dialog.setWidth(200f);
+            dialog.setHeight(160f);
+
+            dialog.getButtonTable().pad(10);
+            dialog.getButtonTable().defaults().height(60f);
+            dialog.getButtonTable().defaults().width(70f);
+
+            dialog.setModal(true);
+            dialog.setMovable(false);
+            dialog.setResizable(false);
+
+            dialog.text(owner.bundle.get("salir"));
+            // The true/false objects come back to ExitDialog.result as the chosen answer.
+            dialog.button(owner.bundle.get("si"), true);
+            dialog.button(owner.bundle.get("no"), false);
+
+            owner.stage.addActor(dialog);
+        }
+        // The key is still passed on to the stage, whether or not a prompt opened.
+        return super.keyDown(keycode);
+    }
+}

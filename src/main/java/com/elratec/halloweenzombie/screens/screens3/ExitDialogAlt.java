@@ -1,0 +1,35 @@
+package com.elratec.halloweenzombie.screens.screens3;
+
+import com.elratec.halloweenzombie.screens.GameOverScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+/**
+ * Handles the answer from the back-key dialog. "no" only clears leaving, so Back can ask again.
+ */
+class ExitDialogAlt extends Dialog {
+    final BackKeyStageAlt owner;
+    ExitDialogAlt(BackKeyStageAlt backKeyStage, String title, Skin skin, String dialog) {
+        super(title, skin, dialog);
+        owner=backKeyStage;
+    }
+    @Override
+    public void result(Object obj) {
+        if (obj.toString()!="true") {
+            //GO BACK TO GAME
+            owner.owner.leaving = false;
+        } else {
+            //LEAVE LEVEL
+            Gdx.graphics.setContinuousRendering(false);
+            // With continuous rendering off, frames are drawn only on request, so one frame is
+            // requested.
+            Gdx.graphics.requestRendering();
+            owner.owner.levelMusic.stop();
+            owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
+            owner.owner.releaseMusic();
+            // The back-key stage is disposed last, after the screen switch and releaseMusic().
+            owner.dispose();
+        }
+    }
+}
