@@ -48,6 +48,9 @@ public class ZombieGame extends Game {
 	public static String itemTag="item";
 	public static String tagA="a";
 	public static String tagB="b";
+	//Marcas de los ataúdes extra de los niveles 32 y 36
+	public static String tagC="c";
+	public static String tagD="d";
 	//Identificadores logro calavera
 	public static String skullAchievementId="logro_calavera";
 	public static String tagS="S";
