@@ -1,0 +1,201 @@
+// Stands in for the phone around the game and the person holding it: the display (a GL surface
+// of 800x480 whose frames are drawn from the test thread, 60 a second when paced), the touchscreen
+// and the BACK key (events through the activity), and the media player's knowledge of a track
+// (every track lasts MUSIC_MS). describe() tells what the screen shows.
+// World coordinates are the display's pixels with y up: screen y = 480 - world y.
+package com.elratec.halloweenzombie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import java.time.Duration;
+import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class Device {
+    public static final int WIDTH = 800, HEIGHT = 480;
+    static final int MUSIC_MS = 60_000;
+    private static final long FRAME_NANOS = 1_000_000_000L / 60;
+
+    public final Activity activity;
+    private final AndroidGraphics graphics;
+    private final GL10 gl10;
+    private final long realStart = System.nanoTime(), androidStart = SystemClock.uptimeMillis();
+    private long downTime;
+
+    /** Builds the activity (create, start, resume, visible) and gives it its GL surface: create() runs. */
+    public static Device start(Class<? extends Activity> activityClass) {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MUSIC_MS, 0));
+        return new Device(Robolectric.buildActivity(activityClass).setup().get());
+    }
+
+    private Device(Activity activity) {
+        this.activity = activity;
+        Object gpu = Gpu.create();
+        gl10 = (GL10) gpu;
+        graphics = (AndroidGraphics) Gdx.graphics;
+        graphics.onSurfaceCreated(gl10, null);
+        graphics.setGL20((GL20) gpu);
+        graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+    }
+
+    /** One frame at once: Android's clock catches up with real time (its due messages run), then libGDX draws. */
+    public void frame() {
+        long now = System.nanoTime();
+        long behind = androidStart + (now - realStart) / 1_000_000 - SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+        graphics.onDrawFrame(gl10);
+    }
+
+    /** n frames at 60 a second of real time (libGDX takes its frame time from the clock). */
+    public void frames(int n) {
+        long start = System.nanoTime();
+        for (int i = 1; i <= n; i++) {
+            long left = start + i * FRAME_NANOS - System.nanoTime();
+            if (left > 0) {
+                try {
+                    Thread.sleep(left / 1_000_000, (int) (left % 1_000_000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            frame();
+        }
+    }
+
+    public void waitSeconds(double seconds) {
+        frames((int) Math.round(seconds * 60));
+    }
+
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frame();
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    public void hold(float x, float y, double seconds) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frame();
+        waitSeconds(seconds);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    public void back() {
+        key(KeyEvent.ACTION_DOWN);
+        key(KeyEvent.ACTION_UP);
+        frame();
+    }
+
+    /** Taps the button of the latest Android dialog that shows this text. */
+    public void dialog(String buttonText) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            android.widget.Button b = d == null ? null : d.getButton(which);
+            if (b != null && b.getText().toString().equals(buttonText)) {
+                b.performClick();
+                frame();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no dialog button " + buttonText);
+    }
+
+    /** One step of a script: tap X Y | hold X Y SECONDS | back | wait SECONDS | frames N | dialog TEXT. */
+    public void step(String line) {
+        String[] w = line.trim().split("\\s+", 2);
+        String[] a = w.length > 1 ? w[1].split("\\s+") : new String[0];
+        switch (w[0]) {
+            case "tap": tap(Float.parseFloat(a[0]), Float.parseFloat(a[1])); break;
+            case "hold": hold(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Double.parseDouble(a[2])); break;
+            case "back": back(); break;
+            case "wait": waitSeconds(Double.parseDouble(a[0])); break;
+            case "frames": frames(Integer.parseInt(a[0])); break;
+            case "dialog": dialog(w[1]); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) downTime = now;
+        MotionEvent e = MotionEvent.obtain(downTime, now, action, x, HEIGHT - y, 0);
+        activity.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void key(int action) {
+        activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The screen, the visible actors of the stages that take input, the latest dialog, the last started Intent. */
+    public String describe() {
+        StringBuilder s = new StringBuilder();
+        ApplicationListener app = Gdx.app.getApplicationListener();
+        Object screen = app instanceof Game ? ((Game) app).getScreen() : app;
+        s.append("screen: ").append(screen == null ? "none" : screen.getClass().getName()).append('\n');
+        describeInput(Gdx.input.getInputProcessor(), s);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null) {
+            s.append("dialog").append(d.isShowing() ? "" : " (closed)").append(": ");
+            s.append(shadowOf(d).getTitle()).append(" | ").append(shadowOf(d).getMessage());
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                android.widget.Button b = d.getButton(which);
+                if (b != null && b.getVisibility() == android.view.View.VISIBLE) s.append(" [").append(b.getText()).append(']');
+            }
+            s.append('\n');
+        }
+        Intent i = shadowOf(activity).peekNextStartedActivity();
+        if (i != null) s.append("intent: ").append(i).append(i.getExtras() == null ? "" : " " + i.getExtras()).append('\n');
+        return s.toString();
+    }
+
+    private void describeInput(InputProcessor p, StringBuilder s) {
+        if (p instanceof Stage) describeActors(((Stage) p).getRoot(), s);
+        if (p instanceof InputMultiplexer) {
+            for (InputProcessor q : ((InputMultiplexer) p).getProcessors()) describeInput(q, s);
+        }
+    }
+
+    private void describeActors(Group group, StringBuilder s) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible()) continue;
+            if (a instanceof Group && !(a instanceof Button)) {
+                describeActors((Group) a, s);
+                continue;
+            }
+            Vector2 low = a.localToScreenCoordinates(new Vector2(0, 0));
+            Vector2 high = a.localToScreenCoordinates(new Vector2(a.getWidth(), a.getHeight()));
+            String name = a.getClass().getSimpleName().isEmpty() ? a.getClass().getName() : a.getClass().getSimpleName();
+            s.append("  ").append(name);
+            CharSequence text = a instanceof Label ? ((Label) a).getText() : a instanceof TextButton ? ((TextButton) a).getText() : null;
+            if (text != null) s.append(" \"").append(text).append('"');
+            s.append(String.format(" %d,%d %dx%d%n", Math.round(low.x), Math.round(HEIGHT - low.y),
+                    Math.round(high.x - low.x), Math.round(low.y - high.y)));
+        }
+    }
+}
