@@ -23,6 +23,6 @@ class ButtonActionListener extends InputListener {
     @Override
     public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
         // The menu screen is neither disposed nor replaced here, and it stays current.
-        ZombieGame.services.showAchievements();
+        ZombieGame.services.openAchievements();
     }
 }

@@ -26,7 +26,7 @@ public class ConstructScreen extends BaseScreen {
     private TextureAtlas atlas;
     private TextButton.TextButtonStyle buttonStyle;
     private Skin skin;
-    private final AssetManager assets = AssetHolder.getAssetManager();
+    private final AssetManager assets = game.getAssets();
     public ConstructScreen(final ZombieGame game) {
         super(game);
         // Continuous rendering keeps the stage drawing and acting each frame without input.

@@ -30,14 +30,14 @@ public class GameOverScreen extends BaseScreen {
     private TextureAtlas atlas;
     private TextButton.TextButtonStyle buttonStyle;
     private Skin skin;
-    private final AssetManager assets = AssetHolder.getAssetManager();
+    private final AssetManager assets = game.getAssets();
     public GameOverScreen(final ZombieGame game) {
         super(game);
 
         // ZombieGame.services is called only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.onGameOver();
+                ZombieGame.services.showDailyAd();
                 break;
         }
 

@@ -28,9 +28,9 @@ public class LevelSelectScreen extends BaseScreen {
     public static Stage stage;
     /**
      * Field initializers run only after super(game) returns, so the BaseScreen constructor must
-     * already have set mainGame when this reads the asset manager.
+     * already have set game when this reads the asset manager.
      */
-    private final AssetManager assets = mainGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
     private Texture background;
     private Image backgroundImage;
     private TextButton.TextButtonStyle buttonStyle;
@@ -211,9 +211,9 @@ public class LevelSelectScreen extends BaseScreen {
         // and shows the rest up to 36 as locked. For example, a value of 5 gives playable buttons
         // "1" to "6" and locked buttons "7" to "36". The value 1240 makes only level 1 playable.
         // Any other value adds no level buttons at all, including 0, negative numbers and anything
-        // above 36 other than 1240. getUnlockedLevels() is called again for each comparison, up to
+        // above 36 other than 1240. getScore() is called again for each comparison, up to
         // 37 times.
-        if (ZombieGame.services.getUnlockedLevels() == 1240) {
+        if (ZombieGame.services.getScore() == 1240) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 // Levels 37 to 40 are skipped in every branch, so their four positions on the
                 // bottom row never get a button, locked or playable. The test compares display
@@ -226,7 +226,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 1) {
+        } else if (ZombieGame.services.getScore() == 1) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     // In every branch the threshold is one more than the matched value, so index i
@@ -239,7 +239,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 2) {
+        } else if (ZombieGame.services.getScore() == 2) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 3) {
@@ -249,7 +249,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 3) {
+        } else if (ZombieGame.services.getScore() == 3) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 4) {
@@ -259,7 +259,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 4) {
+        } else if (ZombieGame.services.getScore() == 4) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 5) {
@@ -269,7 +269,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 5) {
+        } else if (ZombieGame.services.getScore() == 5) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 6) {
@@ -279,7 +279,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 6) {
+        } else if (ZombieGame.services.getScore() == 6) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 7) {
@@ -289,7 +289,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 7) {
+        } else if (ZombieGame.services.getScore() == 7) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 8) {
@@ -299,7 +299,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 8) {
+        } else if (ZombieGame.services.getScore() == 8) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 9) {
@@ -309,7 +309,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 9) {
+        } else if (ZombieGame.services.getScore() == 9) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 10) {
@@ -319,7 +319,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 10) {
+        } else if (ZombieGame.services.getScore() == 10) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 11) {
@@ -329,7 +329,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 11) {
+        } else if (ZombieGame.services.getScore() == 11) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 12) {
@@ -339,7 +339,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 12) {
+        } else if (ZombieGame.services.getScore() == 12) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 13) {
@@ -349,7 +349,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 13) {
+        } else if (ZombieGame.services.getScore() == 13) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 14) {
@@ -359,7 +359,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 14) {
+        } else if (ZombieGame.services.getScore() == 14) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 15) {
@@ -369,7 +369,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 15) {
+        } else if (ZombieGame.services.getScore() == 15) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 16) {
@@ -379,7 +379,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 16) {
+        } else if (ZombieGame.services.getScore() == 16) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 17) {
@@ -389,7 +389,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 17) {
+        } else if (ZombieGame.services.getScore() == 17) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 18) {
@@ -399,7 +399,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 18) {
+        } else if (ZombieGame.services.getScore() == 18) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 19) {
@@ -409,7 +409,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 19) {
+        } else if (ZombieGame.services.getScore() == 19) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 20) {
@@ -419,7 +419,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 20) {
+        } else if (ZombieGame.services.getScore() == 20) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 21) {
@@ -429,7 +429,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 21) {
+        } else if (ZombieGame.services.getScore() == 21) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 22) {
@@ -439,7 +439,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 22) {
+        } else if (ZombieGame.services.getScore() == 22) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 23) {
@@ -449,7 +449,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 23) {
+        } else if (ZombieGame.services.getScore() == 23) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 24) {
@@ -459,7 +459,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 24) {
+        } else if (ZombieGame.services.getScore() == 24) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 25) {
@@ -469,7 +469,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 25) {
+        } else if (ZombieGame.services.getScore() == 25) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 26) {
@@ -479,7 +479,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 26) {
+        } else if (ZombieGame.services.getScore() == 26) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 27) {
@@ -489,7 +489,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 27) {
+        } else if (ZombieGame.services.getScore() == 27) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 28) {
@@ -499,7 +499,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 28) {
+        } else if (ZombieGame.services.getScore() == 28) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 29) {
@@ -509,7 +509,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 29) {
+        } else if (ZombieGame.services.getScore() == 29) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 30) {
@@ -519,7 +519,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 30) {
+        } else if (ZombieGame.services.getScore() == 30) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 31) {
@@ -529,7 +529,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 31) {
+        } else if (ZombieGame.services.getScore() == 31) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 32) {
@@ -539,7 +539,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 32) {
+        } else if (ZombieGame.services.getScore() == 32) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 33) {
@@ -549,7 +549,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 33) {
+        } else if (ZombieGame.services.getScore() == 33) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 34) {
@@ -559,7 +559,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 34) {
+        } else if (ZombieGame.services.getScore() == 34) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 35) {
@@ -569,7 +569,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 35) {
+        } else if (ZombieGame.services.getScore() == 35) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 36) {
@@ -579,7 +579,7 @@ public class LevelSelectScreen extends BaseScreen {
                     }
                 }
             }
-        } else if (ZombieGame.services.getUnlockedLevels() == 36) {
+        } else if (ZombieGame.services.getScore() == 36) {
             for (int i = 0; i < levelNumbers.length; i++) {
                 if (!levelNumbers[i].equals("37") && !levelNumbers[i].equals("38") && !levelNumbers[i].equals("39") && !levelNumbers[i].equals("40")) {
                     if (i >= 37) {
@@ -595,171 +595,171 @@ public class LevelSelectScreen extends BaseScreen {
     //Metodo utilizado para cargar un nivel
     final void startLevel(String s) {
 
-        // A string that matches no case falls through without changing Player.unlockedLevel or the
-        // screen. Before each screen change, Player.unlockedLevel is set by level range: 3 for
+        // A string that matches no case falls through without changing Player.lives or the
+        // screen. Before each screen change, Player.lives is set by level range: 3 for
         // levels 1 to 25, 4 for 26 to 30, 5 for 31 to 35, 6 for 36 to 39 and 8 for 40. The story
         // text key follows the pattern "historialevelN", with N the level number. The same level
         // name is passed on to MenuScreen.
         switch (s) {
             case "level1_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel1"), "level1_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel1"), "level1_1"));
                 break;
             case "level2_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel2"), "level2_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel2"), "level2_1"));
                 break;
             case "level3_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel3"), "level3_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel3"), "level3_1"));
                 break;
             case "level4_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel4"), "level4_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel4"), "level4_1"));
                 break;
             case "level5_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel5"), "level5_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel5"), "level5_1"));
                 break;
             case "level6_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel6"), "level6_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel6"), "level6_1"));
                 break;
             case "level7_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel7"), "level7_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel7"), "level7_1"));
                 break;
             case "level8_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel8"), "level8_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel8"), "level8_1"));
                 break;
             case "level9_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel9"), "level9_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel9"), "level9_1"));
                 break;
             case "level10_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel10"), "level10_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel10"), "level10_1"));
                 break;
             case "level11_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel11"), "level11_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel11"), "level11_1"));
                 break;
             case "level12_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel12"), "level12_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel12"), "level12_1"));
                 break;
             case "level13_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel13"), "level13_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel13"), "level13_1"));
                 break;
             case "level14_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel14"), "level14_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel14"), "level14_1"));
                 break;
             case "level15_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel15"), "level15_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel15"), "level15_1"));
                 break;
             case "level16_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel16"), "level16_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel16"), "level16_1"));
                 break;
             case "level17_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel17"), "level17_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel17"), "level17_1"));
                 break;
             case "level18_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel18"), "level18_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel18"), "level18_1"));
                 break;
             case "level19_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel19"), "level19_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel19"), "level19_1"));
                 break;
             case "level20_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel20"), "level20_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel20"), "level20_1"));
                 break;
             case "level21_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel21"), "level21_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel21"), "level21_1"));
                 break;
             case "level22_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel22"), "level22_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel22"), "level22_1"));
                 break;
             case "level23_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel23"), "level23_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel23"), "level23_1"));
                 break;
             case "level24_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel24"), "level24_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel24"), "level24_1"));
                 break;
             case "level25_1":
-                Player.unlockedLevel = 3;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel25"), "level25_1"));
+                Player.lives = 3;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel25"), "level25_1"));
                 break;
             case "level26_1":
-                Player.unlockedLevel = 4;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel26"), "level26_1"));
+                Player.lives = 4;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel26"), "level26_1"));
                 break;
             case "level27_1":
-                Player.unlockedLevel = 4;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel27"), "level27_1"));
+                Player.lives = 4;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel27"), "level27_1"));
                 break;
             case "level28_1":
-                Player.unlockedLevel = 4;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel28"), "level28_1"));
+                Player.lives = 4;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel28"), "level28_1"));
                 break;
             case "level29_1":
-                Player.unlockedLevel = 4;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel29"), "level29_1"));
+                Player.lives = 4;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel29"), "level29_1"));
                 break;
             case "level30_1":
-                Player.unlockedLevel = 4;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel30"), "level30_1"));
+                Player.lives = 4;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel30"), "level30_1"));
                 break;
             case "level31_1":
-                Player.unlockedLevel = 5;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel31"), "level31_1"));
+                Player.lives = 5;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel31"), "level31_1"));
                 break;
             case "level32_1":
-                Player.unlockedLevel = 5;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel32"), "level32_1"));
+                Player.lives = 5;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel32"), "level32_1"));
                 break;
             case "level33_1":
-                Player.unlockedLevel = 5;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel33"), "level33_1"));
+                Player.lives = 5;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel33"), "level33_1"));
                 break;
             case "level34_1":
-                Player.unlockedLevel = 5;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel34"), "level34_1"));
+                Player.lives = 5;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel34"), "level34_1"));
                 break;
             case "level35_1":
-                Player.unlockedLevel = 5;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel35"), "level35_1"));
+                Player.lives = 5;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel35"), "level35_1"));
                 break;
             case "level36_1":
-                Player.unlockedLevel = 6;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel36"), "level36_1"));
+                Player.lives = 6;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel36"), "level36_1"));
                 break;
             case "level37_1":
-                Player.unlockedLevel = 6;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel37"), "level37_1"));
+                Player.lives = 6;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel37"), "level37_1"));
                 break;
             case "level38_1":
-                Player.unlockedLevel = 6;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel38"), "level38_1"));
+                Player.lives = 6;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel38"), "level38_1"));
                 break;
             case "level39_1":
-                Player.unlockedLevel = 6;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel39"), "level39_1"));
+                Player.lives = 6;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel39"), "level39_1"));
                 break;
             case "level40_1":
-                Player.unlockedLevel = 8;
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get("historialevel40"), "level40_1"));
+                Player.lives = 8;
+                game.setScreen(new MenuScreen(game, bundle.get("historialevel40"), "level40_1"));
                 break;
         }
 

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 public class MenuScreen2 extends BaseScreen {
 
     public Stage stage;
-    final AssetManager assets = AssetHolder.getAssetManager();
+    final AssetManager assets = game.getAssets();
     private final short buttonHeight = 70;
     private final short buttonWidth = 220;
     private final float fontScale = 1.2f;
@@ -64,7 +64,7 @@ public class MenuScreen2 extends BaseScreen {
             assets.finishLoading();
         }
         // The cast narrows to short, so a value outside the short range wraps.
-        Player.collisionGroup = (short)ZombieGame.collisionGroup;
+        Player.lives = (short)ZombieGame.collisionGroup;
 
         background = assets.get("gfx/bguno.jpg", Texture.class);
         music = assets.get("sounds/music/menumusic.ogg",Music.class);
@@ -107,7 +107,7 @@ public class MenuScreen2 extends BaseScreen {
         button.getLabel().setFontScale(fontScale);
         button.setPosition(15, 400);
         button.pad(-24,0,0,0);
-        button.addListener(new ButtonActionListener(this));
+        button.addListener(new ThirdActionListener(this));
         stage.addActor(button);
     }
 
@@ -124,7 +124,7 @@ public class MenuScreen2 extends BaseScreen {
         // A negative top pad lifts the label. It equals the fixed -24 used on other buttons only
         // when worldHeight is 480.
         signInButton.pad(-ZombieGame.worldHeight / 20f, 0, 0, 0);
-        signInButton.addListener(new SignInListener(this));
+        signInButton.addListener(new OptionToggleListener(this));
         stage.addActor(signInButton);
     }
 
@@ -215,7 +215,7 @@ public class MenuScreen2 extends BaseScreen {
         button.getLabel().setFontScale(fontScale);
         button.setPosition(565, 235);
         button.pad(-24,0,0,0);
-        button.addListener(new MenuActionListener(this));
+        button.addListener(new SecondActionListener(this));
         stage.addActor(button);
     }
 
@@ -226,7 +226,7 @@ public class MenuScreen2 extends BaseScreen {
         button.getLabel().setFontScale(fontScale);
         button.setPosition(565, 150);
         button.pad(-24,0,0,0);
-        button.addListener(new SecondActionListener(this));
+        button.addListener(new ButtonActionListener(this));
         stage.addActor(button);
     }
 
@@ -290,11 +290,11 @@ public class MenuScreen2 extends BaseScreen {
         // makes the first frame correct.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.prepareMenu();
-                ZombieGame.services.refreshMenu();
-                ZombieGame.services.updateMenuState();
-                ZombieGame.services.loadMenuContent();
-                ZombieGame.services.finishMenuSetup();
+                ZombieGame.services.initPreferences();
+                ZombieGame.services.initCounter();
+                ZombieGame.services.initDate();
+                ZombieGame.services.initializeAds();
+                ZombieGame.services.showAdsPolicy();
                 if(ZombieGame.services.isSignedIn()){
                     signInButton.setVisible(false);
                     signOutButton.setVisible(true);

@@ -24,7 +24,7 @@ class OptionToggleListener extends InputListener {
     public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
         // A tap while already signed in does nothing.
         if (!ZombieGame.services.isSignedIn()) {
-            ZombieGame.services.signIn();
+            ZombieGame.services.startSignIn();
         }
     }
 }

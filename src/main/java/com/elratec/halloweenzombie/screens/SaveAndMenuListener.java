@@ -27,23 +27,23 @@ class SaveAndMenuListener extends InputListener {
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.submitScore(ZombieGame.services.getScore());
-                ZombieGame.services.save();
-                // Each check passes the same constant twice and, when it holds, shows the next
-                // level's screen. Several can fire in one tap.
-                if (ZombieGame.services.isUnlocked(ZombieGame.LEVEL_1, ZombieGame.LEVEL_1)) {
-                    ZombieGame.services.showScreen(ZombieGame.LEVEL_2);
+                ZombieGame.services.prepareInterstitial();
+                // Each check passes the same constant twice and, when it holds, unlocks the next
+                // achievement. Several can fire in one tap.
+                if (ZombieGame.services.matchesStoredValue(ZombieGame.tagA, ZombieGame.tagA)) {
+                    ZombieGame.services.unlockAchievement(ZombieGame.skullAchievementId);
                 }
-                if (ZombieGame.services.isUnlocked(ZombieGame.LEVEL_3, ZombieGame.LEVEL_3)) {
-                    ZombieGame.services.showScreen(ZombieGame.LEVEL_4);
+                if (ZombieGame.services.matchesStoredValue(ZombieGame.tagB, ZombieGame.tagB)) {
+                    ZombieGame.services.unlockAchievement(ZombieGame.tombAchievementId);
                 }
-                if (ZombieGame.services.isUnlocked(ZombieGame.LEVEL_5, ZombieGame.LEVEL_5)) {
-                    ZombieGame.services.showScreen(ZombieGame.LEVEL_6);
+                if (ZombieGame.services.matchesStoredValue(ZombieGame.tagC, ZombieGame.tagC)) {
+                    ZombieGame.services.unlockAchievement(ZombieGame.greenDiamondAchievementId);
                 }
-                if (ZombieGame.services.isUnlocked(ZombieGame.LEVEL_7, ZombieGame.LEVEL_7)) {
-                    ZombieGame.services.showScreen(ZombieGame.LEVEL_8);
+                if (ZombieGame.services.matchesStoredValue(ZombieGame.tagD, ZombieGame.tagD)) {
+                    ZombieGame.services.unlockAchievement(ZombieGame.redDiamondAchievementId);
                 }
-                if (ZombieGame.services.isUnlocked(ZombieGame.LEVEL_9, ZombieGame.LEVEL_9)) {
-                    ZombieGame.services.showScreen(ZombieGame.LEVEL_10);
+                if (ZombieGame.services.matchesStoredValue(ZombieGame.violetDiamondAchievementId, ZombieGame.violetDiamondAchievementId)) {
+                    ZombieGame.services.unlockAchievement(ZombieGame.violetDiamondAchievementId);
                 }
                 break;
             default:

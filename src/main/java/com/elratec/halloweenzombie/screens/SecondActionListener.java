@@ -22,6 +22,6 @@ class SecondActionListener extends InputListener {
     @Override
     public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
         // The menu screen stays current. Nothing here disposes or replaces it.
-        ZombieGame.services.showLeaderboard();
+        ZombieGame.services.openLeaderboard();
     }
 }
