@@ -1,6 +1,6 @@
 package com.elratec.halloweenzombie.actor;
 
-import static com.elratec.halloweenzombie.ZombieGame.BOSS_TAG;
+import static com.elratec.halloweenzombie.ZombieGame.pumpkinTag;
 import static com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit;
 
 import com.elratec.halloweenzombie.ZombieGame;
@@ -119,7 +119,7 @@ public class Boss extends Actor {
 
         // With gravity scale 0 the boss moves only by the velocity set in aimAt.
         body.setGravityScale(0);
-        body.createFixture(fixtureDef).setUserData(BOSS_TAG);
+        body.createFixture(fixtureDef).setUserData(pumpkinTag);
 
         // Disposing here is allowed because Box2D copies the shape into the fixture.
         shape.dispose();

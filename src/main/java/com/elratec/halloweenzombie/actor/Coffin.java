@@ -92,7 +92,7 @@ public class Coffin extends Actor {
         bodyFixture.shape = body_shape;
         // Starts moving down at 2 units per second.
         body.setLinearVelocity(0, -2f);
-        body.createFixture(bodyFixture).setUserData(ZombieGame.coffinTag);
+        body.createFixture(bodyFixture).setUserData(ZombieGame.itemTag);
 
         body_shape.dispose();
 
@@ -170,7 +170,7 @@ public class Coffin extends Actor {
     public void launch() {
         falling = true;
         for (Fixture fixture : body.getFixtureList()) {
-            fixture.setUserData(ZombieGame.launchedCoffinTag);
+            fixture.setUserData(ZombieGame.nothingTag);
         }
         body.setLinearVelocity(0, 2f);
     }

@@ -1,6 +1,6 @@
 package com.elratec.halloweenzombie.actor;
 
-import static com.elratec.halloweenzombie.ZombieGame.CRATE_TAG;
+import static com.elratec.halloweenzombie.ZombieGame.rocketTag;
 import static com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit;
 
 import com.badlogic.gdx.assets.AssetManager;
@@ -63,7 +63,7 @@ public class Crate extends Actor {
         fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
 
-        body.createFixture(fixtureDef).setUserData(CRATE_TAG);
+        body.createFixture(fixtureDef).setUserData(rocketTag);
 
         // Box2D copied the shape into the fixture, so it can be disposed now.
         shape.dispose();

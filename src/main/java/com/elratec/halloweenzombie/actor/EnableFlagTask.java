@@ -14,6 +14,6 @@ class EnableFlagTask extends Timer.Task {
 
 	@Override
 	public void run() {
-		coffin.ready = true;
+		coffin.dead = true;
 	}
 }

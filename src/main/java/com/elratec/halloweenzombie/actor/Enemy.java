@@ -209,7 +209,7 @@ public class Enemy extends Actor
             // continues in the chase direction. Chasing only changes velocity while onGround.
             if((playerY.compareTo(enemyY) == 0) && fast && !game.getPlayerHurt())
             {
-                LoadingScreen.getLevelName();
+                LoadingScreen.getCurrentLevel();
 
                 if(((player.getBodyX() < getBodyX()) && onGround))
                 {
@@ -676,7 +676,7 @@ public class Enemy extends Actor
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.friction = 6; 
-        body.createFixture(fixtureDef).setUserData(ZombieGame.footTag);
+        body.createFixture(fixtureDef).setUserData(ZombieGame.zombieTag);
         
         if(!kind.equals("tornillos"))
             shape.setAsBox(0.14f, 0.042f, new Vector2(0, -0.42f), 0f);
@@ -686,7 +686,7 @@ public class Enemy extends Actor
         fixtureDef.shape = shape; 
         fixtureDef.isSensor = true;
 
-        body.createFixture(fixtureDef).setUserData(ZombieGame.sideSensorTag);
+        body.createFixture(fixtureDef).setUserData(ZombieGame.zombieFootTag);
 
         if(kind.equals("fantasma"))
         { 
@@ -695,7 +695,7 @@ public class Enemy extends Actor
             circle.setRadius(scale * 2.5f);
             fixtureDef.shape = circle; 
             fixtureDef.isSensor = true;
-            body.createFixture(fixtureDef).setUserData(ZombieGame.circleSensorTag);
+            body.createFixture(fixtureDef).setUserData(ZombieGame.ghostAuraTag);
         }
         
         shape.dispose();

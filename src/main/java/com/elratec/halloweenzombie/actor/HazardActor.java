@@ -95,7 +95,7 @@ public class HazardActor extends Actor {
         anchorFix.friction = 0.00f;
         anchorFix.shape = new CircleShape();
         anchorFix.shape.setRadius(0.03f);
-        anchorBody.createFixture(anchorFix).setUserData(ZombieGame.NEUTRAL);
+        anchorBody.createFixture(anchorFix).setUserData(ZombieGame.nothingTag);
 
         BodyDef mainDef = new BodyDef();
         mainDef.type = BodyDef.BodyType.DynamicBody;
@@ -113,7 +113,7 @@ public class HazardActor extends Actor {
         PolygonShape mainShape = new PolygonShape();
         mainShape.setAsBox(0.43f, 0.64f);
         mainFix.shape = mainShape;
-        mainBody.createFixture(mainFix).setUserData(ZombieGame.NEUTRAL);
+        mainBody.createFixture(mainFix).setUserData(ZombieGame.nothingTag);
 
         joint = new RevoluteJointDef();
         joint.bodyA = anchorBody;
@@ -164,7 +164,7 @@ public class HazardActor extends Actor {
         // fixtures already created.
         mainShape.setAsBox(0.1f, 0.1f, new Vector2(0.5f, 0.1f), 0);
         rightSensorFix.shape = mainShape;
-        rightSensor.createFixture(rightSensorFix).setUserData(ZombieGame.AXE_RIGHT_SENSOR);
+        rightSensor.createFixture(rightSensorFix).setUserData(ZombieGame.axeStop1Tag);
 
 
         // left sensor
@@ -181,19 +181,19 @@ public class HazardActor extends Actor {
         // This mirrors the right sensor: the box centre is 0.42 + 0.5 = 0.92 m left of the anchor.
         mainShape.setAsBox(0.1f, 0.1f, new Vector2(-0.5f, 0.1f), 0);
         leftSensorFix.shape = mainShape;
-        leftSensor.createFixture(leftSensorFix).setUserData(ZombieGame.AXE_LEFT_SENSOR);
+        leftSensor.createFixture(leftSensorFix).setUserData(ZombieGame.axeStop2Tag);
 
 
         // hazard collision fixture of the blade
         mainFix.density = 1.0f;
         mainFix.restitution = 0.00f;
         mainFix.friction = 0.00f;
-        // The solid AXE fixture covers only the lower blade: its centre is 0.42 below the body
+        // The solid blade fixture covers only the lower blade: its centre is 0.42 below the body
         // centre with a 0.22 half-height, so it spans -0.64 to -0.20.
         mainFix.isSensor = false;
         mainShape.setAsBox(0.43f, 0.22f, new Vector2(0f, -0.42f), 0);
         mainFix.shape = mainShape;
-        mainBody.createFixture(mainFix).setUserData(ZombieGame.AXE);
+        mainBody.createFixture(mainFix).setUserData(ZombieGame.axeBladeTag);
 
         // The shape is disposed once, after every fixture has taken its copy.
         mainFix.shape.dispose();
@@ -220,7 +220,7 @@ public class HazardActor extends Actor {
         anchorFix.friction = 0.00f;
         anchorFix.shape = new CircleShape();
         anchorFix.shape.setRadius(0.03f);
-        anchorBody.createFixture(anchorFix).setUserData(ZombieGame.NEUTRAL);
+        anchorBody.createFixture(anchorFix).setUserData(ZombieGame.nothingTag);
 
         BodyDef platformBodyDef = new BodyDef();
         // A kinematic body keeps whatever velocity it is given and ignores forces.
@@ -238,7 +238,7 @@ public class HazardActor extends Actor {
         // The box is 1.28 x 0.32 m, matching the 128 x 32 pixel actor size set below.
         platformShape.setAsBox(0.64f, 0.16f);
         platformFix.shape = platformShape;
-        mainBody.createFixture(platformFix).setUserData(ZombieGame.ROTATING_PLATFORM);
+        mainBody.createFixture(platformFix).setUserData(ZombieGame.platformsTag);
 
         joint = new RevoluteJointDef();
         joint.bodyA = anchorBody;
@@ -272,6 +272,17 @@ public class HazardActor extends Actor {
     }
 
     /**
+     * Destroys the bodies this hazard built (and with them the joint). Not allowed during a world
+     * step; draw must not run afterwards.
+     */
+    public void destroy() {
+        world.destroyBody(mainBody);
+        world.destroyBody(anchorBody);
+        if (leftSensor != null) world.destroyBody(leftSensor);
+        if (rightSensor != null) world.destroyBody(rightSensor);
+    }
+
+    /**
      * With wake set to false, Box2D applies the impulse only to an awake dynamic body. A sleeping
      * blade or the kinematic platform ignores it.
      */
@@ -284,8 +295,8 @@ public class HazardActor extends Actor {
         super.draw(batch, parentAlpha);
         // The body position is converted from metres to pixels. The actor position is the body
         // centre, while the sprite is placed by its lower-left corner.
-        float x = (float) mainBody.getPosition().x * ZombieGame.PIXELS_PER_METER;
-        float y = (float) mainBody.getPosition().y * ZombieGame.PIXELS_PER_METER;
+        float x = (float) mainBody.getPosition().x * ZombieGame.pixelsPerUnit;
+        float y = (float) mainBody.getPosition().y * ZombieGame.pixelsPerUnit;
         setPosition(x, y);
         sprite.setPosition(x - getWidth() / 2, y - getHeight() / 2);
         // A Sprite built from a region has its origin at its centre, so it turns about the body

@@ -61,7 +61,7 @@ public class Hud extends Actor {
         bodyFixture = new FixtureDef();
         bodyFixture.shape = body_shape;
         bodyFixture.isSensor = true;
-        body.createFixture(bodyFixture).setUserData(ZombieGame.hudSensorTag);
+        body.createFixture(bodyFixture).setUserData(ZombieGame.zombieJumpSensorTag);
 
         body_shape.dispose();
 

@@ -117,7 +117,7 @@ public class MovingPlatform extends Actor {
 
         // Create our fixture and attach it to the body
         Fixture fixture = body.createFixture(fixtureDef);
-        fixture.setUserData(ZombieGame.platformFixture);
+        fixture.setUserData(ZombieGame.movingPlatformTag);
 
         // Reuses the shape for a 0.03 by 0.3 sensor on the left edge, 0.01 below centre. This
         // works because the first fixture already copied the shape.
@@ -129,7 +129,7 @@ public class MovingPlatform extends Actor {
 
         // Create our fixture and attach it to the body
         fixture = body.createFixture(fixtureDef);
-        fixture.setUserData(ZombieGame.sensorFixture);
+        fixture.setUserData(ZombieGame.movingPlatformStopsTag);
 
         // Matching sensor on the right edge.
         dynamicBox.setAsBox(0.015f, 0.15f, new Vector2(width / 2.0f, -0.01f), 0f);
@@ -140,7 +140,7 @@ public class MovingPlatform extends Actor {
 
         // Create our fixture and attach it to the body
         fixture = body.createFixture(fixtureDef);
-        fixture.setUserData(ZombieGame.sensorFixture);
+        fixture.setUserData(ZombieGame.movingPlatformStopsTag);
 
         dynamicBox.dispose();
 

@@ -71,20 +71,20 @@ public class Platform extends Actor {
         bodyFixture.shape = body_shape;
         // Box2D copies the shape into each fixture, so the shape and def can be changed and reused
         // for the side strips.
-        body.createFixture(bodyFixture).setUserData(ZombieGame.platformTag);
+        body.createFixture(bodyFixture).setUserData(ZombieGame.springTag);
 
         // left side
         body_shape.setAsBox(0.015f, 0.11f, new Vector2(-0.24f, -0.02f), 0f);
         bodyFixture.shape = body_shape;
         bodyFixture.isSensor = true;
-        body.createFixture(bodyFixture).setUserData(ZombieGame.platformLeftTag);
+        body.createFixture(bodyFixture).setUserData(ZombieGame.rightColumnTag);
 
         // right side
         body_shape.setAsBox(0.015f, 0.11f, new Vector2(0.24f, -0.02f), 0f);
         bodyFixture.shape = body_shape;
         // The def is shared with the left strip, so isSensor is already true here.
         bodyFixture.isSensor = true;
-        body.createFixture(bodyFixture).setUserData(ZombieGame.platformRightTag);
+        body.createFixture(bodyFixture).setUserData(ZombieGame.leftColumnTag);
 
         // sensor area
         PolygonShape shape = new PolygonShape();
@@ -95,7 +95,7 @@ public class Platform extends Actor {
         bodyFixture = new FixtureDef();
         bodyFixture.isSensor = true;
         bodyFixture.shape = shape;
-        body.createFixture(bodyFixture).setUserData(ZombieGame.platformSensorTag);
+        body.createFixture(bodyFixture).setUserData(ZombieGame.columnTopStopTag);
         shape.dispose();
         
         // The sprite is 0.64 units tall against a 0.24 body, and is centred on the body in draw.

@@ -1,8 +1,8 @@
 package com.elratec.halloweenzombie.actor;
 
-import static com.elratec.halloweenzombie.ZombieGame.PLAYER_BODY_TAG;
-import static com.elratec.halloweenzombie.ZombieGame.PLAYER_SENSOR_TAG;
-import static com.elratec.halloweenzombie.ZombieGame.initialLives;
+import static com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+import static com.elratec.halloweenzombie.ZombieGame.playerFootTag;
+import static com.elratec.halloweenzombie.ZombieGame.playerTag;
 import static com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit;
 
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -49,8 +49,12 @@ public class Player extends Actor {
      * Static, so every Player instance shares one count and it outlives any single Player.
      * loseLife decrements this shared value.
      */
-    public static short lives = (short) initialLives;
+    public static short lives = (short) collisionGroup;
     public boolean paused = false;
+    /**
+     * Difficulty tier of the chosen level (set by LevelSelectScreen); Hud sizes its progress bar by it.
+     */
+    public static int levelNumber;
     public boolean shooting = false;
     private Vector2 shotPosition;
     private CollisionListener controller;
@@ -179,7 +183,7 @@ public class Player extends Actor {
         fixtureDef.shape = shape;
         fixtureDef.friction = 6f;
 
-        body.createFixture(fixtureDef).setUserData(PLAYER_BODY_TAG);
+        body.createFixture(fixtureDef).setUserData(playerTag);
 
         // thin sensor under the feet
         shape.setAsBox((0.8f / 10f), 0.01f, new Vector2(0.0f, -0.42f), 0.0f);
@@ -188,7 +192,7 @@ public class Player extends Actor {
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
 
-        body.createFixture(fixtureDef).setUserData(PLAYER_SENSOR_TAG);
+        body.createFixture(fixtureDef).setUserData(playerFootTag);
 
         // One dispose after both fixtures is enough, since each createFixture copied the shape.
         shape.dispose();
@@ -227,13 +231,13 @@ public class Player extends Actor {
         fixtureDef.shape = shape;
         fixtureDef.friction = 6f;
 
-        body.createFixture(fixtureDef).setUserData(PLAYER_BODY_TAG);
+        body.createFixture(fixtureDef).setUserData(playerTag);
 
         shape.setAsBox((0.8f / 10f), 0.01f, new Vector2(0.0f, -0.42f), 0.0f);
         fixtureDef.shape = shape;
         fixtureDef.isSensor = true;
 
-        body.createFixture(fixtureDef).setUserData(PLAYER_SENSOR_TAG);
+        body.createFixture(fixtureDef).setUserData(playerFootTag);
 
         shape.dispose();
     }
@@ -396,7 +400,7 @@ public class Player extends Actor {
             fixtureDef.shape = shape;
             fixtureDef.friction = 6f;
 
-            body.createFixture(fixtureDef).setUserData(PLAYER_BODY_TAG);
+            body.createFixture(fixtureDef).setUserData(playerTag);
 
 
             shape.dispose();

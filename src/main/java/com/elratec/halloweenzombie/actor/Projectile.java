@@ -146,7 +146,7 @@ public class Projectile extends Actor {
 
         // Create our fixture and attach it to the body
         Fixture fixture = body.createFixture(fixtureDef);
-        fixture.setUserData(ZombieGame.projectileFixture);
+        fixture.setUserData(ZombieGame.brainTag);
 
         // Box2D copies the shape into the fixture, so the shape can be released once the fixture
         // exists.

@@ -57,7 +57,7 @@ public class ProjectileActor extends Actor {
 
 	/**
 	 * SIZE is the diameter in metres: the collision radius is 0.175 m and the drawn square is SIZE
-	 * * PIXELS_PER_METER pixels wide.
+	 * * pixelsPerUnit pixels wide.
 	 */
 	public static float SIZE = .35f;
 
@@ -114,7 +114,7 @@ public class ProjectileActor extends Actor {
 		fixtureDef = new FixtureDef();
 		fixtureDef.shape = shape;
 		body.setLinearVelocity(1, 1);
-		body.createFixture(fixtureDef).setUserData(ZombieGame.PROJECTILE);
+		body.createFixture(fixtureDef).setUserData(ZombieGame.potTag);
 		shape.dispose();
 
 		// With zero gravity scale the projectile flies level at a constant 2 m/s.
@@ -127,7 +127,7 @@ public class ProjectileActor extends Actor {
 			body.setLinearVelocity(2, 0);
 		}
 
-		setSize(SIZE * ZombieGame.PIXELS_PER_METER, SIZE * ZombieGame.PIXELS_PER_METER);
+		setSize(SIZE * ZombieGame.pixelsPerUnit, SIZE * ZombieGame.pixelsPerUnit);
 
 	}
 
@@ -152,8 +152,8 @@ public class ProjectileActor extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		setPosition((float) body.getPosition().x * ZombieGame.PIXELS_PER_METER - getWidth() / 2,
-				(float) body.getPosition().y * ZombieGame.PIXELS_PER_METER - getHeight() / 2);
+		setPosition((float) body.getPosition().x * ZombieGame.pixelsPerUnit - getWidth() / 2,
+				(float) body.getPosition().y * ZombieGame.pixelsPerUnit - getHeight() / 2);
 
 		batch.draw(getFrame(stateTime), getX(), getY(), getWidth(), getHeight());
 

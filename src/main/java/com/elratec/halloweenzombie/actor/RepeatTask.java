@@ -12,8 +12,8 @@ class RepeatTask extends Timer.Task {
 
     @Override
     public void run() {
-        // Each run aims at a newly created crate body.
-        spawner.aimAt(spawner.crate.createBody().getPosition());
+        // Each run aims at the player's body.
+        spawner.aimAt(spawner.player.getBody().getPosition());
         spawner.lifespan--;
         // A lifespan that drops to exactly 0 goes back to 1.
         if (spawner.lifespan == 0) {

@@ -3,7 +3,7 @@ package com.elratec.halloweenzombie.actor;
 import com.badlogic.gdx.utils.Timer;
 
 /**
- * Delayed setter for the platform's enabled flag, run by a libGDX Timer.
+ * Delayed setter for the platform's launched flag, run by a libGDX Timer.
  */
 class SetFlagTask extends Timer.Task {
     final Platform target;
@@ -16,6 +16,6 @@ class SetFlagTask extends Timer.Task {
 
     @Override
     public void run() {
-        target.enabled = this.value;
+        target.launched = this.value;
     }
 }

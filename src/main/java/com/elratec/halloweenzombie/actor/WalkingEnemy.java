@@ -101,7 +101,7 @@ public class WalkingEnemy extends Actor {
 
         // Create our fixture and attach it to the body
         Fixture fixture = body.createFixture(fixtureDef);
-        fixture.setUserData(ZombieGame.walkingEnemyFixture);
+        fixture.setUserData(ZombieGame.bulletTag);
 
         dynamicBox.dispose();
 

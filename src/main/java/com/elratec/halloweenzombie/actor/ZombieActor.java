@@ -141,10 +141,10 @@ public class ZombieActor extends Actor {
 		// A negative gravity scale makes the body accelerate upward at 15% of world gravity.
 		body.setGravityScale(-0.15f);
 		body.setLinearVelocity(0, initialVelocity);
-		body.createFixture(fixtureDef).setUserData(ZombieGame.ZOMBIE);
+		body.createFixture(fixtureDef).setUserData(ZombieGame.zombieBubbleTag);
 		shape.dispose();
 
-		setSize(radius * ZombieGame.PIXELS_PER_METER, (radius + .1f) * ZombieGame.PIXELS_PER_METER);
+		setSize(radius * ZombieGame.pixelsPerUnit, (radius + .1f) * ZombieGame.pixelsPerUnit);
 
 		// This timer belongs to the instance, so the clear() in ResetVelocityTask cancels only
 		// this zombie's tasks. After 0.1 s the velocity becomes (0, verticalVelocity).
@@ -193,8 +193,8 @@ public class ZombieActor extends Actor {
 
 		// Actor coordinates are the lower-left corner, so half the size is subtracted from the
 		// body centre.
-		setPosition((float) body.getPosition().x * ZombieGame.PIXELS_PER_METER - getWidth() / 2,
-				(float) body.getPosition().y * ZombieGame.PIXELS_PER_METER - getHeight() / 2);
+		setPosition((float) body.getPosition().x * ZombieGame.pixelsPerUnit - getWidth() / 2,
+				(float) body.getPosition().y * ZombieGame.pixelsPerUnit - getHeight() / 2);
 
 		batch.draw(getFrame(stateTime), getX(), getY(), getWidth(), getHeight());
 	}
@@ -203,10 +203,10 @@ public class ZombieActor extends Actor {
 
 		destroyed = true;
 
-		// Re-tagging every fixture as NEUTRAL makes contact handling stop treating this body as a
+		// Re-tagging every fixture as "nothing" makes contact handling stop treating this body as a
 		// zombie. The body stays in the world until removeBody.
 		for (Fixture f : body.getFixtureList()) {
-			f.setUserData(ZombieGame.NEUTRAL);
+			f.setUserData(ZombieGame.nothingTag);
 		}
 		body.setLinearVelocity(0, 2);
 

@@ -144,9 +144,9 @@ public class CollisionListener implements ContactListener {
 			onPlatform = true;
 
 			if (a.getUserData().equals("muelle")) {
-				((Platform) a.getBody().getUserData()).setPressed(true);
+				((Platform) a.getBody().getUserData()).launch(true);
 			} else if (b.getUserData().equals("muelle")) {
-				((Platform) b.getBody().getUserData()).setPressed(true);
+				((Platform) b.getBody().getUserData()).launch(true);
 			}
 
 		}
@@ -156,13 +156,13 @@ public class CollisionListener implements ContactListener {
 			playerHurt = true;
 		}
 
-		// Only the ghost's aura fixture reacts. The Enemy on that body is told it was touched.
+		// Only the ghost's aura fixture reacts. The Enemy on that body starts chasing.
 		if (isContactBetween(contact, "player", "aurafantasma")) {
 
 			if (a.getUserData().equals("aurafantasma")) {
-				((Enemy) a.getBody().getUserData()).setAuraTouched(true);
+				((Enemy) a.getBody().getUserData()).setChasing(true);
 			} else if (b.getUserData().equals("aurafantasma")) {
-				((Enemy) b.getBody().getUserData()).setAuraTouched(true);
+				((Enemy) b.getBody().getUserData()).setChasing(true);
 			}
 
 		}
@@ -361,7 +361,7 @@ public class CollisionListener implements ContactListener {
 				((ZombieActor) a.getBody().getUserData()).pendingRemoval = true;
 				((ZombieActor) a.getBody().getUserData()).playPangSound();
 				// The counter is static on ZombieActor and shared by every instance.
-				ZombieActor.sharedCounter++;
+				ZombieActor.groupIndex++;
 
 				if ((((ZombieActor) a.getBody().getUserData()).getName()
 						.compareTo("chico")) == 0) {
@@ -394,7 +394,7 @@ public class CollisionListener implements ContactListener {
 
 				((ZombieActor) b.getBody().getUserData()).pendingRemoval = true;
 				((ZombieActor) b.getBody().getUserData()).playPangSound();
-				ZombieActor.sharedCounter++;
+				ZombieActor.groupIndex++;
 
 				if ((((ZombieActor) b.getBody().getUserData()).getName()
 						.compareTo("chico")) == 0) {
@@ -429,7 +429,7 @@ public class CollisionListener implements ContactListener {
 
 		// Landing on "topes": a falling player (y < 0) loses horizontal speed but keeps the
 		// vertical speed. For example, (3, -5) becomes (0, -5). playerOnTop is set only when the
-		// player is not dropping, yet endContact clears it whatever the dropping state.
+		// player is not rising, yet endContact clears it whatever the player's motion.
 		if (isContactBetween(contact, "player", "topes")) {
 			if (a.getUserData().equals("player")) {
 
@@ -438,8 +438,8 @@ public class CollisionListener implements ContactListener {
 							a.getBody().getLinearVelocity().y);
 				}
 
-				// dropping is read at the moment of contact only.
-				if (!((Player) a.getBody().getUserData()).dropping) {
+				// Rising is read at the moment of contact only.
+				if (!((Player) a.getBody().getUserData()).isRising()) {
 					playerOnTop = true;
 				}
 			} else if (b.getUserData().equals("player")) {
@@ -449,7 +449,7 @@ public class CollisionListener implements ContactListener {
 							b.getBody().getLinearVelocity().y);
 				}
 
-				if (!((Player) b.getBody().getUserData()).dropping) {
+				if (!((Player) b.getBody().getUserData()).isRising()) {
 					playerOnTop = true;
 				}
 
@@ -470,95 +470,96 @@ public class CollisionListener implements ContactListener {
 			onMovingTop = true;
 		}
 
-		// The coffin is opened before scoring. "ataud" gives 1000. The names
-		// ZombieGame.coffinAchievement1 to 5 give 10000, 15000, 25000, 50000 and 90000, and each
-		// also unlocks that achievement and shows its banner. A name matching none of these only
-		// opens.
+		// The coffin is marked hit and opened before scoring. "ataud" gives 1000. The names
+		// ZombieGame.skullAchievementId, tombAchievementId, greenDiamondAchievementId,
+		// redDiamondAchievementId and violetDiamondAchievementId give 10000, 15000, 25000, 50000
+		// and 90000, and each also unlocks that achievement and stores its flag. A name matching
+		// none of these only opens.
 		if (isContactBetween(contact, "player", "item")) {
 			if (a.getUserData().equals("item")) {
 
-				((Coffin) a.getBody().getUserData()).setOpened(true);
-				((Coffin) a.getBody().getUserData()).open();
+				((Coffin) a.getBody().getUserData()).hit = true;
+				((Coffin) a.getBody().getUserData()).launch();
 
 				if ((((Coffin) a.getBody().getUserData()).getName()
 						.compareTo("ataud")) == 0) {
 					Hud.addScore(points1000);
 				} else if ((((Coffin) a.getBody().getUserData())
-						.getName().compareTo(ZombieGame.coffinAchievement1)) == 0) {
+						.getName().compareTo(ZombieGame.skullAchievementId)) == 0) {
 					Hud.addScore(points10000);
-					ZombieGame.services.unlock(ZombieGame.coffinAchievement1);
-					ZombieGame.services.showBanner(ZombieGame.coffinBanner1,
-							ZombieGame.coffinBanner1);
+					ZombieGame.services.unlockAchievement(ZombieGame.skullAchievementId);
+					ZombieGame.services.putIfAbsent(ZombieGame.tagA,
+							ZombieGame.tagA);
 				} else if ((((Coffin) a.getBody().getUserData())
-						.getName().compareTo(ZombieGame.coffinAchievement2)) == 0) {
+						.getName().compareTo(ZombieGame.tombAchievementId)) == 0) {
 					Hud.addScore(points15000);
-					ZombieGame.services.unlock(ZombieGame.coffinAchievement2);
-					ZombieGame.services.showBanner(ZombieGame.coffinBanner2,
-							ZombieGame.coffinBanner2);
+					ZombieGame.services.unlockAchievement(ZombieGame.tombAchievementId);
+					ZombieGame.services.putIfAbsent(ZombieGame.tagB,
+							ZombieGame.tagB);
 				} else {
 					if ((((Coffin) a.getBody().getUserData()).getName()
-							.compareTo(ZombieGame.coffinAchievement3)) == 0) {
+							.compareTo(ZombieGame.greenDiamondAchievementId)) == 0) {
 						Hud.addScore(points25000);
-						ZombieGame.services.unlock(ZombieGame.coffinAchievement3);
-						ZombieGame.services.showBanner(ZombieGame.coffinBanner3,
-								ZombieGame.coffinBanner3);
+						ZombieGame.services.unlockAchievement(ZombieGame.greenDiamondAchievementId);
+						ZombieGame.services.putIfAbsent(ZombieGame.tagC,
+								ZombieGame.tagC);
 					} else if ((((Coffin) a.getBody().getUserData())
-							.getName().compareTo(ZombieGame.coffinAchievement4)) == 0) {
+							.getName().compareTo(ZombieGame.redDiamondAchievementId)) == 0) {
 						Hud.addScore(points50000);
-						ZombieGame.services.unlock(ZombieGame.coffinAchievement4);
-						ZombieGame.services.showBanner(ZombieGame.coffinBanner4,
-								ZombieGame.coffinBanner4);
+						ZombieGame.services.unlockAchievement(ZombieGame.redDiamondAchievementId);
+						ZombieGame.services.putIfAbsent(ZombieGame.tagD,
+								ZombieGame.tagD);
 					} else if ((((Coffin) a.getBody().getUserData())
-							.getName().compareTo(ZombieGame.coffinAchievement5)) == 0) {
+							.getName().compareTo(ZombieGame.violetDiamondAchievementId)) == 0) {
 						Hud.addScore(points90000);
-						ZombieGame.services.unlock(ZombieGame.coffinAchievement5);
-						ZombieGame.services.showBanner(ZombieGame.coffinBanner5,
-								ZombieGame.coffinBanner5);
+						ZombieGame.services.unlockAchievement(ZombieGame.violetDiamondAchievementId);
+						ZombieGame.services.putIfAbsent(ZombieGame.violetDiamondAchievementId,
+								ZombieGame.violetDiamondAchievementId);
 					}
 				}
 
 			} else if (b.getUserData().equals("item")) {
 
-				((Coffin) b.getBody().getUserData()).setOpened(true);
-				((Coffin) b.getBody().getUserData()).open();
+				((Coffin) b.getBody().getUserData()).hit = true;
+				((Coffin) b.getBody().getUserData()).launch();
 
 				if ((((Coffin) b.getBody().getUserData()).getName()
 						.compareTo("ataud")) == 0) {
 					Hud.addScore(points1000);
 
 				} else if ((((Coffin) b.getBody().getUserData())
-						.getName().compareTo(ZombieGame.coffinAchievement1)) == 0) {
+						.getName().compareTo(ZombieGame.skullAchievementId)) == 0) {
 					Hud.addScore(points10000);
-					ZombieGame.services.unlock(ZombieGame.coffinAchievement1);
-					ZombieGame.services.showBanner(ZombieGame.coffinBanner1,
-							ZombieGame.coffinBanner1);
+					ZombieGame.services.unlockAchievement(ZombieGame.skullAchievementId);
+					ZombieGame.services.putIfAbsent(ZombieGame.tagA,
+							ZombieGame.tagA);
 				} else if ((((Coffin) b.getBody().getUserData())
-						.getName().compareTo(ZombieGame.coffinAchievement2)) == 0) {
+						.getName().compareTo(ZombieGame.tombAchievementId)) == 0) {
 					Hud.addScore(points15000);
-					ZombieGame.services.unlock(ZombieGame.coffinAchievement2);
-					ZombieGame.services.showBanner(ZombieGame.coffinBanner2,
-							ZombieGame.coffinBanner2);
+					ZombieGame.services.unlockAchievement(ZombieGame.tombAchievementId);
+					ZombieGame.services.putIfAbsent(ZombieGame.tagB,
+							ZombieGame.tagB);
 				} else {
 					if ((((Coffin) b.getBody().getUserData()).getName()
-							.compareTo(ZombieGame.coffinAchievement3)) == 0) {
+							.compareTo(ZombieGame.greenDiamondAchievementId)) == 0) {
 						Hud.addScore(points25000);
-						ZombieGame.services.unlock(ZombieGame.coffinAchievement3);
-						ZombieGame.services.showBanner(ZombieGame.coffinBanner3,
-								ZombieGame.coffinBanner3);
+						ZombieGame.services.unlockAchievement(ZombieGame.greenDiamondAchievementId);
+						ZombieGame.services.putIfAbsent(ZombieGame.tagC,
+								ZombieGame.tagC);
 					} else if (
 							(((Coffin) b.getBody().getUserData())
-									.getName().compareTo(ZombieGame.coffinAchievement4)) == 0) {
+									.getName().compareTo(ZombieGame.redDiamondAchievementId)) == 0) {
 						Hud.addScore(points50000);
-						ZombieGame.services.unlock(ZombieGame.coffinAchievement4);
-						ZombieGame.services.showBanner(ZombieGame.coffinBanner4,
-								ZombieGame.coffinBanner4);
+						ZombieGame.services.unlockAchievement(ZombieGame.redDiamondAchievementId);
+						ZombieGame.services.putIfAbsent(ZombieGame.tagD,
+								ZombieGame.tagD);
 					} else if (
 							(((Coffin) b.getBody().getUserData())
-									.getName().compareTo(ZombieGame.coffinAchievement5)) == 0) {
+									.getName().compareTo(ZombieGame.violetDiamondAchievementId)) == 0) {
 						Hud.addScore(points90000);
-						ZombieGame.services.unlock(ZombieGame.coffinAchievement5);
-						ZombieGame.services.showBanner(ZombieGame.coffinBanner5,
-								ZombieGame.coffinBanner5);
+						ZombieGame.services.unlockAchievement(ZombieGame.violetDiamondAchievementId);
+						ZombieGame.services.putIfAbsent(ZombieGame.violetDiamondAchievementId,
+								ZombieGame.violetDiamondAchievementId);
 					}
 				}
 
@@ -571,10 +572,10 @@ public class CollisionListener implements ContactListener {
 			// The player touching "cohete" activates the Crate on that body. Nothing here
 			// deactivates it.
 			if (a.getUserData().equals("cohete")) {
-				((Crate) a.getBody().getUserData()).setActivated(true);
+				((Crate) a.getBody().getUserData()).setActive(true);
 
 			} else if (b.getUserData().equals("cohete")) {
-				((Crate) b.getBody().getUserData()).setActivated(true);
+				((Crate) b.getBody().getUserData()).setActive(true);
 			}
 		}
 
@@ -609,7 +610,7 @@ public class CollisionListener implements ContactListener {
 		// The literal "tope1hacha" check below must equal ZombieGame.axeStop1Tag, otherwise this
 		// pair matches but spin is never called. When the stop leaves the limit, the hazard spins
 		// at -0.5. Stop 2 uses +0.5, the opposite sign.
-		if (isContactBetween(contact, ZombieGame.axeStop1Tag, ZombieGame.axeLimitTag)) {
+		if (isContactBetween(contact, ZombieGame.axeStop1Tag, ZombieGame.axeBladeTag)) {
 
 			if (a.getUserData().equals("tope1hacha")) {
 				((HazardActor) a.getBody().getUserData())
@@ -620,7 +621,7 @@ public class CollisionListener implements ContactListener {
 			}
 		}
 
-		if (isContactBetween(contact, ZombieGame.axeStop2Tag, ZombieGame.axeLimitTag)) {
+		if (isContactBetween(contact, ZombieGame.axeStop2Tag, ZombieGame.axeBladeTag)) {
 
 			if (a.getUserData().equals("tope2hacha")) {
 				((HazardActor) a.getBody().getUserData())
@@ -638,7 +639,7 @@ public class CollisionListener implements ContactListener {
 			if (a.getUserData().equals("player")) {
 
 				if ((((Player) a.getBody().getUserData())
-						.isDropThrough() == false)
+						.isRising() == false)
 						|| (a.getBody().getUserData().toString() == "paredes")) {
 
 					contact.setEnabled(true);
@@ -647,7 +648,7 @@ public class CollisionListener implements ContactListener {
 				}
 			} else if (b.getUserData().equals("player")) {
 
-				if (!((Player) b.getBody().getUserData()).isDropThrough()
+				if (!((Player) b.getBody().getUserData()).isRising()
 						|| (b.getBody().getUserData().toString() == "paredes")) {
 
 					contact.setEnabled(true);
@@ -669,9 +670,9 @@ public class CollisionListener implements ContactListener {
 			onPlatform = false;
 
 			if (a.getUserData().equals("muelle")) {
-				((Platform) a.getBody().getUserData()).setPressed(false);
+				((Platform) a.getBody().getUserData()).launch(false);
 			} else if (b.getUserData().equals("muelle")) {
-				((Platform) b.getBody().getUserData()).setPressed(false);
+				((Platform) b.getBody().getUserData()).launch(false);
 			}
 		}
 		// Colisiones
@@ -806,7 +807,7 @@ public class CollisionListener implements ContactListener {
 		}
 
 		// Cleared on any end of this pair, including ends where beginContact skipped setting it
-		// because the player was dropping.
+		// because the player was rising.
 		if (isContactBetween(contact, "player", "topes")) {
 			playerOnTop = false;
 		}
@@ -884,20 +885,20 @@ public class CollisionListener implements ContactListener {
 
 		if (isContactBetween(contact, "player", "plataformas")
 				|| isContactBetween(contact, "player", "plataformamovil")) {
-			// Drop-through. The contact is skipped only while the player is both standing and in
-			// drop-through mode. It is re-evaluated each step, so turning off drop-through
-			// mid-overlap makes the platform solid again.
+			// Pass-through from below. The contact is skipped only while the player is both
+			// jumping and rising. It is re-evaluated each step, so once the player falls
+			// mid-overlap the platform is solid again.
 			if (a.getUserData().equals("player")) {
-				if (((Player) a.getBody().getUserData()).isStanding()
+				if (((Player) a.getBody().getUserData()).isJumping()
 						&& ((Player) a.getBody().getUserData())
-								.isDropThrough()
+								.isRising()
 						&& a.getUserData().toString() != "paredes") {
 					contact.setEnabled(false);
 				}
 			} else if (b.getUserData().equals("player")) {
-				if (((Player) b.getBody().getUserData()).isStanding()
+				if (((Player) b.getBody().getUserData()).isJumping()
 						&& ((Player) b.getBody().getUserData())
-								.isDropThrough()
+								.isRising()
 						&& b.getUserData().toString() != "paredes") {
 					contact.setEnabled(false);
 				}

@@ -150,7 +150,7 @@ public class Hud {
         // Outside Android, the in-memory score is returned unchanged.
         switch (Gdx.app.getType()) {
             case Android:
-                score = ZombieGame.services.getStoredScore();
+                score = ZombieGame.services.getCoins();
 
                 break;
             default:
@@ -192,6 +192,13 @@ public class Hud {
 
     public boolean isJumpAltPressed() {
         return jumpAltPressed;
+    }
+
+    /**
+     * Takes the controls and score line off the stage when the level screen is disposed.
+     */
+    public void dispose() {
+        hudTable.remove();
     }
 
 }
