@@ -15,8 +15,8 @@ class BackKeyStageD extends Stage {
 
     @Override
     public boolean keyDown(int keyCode) {
-        if (!owner.exiting && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
-            owner.exiting = true;
+        if (!owner.levelEnded && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+            owner.levelEnded = true;
 
             final Dialog dialogo = new ConfirmExitDialogF(this, "", owner.uiSkin, "dialog");
 

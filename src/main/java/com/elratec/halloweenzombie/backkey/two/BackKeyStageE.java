@@ -15,10 +15,10 @@ class BackKeyStageE extends Stage {
 
     @Override
     public boolean keyDown(int keyCode) {
-        if (!owner.exiting && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
-            owner.exiting = true;
+        if (!owner.levelFinished && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+            owner.levelFinished = true;
 
-            final Dialog dialogo = new ConfirmExitDialogD(this, "", owner.uiSkin, "dialog");
+            final Dialog dialogo = new ConfirmExitDialogD(this, "", owner.uI, "dialog");
 
             dialogo.setPosition(dialogo.getWidth() * 2 - dialogo.getWidth() / 7f, 400f);
 
@@ -34,9 +34,9 @@ class BackKeyStageE extends Stage {
             dialogo.setMovable(false);
             dialogo.setResizable(false);
 
-            dialogo.text(owner.bundle.get("salir"));
-            dialogo.button(owner.bundle.get("si"), true);
-            dialogo.button(owner.bundle.get("no"), false);
+            dialogo.text(owner.bundle28.get("salir"));
+            dialogo.button(owner.bundle28.get("si"), true);
+            dialogo.button(owner.bundle28.get("no"), false);
 
             owner.stage.addActor(dialogo);
         }

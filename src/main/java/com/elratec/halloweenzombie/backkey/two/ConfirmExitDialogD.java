@@ -16,7 +16,7 @@ class ConfirmExitDialogD extends Dialog {
     @Override
     public void result(Object obj) {
         if (obj.toString() != "true") {
-            owner.owner.exiting = false;
+            owner.owner.levelFinished = false;
             return;
         }
 

@@ -16,7 +16,7 @@ class ConfirmExitDialogF extends Dialog {
     @Override
     public void result(Object obj) {
         if (obj.toString() != "true") {
-            owner.owner.exiting = false;
+            owner.owner.levelEnded = false;
             return;
         }
 

@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.backkey.two;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.LevelTimer;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -11,7 +10,7 @@ import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
-import com.elratec.halloweenzombie.control.MapBodyBuilder;
+import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
@@ -37,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.Iterator;
@@ -112,7 +112,7 @@ public class Level28Screen extends BaseScreen {
 	 */
 	private final int bossSpawnTime = 3450;
 	/**
-	 * Used both as the ZombieActor.sharedCounter value that starts the coffin phase and as the
+	 * Used both as the ZombieActor.groupIndex value that starts the coffin phase and as the
 	 * number of opened coffins that ends the level.
 	 */
 	private final int maxCoffinHits = 7;
@@ -132,6 +132,7 @@ public class Level28Screen extends BaseScreen {
 	 */
 	private final int levelTimeLimit = 1500;
 	private int levelTicks = 0;
+	private int coffinsOpened = 0;
 
 	private Vector2 spawnPosition;
 	private LinkedList<Vector2> spawnPoints = new LinkedList<Vector2>();
@@ -148,7 +149,7 @@ public class Level28Screen extends BaseScreen {
 	private int [] cerebroHits = new int[3];
 	private int [] cacerolaHits = new int[3];
 
-	private LevelTimer timer;
+	private Timer timer;
 
 	/**
 	 * The call order matters. Hud needs the stage, the player needs the world, contact handler and
@@ -160,7 +161,7 @@ public class Level28Screen extends BaseScreen {
 		Gdx.graphics.requestRendering();
 		// The counter is static, so it is cleared here; otherwise a restart through checkLevelEnd
 		// would carry over the previous attempt's count.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		loadSounds();
 		loadTextures();
 		createStage();
@@ -176,7 +177,7 @@ public class Level28Screen extends BaseScreen {
 	 * maxCoffinHits. bossSpawned stays true after the boss is removed, so it never comes back.
 	 */
 	private void spawnBonus() {
-		if(!bossSpawned && levelTicks > bossSpawnTime && ZombieActor.sharedCounter != maxCoffinHits) {
+		if(!bossSpawned && levelTicks > bossSpawnTime && ZombieActor.groupIndex != maxCoffinHits) {
 			if(!(stage.getActors().contains(bonus, true))) {
 				// Near the left side, at a fixed height of 7.8 world units.
 				Vector2 vector = new Vector2(ZombieGame.widthUnit / 10, 7.8f);
@@ -375,21 +376,21 @@ public class Level28Screen extends BaseScreen {
 	}
 
 	private void loadMapObjects() {
-		// Every body creation sits between begin and end. Only the sensor layer is built with the
-		// last flag true, and the chain layer uses createChainBodies.
-		MapBodyBuilder.begin();
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.rampLayer, ZombieGame.rampLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.leftWallLayer, ZombieGame.leftWallLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.rightWallLayer, ZombieGame.rightWallLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.roofLayer, ZombieGame.roofLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-		MapBodyBuilder.createBodies(world, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-		MapBodyBuilder.createChainBodies(world, tiledMap, ZombieGame.chainLayer, ZombieGame.chainLayer, false);
-		MapBodyBuilder.end();
+		// Every body creation sits between initShapes and disposeShapes. Only the stops layer is built
+		// with the last flag true, and the spikes layer uses createPolylineBodies.
+		MapPhysics.initShapes();
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+		MapPhysics.disposeShapes();
 	}
 
 	private void loadTornilloZombies() {
@@ -493,9 +494,9 @@ public class Level28Screen extends BaseScreen {
 			deadZombies.remove(zombie);
 		}
 		// Exact equality: the coffin phase runs only while the counter is exactly maxCoffinHits.
-		if(ZombieActor.sharedCounter == maxCoffinHits) {
+		if(ZombieActor.groupIndex == maxCoffinHits) {
 			if(bonus != null) {
-				bonus.destroy();
+				bonus.removeBody();
 				bonus.addAction(Actions.removeActor());
 				bonus = null;
 				if(calabazaMusic.isPlaying()) {
@@ -519,8 +520,8 @@ public class Level28Screen extends BaseScreen {
 				}
 				// Raises the saved unlock only if progress is not already past this level. Both
 				// branches open the same menu.
-				if(ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-					ZombieGame.services.setUnlockedLevel(levelNumber);
+				if(ZombieGame.services.getScore() <= levelNumber) {
+					ZombieGame.services.setScore(levelNumber);
 					game.setScreen(new MenuScreen(game, bundle28.get(historyId), nextLevelId));
 				} else {
 					game.setScreen(new MenuScreen(game, bundle28.get(historyId), nextLevelId));
@@ -553,14 +554,14 @@ public class Level28Screen extends BaseScreen {
 	 */
 	private void checkLevelEnd() {
 		if (contactHandler.getPlayerHurt()) {
-			player.setHurt(true);
-			player.setInputLocked(true);
-			if (player.deathFinished) {
+			player.setPaused(true);
+			player.setDying(true);
+			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
 					// Player.lives is static and survives screen changes, so it is reset here for
 					// the next game.
-					Player.lives = (short) ZombieGame.startingLives;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopAndUnloadMusic();
 					dispose();
 					if (zombies.size() > 0) {
@@ -593,11 +594,11 @@ public class Level28Screen extends BaseScreen {
 		Iterator<Coffin> coffinIter = coffins.iterator();
 		while (coffinIter.hasNext()) {
 			Coffin currentCoffin = coffinIter.next();
-			if(currentCoffin.touched) {
-				currentCoffin.open();
-				currentCoffin.opened = true;
-				if(currentCoffin.animationFinished) {
-					currentCoffin.destroyBody();
+			if(currentCoffin.hit) {
+				currentCoffin.launch();
+				currentCoffin.caught = true;
+				if(currentCoffin.dead) {
+					currentCoffin.destroy();
 					currentCoffin.addAction(Actions.removeActor());
 					coffinsOpened++;
 					coffinTick = currentCoffin;
@@ -744,7 +745,7 @@ public class Level28Screen extends BaseScreen {
 	}
 
 	private void createWorld() {
-		controls = new Hud(stage, assets, levelId, Hud.loadLayout(), ninjaTexture);
+		controls = new Hud(stage, assets, levelId, Hud.loadScore(), ninjaTexture);
 		mapLoader = new TmxMapLoader();
 		tiledMap = mapLoader.load(mapPath);
 		mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
@@ -913,7 +914,7 @@ public class Level28Screen extends BaseScreen {
 		stage.draw();
 		checkLevelEnd();
 		keepPlayerInBounds();
-		if(player.isDead() == false) {
+		if(player.isDying() == false) {
 			convertZombiesToDead();
 			updateDeadZombies();
 			releaseZombies();
@@ -1033,20 +1034,20 @@ public class Level28Screen extends BaseScreen {
 		}
 
 		if (player != null) {
-			player.destroy();
+			player.destroyBody();
 		}
 		if (bonus != null) {
-			bonus.destroy();
+			bonus.removeBody();
 		}
 
 		if (physicsDisposable != null) {
-			physicsDisposable.destroy();
+			physicsDisposable.removeBody();
 		}
 		for (Enemy p1 : zombies) {
 			p1.destroyBody();
 		}
 		for (Coffin p1 : coffins) {
-			p1.destroyBody();
+			p1.destroy();
 		}
 		if (timer != null) {
 			timer.stop();
@@ -1057,7 +1058,7 @@ public class Level28Screen extends BaseScreen {
 
 		switch (Gdx.app.getType()) {
 			case Android:
-				ZombieGame.services.saveLayout(Hud.getLayout());
+				ZombieGame.services.setCoins(Hud.getScore());
 				break;
 			default:
 				break;

@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.backkey.two;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.EffectActor;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -11,7 +10,7 @@ import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.core.Hud;
+import com.elratec.halloweenzombie.control.Hud;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
@@ -42,7 +41,7 @@ import java.util.LinkedList;
 
 public class Level28Screen2 extends BaseScreen {
 
-    private final AssetManager assets = parentGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     /**
      * This counts rendered frames, not seconds: about 57.5 s at 60 frames per second.
      */
@@ -69,7 +68,7 @@ public class Level28Screen2 extends BaseScreen {
     // Boss...
     public Boss boss = null;
     private Enemy currentZombie;
-    private EffectActor effects;
+    private com.elratec.halloweenzombie.actor.Hud effects;
     private boolean paused = false;
     private boolean bossSpawned = false;
     // Cosas de libgdx.
@@ -133,6 +132,7 @@ public class Level28Screen2 extends BaseScreen {
      * Incremented once per render call, and reset to 0 when the coffins spawn.
      */
     private int elapsedFrames = 0;
+    private int defeatedCount = 0;
     Music levelMusic;
     private Music bonusMusic;
     // Ataud activo...
@@ -145,16 +145,16 @@ public class Level28Screen2 extends BaseScreen {
     private int brainsValue = 0;
     private int cacerolaValue = 0;
 
-    private ZombieGame game;
+    ZombieGame game;
     public Level28Screen2(ZombieGame game) {
         super(game);
         this.game = game;
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        // ZombieActor.sharedCounter is static, so it is reset for every new instance, including
+        // ZombieActor.groupIndex is static, so it is reset for every new instance, including
         // the rebuild after a lost life. updateLevelState treats a value of 5 as the level's goal
         // being reached.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // Order matters here. createUi makes the stage that loadMap's Hud and camera need, and
         // loadMap makes the world and contact listener. The player must exist before the zombies
         // take a reference to it, and map bodies come last.
@@ -192,7 +192,7 @@ public class Level28Screen2 extends BaseScreen {
                 // The boss appears at most once per screen instance. It needs bossSpawnTime frames
                 // to pass and the shared counter not to be at 5, and it won't spawn if a boss is
                 // already on the stage.
-                if (ZombieActor.sharedCounter != 5 && !stage.getActors().contains(boss, true)) {
+                if (ZombieActor.groupIndex != 5 && !stage.getActors().contains(boss, true)) {
                     Vector2 position = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
                     boss = new Boss(world, contactListener, position, bossFrame, assets, player);
                     stage.addActor(boss);
@@ -285,17 +285,17 @@ public class Level28Screen2 extends BaseScreen {
     private void createMapBodies() {
         // initShapes and disposeShapes bracket all body creation from the map layers.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingLayer, ZombieGame.movingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.trapLayer, ZombieGame.trapLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.boundaryLayer, ZombieGame.boundaryLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -345,23 +345,23 @@ public class Level28Screen2 extends BaseScreen {
     // Si el jugador pierde una vida, reinicia el nivel o termina la partida...
     private void checkWinCondition() {
         if (contactListener.getPlayerHurt()) {
-            player.setFrozen(true);
-            player.setVictory(true);
-            // A life is lost only once the player reports exitReady, so the hurt sequence plays
+            player.setPaused(true);
+            player.setDying(true);
+            // A life is lost only once the player reports dead, so the hurt sequence plays
             // out first. With lives left, this same screen is rebuilt from scratch. At zero lives
             // the game-over screen follows.
-            if (player.exitReady) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Player.playerCollisionGroup is static and outlives this screen, so it is
+                    // Player.lives is static and outlives this screen, so it is
                     // reset before leaving for game over.
-                    Player.playerCollisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    parentGame.setScreen(new GameOverScreen(parentGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (bonusMusic.isPlaying()) {
                         bonusMusic.stop();
@@ -371,7 +371,7 @@ public class Level28Screen2 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    parentGame.setScreen(new Level28Screen2(parentGame));
+                    game.setScreen(new Level28Screen2(game));
                 }
             }
         }
@@ -645,11 +645,11 @@ public class Level28Screen2 extends BaseScreen {
         Coffin coffin = null;
         for (Coffin c : coffins) {
             if (c.hit) {
-                c.onHit();
-                c.broken = true;
-                if (c.finished) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
                     coffin = c;
-                    c.collect();
+                    c.destroy();
                     c.addAction(Actions.removeActor());
                     ++defeatedCount;
                     break;
@@ -775,10 +775,10 @@ public class Level28Screen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.release();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.release();
+            boss.removeBody();
         }
         if (bossSpawner != null) {
             bossSpawner.removeBody();
@@ -788,10 +788,10 @@ public class Level28Screen2 extends BaseScreen {
             zombie.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.collect();
+            coffin.destroy();
         }
         if (effects != null) {
-            effects.dispose();
+            effects.destroy();
         }
         // Actors are removed through queued actions, which take effect only when the stage next
         // acts.
@@ -802,7 +802,7 @@ public class Level28Screen2 extends BaseScreen {
         // Si es Android, guardar la puntuación en los servicios de juego.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -834,7 +834,7 @@ public class Level28Screen2 extends BaseScreen {
         // skipped once the player is dead.
         checkWinCondition();
         keepPlayerInBounds();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             captureZombie();
             updateLevelState();
             releaseZombies();
@@ -876,9 +876,9 @@ public class Level28Screen2 extends BaseScreen {
         }
         // Reaching 5 on the shared counter ends the boss phase: the boss is released and removed,
         // and the bonus music stops. From then on coffins are spawned and checked every frame.
-        if (ZombieActor.sharedCounter == 5) {
+        if (ZombieActor.groupIndex == 5) {
             if (boss != null) {
-                boss.release();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (bonusMusic.isPlaying()) {
@@ -903,7 +903,7 @@ public class Level28Screen2 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    parentGame.setScreen(new Level28Screen(parentGame));
+                    game.setScreen(new Level28Screen(game));
                 }
             }
         }

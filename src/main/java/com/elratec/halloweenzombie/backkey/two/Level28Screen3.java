@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -118,10 +117,11 @@ public class Level28Screen3 extends BaseScreen {
     private final String coffinName = "ataud";
     private final int levelTimeLimit = 1500;
     private int levelTimer;
+    private int defeatedCount;
     private Coffin coffin = null;
     private MovingPlatform movingPlatform = null;
     private Hud hud;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     private String currentZombieType = "";
     private Enemy currentZombie;
     private int brainsValue;
@@ -142,19 +142,19 @@ public class Level28Screen3 extends BaseScreen {
 
     boolean levelEnded = false;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     public Level28Screen3(ZombieGame game) {
         super(game);
         //Assets
-        this.assets = mainGame.getAssets();
+        this.assets = game.getAssets();
         this.game = game;
 
         //Set rendering to continuous
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
 
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadAudio();
         loadTextures();
@@ -178,7 +178,7 @@ public class Level28Screen3 extends BaseScreen {
     }
 
     private void spawnBoss() {
-        if (!bossSpawned && levelTimer > bossSpawnTime && ZombieActor.sharedCounter != maxCoffinHits) {
+        if (!bossSpawned && levelTimer > bossSpawnTime && ZombieActor.groupIndex != maxCoffinHits) {
             if (!stage.getActors().contains(boss, true)) {
                 Vector2 spawnPoint = new Vector2((ZombieGame.widthUnit / 10.0f), 7.8f);
                 this.boss = new Boss(world, contactListener, spawnPoint, bossFrame, assets, this.player);
@@ -268,18 +268,18 @@ public class Level28Screen3 extends BaseScreen {
 
         //Create physics bodies from the map layers
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.rightToLeftLayer, ZombieGame.rightToLeftLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.leftToRightLayer, ZombieGame.leftToRightLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.splatterUpLayer, ZombieGame.splatterUpLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.splatterLeftLayer, ZombieGame.splatterLeftLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.brainShotLayer, ZombieGame.brainShotLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.panShotLayer, ZombieGame.panShotLayer, true);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.hammerLayer, ZombieGame.hammerLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.freeRightToLeftLayer, ZombieGame.freeRightToLeftLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.freeLeftToRightLayer, ZombieGame.freeLeftToRightLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.hammerShotLayer, ZombieGame.hammerShotLayer, false);
-        MapPhysics.createPolylineBodies(world, this.map, ZombieGame.platformPathLayer, ZombieGame.platformPathLayer, false);
-        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.platformLayer, ZombieGame.platformLayer, true);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createPolylineBodies(world, this.map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, this.map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, true);
 
         MapPhysics.disposeShapes();
     }
@@ -335,21 +335,21 @@ public class Level28Screen3 extends BaseScreen {
 
     private void checkLevelEnd() {
         //Check if game ended
-        if (contactListener.isPlayerKilled()) {
+        if (contactListener.getPlayerHurt()) {
 
-            player.setDead(true);
-            player.setStopped(true);
-            if (player.deathFinished) {
+            player.setDying(true);
+            player.setPaused(true);
+            if (player.dead) {
                 player.loseLife();
 
                 if (player.getLives() == 0) {
-                    Player.groupIndex = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     disposeAudio();
                     dispose();
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                 } else {
 
@@ -362,7 +362,7 @@ public class Level28Screen3 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    mainGame.setScreen(new Level28Screen3(mainGame));
+                    game.setScreen(new Level28Screen3(game));
                     return;
                 }
 
@@ -434,7 +434,7 @@ public class Level28Screen3 extends BaseScreen {
 
     private void createUi() {
         uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
-        stage = new LevelScreen(this, new StretchViewport(800, 928));
+        stage = new BackKeyStageD(this, new StretchViewport(800, 928));
     }
 
     private void spawnChicas() {
@@ -737,10 +737,10 @@ public class Level28Screen3 extends BaseScreen {
         Coffin coffinToRemove = null;
         for (Coffin coffin : coffins) {
             if (coffin.hit) {
-                coffin.collect();
-                coffin.active = true;
+                coffin.launch();
+                coffin.caught = true;
 
-                if (coffin.done) {
+                if (coffin.dead) {
                     coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     defeatedCount++;
@@ -840,19 +840,19 @@ public class Level28Screen3 extends BaseScreen {
     public void handleInput() {
 
         //Handle user input
-        if (!contactListener.isPlayerKilled()) {
-            if (hud.isLeftPressed()) {
+        if (!contactListener.getPlayerHurt()) {
+            if (hud.isLeftHeld()) {
                 player.moveLeft();
             }
-            if (hud.isRightPressed()) {
+            if (hud.isRightHeld()) {
                 player.moveRight();
             }
             if (hud.isJumpPressed()) {
                 player.jump();
             }
 
-            if (hud.isShootPressed() && !player.shooting) {
-                hud.releaseShoot();
+            if (hud.isJumpAltPressed() && !player.shooting) {
+                hud.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
             }
@@ -873,13 +873,13 @@ public class Level28Screen3 extends BaseScreen {
         }
 
         if (this.player != null) {
-            this.player.destroy();
+            this.player.destroyBody();
         }
         if (this.boss != null) {
-            this.boss.destroy();
+            this.boss.removeBody();
         }
         if (this.movingPlatform != null) {
-            movingPlatform.destroy();
+            movingPlatform.removeBody();
         }
 
         for (Enemy zombie : zombies) {
@@ -942,7 +942,7 @@ public class Level28Screen3 extends BaseScreen {
 
         fixStuckBodies();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             replaceDeadZombies();
             updateEnemies();
             convertFallenZombies();
@@ -995,9 +995,9 @@ public class Level28Screen3 extends BaseScreen {
             enemies.remove(enemyToRemove);
         }
 
-        if (ZombieActor.sharedCounter == maxCoffinHits) {
+        if (ZombieActor.groupIndex == maxCoffinHits) {
             if (this.boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (halloweenMusic.isPlaying()) {
@@ -1021,7 +1021,7 @@ public class Level28Screen3 extends BaseScreen {
                 }
 
                 //nextLevel
-                mainGame.setScreen(new OptionsScreen2(mainGame));
+                game.setScreen(new Level28Screen2(game));
             }
         }
     }

@@ -29,7 +29,7 @@ class AltExitDialogOne extends Dialog {
             // Rendering becomes on-demand, and one frame is requested so the change is drawn.
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
-            this.owner.owner.levelMusic.stop();
+            this.owner.owner.musicaNivel.stop();
             this.owner.owner.game.setScreen(new GameOverScreen(this.owner.owner.game));
             this.owner.owner.releaseLevelAudio();
             this.owner.dispose();

@@ -10,7 +10,6 @@ import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.control.Controls;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
@@ -66,7 +65,7 @@ public class Level26Screen extends BaseScreen {
     // === HUD ===
     private Hud hud;
     // === Controles Jugador ===
-    private Controls controls;
+    private com.elratec.halloweenzombie.control.Hud controls;
     private TextureRegion[] playerFrames;
     // === Textura Ataúd ===
     private TextureRegion coffinRegion, coffinSideRegion; // sprites de ataúd
@@ -81,7 +80,7 @@ public class Level26Screen extends BaseScreen {
      */
     private final int ninjaSpawnTime = 3450;
     /**
-     * Compared by equality with ZombieActor.sharedCounter, both to start the ending and to block
+     * Compared by equality with ZombieActor.groupIndex, both to start the ending and to block
      * the boss. It is also compared with coffinsClosed as the other way to advance.
      */
     private final int levelGoal = 6;
@@ -89,7 +88,7 @@ public class Level26Screen extends BaseScreen {
     public Stage stage;
     public Boss ninja = null;
     private boolean levelFinished=false;
-    private final AssetManager assets = mainGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private final float zombieSpeed = 1.5f;
     private final float startX = 0.7f;
     private final float startY = 2.7f;
@@ -119,6 +118,7 @@ public class Level26Screen extends BaseScreen {
 	 */
 	private final int coffinSpawnTime = 1500;
     private int levelTimer=0;
+    private int coffinsClosed=0;
     private Coffin currentCoffin=null;
     private MovingPlatform platform=null;
     private Vector2 spawnPosition;
@@ -127,7 +127,7 @@ public class Level26Screen extends BaseScreen {
     private int cacerolaPoints = 0;
     private Vector2 platformPosition;
     boolean gameEnded=false;
-	private ZombieGame game;
+	ZombieGame game;
     private boolean ninjaSpawned = false;
 	public Level26Screen(ZombieGame callback) {
         super(callback);
@@ -136,7 +136,7 @@ public class Level26Screen extends BaseScreen {
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
         // 2. Resetear contador estático de zombis.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // 3. Cargar sonidos.
         loadSounds();
         // 4. Cargar todas las texturas en memoria.
@@ -255,9 +255,9 @@ public class Level26Screen extends BaseScreen {
 					stage.addActor(currentCoffin);
 			}
 			// ataúd opcional si aún no está desbloqueado
-			if(!ZombieGame.services.isUnlocked(ZombieGame.levelKey, "b")) {
-                currentCoffin = new Coffin(ZombieGame.extraCoffinName, world, new Vector2(4, 1.76f), extraCoffinRegion, tombstoneRegion, assets);
-				currentCoffin.setName(ZombieGame.extraCoffinName);
+			if(!ZombieGame.services.matchesStoredValue(ZombieGame.tagB, "b")) {
+                currentCoffin = new Coffin(ZombieGame.tombAchievementId, world, new Vector2(4, 1.76f), extraCoffinRegion, tombstoneRegion, assets);
+				currentCoffin.setName(ZombieGame.tombAchievementId);
 				coffins.add(currentCoffin);
 				stage.addActor(currentCoffin);
 			}
@@ -274,21 +274,21 @@ public class Level26Screen extends BaseScreen {
     }
 	/**
 	 * initShapes must come before every create call and disposeShapes after all of them. Only
-	 * hazardLayer passes true.
+	 * the stops layer (stopsTag) passes true.
 	 */
 	private void loadMapBodies() {
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pitLayer, ZombieGame.pitLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.vineLayer, ZombieGame.vineLayer, false );
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.hazardLayer, ZombieGame.hazardLayer, true );
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.crateLayer, ZombieGame.crateLayer, false );
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.gateLayer, ZombieGame.gateLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false );
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false );
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true );
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false );
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false );
 		MapPhysics.disposeShapes();
 	}
 	/**
@@ -343,27 +343,27 @@ public class Level26Screen extends BaseScreen {
 	 */
 	private void checkLevelEnd() {
 		if (contactHandler.getPlayerHurt()) {
-	    	    player.setFrozen(true);
-	    	    player.setSuspended(true);
+	    	    player.setPaused(true);
+	    	    player.setDying(true);
 		    if(player.dead){
-		    	player.respawn();
+		    	player.loseLife();
 		    	// With no lives left, the game-over state is recorded, audio and resources are
 		    	// released, and the method returns so no second screen is set.
 		    	if(player.getLives()==0){
-                    Player.screenState = (short) ZombieGame.gameOverState;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 		    		releaseAudio();
 		    		dispose();
 					if(zombies.size()>0) zombies.clear();
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 		    	}
 				if(calabazaMusic.isPlaying()) calabazaMusic.stop();
                 releaseAudio();
                 dispose();
 	    		if(zombies.size()>0) zombies.clear();
-	    		// A new screen rebuilds the level from its constructor, which resets sharedCounter
+	    		// A new screen rebuilds the level from its constructor, which resets groupIndex
 	    		// and reloads the map and audio.
-	    		mainGame.setScreen(new Level26Screen(mainGame));
+	    		game.setScreen(new Level26Screen(game));
 	    	  }
 	    }
     }
@@ -412,7 +412,7 @@ public class Level26Screen extends BaseScreen {
 		skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
     	// The stage works in an 800 x 928 space that is stretched to the screen without keeping
     	// aspect ratio.
-    	stage=new LevelScreen2(this,new StretchViewport(800,928));
+    	stage=new AltExitStageThree(this,new StretchViewport(800,928));
 	}
 	private void spawnChicas() {
     	TextureRegion sprite_chica= new TextureRegion(zombieSheet, 0,206,1024,71);
@@ -445,7 +445,7 @@ public class Level26Screen extends BaseScreen {
 	 */
 	private void createWorld() {
 		// Inicializar HUD / Controles.
-		controls=new Controls(stage, assets, levelId, Controls.loadScore(), ninjaSheet);
+		controls=new com.elratec.halloweenzombie.control.Hud(stage, assets, levelId, com.elratec.halloweenzombie.control.Hud.loadScore(), ninjaSheet);
 		mapLoader= new TmxMapLoader();
 		tiledMap = mapLoader.load(mapPath);
         mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
@@ -659,7 +659,7 @@ public class Level26Screen extends BaseScreen {
 	 * has not been reached yet. Its music starts with it.
 	 */
 	private void spawnNinja() {
-		if (!ninjaSpawned && levelTimer > ninjaSpawnTime && ZombieActor.sharedCounter != levelGoal && !stage.getActors().contains(ninja, true)) {
+		if (!ninjaSpawned && levelTimer > ninjaSpawnTime && ZombieActor.groupIndex != levelGoal && !stage.getActors().contains(ninja, true)) {
 			// The x position is one tenth of ZombieGame.widthUnit; y is fixed at 7.8.
 			Vector2 position = new Vector2(ZombieGame.widthUnit/10f, 7.8f);
 			ninja = new Boss(world, contactHandler, position, ninjaSpriteRegion, assets, player);
@@ -724,7 +724,7 @@ public class Level26Screen extends BaseScreen {
 	}
 	/**
 	 * Input is ignored while the player is hurt. The alternate jump is the shot: it is cleared
-	 * after use so one press fires once, and it is refused while reloading.
+	 * after use so one press fires once, and it is refused while a shot is in flight.
 	 */
 	public void handleControls() {
 		// Mientras no esté “hurt”, atender inputs de movimiento y disparo.
@@ -732,7 +732,7 @@ public class Level26Screen extends BaseScreen {
 			if(controls.isRightHeld()) player.moveRight();
 			if(controls.isLeftHeld()) player.moveLeft();
 			if(controls.isJumpPressed()) player.jump();
-			if(controls.isJumpAltPressed() && !player.reloading) {
+			if(controls.isJumpAltPressed() && !player.shooting) {
 				controls.clearJumpAltPressed();
 				player.shoot();
                 shotSound.play();
@@ -749,18 +749,18 @@ public class Level26Screen extends BaseScreen {
 		// Dispose del renderer Tiled.
 		  if(mapRenderer!=null) mapRenderer.dispose();
 		// Liberar jugador, boss y plataforma.
-		  if(player!=null) player.release();
-		  if(ninja!=null) ninja.destroy();
+		  if(player!=null) player.destroyBody();
+		  if(ninja!=null) ninja.removeBody();
 		  if(platform!=null) platform.removeBody();
 		// Destruir cuerpos de zombis y ataúdes.
 		for(Enemy currentZombie:zombies) currentZombie.destroyBody();
 		for(Coffin currentCoffin:coffins) currentCoffin.destroy();
-		  if(hud!=null) hud.release();
+		  if(hud!=null) hud.destroy();
 		// Remover todos los actores (preparar Stage para otra pantalla).
 		for(Actor actor:stage.getActors()) actor.addAction(Actions.removeActor());
 		  switch(Gdx.app.getType()) {
 			case Android:
-                ZombieGame.services.saveScore(Controls.getScore());
+                ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
 				break;
 			default:
 				break;
@@ -799,7 +799,7 @@ public class Level26Screen extends BaseScreen {
     	// Comprobar muerte del jugador (reinicia el nivel o pasa a GameOverScreen).
         checkLevelEnd();
 		clampPlayerPosition();
-        if(!player.isDead()) {
+        if(!player.isDying()) {
 			// lista de zombies cayendo que son potencial zombies a mostrar
 			spawnFallingZombie();
 			tryEndLevel();
@@ -845,10 +845,10 @@ public class Level26Screen extends BaseScreen {
 		if (foundZombie != null) {
 			fallingZombies.remove(foundZombie);
 		}
-		// Cuando sharedCounter alcanza el objetivo, empezamos la secuencia final.
-		if (ZombieActor.sharedCounter == levelGoal) {
+		// Cuando groupIndex alcanza el objetivo, empezamos la secuencia final.
+		if (ZombieActor.groupIndex == levelGoal) {
 			if (ninja != null) {
-				ninja.destroy();
+				ninja.removeBody();
 				ninja.addAction(Actions.removeActor());
 				ninja = null;
 				if(calabazaMusic.isPlaying()) calabazaMusic.stop();
@@ -862,7 +862,7 @@ public class Level26Screen extends BaseScreen {
 				// this level keeps playing.
 				dispose();
 				if(zombies.size()>0) zombies.clear();
-				mainGame.setScreen(new LoadingScreen(mainGame,nextLevelName));
+				game.setScreen(new LoadingScreen(game,nextLevelName));
 			}
 		}
 	}
@@ -978,10 +978,10 @@ public class Level26Screen extends BaseScreen {
 	public void updateCoffins() {
 		Coffin coffinRemoved=null;
 		for(Coffin currentCoffin:coffins){
-			if(currentCoffin.active) {
-				currentCoffin.open();
-				currentCoffin.opened=true;
-				if(currentCoffin.finished) {
+			if(currentCoffin.hit) {
+				currentCoffin.launch();
+				currentCoffin.caught=true;
+				if(currentCoffin.dead) {
 					currentCoffin.destroy();
 					currentCoffin.addAction(Actions.removeActor());
 					coffinRemoved = currentCoffin;

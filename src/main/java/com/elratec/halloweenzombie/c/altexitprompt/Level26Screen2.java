@@ -10,7 +10,6 @@ import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.control.Controls;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
@@ -43,14 +42,14 @@ import java.util.LinkedList;
 /**
  * Screen for the first part of level 26. Enemies are placed from the "crearzombies" map layer. A
  * disabled Enemy becomes a ZombieActor, and a revived ZombieActor becomes an Enemy again. A boss
- * appears after a fixed number of frames. Once ZombieActor.sharedCounter reaches
+ * appears after a fixed number of frames. Once ZombieActor.groupIndex reaches
  * zombieRegistrationPos, coffins appear and the screen moves on to changeScreen.
  */
 public class Level26Screen2 extends BaseScreen {
 
     private CollisionListener cl;
     public Stage stage;
-    private final AssetManager assetManager = zombieGame.getAssets();
+    private final AssetManager assetManager = super.game.getAssets();
 
     //Boss global
     public Boss boss = null;
@@ -69,7 +68,7 @@ public class Level26Screen2 extends BaseScreen {
     Skin skin;
 
     public Player player;
-    private Controls controls;
+    private com.elratec.halloweenzombie.control.Hud controls;
     private Hud hud;
     Music musicaNivel;
     private LinkedList<Enemy> enemies = new LinkedList<Enemy>();
@@ -105,7 +104,7 @@ public class Level26Screen2 extends BaseScreen {
      */
     private final int bossAppearanceTimeStamp = 3450;
     /**
-     * The ZombieActor.sharedCounter value that removes the boss and spawns coffins. Opening this
+     * The ZombieActor.groupIndex value that removes the boss and spawns coffins. Opening this
      * many coffins also ends the level.
      */
     private final int zombieRegistrationPos = 7;
@@ -127,6 +126,7 @@ public class Level26Screen2 extends BaseScreen {
      * Counts render calls. It drives the boss timer and is reset to 0 when coffins are created.
      */
     private int tiempo = 0;
+    private int coffinsOpened = 0;
 
     private TextureRegion bossBarRegion;
     private Coffin coffin = null;
@@ -136,7 +136,7 @@ public class Level26Screen2 extends BaseScreen {
     I18NBundle bundle;
     private int cerebroScore = 0;
     private int cacerolaScore = 0;
-    private ZombieGame game;
+    ZombieGame game;
 
     
     /**
@@ -158,7 +158,7 @@ public class Level26Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // This counter is compared with zombieRegistrationPos to remove the boss and end the
         // level. Resetting it makes a restarted screen count from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters. Controls and Player need the stage. Player needs the world and collision
         // listener made in createWorld. Spawns need the map, world and player.
@@ -248,17 +248,17 @@ public class Level26Screen2 extends BaseScreen {
 
     private void loadLayers() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.GROUND_LAYER, ZombieGame.GROUND_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.PLATFORM_LAYER, ZombieGame.PLATFORM_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.WALL_LAYER, ZombieGame.WALL_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ROOF_LAYER, ZombieGame.ROOF_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.BOX_LAYER, ZombieGame.BOX_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.SENSOR_LAYER, ZombieGame.SENSOR_LAYER, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.BRICK_LAYER, ZombieGame.BRICK_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.LEDGE_LAYER, ZombieGame.LEDGE_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.PIPE_LAYER, ZombieGame.PIPE_LAYER, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.BLOCK_LAYER, ZombieGame.BLOCK_LAYER, false);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.POLYLINE_LAYER, ZombieGame.POLYLINE_LAYER, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -291,7 +291,7 @@ public class Level26Screen2 extends BaseScreen {
     }
 
     /**
-     * Only "cerebro" and "cacerola" get a score here, taken from the matching field at call time.
+     * Only "cerebro" and "cacerola" get a cooldown here, taken from the matching field at call time.
      * The zombie field is overwritten on every call.
      */
     private void spawnZombie(World world, Player player, CollisionListener cl, Vector2 spawn,
@@ -303,10 +303,10 @@ public class Level26Screen2 extends BaseScreen {
                 zombieFrames, revertChica, type);
         zombie.setName(type);
         if (type.equals("cerebro")) {
-        	zombie.setScore(cerebroScore);
+        	zombie.setBrainCooldown(cerebroScore);
         }
         if (type.equals("cacerola")) {
-        	zombie.setScore(cacerolaScore);
+        	zombie.setPanCooldown(cacerolaScore);
         }
         enemies.add(zombie);
     	stage.addActor(zombie);
@@ -316,18 +316,18 @@ public class Level26Screen2 extends BaseScreen {
 
         // Check game over status.
         if (cl.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.deathFinished == true) {
+            if (player.dead == true) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Coins go back to the maximum on game over.
-                    Player.originalCoins = (short) ZombieGame.maxCoins;
+                    // Lives go back to the starting count on game over.
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     this.releaseLevelAudio();
                     this.dispose();
                     if (enemies.size() > 0)
                         enemies.clear();
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (musicaCalabaza.isPlaying())
                     	musicaCalabaza.stop();
@@ -336,7 +336,7 @@ public class Level26Screen2 extends BaseScreen {
                     if (enemies.size() > 0)
                         enemies.clear();
                     // With lives left, the same screen is rebuilt from scratch.
-                    zombieGame.setScreen(new Level26Screen2(zombieGame));
+                    game.setScreen(new Level26Screen2(game));
                 }
             }
         }
@@ -449,7 +449,7 @@ public class Level26Screen2 extends BaseScreen {
     }
 
     private void createWorld() {
-        controls = new Controls(stage, assetManager, level, Controls.loadScore(), ninjaAtlas);
+        controls = new com.elratec.halloweenzombie.control.Hud(stage, assetManager, level, com.elratec.halloweenzombie.control.Hud.loadScore(), ninjaAtlas);
 
         mapLoader = new TmxMapLoader();
         map = mapLoader.load(TMX);
@@ -580,8 +580,8 @@ public class Level26Screen2 extends BaseScreen {
         while (it.hasNext()) {
             Actor a = it.next();
             if (a instanceof Projectile) {
-                if (((Projectile) a).isFinished()) {
-                    ((Projectile) a).destroyBody();
+                if (((Projectile) a).checkBounds()) {
+                    ((Projectile) a).removeBody();
                     a.addAction(Actions.removeActor());
                 }
             }
@@ -594,7 +594,7 @@ public class Level26Screen2 extends BaseScreen {
         // never once the counter has reached zombieRegistrationPos, and only if it is not already
         // on the stage.
         if (!bossSpawned && tiempo > bossAppearanceTimeStamp) { 
-            if (ZombieActor.sharedCounter != zombieRegistrationPos) {
+            if (ZombieActor.groupIndex != zombieRegistrationPos) {
             	if (!stage.getActors().contains(boss, true)) {
             		// x is one tenth of the world width in units, and y is fixed at 7.8.
             		Vector2 vct = new Vector2((ZombieGame.widthUnit / 10f), 7.8f);
@@ -636,17 +636,17 @@ public class Level26Screen2 extends BaseScreen {
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
         if (player != null) player.destroyBody();
-        if (boss != null) boss.destroyBody();
-        if (movingPlatform != null) movingPlatform.destroyBody();
+        if (boss != null) boss.removeBody();
+        if (movingPlatform != null) movingPlatform.removeBody();
         Iterator<Enemy> it = enemies.iterator();
         while (it.hasNext()) {
         	it.next().destroyBody();
         }
         Iterator<Coffin> it2 = coffins.iterator();
         while (it2.hasNext()) {
-        	it2.next().removeBody();
+        	it2.next().destroy();
         }
-        if (hud != null) hud.dispose();
+        if (hud != null) hud.destroy();
 
         // Actors are removed through queued actions rather than directly, so the loop does not
         // change the actor array it walks.
@@ -658,7 +658,7 @@ public class Level26Screen2 extends BaseScreen {
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.submitScore(Controls.getScore());
+                ZombieGame.services.submitScore(com.elratec.halloweenzombie.control.Hud.getScore());
                 break;
             default:
                 break;
@@ -692,7 +692,7 @@ public class Level26Screen2 extends BaseScreen {
         checkLevelEnd();
         keepPlayerInBounds();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
         	launchZombie();
             updateZombies();
             revertZombie();
@@ -737,9 +737,9 @@ public class Level26Screen2 extends BaseScreen {
         // From this point the boss is removed once, coffins exist, and the screen changes either
         // after timeToChange frames from coffin creation or after zombieRegistrationPos coffins
         // are opened.
-        if (ZombieActor.sharedCounter == zombieRegistrationPos) {
+        if (ZombieActor.groupIndex == zombieRegistrationPos) {
             if (boss != null) {
-                boss.destroyBody();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (musicaCalabaza.isPlaying())
@@ -756,7 +756,7 @@ public class Level26Screen2 extends BaseScreen {
                 this.dispose();
                 if (enemies.size() > 0)
                 	enemies.clear();
-                zombieGame.setScreen(new LoadingScreen(zombieGame, changeScreen));
+                game.setScreen(new LoadingScreen(game, changeScreen));
             }
         }      
     }
@@ -826,11 +826,11 @@ public class Level26Screen2 extends BaseScreen {
         	Coffin next = it.next();
             // A touched coffin is told to open every frame until its animation finishes. Then it
             // is counted and removed, one coffin per frame.
-            if (next.touched) {
-            	next.open();
-                next.opened = true;
-                if (next.openFinished) {
-                	next.removeBody();
+            if (next.hit) {
+            	next.launch();
+                next.caught = true;
+                if (next.dead) {
+                	next.destroy();
                 	next.addAction(Actions.removeActor());
                 	coffinsOpened++;
                 	coffin = next;
@@ -896,7 +896,7 @@ public class Level26Screen2 extends BaseScreen {
 					puntuacion = 250;
 					break;
 				}
-        		this.zombie.setScore(puntuacion);
+        		this.zombie.setBrainCooldown(puntuacion);
             }
             enemies.add(this.zombie);
             stage.addActor(this.zombie);

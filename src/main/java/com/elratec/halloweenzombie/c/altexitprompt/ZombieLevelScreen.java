@@ -136,6 +136,7 @@ public class ZombieLevelScreen extends BaseScreen {
     I18NBundle bundle;
 
     private int frameCounter = 0;
+    private int completedCoffins = 0;
 
     private ZombieGame zombieGame;
 
@@ -155,7 +156,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
         // This resets the static zombie count that finishLevel and spawnBoss test against 7.
         // Without it, a rebuilt level would inherit the previous attempt's count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
         loadTextures();
@@ -228,8 +229,8 @@ public class ZombieLevelScreen extends BaseScreen {
         if (!bossActive)
         {
             // frameCounter grows by one per render call, so 3450 frames is about 57.5 s at 60
-            // frames per second. The boss never spawns once sharedCounter has reached 7.
-            if (frameCounter > bossSpawnFrame && ZombieActor.sharedCounter != 7)
+            // frames per second. The boss never spawns once groupIndex has reached 7.
+            if (frameCounter > bossSpawnFrame && ZombieActor.groupIndex != 7)
             {
                 // The contains check compares by identity, so a null boss is never found and the
                 // first pass always creates one.
@@ -305,67 +306,67 @@ public class ZombieLevelScreen extends BaseScreen {
     private void loadTileLayers()
     {
         // The shapes are set up once before all layers are built and released after the last one.
-        // Each layer name is passed for both layer arguments. Only the roof layer passes true.
+        // Each layer name is passed for both layer arguments. Only the stops layer passes true.
         MapPhysics.initShapes();
 
         //------------SOLID GROUND
         String layer0, layer1;
-        layer0 = ZombieGame.groundLayer;
-        layer1 = ZombieGame.groundLayer;
+        layer0 = ZombieGame.groundTag;
+        layer1 = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
 
         //-------------------SOLID WALLS
-        layer0 = ZombieGame.wallLayer;
-        layer1 = ZombieGame.wallLayer;
+        layer0 = ZombieGame.leftWallTag;
+        layer1 = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
 
         //-------------------WOOD PLATAFORM
-        layer0 = ZombieGame.woodPlatformLayer;
-        layer1 = ZombieGame.woodPlatformLayer;
+        layer0 = ZombieGame.platformsTag;
+        layer1 = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
         //-------------------ROPE
-        layer0 = ZombieGame.ropeLayer;
-        layer1 = ZombieGame.ropeLayer;
+        layer0 = ZombieGame.rightWallTag;
+        layer1 = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
         //--------------------RAMP
-        layer0 = ZombieGame.rampLayer;
-        layer1 = ZombieGame.rampLayer;
+        layer0 = ZombieGame.ceilingTag;
+        layer1 = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
         //---------------------TOP ROOF
-        layer0 = ZombieGame.roofLayer;
-        layer1 = ZombieGame.roofLayer;
+        layer0 = ZombieGame.stopsTag;
+        layer1 = ZombieGame.stopsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, true);
 
         //---------------------POINT BOX PASSABLE GROUND
-        layer0 = ZombieGame.passableGroundLayer;
-        layer1 = ZombieGame.passableGroundLayer;
+        layer0 = ZombieGame.stopBubblesTag;
+        layer1 = ZombieGame.stopBubblesTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
         //---------------------GROUND WALK TO BACKGROUND
-        layer0 = ZombieGame.backgroundGroundLayer;
-        layer1 = ZombieGame.backgroundGroundLayer;
+        layer0 = ZombieGame.leftColumnTag;
+        layer1 = ZombieGame.leftColumnTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
 
         //----------------------LADDERS
-        layer0 = ZombieGame.ladderLayer;
-        layer1 = ZombieGame.ladderLayer;
+        layer0 = ZombieGame.rightColumnTag;
+        layer1 = ZombieGame.rightColumnTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
 
         //----------------------SLOPES
-        layer0 = ZombieGame.slopeLayer;
-        layer1 = ZombieGame.slopeLayer;
+        layer0 = ZombieGame.columnTopStopTag;
+        layer1 = ZombieGame.columnTopStopTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layer0, layer1, false);
 
         String layer10, layer11;
-        layer10 = ZombieGame.polylineLayer;
-        layer11 = ZombieGame.polylineLayer;
+        layer10 = ZombieGame.spikesTag;
+        layer11 = ZombieGame.spikesTag;
         MapPhysics.createPolylineBodies(world, tiledMap, layer10, layer11, false);
 
         MapPhysics.disposeShapes();
@@ -436,17 +437,17 @@ public class ZombieLevelScreen extends BaseScreen {
 
     /* THIS METHOD CHECKS WHETHER THE PLAYER WAS HIT AND RESTARTS THE LEVEL OR ENDS THE GAME */
     private void checkWin() {
-        if (contactListener.isPlayerHit()) {
-            player.setHit(true);
-            player.setLocked(true);
+        if (contactListener.getPlayerHurt()) {
+            player.setPaused(true);
+            player.setDying(true);
             // A life is taken only after the hit animation reports it has finished. Until then the
             // player stays locked in the hit state every frame.
-            if (player.hitFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // This restores the player's static collision group before leaving for the
+                    // This restores the player's starting lives before leaving for the
                     // game over screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // Resources are released before switching screens. The new screen builds its
                     // own world, map and actors.
@@ -854,11 +855,11 @@ public class ZombieLevelScreen extends BaseScreen {
 
     public void handleInput() {
         // All movement input is ignored while the contact listener reports the player as hit.
-        if(!contactListener.isPlayerHit()) {
-            if(controls.isLeftPressed()) {
+        if(!contactListener.getPlayerHurt()) {
+            if(controls.isLeftHeld()) {
                 player.moveLeft();
             }
-            if(controls.isRightPressed()){
+            if(controls.isRightHeld()){
                 player.moveRight();
             }
             if(controls.isJumpPressed()) {
@@ -866,11 +867,11 @@ public class ZombieLevelScreen extends BaseScreen {
             }
 
 
-            if(controls.isShootPressed()){
-                if (!player.reloading) {
-                    // Releasing the button means holding it does not fire again. While the player
-                    // is reloading, the press stays pending.
-                    controls.releaseShoot();
+            if(controls.isJumpAltPressed()){
+                if (!player.shooting) {
+                    // Releasing the button means holding it does not fire again. While a shot is
+                    // in flight, the press stays pending.
+                    controls.clearJumpAltPressed();
                     player.shoot();
                     shotSound.play();
                 }
@@ -885,9 +886,9 @@ public class ZombieLevelScreen extends BaseScreen {
         mapLoader = null;
         if(tiledMap != null) {tiledMap.dispose();}
         if(mapRenderer != null){mapRenderer.dispose();}
-        if(player != null){player.release();}
-        if(boss != null){boss.release();}
-        if(overlay != null){overlay.dispose();}
+        if(player != null){player.destroyBody();}
+        if(boss != null){boss.removeBody();}
+        if(overlay != null){overlay.destroy();}
 
         for(Enemy e : walkers){
             e.destroyBody();
@@ -908,7 +909,7 @@ public class ZombieLevelScreen extends BaseScreen {
             case Android:
                 // The score is saved through the services object only when running on Android.
                 // Other platforms skip it.
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:break;
         }
@@ -998,12 +999,12 @@ public class ZombieLevelScreen extends BaseScreen {
             zombies.remove(temp);
         }
 
-        // sharedCounter is reset to 0 in the constructor, so 7 means seven zombie actors were
+        // groupIndex is reset to 0 in the constructor, so 7 means seven zombie actors were
         // dealt with during this screen's life. Once it is reached, the boss is torn down and its
         // music stopped, and from then on coffins are handled every frame.
-        if(ZombieActor.sharedCounter == 7){
+        if(ZombieActor.groupIndex == 7){
             if(boss != null) {
-                boss.release();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if(bossMusic.isPlaying()) {
@@ -1031,8 +1032,8 @@ public class ZombieLevelScreen extends BaseScreen {
                 // Progress is stored only when it does not go backwards. Replaying an earlier
                 // level leaves a higher saved level untouched. Both branches open the same menu
                 // with this level's story text.
-                if (ZombieGame.services.getLevel() <= levelNumber){
-                    ZombieGame.services.setLevel(levelNumber);
+                if (ZombieGame.services.getScore() <= levelNumber){
+                    ZombieGame.services.setScore(levelNumber);
                     game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
                 } else {
                     game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
@@ -1128,13 +1129,13 @@ public class ZombieLevelScreen extends BaseScreen {
         Coffin temp = null;
         for (Coffin c : coffins)
         {
-            // Ready coffins have open() called on every frame until they finish. Only one finished
+            // Hit coffins have launch() called on every frame until they finish. Only one finished
             // coffin is removed per call.
-            if(c.ready)
+            if(c.hit)
             {
-                c.open();
-                c.opened = true;
-                if(c.finished)
+                c.launch();
+                c.caught = true;
+                if(c.dead)
                 {
                     c.destroy();
                     c.addAction(Actions.removeActor());

@@ -35,7 +35,7 @@ class ExitDialogTwo extends Dialog {
             this.owner.dispose();
         } else {
             // Clearing the flag lets back or escape open the popup again.
-            this.owner.owner.exitDialogShown = false;
+            this.owner.owner.levelEnded = false;
         }
     }
 }

@@ -23,10 +23,10 @@ class ExitStageOne extends Stage {
      */
     @Override
     public boolean keyDown(int keycode) {
-        if (!this.owner.exitDialogShown) {
+        if (!this.owner.levelEnded) {
             //back button pressed or ESC button pressed
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                this.owner.exitDialogShown = true;
+                this.owner.levelEnded = true;
                 Dialog dialog = new ExitDialogTwo(this, "", this.owner.skin, "dialog");
                 // This uses the width before setWidth(200) below, so x = 2w - w/7; for example, w
                 // = 140 gives 280 - 20 = 260. Moving this line after setWidth changes x.

@@ -45,13 +45,13 @@ import java.util.LinkedList;
 /**
  * Screen for level "27 2-3". Zombies spawn from objects on the map layer "crearzombies". Each
  * killed Enemy becomes a ZombieActor corpse, and a corpse that revives comes back as a free-moving
- * Enemy. Once ZombieActor.sharedCounter reaches winCount, the boss is removed and one coffin
+ * Enemy. Once ZombieActor.groupIndex reaches winCount, the boss is removed and one coffin
  * appears per spawn position. The level then moves on to nextLevel when the timer runs out or
  * every coffin has been opened.
  */
 public class Level27Screen extends BaseScreen {
 
-    private ZombieGame game;
+    ZombieGame game;
 
     private final float chicaOffset;
     private final float initialDelay;
@@ -109,6 +109,7 @@ public class Level27Screen extends BaseScreen {
     Skin skin;
 
     private int frameCount;
+    private int coffinsOpened;
 
     private TextureRegion cerebroIdleRegion,
             chicoIdleRegion, chicoWideRegion, chicaIdleRegion, chicaWideRegion,
@@ -123,7 +124,7 @@ public class Level27Screen extends BaseScreen {
     private int[] chicoFrameCounts = new int[2],tornillosFrameCounts = new int[2], cerebroFrameCounts = new int[3],
             cacerolaFrameCounts   = new int[3];
 
-    private com.elratec.halloweenzombie.actors.Hud hudActor;
+    private com.elratec.halloweenzombie.actor.Hud hudActor;
 
     private ZombieActor corpse;
 
@@ -185,7 +186,7 @@ public class Level27Screen extends BaseScreen {
 
         tileCell = new TiledMapTileLayer.Cell();
 
-        assets = game.getAssetManager();
+        assets = game.getAssets();
 
         // The frame-count timers only advance while render is called every frame.
         Gdx.graphics.setContinuousRendering(true);
@@ -193,7 +194,7 @@ public class Level27Screen extends BaseScreen {
 
         // The counter is static, so each new instance, including the restart after losing a life,
         // must reset it before the win check compares it with winCount.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters. createStage must precede createWorld because the Hud and camera use the
         // stage. createWorld must precede createPlayer and the spawns because they need the world,
@@ -318,7 +319,7 @@ public class Level27Screen extends BaseScreen {
      * the boss, so it never respawns.
      */
     private void spawnBossIfReady() {
-        if (!bossSpawned && frameCount > bossSpawnTime && ZombieActor.sharedCounter != winCount) {
+        if (!bossSpawned && frameCount > bossSpawnTime && ZombieActor.groupIndex != winCount) {
             // boss is null before the first spawn, and an identity lookup for null finds nothing,
             // so the first check passes.
             if (!stage.getActors().contains(boss, true)) {
@@ -380,19 +381,19 @@ public class Level27Screen extends BaseScreen {
      */
     private void loadMapLayers() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.wallGroup, ZombieGame.wallGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.floorGroup, ZombieGame.floorGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ladderGroup, ZombieGame.ladderGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.doorGroup, ZombieGame.doorGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.pipeGroup, ZombieGame.pipeGroup, false);
-        // Only the hazard and pickup groups pass true for the last flag.
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.hazardGroup, ZombieGame.hazardGroup, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.leverGroup, ZombieGame.leverGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.coffinGroup, ZombieGame.coffinGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformGroup, ZombieGame.platformGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.spikeGroup, ZombieGame.spikeGroup, false);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.lineGroup, ZombieGame.lineGroup, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.pickupGroup, ZombieGame.pickupGroup, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        // Only the stops and stop-bubbles layers pass true for the last flag.
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, true);
         MapPhysics.disposeShapes();
     }
 
@@ -454,10 +455,10 @@ public class Level27Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setFrozen(true);
+            player.setPaused(true);
             player.setDying(true);
             if (player.dead) {
-                player.respawn();
+                player.loseLife();
                 if (player.getLives() == 0) {
 
                     Player.lives = (short) ZombieGame.collisionGroup;
@@ -477,7 +478,7 @@ public class Level27Screen extends BaseScreen {
                     dispose();
                     if (activeZombies.size() > 0)
                         activeZombies.clear();
-                    // A new instance reloads the map and resets ZombieActor.sharedCounter,
+                    // A new instance reloads the map and resets ZombieActor.groupIndex,
                     // restarting the level from scratch.
                     game.setScreen(new Level27Screen(game));
                 }
@@ -789,11 +790,11 @@ public class Level27Screen extends BaseScreen {
     public void updateCoffins() {
         Coffin coffinToRemove = null;
         for (Coffin coffin : coffins) {
-            if (coffin.ready) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.finished) {
-                    coffin.release();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinsOpened++;
                     coffinToRemove = coffin;
@@ -913,16 +914,16 @@ public class Level27Screen extends BaseScreen {
         mapLoader = null;
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.destroy();
-        if (boss != null) boss.destroy();
+        if (player != null) player.destroyBody();
+        if (boss != null) boss.removeBody();
         if (movingPlatform != null) movingPlatform.removeBody();
         for (Enemy enemy : activeZombies) enemy.destroyBody();
-        for (Coffin coffin : coffins) coffin.release();
-        if (hudActor != null) hudActor.release();
+        for (Coffin coffin : coffins) coffin.destroy();
+        if (hudActor != null) hudActor.destroy();
         for (Actor actor : stage.getActors()) actor.addAction(Actions.removeActor());
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -956,7 +957,7 @@ public class Level27Screen extends BaseScreen {
         keepPlayerInBounds();
         // Once the player is finished, corpses, revivals, the boss and the gate stop updating.
         // Projectile cleanup still runs.
-        if (!player.isFinished()) {
+        if (!player.isDying()) {
             // Order matters. A corpse marked finished in updateCorpses is skipped, and its flag
             // cleared, by spawnReleasedZombies in the same frame.
             convertDeadZombie();
@@ -1009,9 +1010,9 @@ public class Level27Screen extends BaseScreen {
         if (zombieToRemove != null) releasedZombies.remove(zombieToRemove);
         // The win condition is winCount (7) on the shared counter. It removes the boss and its
         // music, then keeps updating the coffins.
-        if (ZombieActor.sharedCounter == winCount) {
+        if (ZombieActor.groupIndex == winCount) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if(pumpkinMusic.isPlaying())

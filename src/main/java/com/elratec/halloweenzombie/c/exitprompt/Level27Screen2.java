@@ -104,7 +104,7 @@ public class Level27Screen2 extends BaseScreen {
      * Field initializers run after super(game) returns and before the constructor body. This reads
      * whatever the superclass has set up by then.
      */
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private LinkedList<Enemy> zombies = new LinkedList<Enemy>();
     private LinkedList<ZombieActor> ejectedZombies = new LinkedList<ZombieActor>();
     private LinkedList<Vector2> spawnPositions = new LinkedList<Vector2>();
@@ -131,6 +131,7 @@ public class Level27Screen2 extends BaseScreen {
     private final String coffinKey = "ataud";
     private final int timeLimit = 1500;
     private int elapsedFrames = 0;
+    private int coffinsOpened = 0;
     private Coffin coffin = null;
     private MovingPlatform pickup = null;
     I18NBundle bundle;
@@ -138,7 +139,7 @@ public class Level27Screen2 extends BaseScreen {
     private int cerebroDelay = 0;
     private int cacerolaDelay = 0;
     private boolean started = false;
-    private ZombieGame game;
+    ZombieGame game;
     /**
      * Construction order matters. Textures must load before any region is cut. The stage must
      * exist before the Hud and map matrix in createWorld. The world, contact listener and Hud must
@@ -158,7 +159,7 @@ public class Level27Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static, so it survives into the new instance created on a retry. It is
         // zeroed here because the final phase and the boss spawn both compare it with 7.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -326,7 +327,7 @@ public class Level27Screen2 extends BaseScreen {
      */
     private void spawnNinjaBoss() {
         if (!bossSpawned) {
-            if (elapsedFrames > bossSpawnTime && (ZombieActor.sharedCounter != 7) && !stage.getActors().contains(ninjaBoss, true)) {
+            if (elapsedFrames > bossSpawnTime && (ZombieActor.groupIndex != 7) && !stage.getActors().contains(ninjaBoss, true)) {
 
                 Vector2 initalPosition = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
                 ninjaBoss = new Boss(world, contactListener, initalPosition,
@@ -394,15 +395,15 @@ public class Level27Screen2 extends BaseScreen {
         // create solid objects in the level
         MapPhysics.initShapes();
         MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.removablePlatformTag, ZombieGame.removablePlatformTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderTag, ZombieGame.ladderTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pipeTag, ZombieGame.pipeTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallTag, ZombieGame.wallTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorTag, ZombieGame.sensorTag, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.hazardTag, ZombieGame.hazardTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorTag, ZombieGame.doorTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverTag, ZombieGame.leverTag, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikeTag, ZombieGame.spikeTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
         MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.movingPlatformTag, ZombieGame.movingPlatformTag, false);
         MapPhysics.disposeShapes();
     }
@@ -464,27 +465,27 @@ public class Level27Screen2 extends BaseScreen {
 
     /**
      * While the player is hurt, this keeps the death state set. Nothing further happens until the
-     * player's finished flag becomes true. With 0 lives it goes to GameOverScreen; otherwise a
+     * player's dead flag becomes true. With 0 lives it goes to GameOverScreen; otherwise a
      * fresh copy of this level replaces this screen.
      */
     private void checkWin() {
         if (contactListener.getPlayerHurt()) {
             player.setDying(true);
 
-            player.setDeathAnimation(true);
+            player.setPaused(true);
 
-            if (player.finished) { // when the death has played, lose a life and retry
-                player.finishDeath();
+            if (player.dead) { // when the death has played, lose a life and retry
+                player.loseLife();
                 if (player.getLives() == 0) { // no more lives, game over
-                    // Restores the static collision group on Player to the game-wide value before
+                    // Restores the static lives on Player to the game-wide starting value before
                     // leaving for the game-over screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusicAndUnload();
                     this.dispose();
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else { // more lives left, retry
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -494,7 +495,7 @@ public class Level27Screen2 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new Level27Screen2(zombieGame));
+                    game.setScreen(new Level27Screen2(game));
                 }
             }
         }
@@ -606,17 +607,17 @@ public class Level27Screen2 extends BaseScreen {
             FixtureDef fixtureDef = new FixtureDef();
             fixtureDef.shape = shape;
             fixtureDef.isSensor = false;
-            body.createFixture(fixtureDef).setUserData(ZombieGame.removablePlatformTag);
+            body.createFixture(fixtureDef).setUserData(ZombieGame.platformsTag);
 
             shape.setAsBox(0.02f, 0.14f, new Vector2(-0.48f, 0f), 0);
             fixtureDef.shape = shape;
             fixtureDef.isSensor = true;
-            body.createFixture(fixtureDef).setUserData(ZombieGame.sensorTag);
+            body.createFixture(fixtureDef).setUserData(ZombieGame.stopsTag);
 
             shape.setAsBox(0.02f, 0.14f, new Vector2(0.48f, 0f), 0);
             fixtureDef.shape = shape;
             fixtureDef.isSensor = true;
-            body.createFixture(fixtureDef).setUserData(ZombieGame.sensorTag);
+            body.createFixture(fixtureDef).setUserData(ZombieGame.stopsTag);
         }
 
     }
@@ -779,7 +780,7 @@ public class Level27Screen2 extends BaseScreen {
     private void keepPlayerInBounds() {
         Vector2 playerLimit = Vector2.Zero;
         // If our player falls below 1.4, we move him back to the top
-        if (player.getPositionY() < 1.4f) {
+        if (player.getBodyY() < 1.4f) {
             // get our player's body
             Body eBody = player.getBody();
             // set the desired position
@@ -791,7 +792,7 @@ public class Level27Screen2 extends BaseScreen {
             player.getBody().setLinearVelocity(eBody.getLinearVelocity().x, -0.6f);
         }
         // leaving on the left side wraps to the right side
-        if (player.getPositionX() < 0) {
+        if (player.getBodyX() < 0) {
             // get our player's body
             Body eBody = player.getBody();
             // set the desired position
@@ -803,7 +804,7 @@ public class Level27Screen2 extends BaseScreen {
             player.getBody().setLinearVelocity(eBody.getLinearVelocity().x, eBody.getLinearVelocity().y);
         }
         // leaving on the right side wraps to the left side
-        if (player.getPositionX() > 8.0f) {
+        if (player.getBodyX() > 8.0f) {
             // get our player's body
             Body eBody = player.getBody();
             // set the desired position
@@ -866,7 +867,7 @@ public class Level27Screen2 extends BaseScreen {
     }
 
     /**
-     * release() is called on every frame while a coffin is ready. Only one emptied coffin is
+     * launch() is called on every frame while a coffin is hit. Only one opened coffin is
      * destroyed per frame, and it leaves the list after the loop to avoid modifying the LinkedList
      * during iteration.
      */
@@ -876,10 +877,10 @@ public class Level27Screen2 extends BaseScreen {
         for (Coffin ataud : coffins) {
 
             // we must open the coffin only if the zombie is ready
-            if (ataud.ready) {
-                ataud.release();
-                ataud.released = true;
-                if (ataud.emptied) {
+            if (ataud.hit) {
+                ataud.launch();
+                ataud.caught = true;
+                if (ataud.dead) {
                     coffin = ataud;
                     // destroy the models
                     ataud.destroy();
@@ -1031,7 +1032,7 @@ public class Level27Screen2 extends BaseScreen {
                 player.jump();
 
             }
-            if ((controls.isJumpAltPressed() && (!player.jumping))) {
+            if ((controls.isJumpAltPressed() && (!player.isJumping()))) {
                 controls.clearJumpAltPressed();
                 player.shoot();
 
@@ -1053,9 +1054,9 @@ public class Level27Screen2 extends BaseScreen {
             tiledMap.dispose();
         }
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.dispose();
-        if (ninjaBoss != null) ninjaBoss.destroy();
-        if (pickup != null) pickup.destroy();
+        if (player != null) player.destroyBody();
+        if (ninjaBoss != null) ninjaBoss.removeBody();
+        if (pickup != null) pickup.removeBody();
 
         for (Enemy zombie : zombies) {
             zombie.destroyBody();
@@ -1065,7 +1066,7 @@ public class Level27Screen2 extends BaseScreen {
             coffin.destroy();
         }
 
-        if (hud != null) hud.dispose();
+        if (hud != null) hud.destroy();
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -1075,7 +1076,7 @@ public class Level27Screen2 extends BaseScreen {
         // save the score on Android
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
         }
     }
@@ -1114,7 +1115,7 @@ public class Level27Screen2 extends BaseScreen {
         checkWin();
 
         keepPlayerInBounds();  // keep our player inside the level
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             ejectZombie();       // eject zombies if shot by the player
             spawnEjectedZombies();
             updateEjectedZombies(); // spawn new zombies if revived
@@ -1181,9 +1182,9 @@ public class Level27Screen2 extends BaseScreen {
         }
         // This phase starts once the static counter reaches exactly 7. spawnNinjaBoss refuses to
         // spawn while the counter is 7, so the boss cannot reappear after this point.
-        if (ZombieActor.sharedCounter == 7) {
+        if (ZombieActor.groupIndex == 7) {
             if (ninjaBoss != null) {
-                ninjaBoss.destroy();
+                ninjaBoss.removeBody();
                 ninjaBoss.addAction(Actions.removeActor());
                 ninjaBoss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1214,7 +1215,7 @@ public class Level27Screen2 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new LoadingScreen(zombieGame,nextLevel));
+                    game.setScreen(new LoadingScreen(game,nextLevel));
                 }
             }
         }

@@ -2,7 +2,6 @@ package com.elratec.halloweenzombie.c.exitprompt;
 
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.Hazard;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -44,7 +43,7 @@ import java.util.LinkedList;
 /**
  * One level screen. The constructor builds the map, physics world, player, platform and zombies.
  * Each render runs input, physics, drawing and the spawn/coffin cycle. The level ends once
- * ZombieActor.sharedCounter reaches frameCount.
+ * ZombieActor.groupIndex reaches frameCount.
  */
 public class ZombieLevelScreen extends BaseScreen {
     private float accumulator = 0;
@@ -67,7 +66,7 @@ public class ZombieLevelScreen extends BaseScreen {
     boolean levelFinished = false;
     private boolean bossSpawned = false;
     public com.elratec.halloweenzombie.actor.Boss boss = null;
-    private Hazard hazard;
+    private com.elratec.halloweenzombie.actor.Hud hazard;
     private MovingPlatform platform = null;
     private com.elratec.halloweenzombie.control.Hud hudControls;
     public Player player;
@@ -91,8 +90,8 @@ public class ZombieLevelScreen extends BaseScreen {
     private final AssetManager assets =game.getAssets();
 
     /**
-     * Target value for both ZombieActor.sharedCounter and coffinsOpened. Reaching it in
-     * sharedCounter starts the coffin phase; reaching it in coffinsOpened ends the level.
+     * Target value for both ZombieActor.groupIndex and coffinsOpened. Reaching it in
+     * groupIndex starts the coffin phase; reaching it in coffinsOpened ends the level.
      */
     private final int frameCount = 6;
     /**
@@ -106,6 +105,7 @@ public class ZombieLevelScreen extends BaseScreen {
      * Incremented once per render call and reset to 0 when the coffins are first created.
      */
     private int elapsedFrames = 0;
+    private int coffinsOpened = 0;
     /**
      * Read by spawnZombie as the cooldown for the next "cerebro" enemy, so it must be set before
      * each spawnZombie call.
@@ -176,9 +176,9 @@ public class ZombieLevelScreen extends BaseScreen {
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
 
-        // sharedCounter is static and is compared with frameCount to end the level. It must start
+        // groupIndex is static and is compared with frameCount to end the level. It must start
         // at 0 for every new instance, including the one created when the player loses a life.
-        ZombieActor.sharedCounter=0;
+        ZombieActor.groupIndex=0;
 
         // Order matters: loadMap needs the stage and creates world and contactListener.
         // createPlayer needs those and sets platformRegion, coffinRegion and bossBarRegion.
@@ -267,7 +267,7 @@ public class ZombieLevelScreen extends BaseScreen {
         for(Actor actor: stage.getActors()){
             if(actor instanceof Projectile){
                 if(((Projectile) actor).checkBounds()){
-                    ((Projectile) actor).destroy();
+                    ((Projectile) actor).removeBody();
                     actor.addAction(Actions.removeActor());
                 }
             }
@@ -277,8 +277,8 @@ public class ZombieLevelScreen extends BaseScreen {
     private void spawnBoss(){
         if(!bossSpawned) {
             // Spawns at most once per screen, only after bossSpawnTime frames and only while
-            // sharedCounter has not yet reached frameCount.
-            if(elapsedFrames > bossSpawnTime && ZombieActor.sharedCounter != frameCount && !stage.getActors().contains(boss, true)){
+            // groupIndex has not yet reached frameCount.
+            if(elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != frameCount && !stage.getActors().contains(boss, true)){
                 Vector2 bossPosition = new Vector2((com.elratec.halloweenzombie.ZombieGame.widthUnit / 10.0f), 7.8f);
                 boss = new com.elratec.halloweenzombie.actor.Boss(world, contactListener, bossPosition, bossBarRegion, assets, player);
                 stage.addActor(boss);
@@ -403,19 +403,19 @@ public class ZombieLevelScreen extends BaseScreen {
         // Shapes are set up before and released after all body creation, so every
         // createRectangleBodies/createPolylineBodies call must stay between these two calls.
         com.elratec.halloweenzombie.control.MapPhysics.initShapes();
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.groundLayer, com.elratec.halloweenzombie.ZombieGame.groundLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.wallLayer, com.elratec.halloweenzombie.ZombieGame.wallLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.columnLayer, com.elratec.halloweenzombie.ZombieGame.columnLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.floorLayer, com.elratec.halloweenzombie.ZombieGame.floorLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.topLayer, com.elratec.halloweenzombie.ZombieGame.topLayer, false);
-        // The hazard layer is the only one built with the last argument set to true.
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.hazardLayer, com.elratec.halloweenzombie.ZombieGame.hazardLayer, true);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.historyLayer, com.elratec.halloweenzombie.ZombieGame.historyLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.bridgeLayer, com.elratec.halloweenzombie.ZombieGame.bridgeLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.leverLayer, com.elratec.halloweenzombie.ZombieGame.leverLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.pipeLayer, com.elratec.halloweenzombie.ZombieGame.pipeLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.groundTag, com.elratec.halloweenzombie.ZombieGame.groundTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.leftWallTag, com.elratec.halloweenzombie.ZombieGame.leftWallTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.rightWallTag, com.elratec.halloweenzombie.ZombieGame.rightWallTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.ceilingTag, com.elratec.halloweenzombie.ZombieGame.ceilingTag, false);
+        // The stops layer is the only one built with the last argument set to true.
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.stopsTag, com.elratec.halloweenzombie.ZombieGame.stopsTag, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.rightColumnTag, com.elratec.halloweenzombie.ZombieGame.rightColumnTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.lever1Tag, com.elratec.halloweenzombie.ZombieGame.lever1Tag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.columnTopStopTag, com.elratec.halloweenzombie.ZombieGame.columnTopStopTag, false);
         // Platforms come from polyline objects; all other layers come from rectangles.
-        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.platformLayer, com.elratec.halloweenzombie.ZombieGame.platformLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.platformsTag, com.elratec.halloweenzombie.ZombieGame.platformsTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.disposeShapes();
     }
 
@@ -488,18 +488,18 @@ public class ZombieLevelScreen extends BaseScreen {
 
     private void checkLevelComplete() {
         // Runs every frame while the player is hurt, but acts only once the death animation
-        // reports deathDone.
+        // sets dead.
         if(contactListener.getPlayerHurt()){
-            player.setHurt(true);
-            player.setDead(true);
+            player.setPaused(true);
+            player.setDying(true);
 
-            if(player.deathDone){
-                player.respawn();
+            if(player.dead){
+                player.loseLife();
 
-                // On the last life the static lives count is restored to startLives before going
-                // to the game-over screen.
+                // On the last life the static lives count is reset to the starting lives before
+                // going to the game-over screen.
                 if(player.getLives() == 0){
-                    Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.startLives;
+                    Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
                     stopMusic();
                     // dispose walks enemies to destroy their bodies, so the list is cleared only
                     // afterwards.
@@ -823,10 +823,10 @@ public class ZombieLevelScreen extends BaseScreen {
         // Handles at most one emptied coffin per call, and removes it after the loop so the list
         // is not changed while being iterated.
         for(Coffin coffin: coffins){
-            if(coffin.opened){
-                coffin.open();
-                coffin.released = true;
-                if(coffin.empty){
+            if(coffin.hit){
+                coffin.launch();
+                coffin.caught = true;
+                if(coffin.dead){
                     coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     finished = coffin;
@@ -957,10 +957,10 @@ public class ZombieLevelScreen extends BaseScreen {
 
             // Fires only when not already firing. Clearing the flag limits each press to one shot
             // and one sound.
-            if (hudControls.isJumpAltPressed() && !player.firing) {
+            if (hudControls.isJumpAltPressed() && !player.shooting) {
 
                 hudControls.clearJumpAltPressed();
-                player.fire();
+                player.shoot();
                 shotSound.play();
             }
         }
@@ -975,11 +975,11 @@ public class ZombieLevelScreen extends BaseScreen {
         if(tiledMap != null) tiledMap.dispose();
         if(mapRenderer != null) mapRenderer.dispose();
         if(player != null){
-            player.dispose();
+            player.destroyBody();
         }
 
         if(boss != null){
-            boss.destroy();
+            boss.removeBody();
         }
 
         if(platform != null){
@@ -995,7 +995,7 @@ public class ZombieLevelScreen extends BaseScreen {
         }
 
         if(hazard != null){
-            hazard.dispose();
+            hazard.destroy();
         }
 
         for(Actor actor: stage.getActors()){
@@ -1005,7 +1005,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // The score is saved through the platform services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                com.elratec.halloweenzombie.ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+                com.elratec.halloweenzombie.ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
                 break;
             default:
                 break;
@@ -1046,7 +1046,7 @@ public class ZombieLevelScreen extends BaseScreen {
         keepPlayerInBounds();
 
         // Enemy conversion, revival and boss spawning are paused while the player is dead.
-        if(!player.isDead()){
+        if(!player.isDying()){
             convertEnemyToSprite();
             updateSpawnedEnemies();
             spawnQueuedEnemies();
@@ -1101,11 +1101,11 @@ public class ZombieLevelScreen extends BaseScreen {
             spawnedEnemies.remove(finished);
         }
 
-        // Once sharedCounter reaches frameCount, every later frame removes any boss, clears the
+        // Once groupIndex reaches frameCount, every later frame removes any boss, clears the
         // platform, creates or updates the coffins and checks for level end.
-        if(ZombieActor.sharedCounter == frameCount){
+        if(ZombieActor.groupIndex == frameCount){
             if(boss != null){
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 
@@ -1136,8 +1136,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
                     // Stored progress is only raised, never lowered. Both branches open the same
                     // menu with the text from the bundle and the next level name.
-                    if(com.elratec.halloweenzombie.ZombieGame.services.getStageProgress() <= levelNumber){
-                        com.elratec.halloweenzombie.ZombieGame.services.setStageProgress(levelNumber);
+                    if(com.elratec.halloweenzombie.ZombieGame.services.getScore() <= levelNumber){
+                        com.elratec.halloweenzombie.ZombieGame.services.setScore(levelNumber);
 
                         game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                     } else {
