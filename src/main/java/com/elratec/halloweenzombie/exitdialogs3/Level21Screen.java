@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -46,13 +45,13 @@ public class Level21Screen extends BaseScreen {
     private Hud controls;
     public Boss ninja = null;
     private boolean ended = false;
-    private ZombieGame game;
+    ZombieGame game;
     private Box2DDebugRenderer debugRenderer;
     private TiledMap tiledMap;
     private OrthogonalTiledMapRenderer mapRenderer;
     private World world;
     private Matrix4 cameraMatrix;
-    private final AssetManager assets = zombieGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
     private Enemy zombie;
     private TextureRegion girlRegion, boyRegion,
             screwRegion, girlWideRegion, boyWideRegion, screwWideRegion,
@@ -87,7 +86,7 @@ public class Level21Screen extends BaseScreen {
     private TextureRegion coffinRegion, coffinLidRegion;
 
     /**
-     * Compared with ZombieActor.sharedCounter to end the zombie phase, and with coffinsOpened to
+     * Compared with ZombieActor.groupIndex to end the zombie phase, and with coffinsOpened to
      * end the level.
      */
     private final int requiredKills = 6;
@@ -109,6 +108,7 @@ public class Level21Screen extends BaseScreen {
     private final int ninjaScoreLimit = 1500;
 
     private int frameCounter = 0;
+    private int coffinsOpened = 0;
     private Coffin currentCoffin = null;
     private String lastSpawnType = "";
 
@@ -119,7 +119,7 @@ public class Level21Screen extends BaseScreen {
     Music levelMusic;
     private Music pumpkinMusic;
 
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
 
     /**
      * Sound effects
@@ -147,7 +147,7 @@ public class Level21Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Resets the shared counter that rescueSurvivor and spawnNinja compare with requiredKills,
         // so a restarted level counts from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -251,39 +251,39 @@ public class Level21Screen extends BaseScreen {
        // The shared shapes are set up once before the layer passes and released only after the
        // last one, so every create call must sit between these two.
        MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer1,
-               ZombieGame.objectLayer1, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer2,
-               ZombieGame.objectLayer2, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer3,
-               ZombieGame.objectLayer3, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer4,
-               ZombieGame.objectLayer4, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer5,
-               ZombieGame.objectLayer5, false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer6,
-               ZombieGame.objectLayer6, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag,
+               ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag,
+               ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag,
+               ZombieGame.lever1Tag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever2Tag,
+               ZombieGame.lever2Tag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag,
+               ZombieGame.leftWallTag, false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag,
+               ZombieGame.rightWallTag, false);
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer7,
-                ZombieGame.objectLayer7, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer8,
-                ZombieGame.objectLayer8, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag,
+                ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag,
+                ZombieGame.stopsTag, true);
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer9,
-                ZombieGame.objectLayer9, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag,
+                ZombieGame.leftColumnTag, false);
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer10,
-                ZombieGame.objectLayer10, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer11,
-                ZombieGame.objectLayer11, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.objectLayer12,
-                ZombieGame.objectLayer12, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag,
+                ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag,
+                ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag,
+                ZombieGame.movingPlatformStopsTag, true);
  
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer,
-                ZombieGame.polylineLayer, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag,
+                ZombieGame.spikesTag, false);
          // objectLayer11 is read twice: once above for its rectangles, and here for its ellipses.
-         MapPhysics.createEllipseBodies(world, tiledMap, ZombieGame.objectLayer11,
-               ZombieGame.objectLayer11, false);
+         MapPhysics.createEllipseBodies(world, tiledMap, ZombieGame.stopBubblesTag,
+               ZombieGame.stopBubblesTag, false);
        MapPhysics.disposeShapes();
     }
 
@@ -314,10 +314,10 @@ public class Level21Screen extends BaseScreen {
 
         if (collisionListener.getPlayerHurt()) {
 
-            player.setHurt(true);
+            player.setPaused(true);
 
             player.setDying(true);
-            if (player.dyingFinished) {
+            if (player.dead) {
 
                 // Reached only after the death animation ends, so a life is lost once per death,
                 // not once per frame of the hurt state.
@@ -325,7 +325,7 @@ public class Level21Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Lives are restored before showing game over, so the next run starts with the
                     // initial count.
-                    Player.lives = (short) ZombieGame.initialLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopLevelMusic();
 
@@ -338,7 +338,7 @@ public class Level21Screen extends BaseScreen {
                         zombies.clear();
                     }
 
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
 
                 } else {
 
@@ -351,7 +351,7 @@ public class Level21Screen extends BaseScreen {
                         zombies.clear();
                     }
 
-                    zombieGame.setScreen(new Level21Screen(zombieGame));
+                    game.setScreen(new Level21Screen(game));
                 }
 
             }
@@ -635,7 +635,7 @@ public class Level21Screen extends BaseScreen {
     private void spawnNinja() {
         // The boss appears at most once per screen, only after the frame threshold, only while the
         // kill target is unmet, and never if it is already on the stage.
-        if (!ninjaSpawned && frameCounter > ninjaSpawnThreshold && ZombieActor.sharedCounter != requiredKills && !stage.getActors().contains(ninja, true)) {
+        if (!ninjaSpawned && frameCounter > ninjaSpawnThreshold && ZombieActor.groupIndex != requiredKills && !stage.getActors().contains(ninja, true)) {
             Vector2 ninjaSpawnPos = new Vector2(ZombieGame.heightUnit / 10.0f, 7.8f);
            ninja = new Boss(world, collisionListener, ninjaSpawnPos, ninjaRegion, assets, player);
             stage.addActor(ninja);
@@ -687,13 +687,13 @@ public class Level21Screen extends BaseScreen {
             this.mapRenderer.dispose();
         // All bodies are destroyed here before the actors are removed.
         if (player != null) player.destroyBody();
-        if (ninja != null) ninja.destroyBody();
+        if (ninja != null) ninja.removeBody();
         for (Enemy zombie : zombies) zombie.destroyBody();
-        for (Coffin coffin: coffins) coffin.destroyBody();
+        for (Coffin coffin: coffins) coffin.destroy();
 
 
 
-         if (overlay != null) overlay.dispose();
+         if (overlay != null) overlay.destroy();
 
 
 
@@ -746,9 +746,9 @@ public class Level21Screen extends BaseScreen {
             }
         }
         if (removedShocker != null) survivors.remove(removedShocker);
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (ninja != null) {
-                ninja.destroyBody();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (pumpkinMusic.isPlaying()) pumpkinMusic.stop();
@@ -768,11 +768,11 @@ public class Level21Screen extends BaseScreen {
                 }
                 // The level reached is raised to 21 only if it is not already higher; both
                 // branches open the same menu.
-                if (ZombieGame.services.getLevelReached() <= 21) {
-                    ZombieGame.services.setLevelReached(21);
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(historyKey), nextLevelName));
+                if (ZombieGame.services.getScore() <= 21) {
+                    ZombieGame.services.setScore(21);
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                 } else {
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(historyKey), nextLevelName));
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                 }
 
             }
@@ -807,7 +807,7 @@ public class Level21Screen extends BaseScreen {
         wrapPlayerPosition();
         // The game logic runs only while the player is alive. rescueSurvivor runs before
         // convertSurvivors, so a survivor marked finished this frame is not converted back.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             releaseZombie();
             rescueSurvivor();
             convertSurvivors();
@@ -889,14 +889,14 @@ public class Level21Screen extends BaseScreen {
     public void updateCoffins() {
         Coffin removedCoffin = null;
 
-        // Hit coffins keep animating each frame until openFinished. Only one finished coffin is
+        // Hit coffins keep animating each frame until dead. Only one finished coffin is
         // removed and counted per call.
         for (Coffin coffin : coffins) {
             if (coffin.hit) {
-                coffin.open();
-                coffin.opening = true;
-                if (coffin.openFinished) {
-                    coffin.destroyBody();
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     removedCoffin = coffin;
                     coffinsOpened++;

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HudActor;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -75,7 +74,7 @@ public class Level21Screen2 extends BaseScreen {
 	private Enemy lastSpawn;
 	private CollisionListener contactListener;
 	public Player player;
-	private HudActor hud;
+	private com.elratec.halloweenzombie.actor.Hud hud;
 	/** Controladores para teléfonos/tablets */
 	private com.elratec.halloweenzombie.control.Hud controls;
 	private boolean levelEnded = false;
@@ -100,6 +99,7 @@ public class Level21Screen2 extends BaseScreen {
 	private final String coffinName;
 	private final int maxTicks;
 	private int ticks = 0;
+	private int hitCount = 0;
 	private Coffin activeCoffin = null;
 	private String lastSpawnName = "";
 	private ZombieGame zombieGame;
@@ -128,7 +128,7 @@ public class Level21Screen2 extends BaseScreen {
 		Gdx.graphics.requestRendering();
 		// The shared counter is static, so it is reset here. A restarted level (checkLevelEnd
 		// builds a new instance) therefore starts counting from zero.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		// Order matters. Textures must exist before the player and spawns use them. The stage must
 		// exist before createWorld, whose Hud and camera matrix use it. The world, listener and
 		// controls must exist before createPlayer, and the player before createSpawns.
@@ -236,69 +236,69 @@ public class Level21Screen2 extends BaseScreen {
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.floorLayer,
-				ZombieGame.floorLayer,
+				ZombieGame.groundTag,
+				ZombieGame.groundTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.wallLayer,
-				ZombieGame.wallLayer,
+				ZombieGame.leftWallTag,
+				ZombieGame.leftWallTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.ceilingLayer,
-				ZombieGame.ceilingLayer,
+				ZombieGame.ceilingTag,
+				ZombieGame.ceilingTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.platformLayer,
-				ZombieGame.platformLayer,
+				ZombieGame.platformsTag,
+				ZombieGame.platformsTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.blockLayer,
-				ZombieGame.blockLayer,
+				ZombieGame.rightWallTag,
+				ZombieGame.rightWallTag,
 				false);
 		// Only the door and exit layers pass true as the last argument.
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.doorLayer,
-				ZombieGame.doorLayer,
+				ZombieGame.stopsTag,
+				ZombieGame.stopsTag,
 				true);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.boxLayer,
-				ZombieGame.boxLayer,
+				ZombieGame.leftColumnTag,
+				ZombieGame.leftColumnTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.stepLayer,
-				ZombieGame.stepLayer,
+				ZombieGame.rightColumnTag,
+				ZombieGame.rightColumnTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.ledgeLayer,
-				ZombieGame.ledgeLayer,
+				ZombieGame.columnTopStopTag,
+				ZombieGame.columnTopStopTag,
 				false);
 		MapPhysics.createRectangleBodies(
 				world,
 				tiledMap,
-				ZombieGame.exitLayer,
-				ZombieGame.exitLayer,
+				ZombieGame.movingPlatformStopsTag,
+				ZombieGame.movingPlatformStopsTag,
 				true);
 		MapPhysics.createPolylineBodies(
 				world,
 				tiledMap,
-				ZombieGame.slopeLayer,
-				ZombieGame.slopeLayer,
+				ZombieGame.spikesTag,
+				ZombieGame.spikesTag,
 				false);
 		MapPhysics.disposeShapes();
 	}
@@ -321,17 +321,17 @@ public class Level21Screen2 extends BaseScreen {
 	 * fin de juego si no le queda ninguna. */
 	private void checkLevelEnd() {
 		if (contactListener.getPlayerHurt()) {
-			player.setDead(true);
+			player.setPaused(true);
 			player.setDying(true);
 			// While hurt, the player is flagged dead and dying on every frame. A life is lost only
 			// once the death animation reports it has finished.
-			if (player.deathFinished) {
+			if (player.dead) {
 				
 				player.loseLife();
 				if (player.getLives() == 0) {
 					// The player's collision group is put back to the game default before leaving
 					// for the game-over screen.
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopLevelMusic();
 					dispose();
 					if (spawns.size() > 0)
@@ -552,7 +552,7 @@ public class Level21Screen2 extends BaseScreen {
 			return;
 		}
 		if (ticks > ninjaDelay
-				&& ZombieActor.sharedCounter != winCount) {
+				&& ZombieActor.groupIndex != winCount) {
 			// contains with identity set compares by reference, not equals.
 			if (!this.stage.getActors().contains(ninja, true)) {
 				float initialWidth = ZombieGame.widthUnit
@@ -617,17 +617,17 @@ public class Level21Screen2 extends BaseScreen {
 		if (mapRenderer != null)
 			mapRenderer.dispose();
 		if (player != null)
-			player.dispose();
+			player.destroyBody();
 		if (ninja != null)
-			ninja.destroyBody();
+			ninja.removeBody();
 		for (Enemy s : spawns) {
 			s.destroyBody();
 		}
 		for (Coffin c : coffins) {
-			c.removeBody();
+			c.destroy();
 		}
 		if (hud != null)
-			hud.dispose();
+			hud.destroy();
 		// Actors are not removed immediately: a removal action is queued on each one, and it runs
 		// on the next act.
 		for (Actor actor : stage.getActors()) {
@@ -677,11 +677,11 @@ public class Level21Screen2 extends BaseScreen {
 		}
 		if (r != null)
 			enemies.remove(r);
-		if (ZombieActor.sharedCounter == winCount) {
+		if (ZombieActor.groupIndex == winCount) {
 			// The ninja is removed once and set to null, so this block runs only on the first
 			// frame the counter matches.
 			if (ninja != null) {
-				ninja.destroyBody();
+				ninja.removeBody();
 				ninja.addAction(Actions.removeActor());
 				ninja = null;
 				if (calabazaMusic.isPlaying())
@@ -721,7 +721,7 @@ public class Level21Screen2 extends BaseScreen {
 		checkLevelEnd();
 		keepBodiesInBounds();
 		// Spawning, removal and level-change logic pause while the player is dead.
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			releaseSpawn();
 			updateEnemies();
 			respawnEnemies();
@@ -820,13 +820,13 @@ public class Level21Screen2 extends BaseScreen {
 		Coffin r = null;
 		while (itCoffins.hasNext()) {
 			Coffin c = itCoffins.next();
-			if (!c.pendingRemoval) {
+			if (!c.hit) {
 				continue;
 			}
-			c.destroy();
-			c.finished = true;
-			if (c.broken) {
-				c.removeBody();
+			c.launch();
+			c.caught = true;
+			if (c.dead) {
+				c.destroy();
 				c.addAction(Actions.removeActor());
 				// hitCount grows once per broken coffin removed. updateEnemies compares it with
 				// winCount to advance the level.

@@ -19,18 +19,17 @@ class LevelExitDialog extends Dialog {
     public void result(Object object) {
 
         if (object.toString() != "true") {
-            // Closing without leaving sets the level's game flag to false.
-            levelScreen.levelScreen.game = false;
+            // Closing without leaving clears the level's exitDialogOpen flag.
+            levelScreen.levelScreen.exitDialogOpen = false;
         } else {
             // Continuous rendering stops, and one frame is requested so the screen change still
             // gets drawn.
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
-            levelScreen.levelScreen.spawnPoints.stop();
-            levelScreen.levelScreen.mainGame.setScreen(new GameOverScreen(levelScreen.levelScreen.mainGame));
+            levelScreen.levelScreen.levelMusic.stop();
+            levelScreen.levelScreen.game.setScreen(new GameOverScreen(levelScreen.levelScreen.game));
             levelScreen.levelScreen.stopLevelMusic();
-            // The stage is disposed last, after spawning, the screen switch and the music are
-            // handled.
+            // The stage is disposed last, after the screen switch and the music are handled.
             levelScreen.dispose();
         }
 

@@ -25,7 +25,7 @@ class StageExitDialog extends Dialog {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             exitStage.playScreen.levelMusic.stop();
-            exitStage.playScreen.mainGame.setScreen(new GameOverScreen(exitStage.playScreen.mainGame));
+            exitStage.playScreen.game.setScreen(new GameOverScreen(exitStage.playScreen.game));
             exitStage.playScreen.stopLevelMusic();
             // This disposes the key-handling stage, not the screen's stage that holds the dialog.
             exitStage.dispose();

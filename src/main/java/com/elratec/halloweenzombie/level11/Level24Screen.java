@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ZombieActor;
@@ -42,7 +41,7 @@ import java.util.LinkedList;
 
 public class Level24Screen extends BaseScreen {
 
-    private ZombieGame game;
+    ZombieGame game;
 
     private final AssetManager assets;
     private World physicsWorld;
@@ -116,9 +115,10 @@ public class Level24Screen extends BaseScreen {
      */
     private final int scoreGoal = 1500;
     private int elapsedFrames = 0;
+    private int openedCoffins = 0;
     private Coffin coffin = null;
     private MovingPlatform hudGroup = null;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     private String currentKind = "";
     private int cerebroPoints = 0;
     private int cacerolaPoints = 0;
@@ -128,12 +128,12 @@ public class Level24Screen extends BaseScreen {
         game = parent;
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        assets = mainGame.getAssets();
+        assets = game.getAssets();
 
-        // sharedCounter is static and is compared with 6 in maybeSpawnBoss and
+        // groupIndex is static and is compared with 6 in maybeSpawnBoss and
         // advanceLevelProgress, so it is reset here or a restarted level would begin with the last
         // attempt's count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // The order of these calls matters. Textures must be loaded before any region is cut.
         // createUi makes the stage that initWorld's Hud and projection read. initWorld makes the
         // world and collision listener the player needs. The player must exist before the zombies,
@@ -239,17 +239,17 @@ public class Level24Screen extends BaseScreen {
      */
     private void loadLevelObjects() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.pillarLayer, ZombieGame.pillarLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.roofLayer, ZombieGame.roofLayer, false);
-        MapPhysics.createPolylineBodies(physicsWorld, levelMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, levelMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, levelMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -303,13 +303,13 @@ public class Level24Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (collisionListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setControlsLocked(true);
-            if (player.deathAnimationDone) {
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // lives is static, so it is restored for the next game before leaving.
-                    Player.lives = (short) ZombieGame.initialLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     dispose();
                     // Cleared only after dispose, which walks this list to remove the enemy
@@ -317,7 +317,7 @@ public class Level24Screen extends BaseScreen {
                     if (walkingZombies.size() > 0) {
                         walkingZombies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
 
                     if (calabazaMusic.isPlaying()) {
@@ -328,7 +328,7 @@ public class Level24Screen extends BaseScreen {
                     if (walkingZombies.size() > 0) {
                         walkingZombies.clear();
                     }
-                    mainGame.setScreen(new Level24Screen(mainGame));
+                    game.setScreen(new Level24Screen(game));
                 }
             }
         }
@@ -569,10 +569,10 @@ public class Level24Screen extends BaseScreen {
      * all six are counted, and not while it is already on the stage, and it starts the boss music.
      */
     private void maybeSpawnBoss() {
-        if (bossSpawned || elapsedFrames <= bossSpawnFrame || ZombieActor.sharedCounter == 6 || stage.getActors().contains(boss, true)) {
+        if (bossSpawned || elapsedFrames <= bossSpawnFrame || ZombieActor.groupIndex == 6 || stage.getActors().contains(boss, true)) {
             return;
         }
-        Vector2 bossSpawn = new Vector2(ZombieGame.screenWidth / 10.0F, 7.8F);
+        Vector2 bossSpawn = new Vector2(ZombieGame.widthUnit / 10.0F, 7.8F);
         boss = new Boss(physicsWorld, collisionListener, bossSpawn, bonusRegion, assets, player);
         stage.addActor(boss);
         bossSpawned = true;
@@ -641,19 +641,19 @@ public class Level24Screen extends BaseScreen {
 
     public void handleControls() {
         if (!collisionListener.getPlayerHurt()) {
-            if (controls.isLeftPressed()) {
+            if (controls.isLeftHeld()) {
                 player.moveLeft();
             }
-            if (controls.isRightPressed()) {
+            if (controls.isRightHeld()) {
                 player.moveRight();
             }
             if (controls.isJumpPressed()) {
                 player.jump();
             }
-            // releaseShoot clears the press, so holding the button fires once, and no new shot
+            // clearJumpAltPressed clears the press, so holding the button fires once, and no new shot
             // starts while one is in progress.
-            if (controls.isShootPressed() && !player.shooting) {
-                controls.releaseShoot();
+            if (controls.isJumpAltPressed() && !player.shooting) {
+                controls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
             }
@@ -675,16 +675,16 @@ public class Level24Screen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         if (hudGroup != null) {
-            hudGroup.destroy();
+            hudGroup.removeBody();
         }
         for (Enemy enemy : walkingZombies) {
-            enemy.removeBody();
+            enemy.destroyBody();
         }
         for (Coffin coffin1 : coffins) {
             coffin1.destroy();
@@ -742,9 +742,9 @@ public class Level24Screen extends BaseScreen {
         if (toRemove != null) {
             fallingZombies.remove(toRemove);
         }
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 
@@ -770,7 +770,7 @@ public class Level24Screen extends BaseScreen {
                     }
                     // dispose runs before setScreen so this screen's bodies and map are freed
                     // before the loading screen takes over.
-                    mainGame.setScreen(new LoadingScreen(mainGame, nextLevelName));
+                    game.setScreen(new LoadingScreen(game, nextLevelName));
                 }
             }
         }
@@ -792,7 +792,7 @@ public class Level24Screen extends BaseScreen {
         stage.draw();
         checkLevelEnd();
         keepBodiesInBounds();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertToFallen();
             advanceLevelProgress();
             respawnFallenZombies();
@@ -822,7 +822,7 @@ public class Level24Screen extends BaseScreen {
         for (Enemy enemy : walkingZombies) {
             if (enemy.disabled) {
                 Vector2 enemyPosition = enemy.getBody().getPosition();
-                enemy.removeBody();
+                enemy.destroyBody();
                 enemy.addAction(Actions.removeActor());
                 String name = enemy.getName();
                 if (name.compareTo("chica") == 0) {
@@ -870,10 +870,10 @@ public class Level24Screen extends BaseScreen {
         Iterator<Coffin> iterator = coffins.iterator();
         while (iterator.hasNext()) {
             Coffin coffin = iterator.next();
-            if (coffin.touched) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.openFinished) {
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
                     coffinToRemove = coffin;
                     coffin.destroy();
                     coffin.addAction(Actions.removeActor());

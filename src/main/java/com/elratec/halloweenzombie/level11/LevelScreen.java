@@ -13,7 +13,7 @@ import com.elratec.halloweenzombie.control.Hud;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
-import com.elratec.halloweenzombie.screens.StoryScreen;
+import com.elratec.halloweenzombie.screens.MenuScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
@@ -58,6 +58,7 @@ public class LevelScreen extends BaseScreen {
     private final int    coffinScoreGoal = 1500;
     // frames desde el inicio, se reinicia al aparecer los ataúdes
     private int elapsedFrames = 0;
+    private int destroyedCoffins = 0;
 
     private Coffin currentCoffin = null;
 
@@ -71,7 +72,7 @@ public class LevelScreen extends BaseScreen {
 
     // puntos para los zombis "cacerola" (no hay en este nivel)
     private int cacerolaPoints = 0;
-    private ZombieGame game;
+    ZombieGame game;
     private float stepAccumulator = 0.0F;
     private TextureRegion[] chicoFrames = new TextureRegion[2];
     private TextureRegion[] chicaFrames = new TextureRegion[2];
@@ -86,7 +87,7 @@ public class LevelScreen extends BaseScreen {
     public Boss boss = null;       // referencia al boss
     private boolean bossSpawned = false;
     private boolean levelEnded = false;
-    private final AssetManager assets = app.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private TextureRegion chicaRegion;
     private TextureRegion chicaWideRegion;
     private TextureRegion chicaFallRegion;
@@ -148,7 +149,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
 
         // Resetear contador global de ZombieActor al entrar al nivel.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // The order is required. createWorld needs the stage and ninjaSheet. createPlayer needs
         // the world, stage and controls. The enemies target the player and read the map.
@@ -221,18 +222,18 @@ public class LevelScreen extends BaseScreen {
     private void createStage() {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // A fixed 800 × 928 virtual size is stretched to fit any screen.
-        stage = new LevelStage(this, new StretchViewport(800.0F, 928.0F));
+        stage = new LevelStage2(this, new StretchViewport(800.0F, 928.0F));
     }
 
     private void createWorld() {
-        controls = new Hud(stage, assets, levelId, Hud.getTotalScore(), ninjaSheet);
+        controls = new Hud(stage, assets, levelId, Hud.getScore(), ninjaSheet);
         mapLoader = new TmxMapLoader();
         tiledMap = mapLoader.load(mapPath);
         mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
         // The camera matrix is copied and then scaled by PPM, so world units (metres) map back to
         // the stage's pixel space.
         worldMatrix = new Matrix4(stage.getCamera().combined);
-        worldMatrix.scale(ZombieGame.PPM, ZombieGame.PPM, 1.0F);
+        worldMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0F);
         debugRenderer = new Box2DDebugRenderer();
         debugRenderer.SHAPE_STATIC.set(1.0F, 0.0F, 0.0F, 1.0F);
         // The world uses gravity of −10 on y, and bodies are allowed to sleep.
@@ -272,8 +273,8 @@ public class LevelScreen extends BaseScreen {
             if (object.getName().equals("plataforma1")) {
                 // Map object coordinates are in pixels. An offset of 14 and 5 px is added before
                 // dividing by PPM to get world units.
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 platformPosition = new Vector2(x, y);
                 // The platform field keeps only the last platform created; earlier ones stay
                 // reachable through the stage.
@@ -282,8 +283,8 @@ public class LevelScreen extends BaseScreen {
                 stage.addActor(platform);
             }
             if (object.getName().equals("plataforma2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 platformPosition = new Vector2(x, y);
                 platform = new MovingPlatform(physicsWorld, platformPosition, 5.64F, y, 0.64F, 0.32F, "arriba",
                         platformRegion, contactListener, 0.5F, false);
@@ -301,21 +302,21 @@ public class LevelScreen extends BaseScreen {
 
     // cuerpos físicos de las capas del mapa
     private void loadLevelObjects() {
-        MapPhysics.begin();
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_GROUND, ZombieGame.LAYER_GROUND, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_WALLS, ZombieGame.LAYER_WALLS, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_ROOF, ZombieGame.LAYER_ROOF, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_PLATFORMS, ZombieGame.LAYER_PLATFORMS, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BORDERS, ZombieGame.LAYER_BORDERS, false);
+        MapPhysics.initShapes();
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
         // Only the sensor layer is created with the flag set to true; hazards use their own
         // creation call.
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_SENSORS, ZombieGame.LAYER_SENSORS, true);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_LADDERS, ZombieGame.LAYER_LADDERS, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BLOCKS, ZombieGame.LAYER_BLOCKS, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_LIMITS, ZombieGame.LAYER_LIMITS, false);
-        MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BOXES, ZombieGame.LAYER_BOXES, false);
-        MapPhysics.createHazards(physicsWorld, tiledMap, ZombieGame.LAYER_HAZARDS, ZombieGame.LAYER_HAZARDS, false);
-        MapPhysics.end();
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.disposeShapes();
     }
 
     private void spawnChicos() {
@@ -325,8 +326,8 @@ public class LevelScreen extends BaseScreen {
         chicoFrames[1] = new TextureRegion(spritesheet, 0, 82, 1024, 124);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiechico1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // Patrol bounds are absolute x values in world units: this one spans x to x + 1.8
                 // facing right, and the next spans x − 1.8 to x facing left.
@@ -337,8 +338,8 @@ public class LevelScreen extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiechico2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createMinion(physicsWorld, player, contactListener, spawnPosition, false, x - 1.8F, x, "izquierda",
                         chicoFrames, false, "chico", 1.5F, chicoCounts, false);
@@ -352,16 +353,16 @@ public class LevelScreen extends BaseScreen {
         chicaFrames[1] = new TextureRegion(spritesheet, 0, 277, 1024, 128);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiechica1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createMinion(physicsWorld, player, contactListener, spawnPosition, false, 0.6F, x, "izquierda",
                         chicaFrames, false, "chica", 1.5F, chicoCounts, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiechica2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createMinion(physicsWorld, player, contactListener, spawnPosition, true, x, 7.36F, "derecha",
                         chicaFrames, false, "chica", 1.5F, chicoCounts, false);
@@ -377,16 +378,16 @@ public class LevelScreen extends BaseScreen {
         tornilloFrames[1] = new TextureRegion(spritesheet2, 0, 171, 1024, 85);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombietornillos1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createMinion(physicsWorld, player, contactListener, spawnPosition, false, x, x + 0.92F, "izquierda",
                         tornilloFrames, false, "tornillos", 1.5F, tornilloCounts, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombietornillos2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createMinion(physicsWorld, player, contactListener, spawnPosition, true, 0.0F, 0.0F, "derecha",
                         tornilloFrames, false, "tornillos", -1.5F, tornilloCounts, false);
@@ -406,8 +407,8 @@ public class LevelScreen extends BaseScreen {
         cerebroFrames[4] = new TextureRegion(spritesheet2, 672, 640, 114, 128);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecerebro1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // This must be set before createMinion, which reads the field when the type is
                 // "cerebro". Cerebro 1 is worth 250 and cerebro 2 is worth 350.
@@ -417,8 +418,8 @@ public class LevelScreen extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiecerebro2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 cerebroPoints = 350;
                 createMinion(physicsWorld, player, contactListener, spawnPosition, true, 0.0F, 0.0F, "derecha",
@@ -437,10 +438,10 @@ public class LevelScreen extends BaseScreen {
         // Points are set only for the "cerebro" and "cacerola" types; every other type keeps
         // whatever Enemy starts with.
         if (type.equals("cerebro")) {
-            currentMinion.setPoints(cerebroPoints);
+            currentMinion.setBrainCooldown(cerebroPoints);
         }
         if (type.equals("cacerola")) {
-            currentMinion.setPoints(cacerolaPoints);
+            currentMinion.setPanCooldown(cacerolaPoints);
         }
         minions.add(currentMinion);
         stage.addActor(currentMinion);
@@ -478,17 +479,17 @@ public class LevelScreen extends BaseScreen {
 
     // al morir: reinicia el nivel o, sin vidas, pasa a game over
     private void checkPlayerDeath() {
-        if (contactListener.isPlayerHit()) {
-            player.setHit(true);
-            player.setInputLocked(true);
+        if (contactListener.getPlayerHurt()) {
+            player.setPaused(true);
+            player.setDying(true);
             // The life is taken only once the death animation has finished; until then, input
             // stays locked and the hit flag stays set.
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 // With no lives left, the shared starting lives are reset to the default before
                 // going to game over. Otherwise the same level is rebuilt from scratch.
                 if (player.getLives() == 0) {
-                    Player.startLives = (short) ZombieGame.DEFAULT_LIVES;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // Music stops before dispose, and dispose runs before the screen changes, so
                     // the old world is torn down before the new screen is created.
                     stopMusic();
@@ -496,7 +497,7 @@ public class LevelScreen extends BaseScreen {
                     if (minions.size() > 0) {
                         minions.clear();
                     }
-                    app.setScreen(new GameOverScreen(app));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                 }
                 if (calabazaMusic.isPlaying()) {
@@ -507,7 +508,7 @@ public class LevelScreen extends BaseScreen {
                 if (minions.size() > 0) {
                     minions.clear();
                 }
-                app.setScreen(new LevelScreen(app));
+                game.setScreen(new LevelScreen(game));
             }
         }
     }
@@ -566,8 +567,8 @@ public class LevelScreen extends BaseScreen {
 
     private void removeFinishedProjectiles() {
         for (Actor actor : stage.getActors()) {
-            if (actor instanceof Projectile && ((Projectile) actor).isFinished()) {
-                ((Projectile) actor).destroy();
+            if (actor instanceof Projectile && ((Projectile) actor).checkBounds()) {
+                ((Projectile) actor).removeBody();
                 actor.addAction(Actions.removeActor());
             }
         }
@@ -576,10 +577,10 @@ public class LevelScreen extends BaseScreen {
     private void spawnBoss() {
         // Spawns once only, after 4450 frames, and never once 5 zombies have been counted. The
         // contains check also skips it if a boss is already on the stage.
-        if (!bossSpawned && elapsedFrames > spawnDelay && ZombieActor.sharedCounter != 5
+        if (!bossSpawned && elapsedFrames > spawnDelay && ZombieActor.groupIndex != 5
                 && !stage.getActors().contains(boss, true)) {
             // The boss appears at a tenth of the game width, near the top at y 7.8.
-            Vector2 vector = new Vector2(ZombieGame.WIDTH / 10.0F, 7.8F);
+            Vector2 vector = new Vector2(ZombieGame.widthUnit / 10.0F, 7.8F);
             boss = new Boss(physicsWorld, contactListener, vector, bossRegion, assets, player);
             stage.addActor(boss);
             bossSpawned = true;
@@ -593,14 +594,14 @@ public class LevelScreen extends BaseScreen {
         for (ZombieActor zombie : spawnedZombies) {
             // A zombie that is not ready to rise, or that was hit this frame, is skipped. Its hit
             // flag is cleared so it can be considered on the next frame.
-            if (!zombie.readyToRise || zombie.hit) {
-                zombie.hit = false;
+            if (!zombie.revived || zombie.finished) {
+                zombie.finished = false;
                 continue;
             }
             // The position is read before the zombie's body is destroyed, and the new enemy is
             // built at that point.
             Vector2 position = zombie.getBody().getPosition();
-            zombie.destroy();
+            zombie.removeBody();
             zombie.remove();
             if (zombie.getName().compareTo("chica") == 0) {
                 lastSpawnType = "chica";
@@ -633,7 +634,7 @@ public class LevelScreen extends BaseScreen {
                 } else if (roll == 3) {
                     points = 250;
                 }
-                currentMinion.setPoints(points);
+                currentMinion.setBrainCooldown(points);
             }
             minions.add(currentMinion);
             stage.addActor(currentMinion);
@@ -645,20 +646,20 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void handleInput() {
-        if (!contactListener.isPlayerHit()) {
-            if (controls.isLeftPressed()) {
+        if (!contactListener.getPlayerHurt()) {
+            if (controls.isLeftHeld()) {
                 player.moveLeft();
             }
-            if (controls.isRightPressed()) {
+            if (controls.isRightHeld()) {
                 player.moveRight();
             }
             if (controls.isJumpPressed()) {
                 player.jump();
             }
-            if (controls.isShootPressed() && !player.shooting) {
+            if (controls.isJumpAltPressed() && !player.shooting) {
                 // The shoot button is released before shooting, so one press gives one shot, and
                 // no shot fires while the player is still shooting.
-                controls.releaseShoot();
+                controls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
             }
@@ -676,22 +677,22 @@ public class LevelScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         if (platform != null) {
-            platform.destroy();
+            platform.removeBody();
         }
         for (Enemy enemy : minions) {
-            enemy.destroy();
+            enemy.destroyBody();
         }
         for (Coffin coffin : coffins) {
             coffin.destroy();
         }
         if (effects != null) {
-            effects.dispose();
+            effects.destroy();
         }
         // Actors are removed through actions, so the removal happens on the stage's next act
         // rather than during this loop.
@@ -724,13 +725,13 @@ public class LevelScreen extends BaseScreen {
         for (ZombieActor zombie : spawnedZombies) {
             // Only zombies touched in this frame take a hit. The hit flag set here makes
             // reviveZombies leave them alone this frame.
-            if (!zombie.touched) {
+            if (!zombie.pendingRemoval) {
                 continue;
             }
-            zombie.takeHit();
-            zombie.hit = true;
-            if (zombie.finished) {
-                zombie.destroy();
+            zombie.destroy();
+            zombie.finished = true;
+            if (zombie.hitByPang) {
+                zombie.removeBody();
                 zombie.addAction(Actions.removeActor());
                 finished = zombie;
                 // At most one finished zombie is handled per call. The loop breaks before the list
@@ -743,9 +744,9 @@ public class LevelScreen extends BaseScreen {
         }
         // Once the shared counter reaches 5, the boss goes away with its music, the coffins
         // appear, and the exit can begin.
-        if (ZombieActor.sharedCounter == 5) {
+        if (ZombieActor.groupIndex == 5) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -768,11 +769,11 @@ public class LevelScreen extends BaseScreen {
                 }
                 // The level reached is raised only when it is at or below this level number, so a
                 // higher value stays untouched. The next screen is the same either way.
-                if (ZombieGame.services.getLevelReached() <= levelNumber) {
-                    ZombieGame.services.setLevelReached(levelNumber);
-                    app.setScreen(new StoryScreen(app, bundle.get(storyKey), nextLevelId));
+                if (ZombieGame.services.getScore() <= levelNumber) {
+                    ZombieGame.services.setScore(levelNumber);
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                 } else {
-                    app.setScreen(new StoryScreen(app, bundle.get(storyKey), nextLevelId));
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                 }
             }
         }
@@ -794,7 +795,7 @@ public class LevelScreen extends BaseScreen {
         // Runs after the physics step and stage.act, so positions changed here take effect on the
         // next step.
         wrapBodies();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             // Order matters: killEnemies turns a defeated enemy into a zombie, updateZombies then
             // marks touched zombies as hit, and reviveZombies skips any zombie marked hit in this
             // frame.
@@ -829,11 +830,11 @@ public class LevelScreen extends BaseScreen {
     // un enemigo derrotado se convierte en zombi en su posición
     public void killEnemies() {
         for (Enemy enemy : minions) {
-            if (!enemy.killed) {
+            if (!enemy.disabled) {
                 continue;
             }
             Vector2 position = enemy.getBody().getPosition();
-            enemy.destroy();
+            enemy.destroyBody();
             enemy.addAction(Actions.removeActor());
             // The zombie type follows the enemy's name. It must be one of the four below, or
             // spawnedZombie keeps its previous value.
@@ -863,7 +864,7 @@ public class LevelScreen extends BaseScreen {
                 minions.remove(enemy);
             }
             for (Enemy other : minions) {
-                other.killed = false;
+                other.disabled = false;
             }
             break;
         }
@@ -877,9 +878,9 @@ public class LevelScreen extends BaseScreen {
             }
             // A hit coffin is broken open on every call until it reports finished. Only then is it
             // destroyed and counted toward the 5 that end the level.
-            coffin.breakOpen();
-            coffin.broken = true;
-            if (coffin.finished) {
+            coffin.launch();
+            coffin.caught = true;
+            if (coffin.dead) {
                 coffin.destroy();
                 coffin.addAction(Actions.removeActor());
                 destroyedCoffins++;

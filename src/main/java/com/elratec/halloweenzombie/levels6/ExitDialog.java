@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.levels6;
+package com.elratec.halloweenzombie.levels6;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;

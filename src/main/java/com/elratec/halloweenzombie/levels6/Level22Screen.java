@@ -1,7 +1,6 @@
 package com.elratec.halloweenzombie.levels6;
 
 import com.elratec.halloweenzombie.ZombieGame;
-import com.elratec.halloweenzombie.actor.BonusItem;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -41,7 +40,7 @@ import java.util.LinkedList;
 
 /**
  * Level 22, first part. The player fights zombies on a screen that wraps at its edges. Once
- * ZombieActor.sharedCounter reaches maxKills, coffins appear and the game moves on to nextLevel
+ * ZombieActor.groupIndex reaches maxKills, coffins appear and the game moves on to nextLevel
  * through a LoadingScreen.
  */
 public class Level22Screen extends BaseScreen {
@@ -80,7 +79,7 @@ public class Level22Screen extends BaseScreen {
     private MovingPlatform platform;
     private Vector2 platformPosition;
 
-    private BonusItem bonusItem;
+    private com.elratec.halloweenzombie.actor.Hud bonusItem;
 
 
     //PHYSICS
@@ -122,6 +121,7 @@ public class Level22Screen extends BaseScreen {
     private final String coffinName = "ataud";
 
     private int tickCount = 0;
+    private int releasedCounter = 0;
 
     private TextureRegion chicaSprite, chicaRunSprite, chicoBodySprite, chicoWideSprite,
             chicoRunSprite, chicaWalkSprite, cerebroSprite, cerebroBodySprite, cerebroWideSprite,
@@ -136,7 +136,7 @@ public class Level22Screen extends BaseScreen {
 
     private int cerebroLife = 0, cacerolaLife = 0;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     /**
      * Construction order matters. The Hud and the map camera come from the stage, so createStage
@@ -153,7 +153,7 @@ public class Level22Screen extends BaseScreen {
 
         // The kill counter is static and shared between screens, so it is reset here. Without the
         // reset, a restart or a new level would keep counting from the previous value.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadAudio();
         loadTextures();
         createStage();
@@ -171,7 +171,7 @@ public class Level22Screen extends BaseScreen {
      * it from coming back after updateDebris removes it.
      */
     private void spawnPumpkin() {
-        if (!pumpkinSpawned && tickCount > bossSpawnScore && ZombieActor.sharedCounter != maxKills) {
+        if (!pumpkinSpawned && tickCount > bossSpawnScore && ZombieActor.groupIndex != maxKills) {
             // The second argument true makes this an identity comparison.
             if (!stage.getActors().contains(pumpkin, true)) {
                 Vector2 calabazaPos = new Vector2((ZombieGame.widthUnit / 10.0f), 7.8f);
@@ -287,17 +287,17 @@ public class Level22Screen extends BaseScreen {
         // and ellipse layers pass true, all other layers false.
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pillarLayer, ZombieGame.pillarLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.deathLayer, ZombieGame.deathLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.waterLayer, ZombieGame.waterLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ellipseLayer, ZombieGame.ellipseLayer, true);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -323,18 +323,18 @@ public class Level22Screen extends BaseScreen {
     //PLAYER DEATH PROCEDURE
     private void checkLevelEnd() {
 
-        // While hurt, the player is held stunned and dead every frame until dyingDone is reported.
+        // While hurt, the player is held stunned and dead every frame until dead is reported.
         // Only then is a life taken.
         if (contactListener.getPlayerHurt()) {
-            player.setStunned(true);
-            player.setDead(true);
+            player.setPaused(true);
+            player.setDying(true);
 
-            if (player.dyingDone) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // The player collision group is restored to the game default before leaving
                     // the level.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     //STOP AUDIO
                     stopAudio();
@@ -472,7 +472,7 @@ public class Level22Screen extends BaseScreen {
 
         clampPlayer();
         // Gameplay updates stop while the player is dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             // Order matters here. ejectZombie turns disabled enemies into debris, then
             // updateDebris marks consumed items finished. releaseDebris skips finished items for
             // this frame and clears the flag for the next one.
@@ -667,13 +667,13 @@ public class Level22Screen extends BaseScreen {
         // after the loop to avoid ConcurrentModificationException.
         Coffin releasedCoffin = null;
         for (Coffin coffin : coffins) {
-            if (!coffin.ready)
+            if (!coffin.hit)
                 continue;
 
-            coffin.open();
-            coffin.opened = true;
-            if (coffin.empty) {
-                coffin.release();
+            coffin.launch();
+            coffin.caught = true;
+            if (coffin.dead) {
+                coffin.destroy();
                 coffin.addAction(Actions.removeActor());
                 releasedCoffin = coffin;
                 releasedCounter++;
@@ -768,7 +768,7 @@ public class Level22Screen extends BaseScreen {
                 // Clearing the flag gives one shot per press, and no shot fires while a shot is
                 // already in progress.
                 controller.clearJumpAltPressed();
-                player.fire();
+                player.shoot();
                 shotSound.play();
             }
         }
@@ -786,9 +786,9 @@ public class Level22Screen extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (player != null)
-            player.dispose();
+            player.destroyBody();
         if (pumpkin != null)
-            pumpkin.destroy();
+            pumpkin.removeBody();
 
         if (platform != null)
             platform.removeBody();
@@ -797,10 +797,10 @@ public class Level22Screen extends BaseScreen {
             zombie.destroyBody();
 
         for (Coffin coffin : coffins)
-            coffin.release();
+            coffin.destroy();
 
         if (bonusItem != null)
-            bonusItem.dispose();
+            bonusItem.destroy();
 
         // Actors are removed by a deferred action rather than directly, so this loop does not
         // change the array it walks.
@@ -811,7 +811,7 @@ public class Level22Screen extends BaseScreen {
         // The score is saved only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 //DOES NOT SAVE SCORES
@@ -865,9 +865,9 @@ public class Level22Screen extends BaseScreen {
         // When the kill count reaches maxKills, the boss is removed and coffins appear. The level
         // ends once more than coffinTimeLimit frames (1500, about 25 s at 60 fps) have passed
         // since spawnCoffins reset tickCount, or once releasedCounter reaches maxKills.
-        if (ZombieActor.sharedCounter == maxKills) {
+        if (ZombieActor.groupIndex == maxKills) {
             if (pumpkin != null) {
-                pumpkin.destroy();
+                pumpkin.removeBody();
                 pumpkin.addAction(Actions.removeActor());
                 pumpkin = null;
                 if (calabazaMusic.isPlaying())

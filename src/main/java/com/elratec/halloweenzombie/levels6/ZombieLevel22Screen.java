@@ -51,7 +51,8 @@ public class ZombieLevel22Screen extends BaseScreen {
      */
     private static final int scoreGoal = 1500;
     private int elapsedFrames;
-    private ZombieGame game;
+    private int coffinsFreed = 0;
+    ZombieGame game;
     private Coffin currentCoffin = null;
     private MovingPlatform platform = null;
     private TextureRegion platformRegion;
@@ -118,7 +119,7 @@ public class ZombieLevel22Screen extends BaseScreen {
     private static final int bossSpawnScore = 3450;
 
     /**
-     * Checked with == against ZombieActor.sharedCounter and coffinsFreed, so a count that passes 5
+     * Checked with == against ZombieActor.groupIndex and coffinsFreed, so a count that passes 5
      * satisfies neither test.
      */
     private static final int maxCoffins = 5;
@@ -147,8 +148,8 @@ public class ZombieLevel22Screen extends BaseScreen {
         Gdx.graphics.requestRendering();        
         // The counter is static, so it would otherwise carry over from an earlier attempt or
         // level.
-        ZombieActor.sharedCounter = 0;        
-        assets = zombieGame.getAssets();
+        ZombieActor.groupIndex = 0;        
+        assets = game.getAssets();
         
         enemies = new LinkedList<Enemy>();
         releasedList = new LinkedList<ZombieActor>();
@@ -191,18 +192,18 @@ public class ZombieLevel22Screen extends BaseScreen {
         // Every layer body below is created between initShapes and disposeShapes.
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever1Layer, ZombieGame.lever1Layer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.bonusLayer, ZombieGame.bonusLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.springLayer, ZombieGame.springLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever2Layer, ZombieGame.lever2Layer, true);
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.chainLayer, ZombieGame.chainLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.springTag, ZombieGame.springTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever2Tag, ZombieGame.lever2Tag, true);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
     
         MapPhysics.disposeShapes();
 
@@ -271,8 +272,8 @@ public class ZombieLevel22Screen extends BaseScreen {
     private void checkGameOver() {
 
         if (contactListener.getPlayerHurt()) {
-            player.setStunned(true);
-            player.setKnockedBack(true);
+            player.setPaused(true);
+            player.setDying(true);
 
             if (player.dead) {
 
@@ -282,13 +283,13 @@ public class ZombieLevel22Screen extends BaseScreen {
 
                     // Resets the static collision group on Player so the next screen does not
                     // start with this level's value.
-                    Player.collisionGroupIndex = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
 
                     if (enemies.size() > 0) enemies.clear();
 
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
 
                 } else { //** Restart level...
                     if (calabazaMusic.isPlaying())  {
@@ -299,9 +300,9 @@ public class ZombieLevel22Screen extends BaseScreen {
 
                     if (enemies.size() > 0) enemies.clear();
 
-                    // The new instance's constructor resets ZombieActor.sharedCounter and reloads
+                    // The new instance's constructor resets ZombieActor.groupIndex and reloads
                     // the music that stopMusic unloaded.
-                    zombieGame.setScreen(new ZombieLevel22Screen(zombieGame)); //* Restart level!      
+                    game.setScreen(new ZombieLevel22Screen(game)); //* Restart level!      
                 }
             } 
         }
@@ -629,20 +630,20 @@ private void spawnChicos() {
     //** wraps the player and the first fallen enemy back into the playfield
     private void keepInBounds() {
         // Falling below y 1.4 drops the player back in from y 8.5 with a small downward speed.
-        if (player.getWorldY() < 1.4f) {
+        if (player.getBodyY() < 1.4f) {
             Vector2 position = player.getBody().getPosition();
             position.y = 8.5f;
             player.getBody().setTransform(position.x, position.y, 0);
             player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x, -0.6f);
         }
         // Horizontal wrap: passing x 0 puts the player at x 8, and passing x 8 puts it at x 0.
-        if (player.getWorldX() < 0) {
+        if (player.getBodyX() < 0) {
             Vector2 position = player.getBody().getPosition();
             position.x = 8f;
             player.getBody().setTransform(position.x, position.y, 0);
             player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x, player.getBody().getLinearVelocity().y);
         }
-        if (player.getWorldX() > 8f) {
+        if (player.getBodyX() > 8f) {
             Vector2 position = player.getBody().getPosition();
             position.x = 0;
             player.getBody().setTransform(position.x, position.y, 0);
@@ -701,9 +702,9 @@ private void spawnChicos() {
 
         Array<Actor> stageActors = stage.getActors();
         for (Actor actor : stageActors) {
-            if (actor instanceof Projectile && (((Projectile) actor).isDestroyed())) {                  
+            if (actor instanceof Projectile && (((Projectile) actor).checkBounds())) {                  
                 //* if the projectile was destroyed, remove it from the world
-                ((Projectile) actor).destroyBody();
+                ((Projectile) actor).removeBody();
                 actor.addAction(Actions.removeActor()); 
             }
         }
@@ -787,8 +788,8 @@ private void spawnChicos() {
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.dispose();
-        if (boss != null) boss.dispose();
+        if (player != null) player.destroyBody();
+        if (boss != null) boss.removeBody();
         if (platform != null) platform.removeBody();
         
         for (Enemy entry : enemies) {
@@ -799,7 +800,7 @@ private void spawnChicos() {
             coffin.destroy();
     }
     
-        if (hud != null) hud.dispose();
+        if (hud != null) hud.destroy();
         
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());                       
@@ -808,7 +809,7 @@ private void spawnChicos() {
         switch(Gdx.app.getType()) {
 
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -848,12 +849,12 @@ private void spawnChicos() {
         // Removed after the loop so releasedList is not changed while it is iterated.
         if (removal != null) releasedList.remove(removal);
       
-        // Once sharedCounter reaches maxCoffins, the boss is removed and the coffin phase starts,
+        // Once groupIndex reaches maxCoffins, the boss is removed and the coffin phase starts,
         // with spawnCoffins resetting the clock.
-        if (ZombieActor.sharedCounter == maxCoffins) {
+        if (ZombieActor.groupIndex == maxCoffins) {
 
             if  (boss != null) {
-            boss.dispose();
+            boss.removeBody();
             boss.addAction(Actions.removeActor());
             boss = null;
 
@@ -879,13 +880,13 @@ private void spawnChicos() {
 
                     // Progress only moves forward: the stored level becomes 22 only if it is not
                     // already higher. Both branches open the level 23 story screen.
-                    if (ZombieGame.services.getLevel() <= levelNumber) {
-                            ZombieGame.services.setLevel(levelNumber);
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                            ZombieGame.services.setScore(levelNumber);
                //** Level 23 starts off with a cutscene...
-               zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelName));
+               game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
             } else {
                //** level has been completed before
-               zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelName));
+               game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
 
             }
         }
@@ -898,7 +899,7 @@ private void spawnChicos() {
      * contains with true matches this exact object.
      */
     private void spawnBoss() {
-        if (!bossSpawned && elapsedFrames > bossSpawnScore && (ZombieActor.sharedCounter != maxCoffins)) {
+        if (!bossSpawned && elapsedFrames > bossSpawnScore && (ZombieActor.groupIndex != maxCoffins)) {
           
             if (!stage.getActors().contains(boss, true)) {
                 // x is one tenth of the width in world units; y is 7.8.
@@ -932,7 +933,7 @@ private void spawnChicos() {
         
                 checkGameOver();
                 keepInBounds();
-                if (!player.isDead()) {
+                if (!player.isDying()) {
                     // These calls keep this order so that spawnReleasedEnemies skips an actor that
                     // checkLevelTransition marked finished this frame.
                     releaseZombie();
@@ -1027,11 +1028,11 @@ private void spawnChicos() {
 
         for (Coffin coffins : coffins) {
 
-            if (coffins.triggered) {
-                coffins.open();
-                coffins.opened = true;
+            if (coffins.hit) {
+                coffins.launch();
+                coffins.caught = true;
                 
-            if (coffins.emptied) {
+            if (coffins.dead) {
 
                 coffins.destroy();
                 coffins.addAction(Actions.removeActor());

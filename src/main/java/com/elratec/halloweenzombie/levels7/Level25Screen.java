@@ -40,7 +40,7 @@ import java.util.LinkedList;
 /**
  * Screen for one part of level 25. It builds the Box2D world from the TMX map, spawns zombies from
  * the "crearzombies" object layer and spawns the boss after a frame-count delay. Once
- * ZombieActor.sharedCounter reaches maxMoves it places coffins and moves on to nextLevelName.
+ * ZombieActor.groupIndex reaches maxMoves it places coffins and moves on to nextLevelName.
  */
 public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScreen
 {
@@ -55,9 +55,9 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
     private boolean bossSpawned = false;
     private Texture ninjaSheet;
     /**
-     * This initializer runs after super(game) returns, so baseGame is already set when it is read.
+     * This initializer runs after super(game) returns, so super.game is already set when it is read.
      */
-    private final com.badlogic.gdx.assets.AssetManager assets = baseGame.getAssets();
+    private final com.badlogic.gdx.assets.AssetManager assets = super.game.getAssets();
     private TextureRegion playerDeadSprite, coffinSprite, coffinDeadSprite;
     private LinkedList<ZombieActor> flyingZombies = new LinkedList<ZombieActor>();
     private LinkedList<Vector2> spawnPositions = new LinkedList<Vector2>();
@@ -75,7 +75,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
 
     private ZombieActor flyingZombie;
     /**
-     * Both ZombieActor.sharedCounter and coffinsCollected are compared to this with ==, so a count
+     * Both ZombieActor.groupIndex and coffinsCollected are compared to this with ==, so a count
      * that skips past 6 never matches.
      */
     private final int maxMoves = 6;
@@ -118,11 +118,12 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
     // the amount of time before the end of the level
     private final int levelTimeLimit = 1500;
     private int elapsedFrames = 0;
+    private int coffinsCollected = 0;
     private Coffin activeCoffin = null;
     private MovingPlatform hudOverlay = null;
     private String spawnKind = "";
     private int cerebroPoints = 0, cacerolaPoints = 0;
-    private ZombieGame game;
+    ZombieGame game;
 
 
     public Level25Screen(ZombieGame game)
@@ -134,7 +135,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         
         // The counter is static, so it is reset here. Otherwise a restart through checkLevelEnd
         // would start with the previous attempt's count toward maxMoves.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // Order matters. Textures come before the spawns that use spritesheet2. The stage comes
         // before createWorld, which reads its camera and builds controlPad. World, listener and
         // controlPad come before the Player. The player comes before the zombies that chase it.
@@ -152,12 +153,12 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
 
     /**
      * Spawns the boss at most once per screen instance, and only after bossSpawnTime frames. It
-     * never spawns once sharedCounter has reached maxMoves.
+     * never spawns once groupIndex has reached maxMoves.
      */
     private void spawnBoss()
     {
         // The guard is bossWasSpawned; bossSpawned is not read here.
-        if (!bossWasSpawned && elapsedFrames > bossSpawnTime && ZombieActor.sharedCounter != maxMoves)
+        if (!bossWasSpawned && elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != maxMoves)
         {
             if (!stage.getActors().contains(boss, true))
             {
@@ -275,19 +276,19 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         MapPhysics.initShapes();
 
         // creates the collisions
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
         // The final true is passed only for the sensor layer; every other layer gets false.
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.borderLayer, ZombieGame.borderLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
         // Slopes are read as polylines; all other layers are rectangles.
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -359,24 +360,24 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
 
         if (contactListener.getPlayerHurt())
         {
-            player.setLocked(true);
-            player.setDead(true);
+            player.setPaused(true);
+            player.setDying(true);
 
             // A life is taken only once the player is in the dying state, not on the first hurt
             // frame.
-            if (player.dying)
+            if (player.dead)
             {
                 player.loseLife();
                 if (player.getLives() == 0)
                 {
                     // Resets the static collision group before leaving, so the next Player does
                     // not inherit this level's value.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // dispose runs before setScreen on every exit from this screen.
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    baseGame.setScreen(new GameOverScreen(baseGame));
+                    game.setScreen(new GameOverScreen(game));
                 }
                 else
                 {
@@ -386,8 +387,8 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
                     // With lives remaining, the level restarts as a fresh screen. Its constructor
-                    // resets sharedCounter.
-                    baseGame.setScreen(new Level25Screen(baseGame));
+                    // resets groupIndex.
+                    game.setScreen(new Level25Screen(game));
                 }
 
             }
@@ -779,10 +780,10 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
             {
                 // Clearing the flag makes the alternate jump fire once per press, and only when
                 // the player is not already jumping.
-                if (!player.jumping)
+                if (!player.shooting)
                 {
                     controlPad.clearJumpAltPressed();
-                    player.startJump();
+                    player.shoot();
                     shotSound.play();
                 }
             }
@@ -806,11 +807,11 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         }
         if (player != null)
         {
-            player.dispose();
+            player.destroyBody();
         }
         if (boss != null)
         {
-            boss.destroy();
+            boss.removeBody();
         }
         if (hudOverlay != null)
         {
@@ -822,11 +823,11 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         }
         for (Coffin coffin : coffins)
         {
-            coffin.release();
+            coffin.destroy();
         }
         if (hud != null)
         {
-            hud.dispose();
+            hud.destroy();
         }
 
         // Removal is only queued; it takes effect if the stage acts again.
@@ -894,11 +895,11 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
 
         // Once every move is counted, the boss is removed, the coffins are placed and the exit
         // conditions are checked on every frame.
-        if (ZombieActor.sharedCounter == maxMoves)
+        if (ZombieActor.groupIndex == maxMoves)
         {
             if (boss != null)
             {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying())
@@ -919,7 +920,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
 
                 dispose();
                 if (zombies.size() > 0) zombies.clear();
-                baseGame.setScreen(new LoadingScreen(baseGame, nextLevelName));
+                game.setScreen(new LoadingScreen(game, nextLevelName));
             }
         }
     }
@@ -944,7 +945,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
 
         // Zombie launching, progress, restoring and the boss timer all pause while the player is
         // dead.
-        if (!player.isDead())
+        if (!player.isDying())
         {
             // Order matters. Disabled enemies become flying actors first, then progress is
             // counted, then revived actors become enemies again.
@@ -1043,13 +1044,13 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
             final Coffin current = coffinIterator.next();
             // A triggered coffin ticks every frame and is marked collected. Only when finished is
             // it released and counted toward maxMoves.
-            if (current.triggered)
+            if (current.hit)
             {
-                current.tick();
-                current.collected = true;
-                if (current.finished)
+                current.launch();
+                current.caught = true;
+                if (current.dead)
                 {
-                    current.release();
+                    current.destroy();
                     current.addAction(Actions.removeActor());
                     currentCoffin = current;
                     coffinsCollected++;

@@ -8,7 +8,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.EffectActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
 import com.elratec.halloweenzombie.control.MapPhysics;
@@ -46,7 +45,7 @@ import java.util.LinkedList;
  * for the next level.
  */
 public class ZombieLevelScreen extends BaseScreen {
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private Texture spriteSheet;
     private Texture spriteSheet2;
     private Vector2 spawnPosition;
@@ -65,8 +64,8 @@ public class ZombieLevelScreen extends BaseScreen {
     private Hud controls;
     public Stage stage;
     public Player player;
-    private EffectActor effects;
-    private ZombieGame game;
+    private com.elratec.halloweenzombie.actor.Hud effects;
+    ZombieGame game;
     private float stepAccumulator = 0;
     private TextureRegion chicoRegion, chicoWideRegion, chicoAltRegion;
     private TextureRegion[] chicoFrames = new TextureRegion[2];
@@ -121,6 +120,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private final int levelNumber = 25, coffinTimeLimit = 25 * 60;
     boolean levelOver = false;
     private int elapsedFrames = 0;
+    private int killCount = 0;
     private TextureRegion bossRegion;
     private TextureRegion[] playerRegions;
     private Coffin currentCoffin = null;
@@ -137,7 +137,7 @@ public class ZombieLevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static, so it is cleared here. Losing a life builds a new screen, and
         // without this reset the count would carry over.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -154,7 +154,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // The boss spawns at most once: after 3450 rendered frames (about 57 s at 60 fps), and
         // only while the kill target is not yet met. The identity contains check keeps the same
         // boss from being added twice.
-        if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.sharedCounter != requiredKills) {
+        if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != requiredKills) {
             if(!stage.getActors().contains(boss,true)) {
                 Vector2 pos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
 
@@ -244,17 +244,17 @@ public class ZombieLevelScreen extends BaseScreen {
         // The shared shapes are created before and released after all layers are turned into
         // bodies.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer,ZombieGame.floorLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boundaryLayer,ZombieGame.boundaryLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.barrierLayer,ZombieGame.barrierLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer,ZombieGame.columnLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pipeLayer, ZombieGame.pipeLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lowerLayer, ZombieGame.lowerLayer,true);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.movingLayer, ZombieGame.movingLayer,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag,ZombieGame.groundTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag,ZombieGame.rightWallTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag,ZombieGame.leftColumnTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag,true);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag,false);
         MapPhysics.disposeShapes();
 
     }
@@ -310,13 +310,13 @@ public class ZombieLevelScreen extends BaseScreen {
         // With no lives left the game-over screen opens. Otherwise a fresh screen restarts the
         // level.
         if (this.collisions.getPlayerHurt()) {
-            player.setInputLocked(true);
-            player.setExiting(true);
+            player.setPaused(true);
+            player.setDying(true);
             if (player.dead) {
-                player.playDeath();
+                player.loseLife();
                 if (player.getLives() == 0) {
                     // Resets the player's static collision category before leaving the game.
-                    Player.collisionCategory = (short)ZombieGame.collisionGroup;
+                    Player.lives = (short)ZombieGame.collisionGroup;
 
                     releaseAudio();
                     // dispose has to run before the enemy list is cleared, because it walks that
@@ -325,14 +325,14 @@ public class ZombieLevelScreen extends BaseScreen {
                     if (enemies.size() > 0)
                         enemies.clear();
 
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (bonusMusic.isPlaying()) bonusMusic.stop();
                     releaseAudio();
                     dispose();
                     if (enemies.size() > 0)
                         enemies.clear();
-                    zombieGame.setScreen(new ZombieLevelScreen(zombieGame));
+                    game.setScreen(new ZombieLevelScreen(game));
                 }
             }
         }
@@ -591,13 +591,13 @@ public class ZombieLevelScreen extends BaseScreen {
         // the list is not changed during iteration.
         for (Coffin coffin : coffins) {
 
-            if (coffin.active == false)
+            if (coffin.hit == false)
                 continue;
 
-            coffin.update();
-            coffin.opened = true;
-            if (coffin.collected) {
-                coffin.collect();
+            coffin.launch();
+            coffin.caught = true;
+            if (coffin.dead) {
+                coffin.destroy();
                 collected = coffin;
                 coffin.addAction(Actions.removeActor());
 
@@ -688,7 +688,7 @@ public class ZombieLevelScreen extends BaseScreen {
             if (controls.isJumpAltPressed()) {
                 // Shooting is ignored while reloading. Clearing the press means one tap fires one
                 // shot.
-                if (!player.reloading) {
+                if (!player.shooting) {
                     controls.clearJumpAltPressed();
                     player.shoot();
                     shotSound.play();
@@ -709,9 +709,9 @@ public class ZombieLevelScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player!=null) {
-            player.release();
+            player.destroyBody();
         }
-        if (this.boss!=null) this.boss.stop();
+        if (this.boss!=null) this.boss.removeBody();
 
         if (this.hud!=null) this.hud.removeBody();
 
@@ -719,7 +719,7 @@ public class ZombieLevelScreen extends BaseScreen {
             e.destroyBody();
         }
         for (Coffin c:this.coffins) {
-            c.collect();
+            c.destroy();
         }
         if (effects!=null) {
             effects.clear();
@@ -731,7 +731,7 @@ public class ZombieLevelScreen extends BaseScreen {
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is saved through the platform services only on Android.
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -767,7 +767,7 @@ public class ZombieLevelScreen extends BaseScreen {
         keepBodiesInBounds();
 
         // Level logic runs only while the player has not finished.
-        if (!player.isFinished())
+        if (!player.isDying())
         {
             releaseCaptives();
             advanceLevel();
@@ -810,10 +810,10 @@ public class ZombieLevelScreen extends BaseScreen {
         }
         // Reaching the required count removes a boss that is still up and stops its music before
         // the coffins appear.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
 
             if (boss != null) {
-                boss.stop();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss=null;
                 if(bonusMusic.isPlaying())
@@ -837,11 +837,11 @@ public class ZombieLevelScreen extends BaseScreen {
 
                 // Progress is only written when the stored level is not already higher. Both
                 // branches open the story screen with the next level id.
-                if(ZombieGame.services.getUnlockedLevel()<=levelNumber) {
-                    ZombieGame.services.setUnlockedLevel(levelNumber);
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelId));
+                if(ZombieGame.services.getScore()<=levelNumber) {
+                    ZombieGame.services.setScore(levelNumber);
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                 } else{
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelId));
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                 }
             }
 

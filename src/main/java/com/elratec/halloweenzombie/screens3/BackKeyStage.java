@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.screens3;
+package com.elratec.halloweenzombie.screens3;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -16,11 +16,11 @@ class BackKeyStage extends Stage {
     }
     @Override
     public boolean keyDown(int keyCode) {
-        // exitShown blocks a second dialog while one is open. ExitDialog clears it when the answer
+        // transitioning blocks a second dialog while one is open. ExitDialog clears it when the answer
         // is "no".
-        if (!owner.exitShown && (keyCode==Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+        if (!owner.transitioning && (keyCode==Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
             //ASK BEFORE LEAVING THE LEVEL
-            owner.exitShown = true;
+            owner.transitioning = true;
             final Dialog dialog = new ExitDialog(this, "",  owner.skin, "dialog");
             // This uses the width from before setWidth(200). For example, a width of 140 gives x =
             // 280 - 20 = 260.

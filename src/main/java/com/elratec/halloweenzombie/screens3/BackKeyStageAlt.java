@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.screens3;
+package com.elratec.halloweenzombie.screens3;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.screens3;
+package com.elratec.halloweenzombie.screens3;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;
@@ -18,7 +18,7 @@ class ExitDialog extends Dialog {
     public void result(Object obj) {
         if (obj.toString()!="true") {
             //GO BACK TO GAME
-            owner.owner.exitShown = false;
+            owner.owner.transitioning = false;
         } else {
             //LEAVE LEVEL
             Gdx.graphics.setContinuousRendering(false);

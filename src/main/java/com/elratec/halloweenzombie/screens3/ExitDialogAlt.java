@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.screens3;
+package com.elratec.halloweenzombie.screens3;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;

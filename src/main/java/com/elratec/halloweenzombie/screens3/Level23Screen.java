@@ -8,7 +8,6 @@ import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ZombieActor;
-import com.elratec.halloweenzombie.actors.HudActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
@@ -45,7 +44,7 @@ import java.util.LinkedList;
 
 public class Level23Screen extends BaseScreen
 {
-	private final AssetManager assets = mainGame.getAssets();
+	private final AssetManager assets = super.game.getAssets();
 	private LinkedList<Enemy> enemies = new LinkedList<Enemy>();
 	private LinkedList<ZombieActor> freeZombies = new LinkedList<ZombieActor>();
 	private LinkedList<Vector2> spawnPoints = new LinkedList<Vector2>();
@@ -77,6 +76,7 @@ public class Level23Screen extends BaseScreen
 	private final String coffinName = "ataud";
 	private final int levelTimeLimit = 1500;
 	private int frameCount = 0;
+	private int coffinsBroken = 0;
 	private Coffin currentCoffin = null;
 	private MovingPlatform movingPlatform = null;
 	private Box2DDebugRenderer debugRenderer;
@@ -86,7 +86,7 @@ public class Level23Screen extends BaseScreen
 	private ZombieActor zombie;
 	private CollisionListener contactListener;
 	public Stage stage;
-	private HudActor hudActor;
+	private com.elratec.halloweenzombie.actor.Hud hudActor;
 	public Boss pumpkinBoss = null;
 	private World world;
 	Skin skin;
@@ -106,13 +106,13 @@ public class Level23Screen extends BaseScreen
 	private Sound shotSound;
 	private Music bossMusic;
 	private String spawnType = "";
-	private ZombieGame game;
+	ZombieGame game;
 	private int cerebroCooldown = 0;
 	private int cacerolaValue = 0;
 
 	public Level23Screen(final ZombieGame game)
 	{
-		// Field initialisers such as assets run after super(game), so mainGame must already be set
+		// Field initialisers such as assets run after super(game), so super.game must already be set
 		// by then.
 		super(game);
 		this.game = game;
@@ -121,7 +121,7 @@ public class Level23Screen extends BaseScreen
 		Gdx.graphics.requestRendering();
 		// The counter is static, so it survives a restart that builds a new Level23Screen. It must
 		// start at 0 for the end-of-level check.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		// Loads sounds and music.
 		loadSounds();
 		// The order matters. Textures come first because createWorld hands ninjaSheet to the Hud.
@@ -225,7 +225,7 @@ public class Level23Screen extends BaseScreen
 			// appears while the shared counter is not 6, and at most once per screen instance.
 			if (frameCount > bossSpawnTicks)
 			{
-				if (ZombieActor.sharedCounter != 6)
+				if (ZombieActor.groupIndex != 6)
 				{
 					if (!stage.getActors().contains(pumpkinBoss, true))
 					{
@@ -289,17 +289,17 @@ public class Level23Screen extends BaseScreen
 	{
 		// initShapes and disposeShapes bracket all the body creation calls.
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, true);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.borderLayer, ZombieGame.borderLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.historyLayer, ZombieGame.historyLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, true);
-		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, true);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 		MapPhysics.disposeShapes();
 	}
 
@@ -364,20 +364,20 @@ public class Level23Screen extends BaseScreen
 
 	private void checkLevelEnd()
 	{
-		if (contactListener.isPlayerHurt())
+		if (contactListener.getPlayerHurt())
 		{
 			player.setDying(true);
-			player.setStopped(true);
+			player.setPaused(true);
 			// Until the death animation ends, the player is held dying and stopped each frame. A
-			// life is lost only once deathFinished is true.
-			if (player.deathFinished)
+			// life is lost only once dead is true.
+			if (player.dead)
 			{
 				player.loseLife();
 				if (player.getLives() == 0)
 				{
 					// Player.lives is static, so it is restored to the starting value before the
 					// game-over screen appears.
-					Player.lives = (short) ZombieGame.initialLives;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					releaseAudio();
 					dispose();
 					if (enemies.size() > 0)
@@ -385,7 +385,7 @@ public class Level23Screen extends BaseScreen
 						enemies.clear();
 					}
 					// The return keeps the restart branch below from also running.
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 				}
 				if (bossMusic.isPlaying())
@@ -399,7 +399,7 @@ public class Level23Screen extends BaseScreen
 					enemies.clear();
 				}
 				// Restart this level.
-				mainGame.setScreen(new Level23Screen(mainGame));
+				game.setScreen(new Level23Screen(game));
 			}
 		}
 	}
@@ -685,13 +685,13 @@ public class Level23Screen extends BaseScreen
 		{
 			// A triggered coffin is activated every frame until it reports ready. It is then
 			// broken, counted and removed from the stage.
-			if (coffin.triggered) //if the coffin has been triggered
+			if (coffin.hit) //if the coffin has been triggered
 			{
-				coffin.activate();
-				coffin.opened = true;
-				if (coffin.ready)
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead)
 				{
-					coffin.breakOpen();
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 					coffinToRemove = coffin;
 					coffinsBroken += 1;
@@ -793,7 +793,7 @@ public class Level23Screen extends BaseScreen
 	public void handleInput()
 	{
 		// Input is ignored while the player is hurt.
-		if (!contactListener.isPlayerHurt())
+		if (!contactListener.getPlayerHurt())
 		{
 			if (hud.isRightHeld())
 				player.moveRight();
@@ -803,12 +803,12 @@ public class Level23Screen extends BaseScreen
 				player.jump();
 			if (hud.isJumpAltPressed())
 			{
-				// shotPending blocks a second shot until the current one is resolved. Clearing the
+				// shooting blocks a second shot until the current one is resolved. Clearing the
 				// press consumes it, so one press fires at most once.
-				if (!player.shotPending)
+				if (!player.shooting)
 				{
 					hud.clearJumpAltPressed();
-					player.fire();
+					player.shoot();
 					shotSound.play();
 				}
 			}
@@ -826,11 +826,11 @@ public class Level23Screen extends BaseScreen
 			mapRenderer.dispose();
 		if (player != null)
 		{
-			player.release();
+			player.destroyBody();
 		}
 		if (pumpkinBoss != null)
 		{
-			pumpkinBoss.release();
+			pumpkinBoss.removeBody();
 		}
 		if (movingPlatform != null)
 		{
@@ -842,10 +842,10 @@ public class Level23Screen extends BaseScreen
 		}
 		for (Coffin coffin : coffins)
 		{
-			coffin.breakOpen();
+			coffin.destroy();
 		}
 		if (hudActor != null)
-			hudActor.dispose();
+			hudActor.destroy();
 		for (Actor a : stage.getActors())
 		{
 			// Actors are removed through an action, so they leave the stage on the next act call.
@@ -856,7 +856,7 @@ public class Level23Screen extends BaseScreen
 			// The score is sent to the platform services only on Android.
 			case Android:
 				// Save the score through the platform services.
-				ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+				ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
 				break;
 			default:
 				break;
@@ -955,11 +955,11 @@ public class Level23Screen extends BaseScreen
 		// The static counter is reset to 0 in the constructor. Reaching 6 removes the boss, clears
 		// the temporary platforms and spawns the coffins. This runs every frame once the value is
 		// 6.
-		if (ZombieActor.sharedCounter == 6)
+		if (ZombieActor.groupIndex == 6)
 		{
 			if (pumpkinBoss != null)
 			{
-				pumpkinBoss.release();
+				pumpkinBoss.removeBody();
 				pumpkinBoss.addAction(Actions.removeActor());
 				pumpkinBoss = null;
 				if (bossMusic.isPlaying())
@@ -987,7 +987,7 @@ public class Level23Screen extends BaseScreen
 				{
 					enemies.clear();
 				}
-				mainGame.setScreen(new LoadingScreen(mainGame, nextLevelName));
+				game.setScreen(new LoadingScreen(game, nextLevelName));
 			}
 		}
 	}

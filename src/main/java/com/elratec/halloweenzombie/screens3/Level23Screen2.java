@@ -7,7 +7,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
 import com.elratec.halloweenzombie.screens.BaseScreen;
@@ -73,7 +72,7 @@ public class Level23Screen2 extends BaseScreen {
     //stage to hold actors
     public Stage stage;
     //game asset manager
-    private final AssetManager assets = baseGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     //box2d world listener
     private CollisionListener contactHandler;
     //last spawn position of any interactive box2d item
@@ -102,6 +101,7 @@ public class Level23Screen2 extends BaseScreen {
      * Render calls since the screen was created; reset to 0 when the coffins appear.
      */
     private int elapsedTicks = 0;
+    private int coffinsFreed = 0;
     /**
      * Null until the coffins appear, then the last coffin created, which marks the coffins as
      * placed.
@@ -122,7 +122,7 @@ public class Level23Screen2 extends BaseScreen {
     private final String coffinName = "ataud";
     //tick limit once the coffins are out
     private final int levelTimeLimit = 1500;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     //level music
     Music levelMusic;
     //boss music
@@ -179,7 +179,7 @@ public class Level23Screen2 extends BaseScreen {
     private boolean switch1Used = false;
     private boolean switch2Used = false;
     private TiledMapTileLayer.Cell switchCell = new TiledMapTileLayer.Cell();
-    private com.elratec.halloweenzombie.ZombieGame game;
+    com.elratec.halloweenzombie.ZombieGame game;
 
     //class constructor
     public Level23Screen2(com.elratec.halloweenzombie.ZombieGame game) {
@@ -189,7 +189,7 @@ public class Level23Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static and shared by every ZombieActor. It is reset so a new or restarted
         // screen starts at zero for the count that updateGhosts compares with stateLimit.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         //load level sounds
         loadSounds();
         //load asset textures
@@ -213,7 +213,7 @@ public class Level23Screen2 extends BaseScreen {
         if (!bossSpawned) {
             //level has a boss and limit ticks passed
             if (elapsedTicks > bossSpawnTicks
-                    && ZombieActor.sharedCounter != stateLimit
+                    && ZombieActor.groupIndex != stateLimit
                     && !stage.getActors().contains(boss, true)) {
 
                 Vector2 bossPos = new Vector2(
@@ -266,16 +266,16 @@ public class Level23Screen2 extends BaseScreen {
         for (MapObject object : map.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecerebro1")) {
                 // Map object x/y are in map pixels. The offset is added in pixels and the sum
-                // divided by ZombieGame.unitScale to get world units. The same x is passed as
+                // divided by ZombieGame.pixelsPerUnit to get world units. The same x is passed as
                 // targetX.
                 float zombieX = (float) object.getProperties().get("x") + 14.0f;
                 float zombieY = (float) object.getProperties().get("y") + 6.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
                 // Must be set before spawnZombie, which reads it for the "cerebro" name. The two
                 // cerebros get 150 and 220.
                 spawnValue = 150;
-                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, 4.7f, "derecha",
+                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, 4.7f, "derecha",
                         cerebroFrames, false, "cerebro", 1.5f, cerebroFrameCounts, false);
                 // Every zombie spawned from the map records its point, and spawnCoffins later
                 // makes one coffin per point, so the coffin count equals the map zombie count.
@@ -285,9 +285,9 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 16.0f;
                 float zombieY = (float) object.getProperties().get("y") + 6.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
                 spawnValue = 220;
-                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, 7.36f, "derecha",
+                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, 7.36f, "derecha",
                         cerebroFrames, false, "cerebro", 1.5f, cerebroFrameCounts, false);
                 spawnPoints.add(lastSpawnPosition);
             }
@@ -328,31 +328,31 @@ public class Level23Screen2 extends BaseScreen {
         // init shapes
         com.elratec.halloweenzombie.control.MapPhysics.initShapes();
         // ground
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.groundLayer, com.elratec.halloweenzombie.ZombieGame.groundLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.groundTag, com.elratec.halloweenzombie.ZombieGame.groundTag, false);
         // walls
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.wallLayer, com.elratec.halloweenzombie.ZombieGame.wallLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.leftWallTag, com.elratec.halloweenzombie.ZombieGame.leftWallTag, false);
         // platform
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.platformLayer, com.elratec.halloweenzombie.ZombieGame.platformLayer, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.stopsTag, com.elratec.halloweenzombie.ZombieGame.stopsTag, true);
         // ladders
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.ladderLayer, com.elratec.halloweenzombie.ZombieGame.ladderLayer, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.lever1Tag, com.elratec.halloweenzombie.ZombieGame.lever1Tag, true);
         // pits
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.pitLayer, com.elratec.halloweenzombie.ZombieGame.pitLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, false);
         // spikes
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.spikeLayer, com.elratec.halloweenzombie.ZombieGame.spikeLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.spikesTag, com.elratec.halloweenzombie.ZombieGame.spikesTag, false);
         // blocks
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.blockLayer, com.elratec.halloweenzombie.ZombieGame.blockLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.platformsTag, com.elratec.halloweenzombie.ZombieGame.platformsTag, false);
         // ramp
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.rampLayer, com.elratec.halloweenzombie.ZombieGame.rampLayer, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.lever2Tag, com.elratec.halloweenzombie.ZombieGame.lever2Tag, true);
         // ceiling
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.ceilingLayer, com.elratec.halloweenzombie.ZombieGame.ceilingLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.ceilingTag, com.elratec.halloweenzombie.ZombieGame.ceilingTag, false);
         // ropes
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.ropeLayer, com.elratec.halloweenzombie.ZombieGame.ropeLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, false);
         // barrier
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.barrierLayer, com.elratec.halloweenzombie.ZombieGame.barrierLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.rightWallTag, com.elratec.halloweenzombie.ZombieGame.rightWallTag, false);
         // door
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.doorLayer, com.elratec.halloweenzombie.ZombieGame.doorLayer, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, map, com.elratec.halloweenzombie.ZombieGame.movingPlatformStopsTag, com.elratec.halloweenzombie.ZombieGame.movingPlatformStopsTag, true);
         // chain
-        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, map, com.elratec.halloweenzombie.ZombieGame.chainLayer, com.elratec.halloweenzombie.ZombieGame.chainLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, map, com.elratec.halloweenzombie.ZombieGame.spikesTag, com.elratec.halloweenzombie.ZombieGame.spikesTag, false);
         // dispose shared shapes
         com.elratec.halloweenzombie.control.MapPhysics.disposeShapes();
 
@@ -374,7 +374,7 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 14.0f;
                 float zombieY = (float) object.getProperties().get("y") + 5.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
                 spawnZombie(world, player, contactHandler, lastSpawnPosition, false, 0f, 0f,
                         "izquierda", tornillosFrames, false, "tornillos", 1.5f, tornillosFrameCounts, false);
                 spawnPoints.add(lastSpawnPosition);
@@ -383,7 +383,7 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 16.0f;
                 float zombieY = (float) object.getProperties().get("y") + 1.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
                 spawnZombie(world, player, contactHandler, lastSpawnPosition, false, 0f, 0f,
                         "izquierda", tornillosFrames, false, "tornillos", 1.5f, tornillosFrameCounts, false);
                 spawnPoints.add(lastSpawnPosition);
@@ -416,9 +416,9 @@ public class Level23Screen2 extends BaseScreen {
     private void checkLevelEnd() {
         //if player dies
         if (contactHandler.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setFrozen(true);
-            if (player.hurtFinished) {
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
                 //player loses one live
                 player.loseLife();
                 //if no lives are left
@@ -431,7 +431,7 @@ public class Level23Screen2 extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    baseGame.setScreen(new GameOverScreen(baseGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (bossMusic.isPlaying()) {
                         bossMusic.stop();
@@ -444,7 +444,7 @@ public class Level23Screen2 extends BaseScreen {
                         enemies.clear();
                     }
                     //and restart level
-                    baseGame.setScreen(new Level23Screen2(baseGame));
+                    game.setScreen(new Level23Screen2(game));
                 }
             }
         }
@@ -487,7 +487,7 @@ public class Level23Screen2 extends BaseScreen {
     private void createStage() {
         uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // StretchViewport keeps an 800×928 virtual size and stretches it to any screen aspect.
-        stage = new Level23Stage2(this, new StretchViewport(800f, 928f));
+        stage = new BackKeyStageAlt(this, new StretchViewport(800f, 928f));
     }
 
     //spawn several zombies named "chica"
@@ -506,8 +506,8 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 14.0f;
                 float zombieY = (float) object.getProperties().get("y") + 5.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
-                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, 5.9f, "derecha",
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
+                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, 5.9f, "derecha",
                         chicaFrames, false, "chica", 1.5f, chicoFrameCounts, true);
                 spawnPoints.add(lastSpawnPosition);
             }
@@ -515,8 +515,8 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 16.0f;
                 float zombieY = (float) object.getProperties().get("y") + 1.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
-                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, 5.9f, "derecha",
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
+                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, 5.9f, "derecha",
                         chicaFrames, false, "chica", 1.5f, chicoFrameCounts, true);
                 spawnPoints.add(lastSpawnPosition);
             }
@@ -674,10 +674,10 @@ public class Level23Screen2 extends BaseScreen {
         mapLoader = new TmxMapLoader();
         map = mapLoader.load(mapPath);
         mapRenderer = new OrthogonalTiledMapRenderer(map);
-        // A copy of the camera matrix at creation time, scaled by ZombieGame.unitScale. Later
+        // A copy of the camera matrix at creation time, scaled by ZombieGame.pixelsPerUnit. Later
         // camera changes do not reach it.
         hudTransform = new Matrix4(stage.getCamera().combined);
-        hudTransform.scale(com.elratec.halloweenzombie.ZombieGame.unitScale, com.elratec.halloweenzombie.ZombieGame.unitScale, 1f);
+        hudTransform.scale(com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, 1f);
         debugRenderer = new Box2DDebugRenderer();
         // Static shapes are drawn opaque red.
         debugRenderer.SHAPE_STATIC.set(1f, 0f, 0f, 1f);
@@ -703,7 +703,7 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 14.0f;
                 float zombieY = (float) object.getProperties().get("y") + 5.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
                 spawnZombie(world, player, contactHandler, lastSpawnPosition, false, 0f, 0f, "izquierda",
                         chicoFrames, false, "chico", 1.5f, chicoFrameCounts, false);
                 spawnPoints.add(lastSpawnPosition);
@@ -712,8 +712,8 @@ public class Level23Screen2 extends BaseScreen {
                 float zombieX = (float) object.getProperties().get("x") + 16.0f;
                 float zombieY = (float) object.getProperties().get("y") + 16.0f;
 
-                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, zombieY / com.elratec.halloweenzombie.ZombieGame.unitScale);
-                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.unitScale, 7.36f, "derecha",
+                lastSpawnPosition = new Vector2(zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, zombieY / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit);
+                spawnZombie(world, player, contactHandler, lastSpawnPosition, true, zombieX / com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit, 7.36f, "derecha",
                         chicoFrames, false, "chico", 1.5f, chicoFrameCounts, false);
                 spawnPoints.add(lastSpawnPosition);
             }
@@ -920,7 +920,7 @@ public class Level23Screen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.removeBody();
+            player.destroyBody();
         }
         if (boss != null) {
             boss.removeBody();
@@ -932,7 +932,7 @@ public class Level23Screen2 extends BaseScreen {
             e.destroyBody();
         }
         for (Coffin f : coffins) {
-            f.removeBody();
+            f.destroy();
         }
         if (overlay != null) {
             overlay.destroy();
@@ -985,7 +985,7 @@ public class Level23Screen2 extends BaseScreen {
         //clamp on world geometry
         clampPlayer();
         //while the player is not dead
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             //if the player scores an enemy, turn the enemy body into a dead ghost
             turnEnemyIntoGhost();
             //update ghosts, coffins and the level end
@@ -1053,7 +1053,7 @@ public class Level23Screen2 extends BaseScreen {
         // once, and the level ends after 1500 more render calls or when 6 coffins are freed.
         // spawnCoffins resets elapsedTicks on its first run, so the 1500 calls count from when the
         // coffins appear.
-        if (ZombieActor.sharedCounter == stateLimit) {
+        if (ZombieActor.groupIndex == stateLimit) {
             if (boss != null) {
                 boss.removeBody();
                 boss.addAction(Actions.removeActor());
@@ -1082,11 +1082,11 @@ public class Level23Screen2 extends BaseScreen {
                 // Progress is only written when the stored maximum is 23 or lower, so replaying an
                 // earlier level never lowers it. Both branches open the same menu with the story
                 // text and next level name.
-                if (com.elratec.halloweenzombie.ZombieGame.services.getMaxLevel() <= levelNumber) {
-                    com.elratec.halloweenzombie.ZombieGame.services.setMaxLevel(levelNumber);
-                    baseGame.setScreen(new MenuScreen(baseGame, bundle.get(storyKey), nextLevelName));
+                if (com.elratec.halloweenzombie.ZombieGame.services.getScore() <= levelNumber) {
+                    com.elratec.halloweenzombie.ZombieGame.services.setScore(levelNumber);
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
                 } else {
-                    baseGame.setScreen(new MenuScreen(baseGame, bundle.get(storyKey), nextLevelName));
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
                 }
             }
         }
@@ -1165,11 +1165,11 @@ public class Level23Screen2 extends BaseScreen {
             // A ready coffin is destroyed and marked triggered on each call. Once spent it is
             // removed and counted in coffinsFreed, at most one per call. updateGhosts ends the
             // level when coffinsFreed reaches stateLimit.
-            if (coffin.ready) {
-                coffin.destroy();
-                coffin.triggered = true;
-                if (coffin.spent) {
-                    coffin.removeBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinsFreed++;
                     deadCoffin = coffin;
