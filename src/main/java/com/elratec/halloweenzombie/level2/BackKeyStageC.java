@@ -18,7 +18,7 @@ class BackKeyStageC extends Stage {
         if (!owner.exiting && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
             owner.exiting = true;
 
-            final Dialog dialogo = new ConfirmExitDialogB(this, "", owner.skin, "dialog");
+            final Dialog dialogo = new ConfirmExitDialogB(this, "", owner.uiSkin, "dialog");
 
             dialogo.setPosition(dialogo.getWidth() * 2 - dialogo.getWidth() / 7f, 400f);
 

@@ -3,7 +3,7 @@ package com.elratec.halloweenzombie.level2;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.Effects;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -47,7 +47,6 @@ public class Level29Screen extends BaseScreen {
     private final AssetManager assets;
     //player
     public Player player;
-    private ZombieGame game;
     //assets
     private Texture ninjaSheet, sheet1, sheet2,sheet3, platformSheet;
     //sound
@@ -71,7 +70,7 @@ public class Level29Screen extends BaseScreen {
     //colisiones
     private CollisionListener collisionListener;
     private com.elratec.halloweenzombie.control.Hud controls;
-    private Effects effects;
+    private Hud effects;
     public Boss boss = null;
     private boolean finished = false;
     boolean levelEnding = false;
@@ -122,11 +121,12 @@ public class Level29Screen extends BaseScreen {
     private Vector2 spawnPosition,platformPosition;
     private int cerebroHealth = 0;
     private int cacerolaHealth = 0;
+    private int coffinsDone = 0;
     private boolean switchActivated = false;
     private TiledMapTileLayer.Cell tileCell = new TiledMapTileLayer.Cell();
     public Level29Screen(ZombieGame game) {
 	super(game);
-	assets = zombieGame.getAssets();
+	assets = game.getAssets();
 	this.game = game;
 	timeLimit = 3450;
 	zombieTarget = 5;
@@ -144,7 +144,7 @@ public class Level29Screen extends BaseScreen {
 	Gdx.graphics.requestRendering();
 	// The static count survives across screens. Without this reset, a restarted level would begin
 	// with the previous attempt's count.
-	ZombieActor.sharedCounter = 0;
+	ZombieActor.groupIndex = 0;
 	// This order is required. Textures and sounds load first, and the stage comes before the Hud
 	// and player. World and map come before anything with a body, and the player comes before the
 	// enemies that receive it. createPlayer also builds the coffin and platform regions, so it
@@ -191,8 +191,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 14;
 		y += 6;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		// cerebroHealth must be set before spawnZombie, which reads this field for
 		// setBrainCooldown.
@@ -209,8 +209,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 16;
 		y += 6;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		cerebroHealth = 250;
 		leftBound = 7.36f;
@@ -261,8 +261,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 14;
 		y += 6;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		// cacerolaHealth must be set before spawnZombie, which reads this field for
 		// setPanCooldown.
@@ -277,8 +277,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 14;
 		y += 6;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		cacerolaHealth = 250;
 		leftBound = 0.6f;
@@ -308,7 +308,7 @@ public class Level29Screen extends BaseScreen {
 		// The boss can appear only after timeLimit frames (3450, about 57.5 s at 60 fps), while
 		// the shared count is not 5, and when no boss is on the stage. bossSpawned blocks a second
 		// spawn even after the boss has been removed.
-		if (elapsedFrames > timeLimit && ZombieActor.sharedCounter != 5 && !stage.getActors().contains(boss, true)) {
+		if (elapsedFrames > timeLimit && ZombieActor.groupIndex != 5 && !stage.getActors().contains(boss, true)) {
 		    Vector2 bossSpawnPosition = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
 		    boss = new Boss(physicsWorld, collisionListener, bossSpawnPosition, bossRegion, assets, player);
 		    stage.addActor(boss);
@@ -346,8 +346,8 @@ public class Level29Screen extends BaseScreen {
 		x += 14.0f;
 		y += 5.0f;
 		//transform to world units
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		platformPosition = new Vector2(x, y);
 		// The platform travels between its map height and 0.47 units above it.
 		upperBound = y + 0.47f;//platform moving in y
@@ -362,8 +362,8 @@ public class Level29Screen extends BaseScreen {
 		x += 14.0f;
 		y += 5.0f;
 		//transform to world units
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		platformPosition = new Vector2(x, y);
 		upperBound = y + 0.45f;//platform moving in y
 		lowerBound = y + 0.00f;
@@ -377,8 +377,8 @@ public class Level29Screen extends BaseScreen {
 		x += 14.0f;
 		y += 5.0f;
 		//transform to world units
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		platformPosition = new Vector2(x, y);
 		upperBound = y + 1.0f;//platform moving in y
 		lowerBound = y + 0.00f;
@@ -419,18 +419,18 @@ public class Level29Screen extends BaseScreen {
 	// Shared shapes are created here and disposed at the end, so every body must be built between
 	// these two calls.
 	MapPhysics.initShapes();
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.pipeLayer, ZombieGame.pipeLayer, true);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer,ZombieGame.platformLayer, false);
-	MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.pinchoLayer, ZombieGame.pinchoLayer, false);
-	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.bridgeLayer,ZombieGame.bridgeLayer, true);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag,ZombieGame.platformsTag, false);
+	MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag, true);
 	MapPhysics.disposeShapes();
     }
 
@@ -456,8 +456,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 14;
 		y += 5;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		leftBound = 0f;
 		rightBound = 0f;
@@ -470,8 +470,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 16;
 		y += 1;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		leftBound = 0f;
 		rightBound = 0f;
@@ -504,21 +504,21 @@ public class Level29Screen extends BaseScreen {
 
     private void checkLevelEnd() {
 	if (collisionListener.getPlayerHurt()) {
-	    player.setHurt(true);
+	    player.setPaused(true);
 	    player.setDying(true);
 	    // With no lives left, the game-over screen follows. Otherwise a fresh Level29Screen
 	    // rebuilds the level from scratch. In both cases dispose runs first, so the old map,
 	    // bodies and actors are released.
 	    if (player.dead) {
-		player.die();
+		player.loseLife();
 		if (player.getLives() == 0) {
-		    player.collisionGroup = (short)zombieGame.collisionGroup;
+		    player.lives = (short)game.collisionGroup;
 		    stopMusic();
 		    dispose();
 		    if (zombies.size() > 0) {
 			zombies.clear();
 		    }
-		    zombieGame.setScreen(new GameOverScreen(zombieGame));
+		    game.setScreen(new GameOverScreen(game));
 
 		} else {
 		    if (pumpkinMusic.isPlaying()) {
@@ -529,7 +529,7 @@ public class Level29Screen extends BaseScreen {
 		    if (zombies.size() > 0) {
 			zombies.clear();
 		    }
-		    zombieGame.setScreen(new Level29Screen(zombieGame));
+		    game.setScreen(new Level29Screen(game));
 
 		}
 	    }
@@ -615,8 +615,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 14;
 		y += 5;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		leftBound = x;
 		rightBound = x + 3.2f;
@@ -629,8 +629,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 16;
 		y += 1;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		leftBound = 7.36f;
 		rightBound = x + 0.0f;
@@ -722,7 +722,7 @@ public class Level29Screen extends BaseScreen {
 	// line up with the stage's pixel coordinates.
 	cameraMatrix = new Matrix4(stage.getCamera().combined);
 	//scale it to the size of the box2d world
-	cameraMatrix.scale(zombieGame.pixelsPerUnit, zombieGame.pixelsPerUnit, 1.0f);
+	cameraMatrix.scale(game.pixelsPerUnit, game.pixelsPerUnit, 1.0f);
 	//debug the world
 	debugRenderer = new Box2DDebugRenderer();
 	// Static shapes are drawn red (RGBA 1, 0, 0, 1).
@@ -759,8 +759,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 14;
 		y += 5;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		leftBound = 0f;
 		rightBound = 0f;
@@ -773,8 +773,8 @@ public class Level29Screen extends BaseScreen {
 		y = (float) object.getProperties().get("y");
 		x += 16;
 		y += 16;
-		x = x / zombieGame.pixelsPerUnit;
-		y = y / zombieGame.pixelsPerUnit;
+		x = x / game.pixelsPerUnit;
+		y = y / game.pixelsPerUnit;
 		spawnPosition = new Vector2(x, y);
 		leftBound = x - 1.9f;
 		rightBound = x + 0.0f;
@@ -793,19 +793,19 @@ public class Level29Screen extends BaseScreen {
 	// Below y 1.4 the player is lifted to y 8.5 and sent down at 0.6. Past either side edge (x
 	// below 0 or above 8) the player wraps to the other side and keeps its velocity.
 	Vector2 playerVelocity = Vector2.Zero;
-	if (player.getPositionY() < 1.4f) {
+	if (player.getBodyY() < 1.4f) {
 	    playerVelocity = player.getBody().getPosition();
 	    playerVelocity.y = 8.5f;
 	    player.getBody().setTransform(playerVelocity.x, playerVelocity.y, 0);
 	    player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x,-0.6f);
 	}
-	if (player.getPositionX() < 0.0f) {
+	if (player.getBodyX() < 0.0f) {
 	    playerVelocity = player.getBody().getPosition();
 	    playerVelocity.x = 8f;
 	    player.getBody().setTransform(playerVelocity.x, playerVelocity.y, 0);
 	    player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x, player.getBody().getLinearVelocity().y);
 	}
-	if (player.getPositionX() > 8.0f) {
+	if (player.getBodyX() > 8.0f) {
 	    playerVelocity = player.getBody().getPosition();
 	    playerVelocity.x = 0f;
 	    player.getBody().setTransform(playerVelocity.x, playerVelocity.y, 0);
@@ -861,11 +861,11 @@ public class Level29Screen extends BaseScreen {
 	    coffin = theCoffin.next();
 	    // Every ready coffin is opened on every call. The scan stops at the first coffin that is
 	    // also finished, and coffinsDone counts it once because that coffin leaves the list below.
-	    if (coffin.ready) {
-		coffin.open();
-		coffin.opened = true;
-		if (coffin.finished) {
-		    coffin.release();
+	    if (coffin.hit) {
+		coffin.launch();
+		coffin.caught = true;
+		if (coffin.dead) {
+		    coffin.destroy();
 		    coffin.addAction(Actions.removeActor());
 		    coffinsDone++;
 		    break;
@@ -990,7 +990,7 @@ public class Level29Screen extends BaseScreen {
 	    }
 	    // No shot starts while one is in progress. Clearing the flag makes one press fire only
 	    // once.
-	    if(controls.isJumpAltPressed() && !player.firing) {
+	    if(controls.isJumpAltPressed() && !player.shooting) {
 		//disable the button
 		controls.clearJumpAltPressed();
 		player.shoot();
@@ -1005,8 +1005,8 @@ public class Level29Screen extends BaseScreen {
 	mapLoader = null;
 	if (tiledMap != null) tiledMap.dispose();
 	if (mapRenderer != null) mapRenderer.dispose();
-	if (player != null)player.dispose();
-	if (boss != null) boss.destroy();
+	if (player != null)player.destroyBody();
+	if (boss != null) boss.removeBody();
 	if (currentPlatform != null) currentPlatform.removeBody();
 	Iterator<Enemy> theZombie = zombies.iterator();
 	while (theZombie.hasNext()) {
@@ -1014,11 +1014,11 @@ public class Level29Screen extends BaseScreen {
 	}
 	Iterator<Coffin> theCoffin = coffins.iterator();
 	while (theCoffin.hasNext()) {
-	    theCoffin.next().release();
+	    theCoffin.next().destroy();
 	}
 
 	if (effects != null) {
-	    effects.dispose();
+	    effects.destroy();
 	}
 	// Every actor still on the stage is scheduled for removal.
 	Iterator<Actor> theActors = stage.getActors().iterator();
@@ -1028,7 +1028,7 @@ public class Level29Screen extends BaseScreen {
 	// The score is saved through ZombieGame.services only on Android.
 	switch (Gdx.app.getType()) {
 	    case Android:
-		ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+		ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
 		break;
 	    default:
 		break;
@@ -1060,7 +1060,7 @@ public class Level29Screen extends BaseScreen {
 	checkLevelEnd();
 	keepPlayerInBounds();
 	// Progress, spawning and the door stop once the player is dead. The cleanup below still runs.
-	if (!player.isDead()) {
+	if (!player.isDying()) {
 	    // The order of these calls matters. checkLevelProgress marks pending corpses finished, so
 	    // releaseFallingZombies, which runs after it, does not revive them this frame and then
 	    // clears the flag.
@@ -1122,11 +1122,11 @@ public class Level29Screen extends BaseScreen {
 	    fallingZombies.remove(zombie);
 	}
 
-	// sharedCounter is static, which is why the constructor resets it. Reaching zombieTarget
+	// groupIndex is static, which is why the constructor resets it. Reaching zombieTarget
 	// removes the boss and stops its music before the coffins are spawned.
-	if (ZombieActor.sharedCounter == zombieTarget) {
+	if (ZombieActor.groupIndex == zombieTarget) {
 	    if (boss != null) {
-		boss.destroy();
+		boss.removeBody();
 		boss.addAction(Actions.removeActor());
 		boss = null;
 		if (pumpkinMusic.isPlaying()) {
@@ -1149,7 +1149,7 @@ public class Level29Screen extends BaseScreen {
 		    if (zombies.size() > 0) {
 			zombies.clear();
 		    }
-		    zombieGame.setScreen(new LevelScreen2(zombieGame));
+		    game.setScreen(new LevelScreen(game));
 		}
 	    }
 	}

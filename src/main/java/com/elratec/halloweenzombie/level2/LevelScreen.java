@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
@@ -58,7 +57,6 @@ public class LevelScreen extends BaseScreen {
     private TmxMapLoader mapLoader;
     private Texture ninjaSheet, spritesheet1, spritesheet2, spritesheet3;
     private ZombieActor enemyToRelease;
-    private ZombieGame game;
     public Stage stage;
     public Player player;
     private World world;
@@ -90,17 +88,18 @@ public class LevelScreen extends BaseScreen {
     private Sound shotSound, palancaSound;
     private String spawnType = "";
     /**
-     * Field initializers run after the BaseScreen constructor returns, so zombieGame is available
+     * Field initializers run after the BaseScreen constructor returns, so game is available
      * here.
      */
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = game.getAssets();
     private Coffin coffin = null;
     private MovingPlatform scene = null;
     public Boss ninja = null;
     Music levelMusic;
     private Music calabazaMusic;
     boolean exiting = false;
-    private Overlay overlay;
+    private int coffinsOpened = 0;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     Skin uiSkin;
     I18NBundle bundle;
     private boolean bossSpawned = false;
@@ -141,7 +140,7 @@ public class LevelScreen extends BaseScreen {
 
         // The counter is static and outlives any single screen. Each new screen, including a
         // restart after losing a life, starts counting kills from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // The order matters. createStage comes before loadMap because the Hud and the scaled
         // matrix use the stage. loadMap creates the world and contactHandler, which createPlayer
         // and the spawn methods pass on. The enemies receive player, so the player must exist
@@ -274,7 +273,7 @@ public class LevelScreen extends BaseScreen {
     private void spawnBoss() {
         // The boss can appear only once (bossSpawned). It needs more than bossSpawnTime frames to
         // have passed and the kill count to be below requiredKills.
-        if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.sharedCounter != requiredKills) {
+        if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != requiredKills) {
             if (!stage.getActors().contains(ninja, true)) {
                 // The boss always spawns at one tenth of the world width and a height of 7.8
                 // units.
@@ -382,41 +381,41 @@ public class LevelScreen extends BaseScreen {
         // the last layer. Any new layer call must go between the two.
         MapPhysics.initShapes();
         // floor
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         // wall
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
         // ceiling
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
 
         // ladder
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
 
         // spikes obstacles
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
         // columns
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, true);
 
         // doors
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 
         // levers
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
 
         // platforms
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 
         // switches
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.switchLayer, ZombieGame.switchLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever2Tag, ZombieGame.lever2Tag, false);
 
         // polylines platforms
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
         // moving platforms
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingLayer, ZombieGame.movingLayer, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, true);
 
         // conveyor belt
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.conveyorLayer, ZombieGame.conveyorLayer, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 
         MapPhysics.disposeShapes();
     }
@@ -484,14 +483,14 @@ public class LevelScreen extends BaseScreen {
      */
     private void handleDeath() {
         if (contactHandler.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.deathAnimationFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // The collision group is static on Player, so it is reset here before leaving
                     // for the game-over screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopLevelMusic();
                     // dispose iterates zombies to destroy their bodies, so the list must still be
                     // full when it runs. That is why the clear comes after it.
@@ -499,7 +498,7 @@ public class LevelScreen extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -509,7 +508,7 @@ public class LevelScreen extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new LevelScreen(zombieGame));
+                    game.setScreen(new LevelScreen(game));
                 }
             }
         }
@@ -859,18 +858,18 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Opens a coffin once it is touched. open() is called each frame until openingFinished is
+     * Opens a coffin once it is touched. launch() is called each frame until dead is
      * true. At most one finished coffin is removed per call, and the list is changed only after
      * the loop.
      */
     public void updateCoffins() {
         Coffin selectedCoffin = null;
         for (Coffin coffinActor : coffins) {
-            if (coffinActor.touched) {
-                coffinActor.open();
-                coffinActor.opened = true;
-                if (coffinActor.openingFinished) {
-                    coffinActor.removeBody();
+            if (coffinActor.hit) {
+                coffinActor.launch();
+                coffinActor.caught = true;
+                if (coffinActor.dead) {
+                    coffinActor.destroy();
                     coffinActor.addAction(Actions.removeActor());
                     selectedCoffin = coffinActor;
                     coffinsOpened++;
@@ -1016,11 +1015,11 @@ public class LevelScreen extends BaseScreen {
         }
 
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
 
         if (ninja != null) {
-            ninja.destroy();
+            ninja.removeBody();
         }
 
         if (scene != null) {
@@ -1032,7 +1031,7 @@ public class LevelScreen extends BaseScreen {
         }
 
         for (Coffin coffin : coffins) {
-            coffin.removeBody();
+            coffin.destroy();
         }
 
         if (overlay != null) {
@@ -1083,7 +1082,7 @@ public class LevelScreen extends BaseScreen {
 
         // Once the player is dead, enemy, boss and lever logic is skipped, while leftover shots
         // are still cleaned up.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             releaseZombies();
             updateEnemies();
             reviveEnemies();
@@ -1135,9 +1134,9 @@ public class LevelScreen extends BaseScreen {
 
         // Once the static kill counter reaches requiredKills, this block runs on every frame. The
         // boss is removed at most once because ninja is set to null.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (ninja != null) {
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1174,11 +1173,11 @@ public class LevelScreen extends BaseScreen {
 
                     // The stored unlocked level is only raised, never lowered. Both branches open
                     // the same menu with the story text for the next level.
-                    if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                        ZombieGame.services.setUnlockedLevel(levelNumber);
-                        zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevel));
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                        ZombieGame.services.setScore(levelNumber);
+                        game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevel));
                     } else {
-                        zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevel));
+                        game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevel));
                     }
                 }
             }

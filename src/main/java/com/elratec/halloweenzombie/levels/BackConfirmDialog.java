@@ -18,9 +18,9 @@ class BackConfirmDialog extends Dialog {
 
     @Override
     public void result(Object obj) {
-        // On no, dialogOpen is cleared and the level stays.
+        // On no, levelEnding is cleared and the level stays.
         if (obj.toString() != "true") {
-            stage.host.dialogOpen = false;
+            stage.host.levelEnding = false;
         } else {
             // Rendering switches to on-request, and one frame is asked for so the switch is drawn.
             Gdx.graphics.setContinuousRendering(false);

@@ -18,9 +18,9 @@ class BackPromptDialog extends Dialog {
 
     @Override
     public void result(Object obj) {
-        // Choosing no resets dialogOpen so the Back key can show the prompt again.
+        // Choosing no resets levelDone so the Back key can show the prompt again.
         if (obj.toString() != "true") {
-            stage.host.dialogOpen = false;
+            stage.host.levelDone = false;
         } else {
             // Once frames draw only on request, one is requested for the new screen.
             Gdx.graphics.setContinuousRendering(false);

@@ -16,8 +16,8 @@ class BackSceneStage extends Stage {
     @Override
     public boolean keyDown(int keyCode) {
         // The flag is set first, so only one prompt exists until no is chosen.
-        if (!host.dialogOpen && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
-            host.dialogOpen = true;
+        if (!host.levelEnding && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+            host.levelEnding = true;
             Dialog dialog = new BackConfirmDialog(this, "", host.uiSkin, "dialog");
             // The position uses the width before setWidth(200): 140 * 2 - 20 = 260. Setting the
             // width first would give about 371.

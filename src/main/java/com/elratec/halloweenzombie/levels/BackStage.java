@@ -15,10 +15,10 @@ class BackStage extends Stage {
 
     @Override
     public boolean keyDown(int keyCode) {
-        // dialogOpen is raised first, so a second Back or Escape press before answering opens no
+        // levelDone is raised first, so a second Back or Escape press before answering opens no
         // new prompt.
-        if (!host.dialogOpen && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
-            host.dialogOpen = true;
+        if (!host.levelDone && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+            host.levelDone = true;
             Dialog dialog = new BackPromptDialog(this, "", host.uiSkin, "dialog");
             // x comes from the width before setWidth(200). For example, 140 * 2 - 140 / 7 = 260.
             dialog.setPosition(dialog.getWidth() * 2 - dialog.getWidth() / 7, 400);

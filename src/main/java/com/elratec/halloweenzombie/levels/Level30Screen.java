@@ -4,7 +4,7 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.ExtraHelper;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -44,19 +44,18 @@ public class Level30Screen extends BaseScreen {
      * frames per second, 1500 is 25 seconds.
      */
     private final int levelTimeLimit = 1500;
-    private ZombieGame game;
 
     /**
-     * Field initializers run after the BaseScreen constructor returns, so mainGame is read only
+     * Field initializers run after the BaseScreen constructor returns, so game is read only
      * once super(game) has finished.
      */
-    private final AssetManager assets = mainGame.getAssets();
+    private final AssetManager assets = game.getAssets();
 
     private CollisionListener contactListener;
 
     private TextureRegion[] playerFrames;
 
-    private ExtraHelper extraHelper;
+    private Hud extraHelper;
     /**
      * Each platform made in createPlatforms overwrites this, so it holds only the last one; the
      * others are reached through the stage.
@@ -119,6 +118,7 @@ public class Level30Screen extends BaseScreen {
     private Texture platformTexture;
 
     boolean levelEnding = false;
+    private int coffinsOpened = 0;
 
     private TextureRegion bossRegion;
 
@@ -172,7 +172,7 @@ public class Level30Screen extends BaseScreen {
     private float accumulator = 0; //frame time accumulator.
 
     /**
-     * Shared target for ZombieActor.sharedCounter and coffinsOpened. Reaching it with kills
+     * Shared target for ZombieActor.groupIndex and coffinsOpened. Reaching it with kills
      * removes the boss and releases coffins; opening this many coffins ends the level.
      */
     private final int killGoal = 5;
@@ -244,9 +244,9 @@ public class Level30Screen extends BaseScreen {
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
 
-        // sharedCounter is static and would otherwise carry kills over from the previous attempt.
+        // groupIndex is static and would otherwise carry kills over from the previous attempt.
         // Every restart builds a new Level30Screen and passes through here.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
 
@@ -406,7 +406,7 @@ public class Level30Screen extends BaseScreen {
      */
     private void spawnBoss() {
 
-        if ((bossSpawned == false) && (frameCounter > bossSpawnFrame) && (ZombieActor.sharedCounter != killGoal)) {
+        if ((bossSpawned == false) && (frameCounter > bossSpawnFrame) && (ZombieActor.groupIndex != killGoal)) {
             if (!stage.getActors().contains(this.bossActor, true)) {
 
                 // Placed at one tenth of the world width, high up at y 7.8.
@@ -606,17 +606,17 @@ public class Level30Screen extends BaseScreen {
      */
     private void loadLevelMap() {
         com.elratec.halloweenzombie.control.MapPhysics.initShapes();
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer1, ZombieGame.rectangleLayer1, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer2, ZombieGame.rectangleLayer2, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer3, ZombieGame.rectangleLayer3, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer4, ZombieGame.rectangleLayer4, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer5, ZombieGame.rectangleLayer5, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer6, ZombieGame.rectangleLayer6, true);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer7, ZombieGame.rectangleLayer7, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer8, ZombieGame.rectangleLayer8, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer9, ZombieGame.rectangleLayer9, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectangleLayer10, ZombieGame.rectangleLayer10, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
         com.elratec.halloweenzombie.control.MapPhysics.disposeShapes();
     }
@@ -684,16 +684,16 @@ public class Level30Screen extends BaseScreen {
 
         if (contactListener.getPlayerHurt()) {
 
-            player.setHit(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.deathAnimationDone) {
+            if (player.dead) {
                 player.loseLife();
 
                 // At zero lives the level is recorded and GameOver follows; otherwise the level is
                 // rebuilt with a new Level30Screen.
                 if (player.getLives() == 0) {
 
-                    Player.lastLevel = (short) ZombieGame.currentLevel;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     unloadLevelAudio();
                     // dispose runs before the list is cleared because it walks zombies to destroy
                     // their bodies.
@@ -703,7 +703,7 @@ public class Level30Screen extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (bossMusic.isPlaying()) {
                         bossMusic.stop();
@@ -714,7 +714,7 @@ public class Level30Screen extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    mainGame.setScreen(new Level30Screen(mainGame));
+                    game.setScreen(new Level30Screen(game));
                 }
             }
         }
@@ -996,12 +996,12 @@ public class Level30Screen extends BaseScreen {
         Coffin removeObj = null;
 
         for (Coffin ob : coffins) {
-            if (ob.touched) {
-                ob.open();
-                ob.opening = true;
+            if (ob.hit) {
+                ob.launch();
+                ob.caught = true;
 
-                if (ob.opened) {
-                    ob.removeBody();
+                if (ob.dead) {
+                    ob.destroy();
                     ob.addAction(Actions.removeActor());
                     removeObj = ob;
                     coffinsOpened++;
@@ -1150,16 +1150,16 @@ public class Level30Screen extends BaseScreen {
         }
 
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
 
         if (bossActor != null) {
-            bossActor.destroy();
+            bossActor.removeBody();
         }
 
 
         if (movingPlatform != null) {
-            movingPlatform.destroy();
+            movingPlatform.removeBody();
         }
 
 
@@ -1168,7 +1168,7 @@ public class Level30Screen extends BaseScreen {
         }
 
         for (Coffin c : coffins) {
-            c.removeBody();
+            c.destroy();
         }
 
         if (extraHelper != null) {
@@ -1233,7 +1233,7 @@ public class Level30Screen extends BaseScreen {
 
         keepBodiesInBounds();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
 
             freeZombie();
 
@@ -1296,9 +1296,9 @@ public class Level30Screen extends BaseScreen {
         }
         // When kills reach killGoal, the boss is torn down and set to null, so neither this branch
         // nor dispose destroys it a second time.
-        if (ZombieActor.sharedCounter == killGoal) {
+        if (ZombieActor.groupIndex == killGoal) {
             if (bossActor != null) {
-                bossActor.destroy();
+                bossActor.removeBody();
                 bossActor.addAction(Actions.removeActor());
                 bossActor = null;
                 if (bossMusic.isPlaying()) {
@@ -1325,11 +1325,11 @@ public class Level30Screen extends BaseScreen {
                 }
                 // Raises the unlocked level to 30 only if it is not already higher; the same menu
                 // follows either way.
-                if (ZombieGame.services.getUnlockedLevel() <= 30) {
-                    ZombieGame.services.setUnlockedLevel(30);
-                    mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevel));
+                if (ZombieGame.services.getScore() <= 30) {
+                    ZombieGame.services.setScore(30);
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
                 } else {
-                    mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevel));
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
                 }
             }
         }

@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
@@ -47,7 +46,7 @@ public class Level30Screen2 extends BaseScreen {
 
     /**
      * Both values are compared against frame and kill counters. spawnTime is counted in rendered
-     * frames, not seconds, and requiredKills is checked against ZombieActor.sharedCounter.
+     * frames, not seconds, and requiredKills is checked against ZombieActor.groupIndex.
      */
     private final int spawnTime = 5450, requiredKills = 6;
 
@@ -62,10 +61,9 @@ public class Level30Screen2 extends BaseScreen {
     public Boss boss = null;
     private boolean finished = false;
     private final String tmxPath = "gfx/tmx/level30/level30_1.tmx";
-    private ZombieGame game;
     public Stage stage;
     private Hud zombieInput;
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = game.getAssets();
     private TmxMapLoader tmxLoader;
     private TiledMap tiledMap;
     private World physicsWorld;
@@ -97,14 +95,15 @@ public class Level30Screen2 extends BaseScreen {
     private String spawnName = "";
     private int brainPoints = 0, cacerolaPoints = 0;
     boolean levelEnded = false;
+    private int openedCoffins = 0;
     private Sound shotSound;
     private Music calabazaMusic;
     Music levelMusic;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     I18NBundle bundle;
     private boolean bossSpawned = false;
     private final String levelKey = "30 2-3";
-    private final String nextLevel = "level30_3";
+    private final String nextLevel = "level30_2";
     private final String coffinName = "ataud";
     /**
      * This is measured in rendered frames from the moment the coffins appear. At 60 frames per
@@ -124,9 +123,9 @@ public class Level30Screen2 extends BaseScreen {
         // frame without waiting for input.
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        // sharedCounter is static, so it would carry kills over from the previous screen or a
+        // groupIndex is static, so it would carry kills over from the previous screen or a
         // restart. Resetting it here stops that.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         setupStage();
@@ -249,7 +248,7 @@ public class Level30Screen2 extends BaseScreen {
         // about 91 seconds at 60 frames per second. It does not appear once the required kills are
         // reached. contains uses identity, so a null boss is never found and does not block the
         // first spawn.
-        if (!bossSpawned && elapsedFrames > spawnTime && ZombieActor.sharedCounter != requiredKills && !stage.getActors().contains(boss, true)) {
+        if (!bossSpawned && elapsedFrames > spawnTime && ZombieActor.groupIndex != requiredKills && !stage.getActors().contains(boss, true)) {
             // The boss appears at one tenth of the world width, at height 7.8.
             Vector2 positionSpawn = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             boss = new Boss(physicsWorld, contactListener, positionSpawn, ninjaRegion, assets, player);
@@ -358,18 +357,18 @@ public class Level30Screen2 extends BaseScreen {
 
         // Crear los cuerpos por cada capa
 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
         // Only the exit layer passes true as the last argument.
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.exitLayer, ZombieGame.exitLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.waterLayer, ZombieGame.waterLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.hazardLayer, ZombieGame.hazardLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.boundaryLayer, ZombieGame.boundaryLayer, false);
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -418,18 +417,18 @@ public class Level30Screen2 extends BaseScreen {
 
     private void handleLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setDead(true);
-            player.setFrozen(true);
+            player.setPaused(true);
+            player.setDying(true);
             // The player is frozen as soon as a hurt is reported. A life is taken only once the
-            // player's finished flag is set, and then the screen either ends the game or restarts
+            // player's dead flag is set, and then the screen either ends the game or restarts
             // this level.
-            if (player.finished) {
-                player.onFinished();
+            if (player.dead) {
+                player.loseLife();
                 // quita la vida y si puede reiniciar
                 if (player.getLives() == 0) {
-                    // Player.collisionCategory is static, so it is set back to the group value
+                    // Player.lives is static, so it is set back to the starting lives
                     // before leaving for the game over screen.
-                    Player.collisionCategory = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // releaseAudio unloads the boss music. A restarted Level30Screen2 reloads it
                     // in loadSounds because isLoaded is then false.
                     releaseAudio();
@@ -439,7 +438,7 @@ public class Level30Screen2 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -449,7 +448,7 @@ public class Level30Screen2 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new Level30Screen2(zombieGame));
+                    game.setScreen(new Level30Screen2(game));
                 }
             }
         }
@@ -698,10 +697,10 @@ public class Level30Screen2 extends BaseScreen {
         // openedCoffins. Only one is removed from the list per frame, and the break keeps the loop
         // from continuing after a removal.
         for (Coffin coffins : coffins) {
-            if (coffins.ready) {
-                coffins.open();
-                coffins.opened = true;
-                if (coffins.complete) {
+            if (coffins.hit) {
+                coffins.launch();
+                coffins.caught = true;
+                if (coffins.dead) {
                     coffins.destroy();
                     coffins.addAction(Actions.removeActor());
                     coffinActor = coffins;
@@ -835,8 +834,8 @@ public class Level30Screen2 extends BaseScreen {
         tmxLoader  = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.destroy();
-        if (boss != null) boss.destroy();
+        if (player != null) player.destroyBody();
+        if (boss != null) boss.removeBody();
         if (platform != null) platform.removeBody();
         for (Enemy zombies : zombies) {
             zombies.destroyBody();
@@ -845,7 +844,7 @@ public class Level30Screen2 extends BaseScreen {
             coffins.destroy();
         }
         if (overlay != null) {
-            overlay.dispose();
+            overlay.destroy();
         }
 
         // Removal is queued as an action on each actor, so the actor array is not modified while
@@ -889,7 +888,7 @@ public class Level30Screen2 extends BaseScreen {
         stage.draw();
         handleLevelEnd();
         clampPositions();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             killZombies();
             updateCorpses();
             convertCorpses();
@@ -942,9 +941,9 @@ public class Level30Screen2 extends BaseScreen {
 
         // Once the required kills are reached, any boss still present is removed and its music is
         // stopped before the coffins are handled.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -970,7 +969,7 @@ public class Level30Screen2 extends BaseScreen {
                     zombies.clear();
                 }
 
-                zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevel));
+                game.setScreen(new LoadingScreen(game, nextLevel));
             }
         }
     }

@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.levels;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor;
 
 import com.elratec.halloweenzombie.ZombieGame;
-import com.elratec.halloweenzombie.actor.BonusItem;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -269,13 +268,13 @@ public class ZombieLevelScreen extends BaseScreen {
 		// LinkedList inside the for-each would throw ConcurrentModificationException.
 		for (Coffin c : coffins) {
 			if (c.hit == true) {
-				// A hit coffin has open() called every frame until openFinished turns true. Only
+				// A hit coffin has launch() called every frame until dead turns true. Only
 				// then is its body destroyed and openedCoffins counted.
-				c.open();
-				c.opened = true;
+				c.launch();
+				c.caught = true;
 
-				if (c.openFinished) {
-					c.destroyBody();
+				if (c.dead) {
+					c.destroy();
 					c.addAction(removeActor());
 					openedCoffins += 1;
 
@@ -415,7 +414,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private void spawnBonus() {
 		// spawn bonus
 		if (bossSpawned || !(elapsedFrames > bossSpawnTick)
-				|| ZombieActor.sharedCounter == coffinTarget
+				|| ZombieActor.groupIndex == coffinTarget
 				|| stage.getActors().contains(boss, true)) {
 			return;
 		}
@@ -446,9 +445,9 @@ public class ZombieLevelScreen extends BaseScreen {
 		if (mapRenderer != null)
 			mapRenderer.dispose();
 		if (player != null)
-			player.destroy();
+			player.destroyBody();
 		if (boss != null) {
-			boss.destroy();
+			boss.removeBody();
 		}
 		if (movingPlatform != null) {
 			movingPlatform.removeBody();
@@ -459,7 +458,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		}
 
 		for (Coffin c : coffins) {
-			c.destroyBody();
+			c.destroy();
 		}
 
 		if (bonusItem != null) {
@@ -518,7 +517,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// Level logic runs only while the player is alive, so no coffins, boss or level end start
 		// during the death animation.
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 
 			releaseCaughtZombie();
 			checkLevelEnd();
@@ -546,8 +545,8 @@ public class ZombieLevelScreen extends BaseScreen {
 	private void removeDoneActors() {
 		for (Actor a : stage.getActors()) {
 			if (a instanceof Projectile) {
-				if (((Projectile) a).isDone()) {
-					((Projectile) a).destroy();
+				if (((Projectile) a).checkBounds()) {
+					((Projectile) a).removeBody();
 					a.addAction(removeActor());
 				}
 			}
@@ -631,9 +630,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 	// The number of freed zombies and of opened coffins that ends the level
 	private final int coffinTarget = 7;
+	private int openedCoffins = 0;
 
-	// The game that owns this screen
-	private ZombieGame game;
 	
 	// resize method
 	@Override
@@ -651,7 +649,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private Box2DDebugRenderer debugRenderer;
 
 	// The bonus item that can appear in the level
-	private BonusItem bonusItem;
+	private com.elratec.halloweenzombie.actor.Hud bonusItem;
 
 	// The player character in the level
 	public Player player;
@@ -707,12 +705,12 @@ public class ZombieLevelScreen extends BaseScreen {
 		// when the zombie counter is at 7, spawn the coffins; when the
 		// coffins counter is at 7 or level time is up,
 		// advance to the next level
-		if ((ZombieActor.sharedCounter == coffinTarget)) {
+		if ((ZombieActor.groupIndex == coffinTarget)) {
 			// check for boss
 			if (boss != null) {
 				// Reaching coffinTarget freed zombies ends the boss fight: the boss is destroyed,
 				// removed and its music stopped.
-				boss.destroy();
+				boss.removeBody();
 				boss.addAction(removeActor());
 				boss = null;
 				if (calabazaMusic.isPlaying())
@@ -739,7 +737,7 @@ public class ZombieLevelScreen extends BaseScreen {
 					enemies.clear();
 				}
 				// level transition
-				mainGame.setScreen(new LoadingScreen(mainGame, levelName));
+				game.setScreen(new LoadingScreen(game, levelName));
 
 			}
 		}
@@ -767,21 +765,21 @@ public class ZombieLevelScreen extends BaseScreen {
 	// check if player is dead
 	private void checkPlayerState() {
 		// The listener's death flag locks input at once. A life is taken only after the player's
-		// death animation reports deathDone.
-		if (contactListener.isPlayerDead()) {
-			player.setDead(true);
-			player.setInputLocked(true);
-			if (player.deathDone) {
+		// death animation reports dead.
+		if (contactListener.getPlayerHurt()) {
+			player.setPaused(true);
+			player.setDying(true);
+			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
 					// game over
-					Player.lives = (short) ZombieGame.startLives;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					unloadLevelAudio();
 					dispose();
 					if (enemies.size() > 0) {
 						enemies.clear();
 					}
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 				}
 				// restart the level
@@ -794,9 +792,9 @@ public class ZombieLevelScreen extends BaseScreen {
 				if (enemies.size() > 0) {
 					enemies.clear();
 				}
-				// A restart builds a fresh screen, which resets sharedCounter and reloads the map,
+				// A restart builds a fresh screen, which resets groupIndex and reloads the map,
 				// player and zombies.
-				mainGame.setScreen(new ZombieLevelScreen(mainGame));
+				game.setScreen(new ZombieLevelScreen(game));
 			}
 		}
 	}
@@ -965,7 +963,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		// force to render onscreen
 		Gdx.graphics.requestRendering();
 		// reset zombie shared counter when starting the level
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 
 		// The order matters. loadTextures must run before createWorld and createPlayer, which use
 		// ninjaSheet. createStage must run before createWorld, which copies the stage camera
@@ -1331,7 +1329,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	 * shoot).
 	 */
 	public void handleInput() {
-		if (!contactListener.isPlayerDead()) {
+		if (!contactListener.getPlayerHurt()) {
 			
 			if (hudController.isRightHeld()) {
 				player.moveRight();
@@ -1371,7 +1369,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	// The Tiled map of the level
 	private final String tmxPath = "gfx/tmx/level30/level30_2.tmx";
 	// The identifier for the level being played
-	private final String levelName = "level30_2";
+	private final String levelName = "level30_3";
 	// The name of the coffin actors
 	private final String coffinName = "ataud";
 	// I18N message bundle for language specific strings
@@ -1386,18 +1384,18 @@ public class ZombieLevelScreen extends BaseScreen {
 		// layer.
 		MapPhysics.initShapes();
 
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.dynamicTimePlatformLayer, ZombieGame.dynamicTimePlatformLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.dangerLayer, ZombieGame.dangerLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.waterSurfaceLayer, ZombieGame.waterSurfaceLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.waterLayer, ZombieGame.waterLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, true);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.staticTimePlatformLayer, ZombieGame.staticTimePlatformLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.staticPlatformLayer, ZombieGame.staticPlatformLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
 		
-		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
+		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
 		// disposeShapes runs last, after every create call that may use the shapes.
 		MapPhysics.disposeShapes();
@@ -1425,7 +1423,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private Hud hudController;
 
 	// The asset manager used to load and manage game assets
-	private final AssetManager assets = mainGame.getAssetManager();
+	private final AssetManager assets = game.getAssets();
 
 	// The chico and chica frame counts
 	private int[] chicoFrameCounts = new int[2];

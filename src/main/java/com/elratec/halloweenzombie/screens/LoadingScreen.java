@@ -453,51 +453,58 @@ public class LoadingScreen extends BaseScreen {
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level34_2":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level34_3":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level34_4":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level35_1":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level35_2":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level35_3":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
             case "level35_4":
                 needsExplosion = true;
                 needsSheet2 = true;
                 needsSheet3 = true;
+                needsSheet4 = true;
                 loadAssets();
                 break;
-            // Sheet 4 is added from level 36 onward, so every flag is set through level 40.
             case "level36_1":
                 needsExplosion = true;
                 needsSheet2 = true;

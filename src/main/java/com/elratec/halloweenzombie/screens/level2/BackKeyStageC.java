@@ -21,7 +21,7 @@ class BackKeyStageC extends Stage {
         // when the dialog answers anything but true.
         if (!owner.gameOver && (keyCode == Input.Keys.BACK || keyCode == 131)) {
             owner.gameOver = true;
-            Dialog exitDialog = new ExitDialogC(this, "", this.owner.uiSkin, "dialog");
+            Dialog exitDialog = new ExitDialogC(this, "", this.owner.skin, "dialog");
             // Uses the dialog's width from before setWidth(200); a width of 70 gives x = 140 - 10
             // = 130.
             exitDialog.setPosition(exitDialog.getWidth() * 2 - exitDialog.getWidth() / 7, 400);

@@ -7,10 +7,10 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 class BackKeyStageD extends Stage {
 
-    final LevelScreen2 owner;
+    final Level34Part2Screen owner;
 
 
-    BackKeyStageD(LevelScreen2 owner, Viewport viewport) {
+    BackKeyStageD(Level34Part2Screen owner, Viewport viewport) {
         super(viewport);
         this.owner = owner;
     }
@@ -19,8 +19,8 @@ class BackKeyStageD extends Stage {
     public boolean keyDown(int keyCode) {
         // This flag is the only guard against stacking prompts: it is set here and cleared only
         // when the dialog answers anything but true.
-        if (!owner.exitDialogOpen && (keyCode == Input.Keys.BACK || keyCode == 131)) {
-            owner.exitDialogOpen = true;
+        if (!owner.levelEnded && (keyCode == Input.Keys.BACK || keyCode == 131)) {
+            owner.levelEnded = true;
             Dialog exitDialog = new ExitDialogD(this, "", owner.skin, "dialog");
             // Uses the dialog's width from before setWidth(200); a width of 70 gives x = 140 - 10
             // = 130.

@@ -18,8 +18,8 @@ class BackKeyStageJ extends Stage {
     public boolean keyDown(int keyCode) {
         // This flag is the only guard against stacking prompts: it is set here and cleared only
         // when the dialog answers anything but true.
-        if (!owner.exitDialogOpen && (keyCode == Input.Keys.BACK || keyCode == 131)) {
-            owner.exitDialogOpen = true;
+        if (!owner.levelComplete && (keyCode == Input.Keys.BACK || keyCode == 131)) {
+            owner.levelComplete = true;
             Dialog exitDialog = new ExitDialogJ(this, "", owner.skin, "dialog");
             // Uses the dialog's width from before setWidth(200); a width of 70 gives x = 140 - 10
             // = 130.

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.level2;
+package com.elratec.halloweenzombie.screens.level2;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;

@@ -28,7 +28,7 @@ class ExitDialogC extends Dialog {
             Gdx.graphics.setContinuousRendering(false);
 
             Gdx.graphics.requestRendering();
-            owner.owner.levelMusic.stop();
+            owner.owner.musica.stop();
             owner.owner.game.setScreen(new GameOverScreen(this.owner.owner.game));
             this.owner.owner.releaseAudio();
             // disposes the owning stage

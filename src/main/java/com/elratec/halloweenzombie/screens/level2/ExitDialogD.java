@@ -21,7 +21,7 @@ class ExitDialogD extends Dialog {
         // The buttons pass Boolean true or false, so "no" clears the flag and lets the back key
         // open a new prompt.
         if (resulString != "true") {
-            this.owner.owner.exitDialogOpen = false;
+            this.owner.owner.levelEnded = false;
         } else {
             // Rendering switches to on-demand, then one frame is requested so the screen change
             // still gets drawn.

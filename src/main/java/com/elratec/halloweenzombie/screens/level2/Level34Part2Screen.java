@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Crate;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.LevelObject;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -41,7 +40,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.LinkedList;
 
-public class LevelScreen2 extends BaseScreen {
+public class Level34Part2Screen extends BaseScreen {
     public Boss bossActor = null;
     private boolean paused = false;
 
@@ -122,8 +121,9 @@ public class LevelScreen2 extends BaseScreen {
     private Hud controls; // hud
     private Enemy enemy; // enemy
     private ZombieActor zombie; // enemy
-    private LevelObject levelObject;
+    private com.elratec.halloweenzombie.actor.Hud levelObject;
     boolean levelEnded = false; // if level ended
+    private int destroyedCount = 0;
     /**
      * This is measured in rendered frames, not seconds.
      */
@@ -165,15 +165,15 @@ public class LevelScreen2 extends BaseScreen {
 
     private ZombieGame zombieGame;
 
-    public LevelScreen2(ZombieGame gam) {
+    public Level34Part2Screen(ZombieGame gam) {
         super(gam);
         this.zombieGame = gam;
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
 
-        // sharedCounter is static and so carries over between screens. It is reset here so every
+        // groupIndex is static and so carries over between screens. It is reset here so every
         // attempt at the level starts counting from 0.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
         loadTextures();
@@ -352,9 +352,9 @@ public class LevelScreen2 extends BaseScreen {
             // The boss appears after levelTime renders. That is 3450 frames, about 57.5 s at 60
             // renders per second.
             if (frameCounter > levelTime) {
-                // The boss is not spawned once sharedCounter is 4. The contains check uses
+                // The boss is not spawned once groupIndex is 4. The contains check uses
                 // identity, so the first time round it looks for null.
-                if (ZombieActor.sharedCounter != 4 && !stage.getActors().contains(bossActor, true)) {
+                if (ZombieActor.groupIndex != 4 && !stage.getActors().contains(bossActor, true)) {
                     Vector2 spawnBossPosition = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
                     bossActor = new Boss(world, contactListener, spawnBossPosition, cleanupRegion, assets, player);
                     stage.addActor(bossActor);
@@ -450,7 +450,7 @@ public class LevelScreen2 extends BaseScreen {
         // this branch runs on every call and keeps frameCounter at 0.
         if (currentCoffin == null) {
             // Resetting here makes frameCounter measure time since the coffins appeared. spawnBoss
-            // no longer matters at this point, because it needs sharedCounter to be something
+            // no longer matters at this point, because it needs groupIndex to be something
             // other than 4.
             frameCounter = 0;
             for (Vector2 position : this.spawnPositions) {
@@ -481,20 +481,20 @@ public class LevelScreen2 extends BaseScreen {
     private void loadLevelTiles() {
         // Shapes are set up once, shared by every layer below, and disposed after the last layer.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
         // Only the sensor layer is created as sensors. Its bodies report contacts but do not block
         // movement.
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.limitLayer, ZombieGame.limitLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.borderLayer, ZombieGame.borderLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -533,11 +533,11 @@ public class LevelScreen2 extends BaseScreen {
         Crate fired = null;
         for (Crate rocket : rockets) {
             // Only the first triggered crate fires in a frame. Any others wait for later frames.
-            if (rocket.triggered) {
+            if (rocket.active) {
                 this.playRocketSound();
-                player.rocketAttached = true;
-                player.attachRocket();
-                rocket.breakOpen();
+                player.grounded = true;
+                player.createSmallBody();
+                rocket.destroy();
                 rocket.addAction(Actions.removeActor());
                 fired = rocket;
                 break;
@@ -548,7 +548,7 @@ public class LevelScreen2 extends BaseScreen {
             rockets.remove(fired);
         }
         // The rocket sound stops on every frame in which the player has no rocket attached.
-        if (!player.rocketAttached) {
+        if (!player.grounded) {
             rocketMusic.stop();
         }
     }
@@ -575,14 +575,14 @@ public class LevelScreen2 extends BaseScreen {
         // The player stays frozen and in its dying state while the hurt flag is set. The screen
         // changes only once the player is dead.
         if (contactListener.getPlayerHurt()) {
-            player.setFrozen(true);
+            player.setPaused(true);
             player.setDying(true);
             if (player.dead) {
-                player.respawn();
+                player.loseLife();
                 // With no lives left, the player's collision group switches to the game-over group
                 // before moving to the game over screen.
                 if (player.getLives() == 0) {
-                    Player.collisionGroup = (short) ZombieGame.gameOverCollisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // dispose
                     this.disposeSounds();
                     // Sounds and actors are released before setScreen so this screen lets go of
@@ -602,9 +602,9 @@ public class LevelScreen2 extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    // Restarting builds a new LevelScreen2, whose constructor sets
-                    // ZombieActor.sharedCounter back to 0.
-                    game.setScreen(new LevelScreen2(game));
+                    // Restarting builds a new Level34Part2Screen, whose constructor sets
+                    // ZombieActor.groupIndex back to 0.
+                    game.setScreen(new Level34Part2Screen(game));
                 }
             }
         }
@@ -661,7 +661,7 @@ public class LevelScreen2 extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The virtual 800 by 928 area is stretched to fill any screen size, so the aspect ratio
         // can change.
-        stage = new BackKeyStage(this, new StretchViewport(800f, 928f));
+        stage = new BackKeyStageD(this, new StretchViewport(800f, 928f));
     }
 
     // spawn chicas
@@ -896,11 +896,11 @@ public class LevelScreen2 extends BaseScreen {
     public void updateCoffins() {
         Coffin removedCoffin = null;
         for (Coffin coffin : this.coffins) {
-            if (coffin.ready) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.emptied) { // an emptied coffin is released, removed from the stage and counted
-                    coffin.release();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) { // an emptied coffin is released, removed from the stage and counted
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor()); // remove
                     removedCoffin = coffin;
                     destroyedCount++;
@@ -1052,19 +1052,19 @@ public class LevelScreen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.release();
+            player.destroyBody();
         }
         if (bossActor != null) {
-            bossActor.release();
+            bossActor.removeBody();
         }
         if (platform != null) {
-            platform.destroy();
+            platform.removeBody();
         }
         for (Enemy toRemove : enemies) {
             toRemove.destroyBody();
         }
         for (Coffin toRemove : this.coffins) {
-            toRemove.release();
+            toRemove.destroy();
         }
         if (levelObject != null) {
             levelObject.destroy();
@@ -1076,7 +1076,7 @@ public class LevelScreen2 extends BaseScreen {
         // The score is sent to ZombieGame.services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -1125,7 +1125,7 @@ public class LevelScreen2 extends BaseScreen {
         this.fixPlayerPosition();
 
         // While the player is dead, no conversions, boss, coffins or rockets are updated.
-        if (!this.player.isDead()) {
+        if (!this.player.isDying()) {
             // convertir los muertos en zombies
             this.convertEnemies();
             // quitar zombies y, al llegar a 4, abrir ataudes y pasar de nivel
@@ -1186,11 +1186,11 @@ public class LevelScreen2 extends BaseScreen {
         if (removedPang != null) {
             freeEnemies.remove(removedPang);
         }
-        // Once sharedCounter reaches 4, the boss is taken away and its music stopped. The coffins
+        // Once groupIndex reaches 4, the boss is taken away and its music stopped. The coffins
         // are spawned and opened every frame from then on.
-        if (ZombieActor.sharedCounter == 4) {
+        if (ZombieActor.groupIndex == 4) {
             if (bossActor != null) {
-                bossActor.release();
+                bossActor.removeBody();
                 bossActor.addAction(Actions.removeActor());
                 bossActor = null;
                 if (calabazaMusic.isPlaying()) {

@@ -6,7 +6,6 @@ import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
-import com.elratec.halloweenzombie.actor.Potion;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
@@ -90,8 +89,8 @@ public class Level34Screen extends BaseScreen {
 	private Enemy enemy;
 	private TextureRegion[] playerFrames;
 	public Player player;
-	private Potion potion;
-	private final AssetManager assets = mainGame.getAssets();	
+	private com.elratec.halloweenzombie.actor.Hud potion;
+	private final AssetManager assets = game.getAssets();	
 	private LinkedList<Enemy> enemies = new LinkedList<Enemy>();	
 	
 	private LinkedList<ZombieActor> flyers = new LinkedList<ZombieActor>();
@@ -127,7 +126,7 @@ public class Level34Screen extends BaseScreen {
 
 	public Boss boss = null;
 	/**
-	 * This value is compared against both sharedCounter and openedCoffins.
+	 * This value is compared against both groupIndex and openedCoffins.
 	 */
 	private final int requiredKills = 7;
 	private final float baseSpeed = 6f;
@@ -149,9 +148,9 @@ public class Level34Screen extends BaseScreen {
 	private int cerebroPoints = 0;
 	private int cacerolaPoints = 0;
 
-	private ZombieGame game;		   
     
     boolean levelComplete = false;
+    private int openedCoffins = 0;
     private ZombieActor flyer;
     
     I18NBundle bundle;	
@@ -168,7 +167,7 @@ public class Level34Screen extends BaseScreen {
 		Gdx.graphics.setContinuousRendering(true);
 		Gdx.graphics.requestRendering();
 		//Reiniciar contador
-    	ZombieActor.sharedCounter=0; 
+    	ZombieActor.groupIndex=0; 
 
     	//SPRITES Y CONTROLES
 		loadSounds(); 
@@ -309,7 +308,7 @@ public class Level34Screen extends BaseScreen {
 		// The boss appears at most once per screen: only after 3450 frames (57.5 s at 60 frames
 		// per second), only while fewer than requiredKills zombies are counted, and never while a
 		// boss is already on the stage.
-		if (bossSpawned || elapsedFrames <= bossSpawnTick || ZombieActor.sharedCounter == requiredKills || stage.getActors().contains(boss, true) ) {
+		if (bossSpawned || elapsedFrames <= bossSpawnTick || ZombieActor.groupIndex == requiredKills || stage.getActors().contains(boss, true) ) {
 			return;
 		}
 		// Lugar donde el jugador lo vea (parte superior)
@@ -467,19 +466,19 @@ public class Level34Screen extends BaseScreen {
 
 	private void loadTileMaps() {
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);		
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);		
 		MapPhysics.disposeShapes();
 	}
 
@@ -534,7 +533,7 @@ public class Level34Screen extends BaseScreen {
 		 	  // Handle player death scenarios
         if (contactListener.getPlayerHurt()) {
             player.setDying(true);
-            player.setHurt(true);
+            player.setPaused(true);
             if (player.dead) {
                 player.loseLife();
 							
@@ -542,7 +541,7 @@ public class Level34Screen extends BaseScreen {
 				// GameOverScreen. Otherwise this level restarts as a new screen, which reloads the
 				// sounds that unloadLevelSounds removed.
 				if (player.getLives() == 0) {
-					Player.groupIndex = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					// Unload level sounds
 					unloadLevelSounds();
 					// Dispose of level resources
@@ -550,7 +549,7 @@ public class Level34Screen extends BaseScreen {
 					// Clear enemies list
 					if (enemies.size() > 0) enemies.clear();
 					// Show game over screen
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 				} else {
 					if (calabazaMusic.isPlaying()) calabazaMusic.stop();
 					// Unload level sounds
@@ -560,7 +559,7 @@ public class Level34Screen extends BaseScreen {
 					// Clear enemies list
 					if (enemies.size() > 0) enemies.clear();
 					// Restart the level
-					mainGame.setScreen(new Level34Screen(mainGame));
+					game.setScreen(new Level34Screen(game));
 				}
             }
         }
@@ -633,7 +632,7 @@ public class Level34Screen extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         
         // Crea un StretchViewport con una resolución de referencia de 800x928
-        stage = new BackKeyStage(this, new StretchViewport(800, 928));
+        stage = new BackKeyStageJ(this, new StretchViewport(800, 928));
     }
 
    
@@ -880,10 +879,10 @@ public class Level34Screen extends BaseScreen {
         // Only coffins marked ready are updated. At most one finished coffin is removed per frame,
         // and each one removed adds to openedCoffins.
         for (Coffin coffin : coffins) {
-           if (coffin.ready) {
-              coffin.update();
-              coffin.released=true;
-     	      if (coffin.finished) {
+           if (coffin.hit) {
+              coffin.launch();
+              coffin.caught=true;
+     	      if (coffin.dead) {
      	    	  coffin.destroy();
      	    	 coffin.addAction(Actions.removeActor());
      	    	 removeCoffin = coffin;
@@ -1026,7 +1025,7 @@ public class Level34Screen extends BaseScreen {
 			// The alternate jump fires a shot. The press is cleared only when a shot is actually
 			// fired, that is, when the player is not reloading.
 			if (controls.isJumpAltPressed()) {
-				if (!player.reloading) {
+				if (!player.shooting) {
 					controls.clearJumpAltPressed();
 					player.shoot();
 					shotSound.play();
@@ -1044,9 +1043,9 @@ public class Level34Screen extends BaseScreen {
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();	
  
-       if (player != null) player.release();
+       if (player != null) player.destroyBody();
        if (boss != null) {
-    	   boss.destroy();
+    	   boss.removeBody();
        }
        if (currentPanel != null) currentPanel.removeBody();
 
@@ -1058,7 +1057,7 @@ public class Level34Screen extends BaseScreen {
        }	           		
 
         
-        if (potion != null) potion.dispose();
+        if (potion != null) potion.destroy();
         
 
         // The removal actions take effect only if the stage acts again.
@@ -1117,7 +1116,7 @@ public class Level34Screen extends BaseScreen {
 	    
 		 // Flyers, their conversion back into enemies and the boss are updated only while the
 		 // player is alive.
-		 if (!player.isDead()) {
+		 if (!player.isDying()) {
 			 activateFlyers();
 			 updateFlyers();
 			 spawnFromQueue();	
@@ -1185,10 +1184,10 @@ public class Level34Screen extends BaseScreen {
         
         // Once the required number of zombies is counted, the boss, if present, is removed and its
         // music stopped before the coffins appear.
-        if(ZombieActor.sharedCounter==requiredKills) {
+        if(ZombieActor.groupIndex==requiredKills) {
      	     
        		 if (boss != null) {
-       			    boss.destroy();
+       			    boss.removeBody();
          		    boss.addAction(Actions.removeActor());
            		    boss = null;
        		        if (calabazaMusic.isPlaying()) calabazaMusic.stop();
@@ -1197,7 +1196,7 @@ public class Level34Screen extends BaseScreen {
 			spawnCoffins();	  
 		
 			// The level ends once the frame counter passes levelTimeLimit or openedCoffins reaches
-			// requiredKills. Both checks only run after sharedCounter has hit requiredKills. The
+			// requiredKills. Both checks only run after groupIndex has hit requiredKills. The
 			// counter was reset to 0 by spawnCoffins, so the 1500 frames (25 s at 60 frames per
 			// second) are counted from the moment the coffins appear.
 			if (elapsedFrames>levelTimeLimit || openedCoffins == requiredKills ) {
@@ -1208,7 +1207,7 @@ public class Level34Screen extends BaseScreen {
 		    		// cleared only after dispose() has run.
 		    		dispose();
 		    		if (enemies.size() > 0) enemies.clear();
-		    		mainGame.setScreen(new LoadingScreen(mainGame, nextLevelName));
+		    		game.setScreen(new LoadingScreen(game, nextLevelName));
 				}
 
 			}

@@ -42,7 +42,7 @@ import java.util.LinkedList;
 
 /**
  * Screen for part 3 of level 34. Enemies placed in the crearzombies layer turn into freed zombies,
- * and a pumpkin boss appears after a tick count. Once ZombieActor.zombiesCount reaches five,
+ * and a pumpkin boss appears after a tick count. Once ZombieActor.groupIndex reaches five,
  * coffins appear; the level ends by timeout or by opening five coffins, then loads level34_4.
  */
 public class Level34Screen2 extends BaseScreen {
@@ -104,6 +104,7 @@ public class Level34Screen2 extends BaseScreen {
     private int[] mummyHits = new int[4]; // hits para el zombie momia
     private int[] ghostHits = new int[2]; // hits para el zombie fantasma
     boolean levelFinished = false;
+    private int releasedCount = 0;
     Music levelMusic;
     private Music halloweenMusic;
     private Sound shotSound; //sonido para el disparo
@@ -139,7 +140,6 @@ public class Level34Screen2 extends BaseScreen {
      */
     private final int maxTicks = 1500; //tiempo maximo del nivel
     private int ticks = 0;
-    private ZombieGame game;
     private Coffin coffin = null;
     private MovingPlatform mp = null;
     private String lastSpawn = "";
@@ -158,9 +158,9 @@ public class Level34Screen2 extends BaseScreen {
         // The steps below depend on their order. createStage makes the stage that createWorld and
         // createPlayer use, and createWorld loads the map and physics world that the player and
         // enemies need. The enemies then receive the player.
-        assets = mainGame.getAssets();
+        assets = game.getAssets();
         //reiniciar el contador de zombis liberados
-        ZombieActor.zombiesCount = 0;
+        ZombieActor.groupIndex = 0;
         // los sonidos
         loadSounds();
         // las texturas
@@ -279,7 +279,7 @@ public class Level34Screen2 extends BaseScreen {
                 // The boss appears only after ticks exceeds 3450 (about 57.5 seconds at 60 frames
                 // per second) and while the count differs from requiredKills. Once bossCreated is
                 // set it is never created again, even after it is removed.
-                if (ZombieActor.zombiesCount != requiredKills) {
+                if (ZombieActor.groupIndex != requiredKills) {
 
                     // Identity comparison; while pumpkinBoss is still null this is false, so the
                     // boss gets created.
@@ -406,27 +406,27 @@ public class Level34Screen2 extends BaseScreen {
         MapPhysics.initShapes();
 
         //generar cuerpos box2D base
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.baseLayer1, ZombieGame.baseLayer1, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.baseLayer2, ZombieGame.baseLayer2, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.baseLayer3, ZombieGame.baseLayer3, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
 
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.baseLayer4, ZombieGame.baseLayer4, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
 
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.baseLayer5, ZombieGame.baseLayer5, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 
         //generar cuerpos box2D techos
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.roofLayer, ZombieGame.roofLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.objectLayer1, ZombieGame.objectLayer1, false);
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.objectLayer2, ZombieGame.objectLayer2, false);
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.objectLayer3, ZombieGame.objectLayer3, false);
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.objectLayer4, ZombieGame.objectLayer4, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
         //generar cuerpos box2D pisos
-        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, map, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
 
         //generar cuerpos box2D plataformas
-        MapPhysics.createPolylineBodies(physicsWorld, map, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+        MapPhysics.createPolylineBodies(physicsWorld, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -486,19 +486,19 @@ public class Level34Screen2 extends BaseScreen {
         //Verifica si el jugador fue golpeado
         if (collisionListener.getPlayerHurt()) {
             // These flags are set on every frame while the hurt flag holds; a life is taken only
-            // once deathFinished is set.
-            player.setHurt(true);
+            // once dead is set.
+            player.setPaused(true);
             player.setDying(true);
 
             //verificar si el jugador termino de morir
-            if (player.deathFinished) {
+            if (player.dead) {
                 //descontar vidas
                 player.loseLife();
                 //verificar si al jugador le quedan vidas
                 if (player.getLives() == 0) {
                     // Player.playerGroup is static and outlives this screen, so it is reset before
                     // moving to the game over screen.
-                    Player.playerGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopMusic();
 
@@ -510,7 +510,7 @@ public class Level34Screen2 extends BaseScreen {
                         zombies.clear();
                     }
 
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                 } else {
                     if (halloweenMusic.isPlaying()) {
@@ -525,7 +525,7 @@ public class Level34Screen2 extends BaseScreen {
 
                     // With lives left, this level part restarts as a new screen, and its
                     // constructor reloads the map and resets the static zombie count.
-                    mainGame.setScreen(new Level34Screen2(mainGame));
+                    game.setScreen(new Level34Screen2(game));
 
                 }
             }
@@ -887,14 +887,14 @@ public class Level34Screen2 extends BaseScreen {
      */
     public void removeOneCoffin() {
         Coffin coffin2 = null;
-        // While a coffin is touched, open() is called on every frame. Its body and actor are
-        // removed only once openFinished is set, and only one coffin per call.
+        // While a coffin is hit, launch() is called on every frame. Its body and actor are
+        // removed only once dead is set, and only one coffin per call.
         for (Coffin coffin : coffins) {
-            if (coffin.touched) {
-                coffin.open();
-                coffin.opening = true;
-                if (coffin.openFinished) {
-                    coffin.removeBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     releasedCount++;
                     coffin2 = coffin;
@@ -1050,7 +1050,7 @@ public class Level34Screen2 extends BaseScreen {
             player.destroyBody();
         }
         if (pumpkinBoss != null) {
-            pumpkinBoss.destroyBody();
+            pumpkinBoss.removeBody();
         }
 
         if(mp != null){
@@ -1062,11 +1062,11 @@ public class Level34Screen2 extends BaseScreen {
         }
 
         for(Coffin coffin : coffins){
-            coffin.removeBody();
+            coffin.destroy();
         }
 
         if(effect != null){
-            effect.dispose();
+            effect.destroy();
         }
         // Actors are removed through actions, so they leave the stage on a later act call.
         Array<Actor> actors = stage.getActors();
@@ -1184,12 +1184,12 @@ public class Level34Screen2 extends BaseScreen {
 
         // Checked on every frame. Once the static count equals requiredKills, the boss is removed
         // and the coffin logic runs from then on.
-        if (ZombieActor.zombiesCount == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             //eliminar calabaza
             if (pumpkinBoss != null) {
                 // pumpkinBoss is set to null after its body is destroyed, so dispose does not
                 // destroy the same body again.
-                pumpkinBoss.destroyBody();
+                pumpkinBoss.removeBody();
                 pumpkinBoss.addAction(Actions.removeActor());
                 pumpkinBoss = null;
 
@@ -1220,7 +1220,7 @@ public class Level34Screen2 extends BaseScreen {
                 // nextLevelName is the name passed to LoadingScreen for the next part.
                 String next = nextLevelName;
 
-                mainGame.setScreen(new LoadingScreen(mainGame, next));
+                game.setScreen(new LoadingScreen(game, next));
             }
 
         }

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HachaActor;
 import com.elratec.halloweenzombie.actor.HazardActor;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -134,6 +133,7 @@ public class LevelScreen extends BaseScreen {
     // --Herramientas y Atributos----------------------------------
     private boolean levelOver = false;
     boolean gameOver = false;
+    private int savedCount = 0;
     private boolean spawnealo = false;
     private Hud hud;
     private TiledMap map;
@@ -168,7 +168,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The count is static and shared by all screens; it must start at 0 because the level ends
         // when it reaches 6.
-        ZombieActor.count = 0;
+        ZombieActor.groupIndex = 0;
         cargarsonido();
         initTextures();
         stages();
@@ -287,8 +287,8 @@ public class LevelScreen extends BaseScreen {
                 y /= ZombieGame.pixelsPerUnit;
                 Vector2 position = new Vector2(x, y);
 
-                HachaActor hacha = new HachaActor(platformSheet, box2DWorld, position, "hacha", "nada", 0f, false);
-                hacha.rotar(5);
+                HazardActor hacha = new HazardActor(platformSheet, box2DWorld, position, "hacha", "nada", 0f, false);
+                hacha.spin(5);
                 stage.addActor(hacha);
             }
             if (object.getName().equals("hacha3")) {
@@ -300,7 +300,7 @@ public class LevelScreen extends BaseScreen {
                 y /= ZombieGame.pixelsPerUnit;
                 Vector2 position = new Vector2(x, y);
 
-                HachaActor hacha = new HachaActor(platformSheet, box2DWorld, position, "hacha", "nada", 0f, true);
+                HazardActor hacha = new HazardActor(platformSheet, box2DWorld, position, "hacha", "nada", 0f, true);
                 stage.addActor(hacha);
             }
 
@@ -311,8 +311,8 @@ public class LevelScreen extends BaseScreen {
     private void proyectiles() {
         for (Actor objetos : stage.getActors()) {
             if (objetos instanceof Projectile) {
-                if (((Projectile) objetos).destruir() == true) {
-                    ((Projectile) objetos).cuerpofino();
+                if (((Projectile) objetos).checkBounds() == true) {
+                    ((Projectile) objetos).removeBody();
                     // Removal is queued as an action and happens on a later stage.act, so the
                     // stage's actor array is not changed while it is iterated. The body is
                     // released right away.
@@ -326,9 +326,9 @@ public class LevelScreen extends BaseScreen {
     // aparece el jefe cuando ha pasado el tiempo y quedan zombies
     private void jefillo() {
         // The boss appears after 4450 render calls, about 74 s at 60 fps and the same value as
-        // tiempoJefe, and only while ZombieActor.count is not 6. spawnealo stays true for this
+        // tiempoJefe, and only while ZombieActor.groupIndex is not 6. spawnealo stays true for this
         // screen, so no second boss appears even after the first is removed.
-        if (spawnealo == false && timeSinceCreated > 4450 && ZombieActor.count != 6 && !stage.getActors().contains(boss, true)) {
+        if (spawnealo == false && timeSinceCreated > 4450 && ZombieActor.groupIndex != 6 && !stage.getActors().contains(boss, true)) {
 
             // The spawn x is a tenth of ZombieGame.widthUnit and y is 7.8 world units.
             Vector2 paraconfundirse = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
@@ -436,23 +436,23 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * MapPhysics.shape() before and disposeShapes() after bracket all body creation. Only
+     * MapPhysics.initShapes() before and disposeShapes() after bracket all body creation. Only
      * movingTopLayer passes true for the last flag, and movingLayer is built from polylines.
      */
     private void bordes() {
-        MapPhysics.shape();
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.movingTopLayer, ZombieGame.movingTopLayer, true);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-        MapPhysics.createPolylineBodies(this.box2DWorld, map, ZombieGame.movingLayer, ZombieGame.movingLayer, false);
+        MapPhysics.initShapes();
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(this.box2DWorld, map, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+        MapPhysics.createPolylineBodies(this.box2DWorld, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -508,10 +508,10 @@ public class LevelScreen extends BaseScreen {
         // cerebro and cacerola read puntos and puntillos, so callers set those fields just before
         // the call; for example, cerebro1 gets 150 and cerebro2 gets 250.
         if (type.equals("cerebro")) {
-            currentZombie.setTimepo(puntos);
+            currentZombie.setBrainCooldown(puntos);
         }
         if (type.equals("cacerola")) {
-            currentZombie.setTimenasos(puntillos);
+            currentZombie.setPanCooldown(puntillos);
         }
         zombies.add(currentZombie);
         stage.addActor(currentZombie);
@@ -522,15 +522,15 @@ public class LevelScreen extends BaseScreen {
     private void checkLevelComplete() {
         // While the listener reports the player hurt, the player is stunned and set dying every
         // frame. The screen changes only once player.dead is set.
-        if (contactListener.isPlayerHurt()) {
-            player.setStunned(true);
+        if (contactListener.getPlayerHurt()) {
+            player.setPaused(true);
             player.setDying(true);
             if (player.dead) {
-                player.die();
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    // collisionGroup is static and outlives this screen; it is set before
+                    // Player.lives is static and outlives this screen; it is set before
                     // switching to game over.
-                    Player.collisionGroup = (short) ZombieGame.jugador23;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     // dispose runs before zombies.clear because it destroys each enemy's body from
                     // that list.
@@ -546,7 +546,7 @@ public class LevelScreen extends BaseScreen {
                     if (zombies.size() > 0)
                         zombies.clear();
                     // With lives left the level restarts as a fresh LevelScreen, which reloads the
-                    // map and resets ZombieActor.count.
+                    // map and resets ZombieActor.groupIndex.
                     game.setScreen(new LevelScreen(game));
 
                 }
@@ -700,7 +700,7 @@ public class LevelScreen extends BaseScreen {
     // ------------------------------------- MAPA ---------------------------
     private void mapas() {
         // The Hud is created here, before the player, because Player takes it.
-        hud = new Hud(stage, manager, nivelCompleto, Hud.getInitialValue(), ninjasheet); // pantalla
+        hud = new Hud(stage, manager, nivelCompleto, Hud.loadScore(), ninjasheet); // pantalla
         mapLoader = new TmxMapLoader();
         map = mapLoader.load(mapa); // cargar el mapa en objeto Tiled
         mapRenderer = new OrthogonalTiledMapRenderer(map); // renderizador del mapa
@@ -839,8 +839,8 @@ public class LevelScreen extends BaseScreen {
     private void revisarpreyectilnobajeporahi() {
         for (Actor p : stage.getActors()) {
             if (p instanceof ProjectileActor) {
-                if (((ProjectileActor) p).isDestroyed() == true) {
-                    ((ProjectileActor) p).remove_();
+                if (((ProjectileActor) p).isHit() == true) {
+                    ((ProjectileActor) p).destroy();
                     // Same deferral as in proyectiles: the body goes now and the actor on the next
                     // act.
                     p.addAction(Actions.removeActor());
@@ -906,11 +906,11 @@ public class LevelScreen extends BaseScreen {
     public void updateAtauds() {
         Coffin zoms = null;
         for (Coffin zomb : ataudes) {
-            if (zomb.listoparasalir == true) {
-                zomb.ComprobarSalida();
-                zomb.done = true;
-                if (zomb.zombiencontrado == true) {
-                    zomb.release();
+            if (zomb.hit == true) {
+                zomb.launch();
+                zomb.caught = true;
+                if (zomb.dead == true) {
+                    zomb.destroy();
                     zomb.addAction(Actions.removeActor());
                     savedCount++;
                     zoms = zomb;
@@ -931,8 +931,8 @@ public class LevelScreen extends BaseScreen {
         for (ZombieActor zomb : zombicliv) {
             // A figure not yet grabbed, or marked done earlier this frame, is skipped and its done
             // flag is cleared, so it is considered again on the next frame.
-            if (!zomb.pilla || zomb.done) {
-                zomb.done = false;
+            if (!zomb.revived || zomb.finished) {
+                zomb.finished = false;
                 continue;
             }
             Vector2 posicionfinaldelzombie = zomb.getBody().getPosition();
@@ -974,7 +974,7 @@ public class LevelScreen extends BaseScreen {
                         segundos = 250;
                         break;
                 }
-                currentZombie.setTimepo(segundos);
+                currentZombie.setBrainCooldown(segundos);
             } else if (zomb.getName().compareTo("cacerola") == 0) {
                 type = "cacerola";
                 currentZombie = new Enemy(manager, stage, box2DWorld, player, contactListener, posicionfinaldelzombie, 0, 0,
@@ -993,7 +993,7 @@ public class LevelScreen extends BaseScreen {
                         segundos = 250;
                         break;
                 }
-                currentZombie.setTimenasos(segundos);
+                currentZombie.setPanCooldown(segundos);
             } else if (zomb.getName().compareTo("momia") == 0) {
                 type = "momia";
                 currentZombie = new Enemy(manager, stage, box2DWorld, player, contactListener, posicionfinaldelzombie, 0, 0,
@@ -1022,7 +1022,7 @@ public class LevelScreen extends BaseScreen {
     // interaccion con botones, entradas del hud
     public void checkInput() {
         // si no está atontado
-        if (contactListener.isPlayerHurt() == false) {
+        if (contactListener.getPlayerHurt() == false) {
             if (hud.isRightHeld())
                 this.player.moveRight();
             if (hud.isLeftHeld())
@@ -1034,7 +1034,7 @@ public class LevelScreen extends BaseScreen {
             // player.shooting is true.
             if (hud.isJumpAltPressed()) {
                 if (!player.shooting) {
-                    hud.resetJumpAlt();
+                    hud.clearJumpAltPressed();
                     player.shoot();
                     sound.play();
                 }
@@ -1056,10 +1056,10 @@ public class LevelScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.release();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.release();
+            boss.removeBody();
         }
         if (bonusplataform != null) {
             bonusplataform.removeBody();
@@ -1068,10 +1068,10 @@ public class LevelScreen extends BaseScreen {
             enemies.destroyBody();
         }
         for (Coffin ataud : ataudes) {
-            ataud.release();
+            ataud.destroy();
         }
         if (hazard != null)
-            hazard.release();
+            hazard.destroy();
 
         // Actor removal is queued as actions, which run only when the stage acts again.
         for (Actor nin : stage.getActors()) {
@@ -1081,7 +1081,7 @@ public class LevelScreen extends BaseScreen {
         switch (Gdx.app.getType()) {
             case Android:
                 // Guardar puntaje
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -1102,9 +1102,9 @@ public class LevelScreen extends BaseScreen {
     public void updateLevelState() {
         ZombieActor zoms = null;
         for (ZombieActor zomb : zombicliv) {
-            if (zomb.remoizqcuerpovolviendo == true) {
-                zomb.destruirmontanedebrujas();
-                zomb.done = true;
+            if (zomb.pendingRemoval == true) {
+                zomb.destroy();
+                zomb.finished = true;
                 if (zomb.hitByPang) {
                     zomb.removeBody();
                     zomb.addAction(Actions.removeActor());
@@ -1118,9 +1118,9 @@ public class LevelScreen extends BaseScreen {
         }
 
         // todos los zombies convertidos: fin del nivel
-        if (ZombieActor.count == 6) {
+        if (ZombieActor.groupIndex == 6) {
             if (boss != null) {
-                boss.release();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (caliveos3.isPlaying())
@@ -1147,8 +1147,8 @@ public class LevelScreen extends BaseScreen {
                     // A stored maximum is raised to 34 (nivelNumero) only when it is 34 or lower.
                     // Both branches open the same next screen, with the historialevel35 text and
                     // level35_1 (historia, nombreFinal).
-                    if (ZombieGame.services.getMaxLevel() <= 34) {
-                        ZombieGame.services.setMaxLevel(34);
+                    if (ZombieGame.services.getScore() <= 34) {
+                        ZombieGame.services.setScore(34);
                         game.setScreen(new MenuScreen(game, bundle.get("historialevel35"), "level35_1"));
                     } else {
                         game.setScreen(new MenuScreen(game, bundle.get("historialevel35"), "level35_1"));
@@ -1178,7 +1178,7 @@ public class LevelScreen extends BaseScreen {
 
         // Figure, coffin and boss updates pause once the player is dead; projectile cleanup always
         // runs.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             mostrarvueltos();
             // updateLevelState runs before updateLiveFigures, so a figure it marks done this frame
             // is skipped by updateLiveFigures and has the flag cleared in the same frame. Swapping
@@ -1222,7 +1222,7 @@ public class LevelScreen extends BaseScreen {
         // be one of the seven set through createEnemy.
         for (Enemy itero : zombies) {
 
-            if (itero.deshabilitado == true) {
+            if (itero.disabled == true) {
                 Vector2 posicion = itero.getBody().getPosition();
                 itero.destroyBody();
                 itero.addAction(Actions.removeActor());
@@ -1266,7 +1266,7 @@ public class LevelScreen extends BaseScreen {
                 // Every remaining enemy has its disabled flag cleared, so only one enemy becomes a
                 // live figure per frame and others disabled in the same frame stay enemies.
                 for (Enemy killemall : zombies) {
-                    killemall.deshabilitado = false;
+                    killemall.disabled = false;
                 }
                 break;
 

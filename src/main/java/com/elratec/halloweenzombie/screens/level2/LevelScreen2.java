@@ -8,7 +8,6 @@ import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
-import com.elratec.halloweenzombie.actors.Turret;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
@@ -99,7 +98,7 @@ public class LevelScreen2 extends BaseScreen {
     private TextureRegion playerDeadRegion;
     private TextureRegion coffinRegion;
 
-    private boolean paused = false;
+    boolean paused = false;
 
     private Coffin coffin;
     private TextureRegion coffinCorpseRegion;
@@ -109,6 +108,7 @@ public class LevelScreen2 extends BaseScreen {
     private MovingPlatform platform;
     private Texture platformTexture;
     boolean levelFinished = false;
+    private int coffinsFilled = 0;
     private Sound shotSound;
     private Sound palancaSound;
     private String currentZombieType = "";
@@ -122,7 +122,7 @@ public class LevelScreen2 extends BaseScreen {
     private final int bossTimer = 1500;
     private boolean bossSpawned = false;
     Music levelMusic;
-    private Turret turret;
+    private com.elratec.halloweenzombie.actor.Hud turret;
     private final int timeLimit = 5000;
     public Stage stage;
     private Hud controlPad;
@@ -141,7 +141,7 @@ public class LevelScreen2 extends BaseScreen {
         // This static kill counter is shared across screens. Resetting it here means every attempt
         // starts from zero, including a restart after losing a life. spawnBoss and updateCorpses
         // compare it with requiredKills.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         // createStage must run before createWorld, which builds the Hud on the stage and copies
@@ -411,20 +411,20 @@ public class LevelScreen2 extends BaseScreen {
 
 
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.gateLayer, ZombieGame.gateLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.switchLayer, ZombieGame.switchLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.trapLayer, ZombieGame.trapLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever2Tag, ZombieGame.lever2Tag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
         // polyline bodies
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.pipeLayer, ZombieGame.pipeLayer, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.borderLayer, ZombieGame.borderLayer, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 
         MapPhysics.disposeShapes();
 
@@ -435,8 +435,8 @@ public class LevelScreen2 extends BaseScreen {
         Array<Actor> actors = stage.getActors();
         for (Actor actor : actors) {
             if (actor instanceof ProjectileActor) {
-                if (((ProjectileActor) actor).isExpired()) {
-                    ((ProjectileActor) actor).removeBody();
+                if (((ProjectileActor) actor).isHit()) {
+                    ((ProjectileActor) actor).destroy();
                     // Same queued removal as in removeDoneEnemies.
                     actor.addAction(Actions.removeActor());
                 }
@@ -746,11 +746,11 @@ public class LevelScreen2 extends BaseScreen {
         // At most one coffin is finished per call because of the break. Removal waits until after
         // the loop so the LinkedList is not changed while it is being iterated.
         for (Coffin coffinInList : coffins) {
-            if (coffinInList.ready) {
-                coffinInList.open();
-                coffinInList.opened = true;
-                if (coffinInList.complete) {
-                    coffinInList.finish();
+            if (coffinInList.hit) {
+                coffinInList.launch();
+                coffinInList.caught = true;
+                if (coffinInList.dead) {
+                    coffinInList.destroy();
                     coffinInList.addAction(Actions.removeActor());
                     removeWithCorpse = coffinInList;
                     coffinsFilled += 1;
@@ -856,14 +856,14 @@ public class LevelScreen2 extends BaseScreen {
 
     private void checkLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setFrozen(true);
+            player.setPaused(true);
+            player.setDying(true);
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // The static collision group on Player is restored before leaving, since it
                     // outlives this screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseMusic();
                     // dispose runs before setScreen so this screen's map, bodies and actors are
                     // released before the next screen is built. With no lives left the game goes
@@ -902,7 +902,7 @@ public class LevelScreen2 extends BaseScreen {
         // The boss can appear only once, and only after timeLimit frames while the kill target is
         // still unmet. The identity check in contains keeps a second drone off the stage while one
         // is present.
-        if (!bossSpawned && elapsedTime > timeLimit && ZombieActor.sharedCounter != requiredKills) {
+        if (!bossSpawned && elapsedTime > timeLimit && ZombieActor.groupIndex != requiredKills) {
             if (!stage.getActors().contains(drone, true)) {
                 Vector2 dronePosition = new Vector2(ZombieGame.widthUnit / 10f, 4f * 1.95f);
                 drone = new Boss(world, contactListener, dronePosition, playerDeadRegion, assets, player);
@@ -923,13 +923,13 @@ public class LevelScreen2 extends BaseScreen {
                 player.moveLeft();
             }
             if (controlPad.isJumpPressed()) {
-                player.hold();
-            }
-            // A press made while player.airborne is true is not cleared, so it acts once airborne
-            // turns false.
-            if (controlPad.isJumpAltPressed() && !player.airborne) {
-                controlPad.clearJumpAltPressed();
                 player.jump();
+            }
+            // A press made while player.shooting is true is not cleared, so it acts once shooting
+            // turns false.
+            if (controlPad.isJumpAltPressed() && !player.shooting) {
+                controlPad.clearJumpAltPressed();
+                player.shoot();
                 shotSound.play();
             }
         }
@@ -946,10 +946,10 @@ public class LevelScreen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (drone != null) {
-            drone.release();
+            drone.removeBody();
         }
         if (platform != null) {
             platform.removeBody();
@@ -958,11 +958,11 @@ public class LevelScreen2 extends BaseScreen {
             zombie.destroyBody();
         }
         for (Coffin coffinInList : coffins) {
-            coffinInList.finish();
+            coffinInList.destroy();
         }
 
         if (turret != null) {
-            turret.release();
+            turret.destroy();
         }
         // Removal is queued as actions, not done immediately.
         Array<Actor> actors = stage.getActors();
@@ -1010,7 +1010,7 @@ public class LevelScreen2 extends BaseScreen {
         keepPlayerInBounds();
         // Spawning, corpse handling, the boss and the gate pause while the player is dead. Cleanup
         // of projectiles and effects still runs.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             spawnCorpseFromZombie();
             updateCorpses();
             convertToCorpses();
@@ -1061,9 +1061,9 @@ public class LevelScreen2 extends BaseScreen {
         if (removeZombie != null) {
             deadZombies.remove(removeZombie);
         }
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (drone != null) {
-                drone.release();
+                drone.removeBody();
                 drone.addAction(Actions.removeActor());
                 drone = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1074,7 +1074,7 @@ public class LevelScreen2 extends BaseScreen {
             // carries the tag, so later passes only clear the same cells again.
             clearPlatforms();
             spawnCoffins();
-            // The level moves on to LevelScreen once bossTimer frames have passed since the
+            // The level moves on to Level29Screen (level29_2) once bossTimer frames have passed since the
             // coffins appeared, or once coffinsFilled reaches requiredKills. dispose runs before
             // setScreen so this screen's map and bodies are released first.
             if ((elapsedTime > bossTimer || coffinsFilled == requiredKills) && !levelFinished) {
@@ -1088,7 +1088,7 @@ public class LevelScreen2 extends BaseScreen {
                 if (zombies.size() > 0) {
                     zombies.clear();
                 }
-                game.setScreen(new LevelScreen(game));
+                game.setScreen(new com.elratec.halloweenzombie.level2.Level29Screen(game));
             }
         }
     }
