@@ -8,7 +8,6 @@ import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.control.GameControls;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
@@ -40,7 +39,7 @@ import java.util.LinkedList;
 
 /**
  * Level 13 part 1. Caught enemies become kids and revived kids become enemies again. Once
- * ZombieActor.sharedCounter equals requiredKills, coffins appear and the screen moves on to
+ * ZombieActor.groupIndex equals requiredKills, coffins appear and the screen moves on to
  * nextLevel.
  */
 public class Level13Screen extends BaseScreen {
@@ -115,13 +114,14 @@ public class Level13Screen extends BaseScreen {
     private Texture ninjaSheet;
 
     private CollisionListener collisionHandler;
-    private GameControls levelHud;
+    private com.elratec.halloweenzombie.control.Hud levelHud;
 
     boolean dialogOpen = false;
 
     private boolean ninjaSpawned = false;
 
     private int frameCount = 0;
+    private int openedCoffins = 0;
 
     // type of the last kid turned back into an enemy
     private String lastKidType = "";
@@ -144,7 +144,7 @@ public class Level13Screen extends BaseScreen {
         this.zombieGame = game;
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -248,17 +248,17 @@ public class Level13Screen extends BaseScreen {
         MapPhysics.initShapes();
         // initShapes comes before this batch and disposeShapes after it. Only the lever layer
         // passes true.
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bubbleLayer, ZombieGame.bubbleLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
 
     }
@@ -287,13 +287,13 @@ public class Level13Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (collisionHandler.getPlayerHurt()) {
-            player.setFinished(true);
-            player.setInvincible(true);
+            player.setPaused(true);
+            player.setDying(true);
 
             if (player.dead) {
-                player.respawn();
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {
@@ -406,7 +406,7 @@ public class Level13Screen extends BaseScreen {
     private void createWorld() {
 
         // Built before the world because the Player constructor takes it.
-        levelHud = new GameControls(stage, assets, levelTitle, GameControls.loadScore(), ninjaSheet);
+        levelHud = new com.elratec.halloweenzombie.control.Hud(stage, assets, levelTitle, com.elratec.halloweenzombie.control.Hud.loadScore(), ninjaSheet);
 
         mapLoader = new TmxMapLoader();
         tiledMap = mapLoader.load(mapPath);
@@ -495,7 +495,7 @@ public class Level13Screen extends BaseScreen {
         // requiredKills.
         if (!ninjaSpawned
                 && frameCount > ninjaSpawnTime
-                && ZombieActor.sharedCounter != requiredKills
+                && ZombieActor.groupIndex != requiredKills
                 && !stage.getActors().contains(ninja, true)) {
             // The ninja spawns at a tenth of the map width, at y 7.8.
             Vector2 ninjaPos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
@@ -537,8 +537,8 @@ public class Level13Screen extends BaseScreen {
                 player.jump();
             }
 
-            if (levelHud.isJumpAltPressed() && !player.shotCooldown) {
-                // The press is consumed so one tap fires one shot, and only when shotCooldown is
+            if (levelHud.isJumpAltPressed() && !player.shooting) {
+                // The press is consumed so one tap fires one shot, and only when shooting is
                 // off.
                 levelHud.clearJumpAltPressed();
                 player.shoot();
@@ -562,11 +562,11 @@ public class Level13Screen extends BaseScreen {
         }
 
         if (player != null) {
-            player.dispose();
+            player.destroyBody();
         }
 
         if (ninja != null) {
-            ninja.destroy();
+            ninja.removeBody();
         }
 
         for (Enemy e : enemies) {
@@ -578,7 +578,7 @@ public class Level13Screen extends BaseScreen {
         }
 
         if (hud != null) {
-            hud.dispose();
+            hud.destroy();
         }
 
         Iterator<Actor> actorsIt = stage.getActors().iterator();
@@ -624,10 +624,10 @@ public class Level13Screen extends BaseScreen {
         }
                 
         // The level only advances when the counter equals requiredKills exactly.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
 
             if (ninja != null) {
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (calabazaMusic.isPlaying()) {
@@ -730,7 +730,7 @@ public class Level13Screen extends BaseScreen {
 
         respawnFallen();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
 
             catchEnemy();
             updateKids();
@@ -772,10 +772,10 @@ public class Level13Screen extends BaseScreen {
         Coffin destroyCoffin = null;
         while (coffinsIt.hasNext()) {
             Coffin thisCoffin = coffinsIt.next();
-            if (thisCoffin.ready) {
-                thisCoffin.open();
-                thisCoffin.finished = true;
-                if (thisCoffin.opened) {
+            if (thisCoffin.hit) {
+                thisCoffin.launch();
+                thisCoffin.caught = true;
+                if (thisCoffin.dead) {
                     thisCoffin.destroy();
                     thisCoffin.addAction(Actions.removeActor());
                     openedCoffins++;

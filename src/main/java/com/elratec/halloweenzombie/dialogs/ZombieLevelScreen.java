@@ -107,6 +107,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private final String levelIntroResId;
     private final int stopWatchSec;
     private int delayCounter;
+    private int killer = 0;
     private ZombieGame mainGame;
     private TextureRegion coffinTexture;
     private com.elratec.halloweenzombie.control.Hud levelHud;
@@ -141,7 +142,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
         // The counter is static, so it is zeroed for each new screen, including the one built when
         // the player retries.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadAssets();
         loadTextures();
@@ -211,17 +212,17 @@ public class ZombieLevelScreen extends BaseScreen {
         // Shapes are set up once before all layers and released after the last one, so any added
         // layer call must go between these two lines.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -266,13 +267,13 @@ public class ZombieLevelScreen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (contactHandler.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
 
             if (player.dead) {
-                player.consumeLife();
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.filterGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseMusic();
                     dispose();
                     if (zombies.size() > 0) {
@@ -378,7 +379,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // The player is lifted when getGroundDistance is under 1.4, and enemies when their body y
         // is under 1.4. Both are put at y 8.5, keeping x and horizontal speed, and sent down at a
         // fixed speed: -0.6 for the player, -1.5 for enemies.
-        if (player.getGroundDistance() < 1.4f) {
+        if (player.getBodyY() < 1.4f) {
             vec = player.getBody().getPosition();
             vec.y = 8.5f;
             player.getBody().setTransform(vec.x, vec.y, 0);
@@ -429,7 +430,7 @@ public class ZombieLevelScreen extends BaseScreen {
      * counter has reached 4. Its music starts with it, and x is one tenth of widthUnit.
      */
     private void spawnGhost() {
-        if (!ghostSpawned && delayCounter > spawnDelay && ZombieActor.sharedCounter != 4) {
+        if (!ghostSpawned && delayCounter > spawnDelay && ZombieActor.groupIndex != 4) {
             if (!stage.getActors().contains(boss, true)) {
                 Vector2 finalPosition = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
                 boss = new Boss(physicsWorld, contactHandler, finalPosition, ninjaRegion, assets, player);
@@ -466,12 +467,12 @@ public class ZombieLevelScreen extends BaseScreen {
                 player.moveLeft();
             }
             if (levelHud.isJumpPressed()) {
-                player.jumpHeld();
+                player.jump();
             }
             if (levelHud.isJumpAltPressed()) {
                 // The alternate jump press is cleared only when a jump fires, so a press made
-                // while jumpLocked stays pending until the lock lifts.
-                if (!player.jumpLocked){
+                // while shooting stays pending until the lock lifts.
+                if (!player.shooting){
                     levelHud.clearJumpAltPressed();
                     player.jump();
                     shotSound.play();
@@ -495,16 +496,16 @@ public class ZombieLevelScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         for (Enemy en : zombies) {
             en.destroyBody();
         }
         for (Coffin cof : coffins) {
-            cof.shatter();
+            cof.destroy();
         }
         if (levelEffects != null) {
             levelEffects.clear();
@@ -541,9 +542,9 @@ public class ZombieLevelScreen extends BaseScreen {
         if (soul != null) {
             captives.remove(soul);
         }
-        if (ZombieActor.sharedCounter == 4) {
+        if (ZombieActor.groupIndex == 4) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -567,8 +568,8 @@ public class ZombieLevelScreen extends BaseScreen {
                     }
                     // Progress is only raised, never lowered: a stage already passed keeps the
                     // higher unlocked level.
-                    if (ZombieGame.services.getUnlockedLevel() <= currentStageNumber) {
-                        ZombieGame.services.setUnlockedLevel(currentStageNumber);
+                    if (ZombieGame.services.getScore() <= currentStageNumber) {
+                        ZombieGame.services.setScore(currentStageNumber);
                         game.setScreen(new MenuScreen(game, bundle.get(clearedLevelKey), nextScreenName));
                     } else {
                         game.setScreen(new MenuScreen(game, bundle.get(clearedLevelKey), nextScreenName));
@@ -634,7 +635,7 @@ public class ZombieLevelScreen extends BaseScreen {
         stage.draw();
         checkLevelEnd();
         resetFallenCaptive();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             captureZombie();
             updateZombies();
             releaseCaptives();
@@ -669,11 +670,11 @@ public class ZombieLevelScreen extends BaseScreen {
     public void removeCoffins() {
         Coffin broken = null;
         for (Coffin coffin : coffins) {
-            if (coffin.ready) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.empty) {
-                    coffin.shatter();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     broken = coffin;
                     killer++;

@@ -19,8 +19,8 @@ class ExitDialog extends Dialog {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             stage.game.levelMusic.stop();
-            stage.game.app.setScreen(new GameOverScreen(stage.game.app));
-            stage.game.disposeResources();
+            stage.game.game.setScreen(new GameOverScreen(stage.game.game));
+            stage.game.releaseMusic();
             stage.dispose();
         } else if (obj.toString() != "true") {
             stage.game.quitting = false;

@@ -18,7 +18,7 @@ class ExitDialog2 extends Dialog {
 		// A "true" result leaves for the game-over screen. Any other result clears quitting, so
 		// the level can end normally again.
 		if (obj.toString() != "true") {
-			owner.screen.quitting=false;
+			owner.screen.levelEnded=false;
 
 
 		}else{
@@ -26,7 +26,7 @@ class ExitDialog2 extends Dialog {
 			Gdx.graphics.requestRendering();
 			owner.screen.levelMusic.stop();
 			owner.screen.game.setScreen(new GameOverScreen(owner.screen.game));
-			owner.screen.releaseMusic();
+			owner.screen.stopMusic();
 			owner.dispose();
 
 		}

@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class Level16Screen extends BaseScreen {
-    private final AssetManager assets = mainGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     public Player player;
     public Stage stage;
     public Boss bonusItem = null;
@@ -55,12 +55,13 @@ public class Level16Screen extends BaseScreen {
     private Box2DDebugRenderer debugRenderer;
     Skin skin;
     private int elapsedFrames = 0;
+    private int openedCoffins = 0;
     Music levelMusic;
     Coffin currentCoffin = null;
     private final LinkedList<Coffin> coffins = new LinkedList<Coffin>();
     private boolean finished = false;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     public Level16Screen(ZombieGame game) {
         super(game);
@@ -71,7 +72,7 @@ public class Level16Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The rescue count is static and shared, so it is reset here; a restart from checkLevelEnd
         // builds a new screen that counts toward requiredRescues from zero again.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // The order matters: createWorld reads stage and ninjaTexture, createPlayer needs world,
         // contactHandler and hudControls, createSpawns reads tiledMap and passes player, and
@@ -118,9 +119,9 @@ public class Level16Screen extends BaseScreen {
                 case Android:
                     // On Android one extra coffin is added unless the unlock flag "a" is already
                     // stored; opening it also counts toward openedCoffins.
-                    if (!ZombieGame.services.hasFlag(ZombieGame.unlockKey, "a")) {
-                        currentCoffin = new Coffin(ZombieGame.androidCoffinName, world, new Vector2(1.7f, 3.02f), ninjaRegion, enemyRegion, assets);
-                        currentCoffin.setName(ZombieGame.androidCoffinName);
+                    if (!ZombieGame.services.matchesStoredValue(ZombieGame.tagA, "a")) {
+                        currentCoffin = new Coffin(ZombieGame.skullAchievementId, world, new Vector2(1.7f, 3.02f), ninjaRegion, enemyRegion, assets);
+                        currentCoffin.setName(ZombieGame.skullAchievementId);
                         coffins.add(currentCoffin);
                         stage.addActor(currentCoffin);
                     }
@@ -141,17 +142,17 @@ public class Level16Screen extends BaseScreen {
         // Shapes are set up once and released after all layers are built; only the hazard layer is
         // built with the flag set, and the moving layer uses polyline bodies.
         MapPhysics.initShapes();
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer,ZombieGame.wallLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer,ZombieGame.columnLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.hazardLayer,ZombieGame.hazardLayer, true);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer,ZombieGame.doorLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer,ZombieGame.bridgeLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer,ZombieGame.leverLayer, false);
-            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.limitLayer,ZombieGame.limitLayer, false);
-            MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.movingLayer,ZombieGame.movingLayer, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag,ZombieGame.leftWallTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag,ZombieGame.leftColumnTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag,ZombieGame.stopsTag, true);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag,ZombieGame.ceilingTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag,ZombieGame.lever1Tag, false);
+            MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag,ZombieGame.rightColumnTag, false);
+            MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag,ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -206,7 +207,7 @@ public class Level16Screen extends BaseScreen {
     boolean levelEnded = false;
     private final String coffinName = "ataud";
     private final int scoreThreshold = 1500;
-    private I18NBundle bundle;
+    I18NBundle bundle;
 
     // Fixed-timestep physics update, at most one step per frame
     private void stepPhysics() {
@@ -390,7 +391,7 @@ public class Level16Screen extends BaseScreen {
     private void spawnBonus() {
         // The bonus appears at most once per screen, only after 3450 frames (about 57.5 s at 60
         // fps), never once all rescues are done, and not while one is already on the stage.
-        if (bonusSpawned || elapsedFrames <= bonusSpawnTime || ZombieActor.sharedCounter == requiredRescues || stage.getActors().contains(bonusItem, true)) {
+        if (bonusSpawned || elapsedFrames <= bonusSpawnTime || ZombieActor.groupIndex == requiredRescues || stage.getActors().contains(bonusItem, true)) {
             return;
         }
         Vector2 position = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
@@ -450,7 +451,7 @@ public class Level16Screen extends BaseScreen {
             }
             // Clearing the press limits shooting to one shot per tap, while movement and jump are
             // read on every frame they are held or set.
-            if (hudControls.isJumpAltPressed() && !player.reloading) {
+            if (hudControls.isJumpAltPressed() && !player.shooting) {
                 hudControls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
@@ -470,20 +471,20 @@ public class Level16Screen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.release();
+            player.destroyBody();
         }
         if (bonusItem != null) {
-            bonusItem.release();
+            bonusItem.removeBody();
         }
         for (Enemy enemy : enemies) {
             enemy.destroyBody();
         }
         for(Coffin coffin: coffins){
-            coffin.release();
+            coffin.destroy();
         }
 
         if (hud != null) {
-            hud.release();
+            hud.destroy();
         }
         // Every actor is queued for removal through an action instead of being removed while the
         // stage's actor list is iterated.
@@ -493,7 +494,7 @@ public class Level16Screen extends BaseScreen {
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is saved to the game services only on Android.
-                ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+                ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
                 break;
         }
 
@@ -533,9 +534,9 @@ public class Level16Screen extends BaseScreen {
 
         // Once all six are rescued, the bonus and its music are removed and the coffin phase
         // begins.
-        if (ZombieActor.sharedCounter == requiredRescues) {
+        if (ZombieActor.groupIndex == requiredRescues) {
             if (bonusItem != null) {
-                bonusItem.release();
+                bonusItem.removeBody();
                 bonusItem.addAction(Actions.removeActor());
                 bonusItem = null;
                 if (calabazaMusic.isPlaying()) {
@@ -562,11 +563,11 @@ public class Level16Screen extends BaseScreen {
                     }
                     // The stored unlocked level is raised to levelNumber only when it is not
                     // already higher; both branches open the same menu.
-                    if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                        ZombieGame.services.setUnlockedLevel(levelNumber);
-                        mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevelName));
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                        ZombieGame.services.setScore(levelNumber);
+                        game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                     } else {
-                        mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevelName));
+                        game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                     }
                 }
             }
@@ -598,7 +599,7 @@ public class Level16Screen extends BaseScreen {
         keepInBounds();
 
         // Rescue, revival and bonus logic pause while the player is dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertEnemyToCaptive();
             checkCaptiveRemoval();
             releaseCaptives();
@@ -608,21 +609,21 @@ public class Level16Screen extends BaseScreen {
 
     private void checkLevelEnd() {
         if (contactHandler.getPlayerHurt()) {
-            player.setStopped(true);
-            player.setEnding(true);
-            // The ending plays first; lives are resolved only once the player reports ended.
-            if (player.ended) {
-                player.resolveEnd();
+            player.setPaused(true);
+            player.setDying(true);
+            // The ending plays first; lives are resolved only once the player reports dead.
+            if (player.dead) {
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    // The static collision group is reset before leaving so later screens start
+                    // The static lives count is reset before leaving so later screens start
                     // from the game's default.
-                    Player.collisionGroup = (short)ZombieGame.collisionGroup;
+                    Player.lives = (short)ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if(calabazaMusic.isPlaying()){
                         calabazaMusic.stop();
@@ -633,7 +634,7 @@ public class Level16Screen extends BaseScreen {
                         enemies.clear();
                     }
                     // With lives left the level restarts as a fresh screen.
-                    mainGame.setScreen(new Level16Screen(mainGame));
+                    game.setScreen(new Level16Screen(game));
                 }
             }
 
@@ -783,13 +784,13 @@ public class Level16Screen extends BaseScreen {
     public void updateCoffins() {
             Coffin toRemove = null;
             for (Coffin coffin : coffins) {
-                if (coffin.ready) {
+                if (coffin.hit) {
                     // A ready coffin is told to open on every frame until it reports complete;
                     // then it is released, counted toward openedCoffins and dropped, one per call.
-                    coffin.openCoffin();
-                    coffin.opening = true;
-                    if (coffin.complete) {
-                        coffin.release();
+                    coffin.launch();
+                    coffin.caught = true;
+                    if (coffin.dead) {
+                        coffin.destroy();
                         coffin.addAction(Actions.removeActor());
                         toRemove = coffin;
                         openedCoffins++;

@@ -3,7 +3,7 @@ package com.elratec.halloweenzombie.dialogs2;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.Effect;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
@@ -91,7 +91,7 @@ public class Level16Screen2 extends BaseScreen {
 	private Texture zombieSheet2;
 	I18NBundle bundle;
 	private CollisionListener contactListener;
-	private Effect effect;
+	private Hud effect;
 	private Enemy lastZombie;
 	private ZombieActor freedZombie;
 	boolean quitting=false;
@@ -109,6 +109,7 @@ public class Level16Screen2 extends BaseScreen {
 	private Vector2 spawnPosition;
 	private com.elratec.halloweenzombie.control.Hud controls;
 	private int timer=0;
+	private int coffinsOpened = 0;
 
 
 
@@ -155,7 +156,7 @@ public class Level16Screen2 extends BaseScreen {
 		Gdx.graphics.requestRendering();
 		// The counter is static and outlives the screen, so it is reset here for each new attempt,
 		// including the restart after losing a life.
-		ZombieActor.sharedCounter=0;
+		ZombieActor.groupIndex=0;
 		loadSounds();
 		loadTextures();
 		createStage();
@@ -202,20 +203,20 @@ public class Level16Screen2 extends BaseScreen {
 	 */
 	private void setupMapLayers() {
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stairsLayer, ZombieGame.stairsLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rockLayer, ZombieGame.rockLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
 
 
 		// crear poligonos
-		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 		// limpiar el arreglo de recursos
 		MapPhysics.disposeShapes();
 
@@ -245,14 +246,14 @@ public class Level16Screen2 extends BaseScreen {
 	private void checkGameEnd() {
 		if (contactListener.getPlayerHurt()) {
 
-			player.setHurt(true);
+			player.setPaused(true);
 
 			player.setDying(true);
-			if (player.deathFinished) {
+			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
 
-					Player.stateFlag = (short)ZombieGame.collisionGroup;
+					Player.lives = (short)ZombieGame.collisionGroup;
 
 
 					releaseMusic();
@@ -567,7 +568,7 @@ public class Level16Screen2 extends BaseScreen {
 	 */
 	private void spawnBoss() {
 
-		if (!bossSpawned && timer>spawnScore && ZombieActor.sharedCounter !=lives && !(stage.getActors().contains(boss,true))) {
+		if (!bossSpawned && timer>spawnScore && ZombieActor.groupIndex !=lives && !(stage.getActors().contains(boss,true))) {
 			Vector2 bossPos = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
 			boss = new Boss(world, contactListener, bossPos, bossRegion, assets, player);
 			stage.addActor(boss);
@@ -649,11 +650,11 @@ public class Level16Screen2 extends BaseScreen {
 		mapLoader=null;
 		if (tiledMap!=null)tiledMap.dispose();
 		if (mapRenderer!=null)mapRenderer.dispose();
-		if (player!=null)player.destroy();
+		if (player!=null)player.destroyBody();
 		if (boss!=null)
-		boss.destroy();
+		boss.removeBody();
 		for(Enemy zombi:zombies){
-			zombi.destroy();
+			zombi.destroyBody();
 		}
 		for(Coffin coffinItem:coffins){
 			coffinItem.destroy();
@@ -708,10 +709,10 @@ public class Level16Screen2 extends BaseScreen {
 		if (captive!=null)
 			freedZombies.remove(captive);
 
-		if (ZombieActor.sharedCounter== lives) {
+		if (ZombieActor.groupIndex== lives) {
 
 			if (boss!=null){
-				boss.destroy();
+				boss.removeBody();
 				boss.addAction(Actions.removeActor());
 				boss=null;
 				if (pumpkinMusic.isPlaying())pumpkinMusic.stop();
@@ -740,9 +741,9 @@ public class Level16Screen2 extends BaseScreen {
 		for (Coffin c : coffins) {
 
 			if (c.hit) {
-				c.open();
-				c.opened = true;
-				if (c.openFinished) {
+				c.launch();
+				c.caught = true;
+				if (c.dead) {
 					c.destroy();
 					c.addAction(Actions.removeActor());
 					captive=c;
@@ -774,7 +775,7 @@ public class Level16Screen2 extends BaseScreen {
 		for (Enemy enemy:zombies) {
 			if (enemy.disabled) {
 				Vector2 pos = enemy.getBody().getPosition();
-				enemy.destroy();
+				enemy.destroyBody();
 				enemy.addAction(Actions.removeActor());
 				if (enemy.getName().compareTo("chica") != 0) {
 					freedZombie = new ZombieActor(world, contactListener, pos, boyIdleRegion, boyRunRegion, boyCrouchRegion, assets, 6, 1.5f);
@@ -815,7 +816,7 @@ public class Level16Screen2 extends BaseScreen {
 		checkGameEnd();
 		// make sure the player can't get outside the map
 		keepPlayerInBounds();
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			freeCaptive();
 			updateCaptives();
 			releaseFreedZombies();

@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 class GameBackKeyStage extends Stage {
 
-    final LevelScreen game;
-    /* package */ GameBackKeyStage(LevelScreen levelScreen, Viewport vp) {
+    final Level20Screen game;
+    /* package */ GameBackKeyStage(Level20Screen levelScreen, Viewport vp) {
         super(vp);
         this.game = levelScreen;
     }
@@ -16,10 +16,10 @@ class GameBackKeyStage extends Stage {
     @Override
     public boolean keyDown(int keyCode) {
         // Back key (or key code 131) opens the exit confirmation once
-        if(!game.dialogOpen && (keyCode == Input.Keys.BACK || keyCode == 131)) {
+        if(!game.transitioning && (keyCode == Input.Keys.BACK || keyCode == 131)) {
             // Set first so repeated presses open no second dialog; GameExitDialog clears it only
             // when exit is declined.
-            game.dialogOpen = true;
+            game.transitioning = true;
             Dialog dialog = new GameExitDialog(this,"",game.skin,"dialog");
             // Uses the width from before setWidth(200); a start width of 140 gives x = 280 - 20 =
             // 260.

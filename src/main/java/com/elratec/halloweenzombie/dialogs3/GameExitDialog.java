@@ -21,16 +21,16 @@ class GameExitDialog extends Dialog {
     public void result(Object obj) {
         if (obj.toString() != "true") {
             // Exit declined: allow the dialog to be opened again
-            stage.game.dialogOpen = false;
+            stage.game.transitioning = false;
         } else {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
 
-            stage.game.music.stop();
+            stage.game.levelMusic.stop();
             // The game-over screen is set before the music, the level's resources and this stage
             // are released.
-            stage.game.mainGame.setScreen(new GameOverScreen(stage.game.mainGame));
-            stage.game.releaseResources();
+            stage.game.game.setScreen(new GameOverScreen(stage.game.game));
+            stage.game.releaseMusic();
             stage.dispose();
         }
     }

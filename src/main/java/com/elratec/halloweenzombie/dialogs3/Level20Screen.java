@@ -69,6 +69,7 @@ public class Level20Screen extends BaseScreen {
     private Vector2 platformPosition;
     /**Cantidad de frames transcurridos.*/
     private int elapsedFrames = 0;
+    private int coffinsOpened = 0;
     public Stage stage;
     /**
      * Matrices que han sido transformadas de acuerdo a la escala.
@@ -136,7 +137,7 @@ public class Level20Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Reset on every construction, including the restart after a lost life, so the count of
         // freed characters starts again from zero and can reach maxState (5) once per attempt.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -279,18 +280,18 @@ public class Level20Screen extends BaseScreen {
         //Crea los objetos definidos en cada capa.
 
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
         // Ramps and ice are the only layers created with the flag set to true.
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.rampLayer, ZombieGame.rampLayer, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.waterLayer, ZombieGame.waterLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.iceLayer, ZombieGame.iceLayer, true);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, true);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -312,16 +313,16 @@ public class Level20Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (contactHandler.getPlayerHurt()) {
-            player.setHit(true);
-            player.setStopped(true);//para detener al jugador.
+            player.setPaused(true);
+            player.setDying(true);//para detener al jugador.
             // Lives are taken only after the hurt animation has finished. Until then the player is
             // only stopped.
-            if (player.hurtFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {//si no quedan vidas.
                     // The player collision mask is static, so it is put back before leaving for
                     // the game over screen.
-                    Player.collisionMask = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // Music is stopped and the screen disposed before the next screen is created,
                     // so no bodies or sounds from this level carry over into it.
                     releaseMusic();
@@ -381,7 +382,7 @@ public class Level20Screen extends BaseScreen {
     private void createStage() {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // A fixed 800 by 928 virtual size, stretched to fill any screen without letterboxing.
-        stage = new GameStage(this, new StretchViewport(800f, 928f));
+        stage = new GameBackKeyStage(this, new StretchViewport(800f, 928f));
     }
 
     private void updatePhysics() {
@@ -529,7 +530,7 @@ public class Level20Screen extends BaseScreen {
         // The bonus appears at most once per screen, only after 5000 frames (about 83 s at 60
         // fps), and only while some characters are still unfreed. The coffin stage also resets
         // elapsedFrames, so a late bonus cannot coincide with it.
-        if (!bonusSpawned && elapsedFrames > bonusScoreThreshold && ZombieActor.sharedCounter != maxState && !stage.getActors().contains(bonus, true)) {
+        if (!bonusSpawned && elapsedFrames > bonusScoreThreshold && ZombieActor.groupIndex != maxState && !stage.getActors().contains(bonus, true)) {
             Vector2 spawnPosition = new Vector2((ZombieGame.widthUnit / 10f), 7.8f);//arriba a la izquierda.
             bonus = new Boss(world, contactHandler, spawnPosition, bonusRegion, assets, player);
             stage.addActor(bonus);
@@ -585,16 +586,16 @@ public class Level20Screen extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (player != null)
-            player.disposeBody();
+            player.destroyBody();
         if (platform != null)
             platform.removeBody();
         if (bonus != null)
-            bonus.destroyBody();
+            bonus.removeBody();
         for (Enemy foe : enemies) {
             foe.destroyBody();
         }
         for (Coffin cof : coffins) {
-            cof.destroyBody();
+            cof.destroy();
         }
         if (hud != null) {
             hud.destroy();
@@ -641,9 +642,9 @@ public class Level20Screen extends BaseScreen {
         }
         // Once every character has been freed, the bonus is removed along with its music, and from
         // then on the coffins are spawned or updated on each frame.
-        if (ZombieActor.sharedCounter == maxState) {
+        if (ZombieActor.groupIndex == maxState) {
             if (bonus != null) {
-                bonus.destroyBody();
+                bonus.removeBody();
                 bonus.addAction(Actions.removeActor());
                 bonus = null;
                 if (pumpkinMusic.isPlaying()) {
@@ -732,7 +733,7 @@ public class Level20Screen extends BaseScreen {
 
         checkLevelEnd();
         keepBodiesInBounds();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             freeNextEnemy();
             updateFreedCharacters();
             convertFreedToEnemies();
@@ -763,11 +764,11 @@ public class Level20Screen extends BaseScreen {
         Coffin removeCoffin = null;
         for (Iterator<Coffin> next = coffins.iterator(); next.hasNext(); ) {
             Coffin temp = next.next();
-            if (temp.touched) {
-                temp.open();
-                temp.opening = true;
-                if (temp.opened) {
-                    temp.destroyBody();
+            if (temp.hit) {
+                temp.launch();
+                temp.caught = true;
+                if (temp.dead) {
+                    temp.destroy();
                     temp.addAction(Actions.removeActor());
                     coffinsOpened++;
                     removeCoffin = temp;

@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 class MenuBackKeyStage extends Stage {
 
-    final OptionsScreen2 screen;
-    /* package */ MenuBackKeyStage(OptionsScreen2 optionsScreen2, Viewport vp) {
+    final ZombieLevelScreen screen;
+    /* package */ MenuBackKeyStage(ZombieLevelScreen optionsScreen2, Viewport vp) {
         super(vp);
         this.screen = optionsScreen2;
     }
@@ -16,10 +16,10 @@ class MenuBackKeyStage extends Stage {
     @Override
     public boolean keyDown(int keyCode) {
         // Back key (or key code 131) opens the exit confirmation once
-        if(!screen.dialogOpen && (keyCode == Input.Keys.BACK || keyCode == 131)) {
+        if(!screen.advancing && (keyCode == Input.Keys.BACK || keyCode == 131)) {
             // Set before building, so further presses open no second dialog while this one is
             // shown.
-            screen.dialogOpen = true;
+            screen.advancing = true;
             Dialog dialog = new SettingsExitDialog(this,"",screen.skin,"dialog");
             // Uses the width from before setWidth(200); a start width of 140 gives x = 280 - 20 =
             // 260.

@@ -17,19 +17,19 @@ class SettingsExitDialog extends Dialog {
     @Override
     public void result(Object object) {
         if (object.toString() != "true") {
-            // Closing without leaving resets dialogOpen, so the screen no longer counts a dialog
+            // Closing without leaving resets advancing, so the screen no longer counts a dialog
             // as open.
-            settingsScreen.screen.dialogOpen = false;
+            settingsScreen.screen.advancing = false;
         } else {
             // Continuous rendering stops, and one frame is requested so the screen change still
             // gets drawn.
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
-            settingsScreen.screen.settingsMusic.stop();
-            settingsScreen.screen.mainGame.setScreen(new GameOverScreen(settingsScreen.screen.mainGame));
+            settingsScreen.screen.levelMusic.stop();
+            settingsScreen.screen.game.setScreen(new GameOverScreen(settingsScreen.screen.game));
             // Music stops before the switch, and resources are released only after GameOverScreen
             // is set.
-            settingsScreen.screen.releaseResources();
+            settingsScreen.screen.disposeAudio();
             settingsScreen.dispose();
         }
     }

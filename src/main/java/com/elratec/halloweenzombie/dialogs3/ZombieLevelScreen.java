@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Crate;
-import com.elratec.halloweenzombie.actor.Effects;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
@@ -59,6 +58,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	
 	/*Tiempo espera física*/
 	private float stepAccumulator = 0f;
+	private int coffinsOpened = 0;
 	
 	/*Mapa*/
 	private TiledMap tiledMap;
@@ -97,7 +97,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private LinkedList<Crate> crates = new LinkedList<Crate>();
 	
 	/*Fx*/
-	private Effects effects;
+	private com.elratec.halloweenzombie.actor.Hud effects;
 	
 	/*Heroe*/
 	public Player player;
@@ -198,7 +198,7 @@ public class ZombieLevelScreen extends BaseScreen {
     	
     	// The shared counter is static and is compared with victimTarget (5). It is reset here so
     	// that a restarted level counts from zero.
-    	ZombieActor.sharedCounter = 0;
+    	ZombieActor.groupIndex = 0;
     	
     	// The order matters. The stage must exist before the Hud and the projection, which read
     	// it. The world, contact handler and controls must exist before the player. The player
@@ -306,26 +306,26 @@ public class ZombieLevelScreen extends BaseScreen {
     private void loadMapLayers() {
 		/*Bloques base*/
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 		
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 		
 		/*Capa de movimiento*/
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.movingLayer, ZombieGame.movingLayer, true);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 		/*Picos*/
 		
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 		/*Cajas*/
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
 		/*Puertas*/
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
 		/*Rodadura*/
-		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.rollerLayer, ZombieGame.rollerLayer, true);
+		MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, true);
 		/*Cadena*/
-		MapPhysics.createPolylineBodies(this.world, this.tiledMap, ZombieGame.chainLayer, ZombieGame.chainLayer, false);
+		MapPhysics.createPolylineBodies(this.world, this.tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 		
 		
 		MapPhysics.disposeShapes();
@@ -340,12 +340,12 @@ public class ZombieLevelScreen extends BaseScreen {
 		// At most one triggered crate is handled per frame. It is removed from the list after the
 		// loop, for the same iteration reason.
 		for (Crate crate : crates) {
-			if (crate.triggered) {
+			if (crate.active) {
 				nextCrate = crate;
 				playRocketSound();
-				player.crateHeld = true;
-				player.dropCrate();
-				crate.open();
+				player.grounded = true;
+				player.createSmallBody();
+				crate.destroy();
 				
 				crate.addAction(Actions.removeActor());
 				
@@ -358,7 +358,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		}
 		
 		// The rocket loop plays only while the player holds a crate.
-		if (!player.crateHeld) {
+		if (!player.grounded) {
 			this.rocketMusic.stop();
 		}
 
@@ -382,19 +382,19 @@ public class ZombieLevelScreen extends BaseScreen {
     	
     	/*Si el jugador fue alcanzado*/
 		if(contactHandler.getPlayerHurt()){
-			player.setDead(true);
-			player.setHurt(true);
-			// The screen is reset only once the player reports levelComplete. With no lives left
+			player.setPaused(true);
+			player.setDying(true);
+			// The screen is reset only once the player reports dead. With no lives left
 			// it goes to game over; otherwise a fresh copy of this screen restarts the level.
-			if (player.levelComplete) {
+			if (player.dead) {
 				
-				player.resetAfterHit();
+				player.loseLife();
 				 
 				if (player.getLives() == 0) {
 					
 					// The player collision category is set back to the shared group before leaving
 					// for game over.
-					Player.collisionCategory = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					
 					this.disposeAudio();
 					
@@ -676,7 +676,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		// and only if it is not already on the stage.
 		if (pumpkinSpawned == false && 
 				elapsedFrames > spawnDelay &&
-				ZombieActor.sharedCounter != victimTarget && 
+				ZombieActor.groupIndex != victimTarget && 
 				stage.getActors().contains(pumpkin, true) == false) {
 			
 			
@@ -757,11 +757,11 @@ public class ZombieLevelScreen extends BaseScreen {
 			 
 			 /*Jump*/
 			 if(controls.isJumpPressed()){
-				 player.holdJump();
+				 player.jump();
 			 }
 			 
 			 /*Pang*/
-			 if (controls.isJumpAltPressed() && !player.jumpLocked) {
+			 if (controls.isJumpAltPressed() && !player.shooting) {
 				 			
 				 controls.clearJumpAltPressed();
 				 
@@ -795,11 +795,11 @@ public class ZombieLevelScreen extends BaseScreen {
 		}
 		
 		if(player != null){
-			player.disposeResources();
+			player.destroyBody();
 		}
 		
 		if(pumpkin != null){
-			pumpkin.destroy();
+			pumpkin.removeBody();
 		}
 		
 		for(Enemy z: this.zombies){
@@ -812,7 +812,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		}
 		
 		if(effects != null){
-			effects.dispose();
+			effects.destroy();
 		}
 		
 		for(Actor a: stage.getActors()){
@@ -824,7 +824,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // The score is saved through the services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -875,11 +875,11 @@ public class ZombieLevelScreen extends BaseScreen {
 		
 		// Once five victims are counted, the boss is removed and the coffins appear. The level
 		// then ends when the bonus time passes or five coffins are opened.
-		if (ZombieActor.sharedCounter == victimTarget) {
+		if (ZombieActor.groupIndex == victimTarget) {
 
 			if (pumpkin != null) {
 
-				pumpkin.destroy();
+				pumpkin.removeBody();
 
 				pumpkin.addAction(Actions.removeActor());
 
@@ -919,8 +919,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 				// The unlocked level is only ever raised to this level number, never lowered. Both
 				// branches open the same menu with the story text and the next level name.
-				if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-					ZombieGame.services.setUnlockedLevel(levelNumber);
+				if (ZombieGame.services.getScore() <= levelNumber) {
+					ZombieGame.services.setScore(levelNumber);
 					this.game.setScreen(new MenuScreen(game,
 							this.bundle.get(historyKey), nextLevelName));
 				} else {
@@ -1042,7 +1042,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		this.keepPlayerInBounds();
 		
 		// Gameplay updates stop once the player is dead.
-		if(player.isDead() == false){
+		if(player.isDying() == false){
 			
 			this.rescueVictim();
 			
@@ -1091,13 +1091,13 @@ public class ZombieLevelScreen extends BaseScreen {
 			
 			// Opened coffins explode and are marked finished on every pass. One is removed, and
 			// counted in coffinsOpened, only once it reports ready.
-			if(c.opened){
+			if(c.hit){
 				
-				c.explode();
+				c.launch();
 				
-				c.finished = true;
+				c.caught = true;
 				
-				if(c.ready){
+				if(c.dead){
 					
 					nextCoffin = c;
 					

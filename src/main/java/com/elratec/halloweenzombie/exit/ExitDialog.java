@@ -20,7 +20,7 @@ class ExitDialog extends Dialog {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             stage.game.levelMusic.stop();
-            stage.game.mainGame.setScreen(new GameOverScreen(stage.game.mainGame));
+            stage.game.game.setScreen(new GameOverScreen(stage.game.game));
             stage.game.releaseAudio();
             stage.dispose();
         } else {

@@ -4,7 +4,7 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.Obstacle;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -47,7 +47,7 @@ public class LevelScreen extends BaseScreen {
     public Stage stage;
     public com.elratec.halloweenzombie.actor.Player player;
     private World world;
-    private Obstacle obstacle;
+    private Hud obstacle;
     private CollisionListener contactListener;
     private boolean paused = false;
     Music levelMusic;
@@ -116,6 +116,7 @@ public class LevelScreen extends BaseScreen {
      */
     private final int scoreLimit = 1500;
     private int elapsedFrames = 0;
+    private int openedCoffins = 0;
     private Coffin currentCoffin = null;
     private String lastKind = "";
     private ZombieGame mainGame;
@@ -134,7 +135,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static and survives a restart, which builds a new LevelScreen, so it is
         // reset here.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -213,17 +214,17 @@ public class LevelScreen extends BaseScreen {
      */
     private void loadLevelObjects() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false );
-        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.pillarLayer, ZombieGame.pillarLayer, false );
-        MapPhysics.createPolylineBodies( world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false );
+        MapPhysics.createRectangleBodies( world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false );
+        MapPhysics.createPolylineBodies( world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false );
         MapPhysics.disposeShapes();
     }
 
@@ -240,14 +241,14 @@ public class LevelScreen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if ( contactListener.getPlayerHurt() ) {
-            player.setHit( true );
+            player.setPaused( true );
             player.setDying( true );
-            if ( player.deathAnimationDone == true) {
+            if ( player.dead == true) {
                 player.loseLife();
                 if (player.getLives() == 0 ) {
                     // Lives is static, so it is reset for the next game before leaving on the last
                     // life.
-                    Player.lives = (short) ZombieGame.initialLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     dispose();
                     if ( zombies.size() > 0 ) {
@@ -296,7 +297,7 @@ public class LevelScreen extends BaseScreen {
     private void createStage() {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The virtual 800x928 area is stretched to fill any screen ratio.
-        stage = new LevelStage( this, new StretchViewport( 800.0f, 928.0f ) );
+        stage = new ExitStage2( this, new StretchViewport( 800.0f, 928.0f ) );
     }
 
     private void stepPhysics() {
@@ -346,7 +347,7 @@ public class LevelScreen extends BaseScreen {
         // This copies the camera matrix as it is now and scales it from meters to pixels for debug
         // drawing.
         debugMatrix = new Matrix4( stage.getCamera().combined );
-        debugMatrix.scale( ZombieGame.pixelsPerMeter, ZombieGame.pixelsPerMeter, 1.0f );
+        debugMatrix.scale( ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0f );
         debugRenderer = new Box2DDebugRenderer();
         debugRenderer.SHAPE_STATIC.set( 1.0f, 0, 0, 1.0f );
         // Gravity is 10 m/s² downward, and bodies may sleep.
@@ -423,8 +424,8 @@ public class LevelScreen extends BaseScreen {
     private void maybeSpawnNinja() {
         // Spawns at most once per level, after ninjaSpawnTime frames, only while the kill target
         // is unmet, and only if the boss is not already on stage.
-        if ( ninjaSpawned == false && elapsedFrames > ninjaSpawnTime && ZombieActor.sharedCounter != requiredKills && !stage.getActors().contains( ninjaActor, true ) ) {
-            Vector2 ninjaSpawn = new Vector2( ZombieGame.bossSpawnX / 10.0f, 7.8f );
+        if ( ninjaSpawned == false && elapsedFrames > ninjaSpawnTime && ZombieActor.groupIndex != requiredKills && !stage.getActors().contains( ninjaActor, true ) ) {
+            Vector2 ninjaSpawn = new Vector2( ZombieGame.widthUnit / 10.0f, 7.8f );
             ninjaActor = new Boss( world, contactListener, ninjaSpawn, ninjaWideRegion, assets, player );
             stage.addActor( ninjaActor );
             ninjaSpawned = true;
@@ -450,14 +451,14 @@ public class LevelScreen extends BaseScreen {
         if ( tiledMap != null ) tiledMap.dispose();
         if ( mapRenderer != null ) mapRenderer.dispose();
         if ( player != null ) { player.destroyBody(); }
-        if ( ninjaActor != null ) { ninjaActor.destroyBody(); }
+        if ( ninjaActor != null ) { ninjaActor.removeBody(); }
         // Bodies are destroyed right away, but actors are only removed when their removeActor
         // actions run on a later act.
         for ( Enemy zombie : zombies ) {
             zombie.destroyBody();
         }
         for ( Coffin coffin : coffins ) {
-            coffin.destroyBody();
+            coffin.destroy();
         }
         if ( obstacle != null ) { obstacle.destroy(); }
         for ( Actor actor : stage.getActors() ) {
@@ -484,11 +485,11 @@ public class LevelScreen extends BaseScreen {
         while( kidIterator.hasNext() ) {
             ZombieActor kid = kidIterator.next();
             if( kid.pendingRemoval == true ) {
-                kid.playDeath();
+                kid.destroy();
                 // Marks the kid so convertKidsToZombies skips it for this frame.
-                kid.handled = true;
-                if( kid.deathFinished == true ) {
-                    kid.destroyBody();
+                kid.finished = true;
+                if( kid.hitByPang == true ) {
+                    kid.removeBody();
                     kid.addAction( Actions.removeActor() );
                     kidToRemove = kid;
                     break;
@@ -498,9 +499,9 @@ public class LevelScreen extends BaseScreen {
         if( kidToRemove != null ) {
             kids.remove( kidToRemove );
         }
-        if( ZombieActor.sharedCounter == requiredKills ) {
+        if( ZombieActor.groupIndex == requiredKills ) {
             if( ninjaActor != null) {
-                ninjaActor.destroyBody();
+                ninjaActor.removeBody();
                 ninjaActor.addAction( Actions.removeActor() );
                 ninjaActor = null;
                 if( calabazaMusic.isPlaying() ) {
@@ -519,9 +520,9 @@ public class LevelScreen extends BaseScreen {
                 if( zombies.size() > 0 ) { zombies.clear(); }
                 // The unlocked level is only ever raised, never lowered. Both branches open the
                 // same menu.
-                if (ZombieGame.services.getUnlockedLevel() <= levelNumber )
+                if (ZombieGame.services.getScore() <= levelNumber )
                 {
-                    ZombieGame.services.setUnlockedLevel( levelNumber );
+                    ZombieGame.services.setScore( levelNumber );
                     game.setScreen( new MenuScreen( game, bundle.get( storyKey ), nextLevelName ) );
                 } else {
                     game.setScreen( new MenuScreen( game, bundle.get( storyKey ), nextLevelName ) );
@@ -531,13 +532,13 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void convertZombieToKid() {
-        // Only the first zombie with its stage flag set is swapped for a kid of the same name, at
+        // Only the first zombie with its disabled flag set is swapped for a kid of the same name, at
         // its position. All other flags are then cleared, so at most one conversion happens per
         // frame.
         Iterator<Enemy> zombieIterator = zombies.iterator();
         while( zombieIterator.hasNext() ) {
             Enemy zombie = zombieIterator.next();
-            if( zombie.stage == true ) {
+            if( zombie.disabled == true ) {
                 Vector2 zombiePos = zombie.getBody().getPosition();
                 zombie.destroyBody();
                 zombie.addAction(Actions.removeActor());
@@ -561,7 +562,7 @@ public class LevelScreen extends BaseScreen {
                 Iterator<Enemy> i = zombies.iterator();
                 while (i.hasNext()) {
                     Enemy z = i.next();
-                    z.stage = false;
+                    z.disabled = false;
                 }
                 break;
             }
@@ -588,7 +589,7 @@ public class LevelScreen extends BaseScreen {
         checkLevelEnd();
         keepPlayerInBounds();
         // Conversions and the boss spawn pause while the player is hit.
-        if( player.isHit() == false ) {
+        if( player.isDying() == false ) {
             convertZombieToKid();
             updateKids();
             convertKidsToZombies();
@@ -624,11 +625,11 @@ public class LevelScreen extends BaseScreen {
         while( coffinIterator.hasNext() ) {
 
             Coffin coffin = coffinIterator.next();
-            if( coffin.touched == true ) {
-                coffin.playOpen();
-                coffin.opening = true;
-                if( coffin.openFinished == true ) {
-                    coffin.destroyBody();
+            if( coffin.hit == true ) {
+                coffin.launch();
+                coffin.caught = true;
+                if( coffin.dead == true ) {
+                    coffin.destroy();
                     coffin.addAction( Actions.removeActor() );
                     coffinToRemove = coffin;
                     openedCoffins++;
@@ -650,13 +651,13 @@ public class LevelScreen extends BaseScreen {
             ZombieActor kid = kidIterator.next();
             // Kids handled by updateKids this frame are skipped once, and the flag is cleared for
             // the next frame.
-            if( kid.becomesZombie == false || kid.handled ) {
-                kid.handled = false;
+            if( kid.revived == false || kid.finished ) {
+                kid.finished = false;
                 continue;
             }
             Vector2 kidPos = kid.getBody().getPosition();
 
-            kid.destroyBody();
+            kid.removeBody();
             kid.remove();
 
             if( kid.getName().compareTo( "chica" ) == 0 ) {
@@ -688,20 +689,20 @@ public class LevelScreen extends BaseScreen {
     public void handleInput() {
         // Input is ignored while the player is hurt.
         if( contactListener.getPlayerHurt() == true ) { return; }
-        if ( controls.isLeftPressed() ) {
+        if ( controls.isLeftHeld() ) {
             player.moveLeft();
         }
-        if ( controls.isRightPressed() ) {
+        if ( controls.isRightHeld() ) {
             player.moveRight();
         }
         if ( controls.isJumpPressed() ) {
             player.jump();
         }
-        if( controls.isFirePressed() ) {
+        if( controls.isJumpAltPressed() ) {
             if( player.shooting == false ) {
                 // Releasing fire here means holding the button yields one shot. A new shot starts
                 // only when the player is not already shooting.
-                controls.releaseFire();
+                controls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
             }

@@ -54,6 +54,7 @@ public class LevelScreen2 extends BaseScreen {
     private final String coffinName;
     private final int timeLimit;
     private int elapsedFrames;
+    private int completedCount = 0;
     Music levelMusic;
     Skin skin;
     I18NBundle bundle;
@@ -69,7 +70,7 @@ public class LevelScreen2 extends BaseScreen {
     public Stage stage;
     private Matrix4 cameraMatrix;
     private Sound shotSound;
-    private final AssetManager assets = zombieGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
 
     private ZombieActor currentZombie;
     private Enemy currentMover;
@@ -97,7 +98,7 @@ public class LevelScreen2 extends BaseScreen {
             ninjaRegion, coffinRegion, bonusRegion, hitRegion;
 
     private String lastPlacedName;
-    private ZombieGame game;
+    ZombieGame game;
 
     public LevelScreen2(ZombieGame aGame) {
         super(aGame);
@@ -122,9 +123,9 @@ public class LevelScreen2 extends BaseScreen {
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
 
-        // sharedCounter is static. It is reset here so a level restarted after losing a life does
+        // groupIndex is static. It is reset here so a level restarted after losing a life does
         // not start from the previous screen's count, which is compared with finishState.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // The order matters. Textures come before the player and the spawns because both slice the
         // sheets. The stage comes before createWorld, which needs its camera and passes it to Hud.
@@ -195,21 +196,21 @@ public class LevelScreen2 extends BaseScreen {
 
     /**
      * initShapes and disposeShapes bracket all body creation. The last argument is true only for
-     * sensorLayer.
+     * stopsTag.
      */
     private void createMapBodies() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -228,21 +229,21 @@ public class LevelScreen2 extends BaseScreen {
 
     /**
      * While the player is hurt, this marks dying every frame. A life is deducted only once
-     * dyingFinished is set. At zero lives the game-over screen follows. Otherwise a fresh
+     * dead is set. At zero lives the game-over screen follows. Otherwise a fresh
      * LevelScreen2 restarts the level.
      */
     private void checkLevelEnd() {
         if (collisionListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
 
-            if (player.dyingFinished) {
+            if (player.dead) {
                 player.loseLife();
                 // check for lives > 0 and continue, or set game over.
                 if (player.getLives() == 0) {
-                    // Player.collisionGroup is static, so it is restored to the game's value
+                    // Player.lives is static, so it is restored to the game's value
                     // before leaving for game over.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopMusic();
                     dispose();
@@ -250,7 +251,7 @@ public class LevelScreen2 extends BaseScreen {
                     // movers is cleared only after dispose(), which walks it to destroy each body.
                     if (movers.size() > 0)
                         movers.clear();
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -260,7 +261,7 @@ public class LevelScreen2 extends BaseScreen {
 
                     if (movers.size() > 0)
                         movers.clear();
-                    zombieGame.setScreen(new LevelScreen2(zombieGame));
+                    game.setScreen(new LevelScreen2(game));
                 }
             }
         }
@@ -431,11 +432,11 @@ public class LevelScreen2 extends BaseScreen {
 
     /**
      * The ninja appears at most once per screen: after ninjaSpawnTime frames, only while
-     * sharedCounter differs from finishState, and only if it is not already on stage.
+     * groupIndex differs from finishState, and only if it is not already on stage.
      */
     private void maybeSpawnNinja() {
         if (!ninjaSpawned && elapsedFrames > ninjaSpawnTime
-                && ZombieActor.sharedCounter != finishState
+                && ZombieActor.groupIndex != finishState
                 && !stage.getActors().contains(currentNinja, true)) {
             Vector2 ninjaSpawn = new Vector2(
                     ZombieGame.widthUnit / 10.0f, 7.8f);
@@ -505,7 +506,7 @@ public class LevelScreen2 extends BaseScreen {
             mover.destroyBody();
         }
         for (Coffin aCoffin : coffins) {
-            aCoffin.removeBody();
+            aCoffin.destroy();
         }
         if (hud != null)
             hud.destroy();
@@ -548,9 +549,9 @@ public class LevelScreen2 extends BaseScreen {
         }
         if (finished != null)
             zombies.remove(finished);
-        // Once sharedCounter reaches finishState, the ninja and its music are removed and the
+        // Once groupIndex reaches finishState, the ninja and its music are removed and the
         // coffins spawned.
-        if (ZombieActor.sharedCounter == finishState) {
+        if (ZombieActor.groupIndex == finishState) {
             if (currentNinja != null) {
                 currentNinja.removeBody();
                 currentNinja.addAction(Actions.removeActor());
@@ -577,7 +578,7 @@ public class LevelScreen2 extends BaseScreen {
                     if (movers.size() > 0)
                         movers.clear();
 
-                    zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevelName));
+                    game.setScreen(new LoadingScreen(game, nextLevelName));
                 }
             }
         }
@@ -676,11 +677,11 @@ public class LevelScreen2 extends BaseScreen {
     public void updateCoffins() {
         Coffin aFinished = null;
         for (Coffin aCoffin : coffins) {
-            if (aCoffin.pendingRemoval) {
-                aCoffin.destroy();
-                aCoffin.finished = true;
-                if (aCoffin.readyToRemove) {
-                    aCoffin.removeBody();
+            if (aCoffin.hit) {
+                aCoffin.launch();
+                aCoffin.caught = true;
+                if (aCoffin.dead) {
+                    aCoffin.destroy();
                     aCoffin.addAction(Actions.removeActor());
                     aFinished = aCoffin;
                     completedCount++;

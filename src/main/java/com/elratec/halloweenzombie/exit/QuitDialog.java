@@ -20,7 +20,7 @@ class QuitDialog extends Dialog {
     @Override
     public void result(Object obj) {
         if(obj.toString() != "true") {
-            screen.level.paused = false;
+            screen.level.exitDialogShown = false;
         } else {
             // the player confirmed leaving the level
             Gdx.graphics.setContinuousRendering(false);
@@ -28,7 +28,7 @@ class QuitDialog extends Dialog {
             Gdx.graphics.requestRendering();
             screen.level.levelMusic.stop();
             screen.level.game.setScreen( new GameOverScreen( screen.level.game ) );
-            screen.level.releaseAudio();
+            screen.level.stopMusic();
             screen.dispose();
         }
     }

@@ -37,7 +37,7 @@ import java.util.LinkedList;
 
 /**
  * Level screen that owns the Box2D world, the tiled map, the enemies and the level music. The goal
- * is met once ZombieActor.sharedCounter equals bossDeathFrame (6). Then the boss is removed,
+ * is met once ZombieActor.groupIndex equals bossDeathFrame (6). Then the boss is removed,
  * coffins appear, and the screen hands over to LoadingScreen with "level14_2".
  */
 public class Level14Screen extends BaseScreen {
@@ -69,7 +69,7 @@ public class Level14Screen extends BaseScreen {
     private String name = "";
     private final String level_file = "gfx/tmx/level14/level14_1.tmx", work = "level14_2";
     private LinkedList<Enemy> zombies = new LinkedList<Enemy>();
-    private final AssetManager assets = mainGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
     private OrthogonalTiledMapRenderer mapRenderer;
     public Stage stage;
     private TmxMapLoader mapLoader;
@@ -91,6 +91,7 @@ public class Level14Screen extends BaseScreen {
      */
     private final int timerBoss = 1500;
     private int frameCount = 0;
+    private int killCount = 0;
     Skin visUISkin;
     I18NBundle set;
 
@@ -104,7 +105,7 @@ public class Level14Screen extends BaseScreen {
     private TextureRegion[] ninjaPlayer;
     private TextureRegion girl;
     private Texture zombie_;
-    private ZombieGame game;
+    ZombieGame game;
 
     /**
      * Construction order matters. The stage must exist before createWorld builds the controls on
@@ -121,7 +122,7 @@ public class Level14Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static and outlives the screen. A retry builds a new Level14Screen, so
         // without this reset the goal check would see the previous attempt's count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -206,48 +207,48 @@ public class Level14Screen extends BaseScreen {
         MapPhysics.initShapes();
         String layerName, objectName;
 
-        layerName = ZombieGame.groundLayer;
-        objectName = ZombieGame.groundLayer;
+        layerName = ZombieGame.groundTag;
+        objectName = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.platformLayer;
-        objectName = ZombieGame.platformLayer;
+        layerName = ZombieGame.platformsTag;
+        objectName = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.wallLayer;
-        objectName = ZombieGame.wallLayer;
+        layerName = ZombieGame.leftWallTag;
+        objectName = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.ceilingLayer;
-        objectName = ZombieGame.ceilingLayer;
+        layerName = ZombieGame.ceilingTag;
+        objectName = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.blockLayer;
-        objectName = ZombieGame.blockLayer;
+        layerName = ZombieGame.rightWallTag;
+        objectName = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.sensorLayer;
-        objectName = ZombieGame.sensorLayer;
+        layerName = ZombieGame.stopsTag;
+        objectName = ZombieGame.stopsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, true);
 
-        layerName = ZombieGame.stairsLayer;
-        objectName = ZombieGame.stairsLayer;
+        layerName = ZombieGame.stopBubblesTag;
+        objectName = ZombieGame.stopBubblesTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.ledgeLayer;
-        objectName = ZombieGame.ledgeLayer;
+        layerName = ZombieGame.leftColumnTag;
+        objectName = ZombieGame.leftColumnTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.boxLayer;
-        objectName = ZombieGame.boxLayer;
+        layerName = ZombieGame.rightColumnTag;
+        objectName = ZombieGame.rightColumnTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.bridgeLayer;
-        objectName = ZombieGame.bridgeLayer;
+        layerName = ZombieGame.columnTopStopTag;
+        objectName = ZombieGame.columnTopStopTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
-        layerName = ZombieGame.edgeLayer;
-        objectName = ZombieGame.edgeLayer;
+        layerName = ZombieGame.ghostStopTag;
+        objectName = ZombieGame.ghostStopTag;
         MapPhysics.createRectangleBodies(world, tiledMap, layerName, objectName, false);
 
         MapPhysics.disposeShapes();
@@ -269,33 +270,33 @@ public class Level14Screen extends BaseScreen {
 
     /**
      * Runs every frame. Once the listener reports the player hurt, the dying state is set again
-     * each frame, and a life is lost only after player.deathFinished. With no lives left, the
-     * saved count returns to ZombieGame.startingLives and GameOverScreen follows. Otherwise a
+     * each frame, and a life is lost only after player.dead. With no lives left, the
+     * saved count returns to ZombieGame.collisionGroup and GameOverScreen follows. Otherwise a
      * fresh Level14Screen restarts the level.
      */
     private void checkGameOver() {
         if (worldCollisionListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
 
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.savedLives = (short) ZombieGame.startingLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopAndUnloadMusic();
                     // dispose walks zombies to destroy their bodies, so the list is cleared only
                     // afterwards.
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (bossMusic.isPlaying()) bossMusic.stop();
 
                     stopAndUnloadMusic();
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    mainGame.setScreen(new Level14Screen(mainGame));
+                    game.setScreen(new Level14Screen(game));
                 }
             }
         }
@@ -477,7 +478,7 @@ public class Level14Screen extends BaseScreen {
      * goal is not yet met. The identity check also passes while ninja is still null.
      */
     private void spawnNinja() {
-        if (!bossAparece && frameCount > bossFrameTrigger && ZombieActor.sharedCounter != bossDeathFrame) {
+        if (!bossAparece && frameCount > bossFrameTrigger && ZombieActor.groupIndex != bossDeathFrame) {
 
             if (!stage.getActors().contains(ninja, true)) {
                 float xPos = ZombieGame.widthUnit / 10.0f;
@@ -546,11 +547,11 @@ public class Level14Screen extends BaseScreen {
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
         if (player != null) player.destroyBody();
-        if (ninja != null) ninja.destroyBody();
+        if (ninja != null) ninja.removeBody();
         for (Enemy zombie : zombies) zombie.destroyBody();
-        for (Coffin co : coffins) co.removeBody();
+        for (Coffin co : coffins) co.destroy();
 
-        if (team != null) team.dispose();
+        if (team != null) team.destroy();
 
         for (Actor act : stage.getActors())
             act.addAction(Actions.removeActor());
@@ -591,10 +592,10 @@ public class Level14Screen extends BaseScreen {
         if (rem != null) rescuedCivilians.remove(rem);
 
         // level goal reached: the boss goes away and the coffins appear
-        if (ZombieActor.sharedCounter == bossDeathFrame) {
+        if (ZombieActor.groupIndex == bossDeathFrame) {
 
             if (ninja != null) {
-                ninja.destroyBody();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (bossMusic.isPlaying()) bossMusic.stop();
@@ -611,7 +612,7 @@ public class Level14Screen extends BaseScreen {
                 if (levelMusic.isPlaying() ) levelMusic.stop();
                 dispose();
                 if (zombies.size() > 0) zombies.clear();
-                mainGame.setScreen(new LoadingScreen(mainGame, "level14_2"));
+                game.setScreen(new LoadingScreen(game, "level14_2"));
             }
         }
 
@@ -636,7 +637,7 @@ public class Level14Screen extends BaseScreen {
         stage.draw();
         checkGameOver();
         respawnFallen();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             rescueZombie();
             checkLevelComplete();
             releaseRescued();
@@ -700,17 +701,17 @@ public class Level14Screen extends BaseScreen {
     }
 
     /**
-     * Removes at most one coffin per call, and each removal adds one to killCount. destroy is
-     * called every frame while a coffin is pending, until readyToRemove.
+     * Removes at most one coffin per call, and each removal adds one to killCount. launch is
+     * called every frame while a coffin is pending, until dead.
      */
     public void updateCoffins() {
         Coffin rem = null;
         for (Coffin actor : coffins) {
-            if (actor.pendingRemoval) {
-                actor.destroy();
-                actor.finished = true;
-                if (actor.readyToRemove) {
-                    actor.removeBody();
+            if (actor.hit) {
+                actor.launch();
+                actor.caught = true;
+                if (actor.dead) {
+                    actor.destroy();
                     actor.addAction(Actions.removeActor());
                     killCount++;
                     rem = actor;

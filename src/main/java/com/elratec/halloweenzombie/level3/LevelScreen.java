@@ -1,7 +1,6 @@
 package com.elratec.halloweenzombie.level3;
 
 import com.elratec.halloweenzombie.ZombieGame;
-import com.elratec.halloweenzombie.actor.ActorHelper;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -61,7 +60,7 @@ public class LevelScreen extends BaseScreen {
     private TextureRegion girlRegion;
     private CollisionListener contactListener;
     public Player player;
-    private ActorHelper helper;
+    private com.elratec.halloweenzombie.actor.Hud helper;
     private Vector2 spawnPos;
     private Music pumpkinMusic;
     private TextureRegion boyRegion;
@@ -186,6 +185,7 @@ public class LevelScreen extends BaseScreen {
      * Número de ciclos de reloj que van pasando desde que se carga el nivel.
      */
     private int elapsedTicks = 0;
+    private int openedCount = 0;
     /**
      * Plataforma móvil del nivel.
      */
@@ -206,7 +206,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The kill count is static, so it is reset here. Otherwise a restart from checkLevelEnd
         // would inherit kills from the previous attempt.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // Load audio source.
         loadSounds();
         // Configura las texturas personalizadas.
@@ -330,22 +330,22 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * All createRectangleBodies calls sit between initShapes and disposeShapes, so a new layer
-     * belongs inside that pair. Only layerSix passes true.
+     * belongs inside that pair. Only stopsTag passes true.
      */
     private void loadMapLayers() {
 
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerOne, ZombieGame.layerOne, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerTwo, ZombieGame.layerTwo, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerThree, ZombieGame.layerThree, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerFour, ZombieGame.layerFour, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerFive, ZombieGame.layerFive, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerSix, ZombieGame.layerSix, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerSeven, ZombieGame.layerSeven, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerEight, ZombieGame.layerEight, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerNine, ZombieGame.layerNine, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerTen, ZombieGame.layerTen, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerEleven, ZombieGame.layerEleven, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -396,8 +396,8 @@ public class LevelScreen extends BaseScreen {
         // once player.dead is set.
         if (contactListener.getPlayerHurt()) {
 
-            player.setHurt(true);
-            player.setStunned(true);
+            player.setPaused(true);
+            player.setDying(true);
 
             if (player.dead) {
 
@@ -405,7 +405,7 @@ public class LevelScreen extends BaseScreen {
 
                 if (player.getLives() == 0) {
 
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopAudio();
                     // dispose walks enemies to destroy their bodies, so the list is cleared only
@@ -651,7 +651,7 @@ public class LevelScreen extends BaseScreen {
 
         // The boss appears at most once per screen. That happens after 4450 frames (about 74 s at
         // 60 fps), only while targets remain, and only if it is not already on stage.
-        if (!bossSpawned && elapsedTicks > bossScore && ZombieActor.sharedCounter != targetCount &&
+        if (!bossSpawned && elapsedTicks > bossScore && ZombieActor.groupIndex != targetCount &&
                 !stage.getActors().contains(ninjaEnemy, true)) {
 
             // x is one tenth of the level width in units.
@@ -687,9 +687,9 @@ public class LevelScreen extends BaseScreen {
             // Botón para disparar o lanzar estrella ninja.
             if (controls.isJumpAltPressed()) {
 
-                // The press is cleared only when a shot fires, so a press made during reloading
-                // fires once reloading ends.
-                if (!player.reloading) {
+                // The press is cleared only when a shot fires, so a press made while a shot is out
+                // fires once it ends.
+                if (!player.shooting) {
 
                     controls.clearJumpAltPressed();
                     player.shoot();
@@ -718,13 +718,13 @@ public class LevelScreen extends BaseScreen {
         if (player != null) {
 
             // Elimina al jugador.
-            player.destroy();
+            player.destroyBody();
         }
 
         if (ninjaEnemy != null) {
 
             // Elimina al ninja especial.
-            ninjaEnemy.destroy();
+            ninjaEnemy.removeBody();
         }
 
         if (platform != null) {
@@ -747,7 +747,7 @@ public class LevelScreen extends BaseScreen {
 
         if (helper != null) {
 
-            helper.release();
+            helper.destroy();
         }
 
         // Elimina todos los actores del escenario.
@@ -814,11 +814,11 @@ public class LevelScreen extends BaseScreen {
         }
 
         // Si se eliminaron todos los objetivos, entonces cambiar a otro nivel.
-        if (ZombieActor.sharedCounter == targetCount) {
+        if (ZombieActor.groupIndex == targetCount) {
 
             if (ninjaEnemy != null) {
 
-                ninjaEnemy.destroy();
+                ninjaEnemy.removeBody();
                 ninjaEnemy.addAction(Actions.removeActor());
                 ninjaEnemy = null;
 
@@ -853,9 +853,9 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // Saved progress only rises; a saved level above 14 is left unchanged.
-                if (ZombieGame.services.getLevel() <= levelNumber) {
+                if (ZombieGame.services.getScore() <= levelNumber) {
 
-                    ZombieGame.services.setLevel(levelNumber);
+                    ZombieGame.services.setScore(levelNumber);
                 }
 
                 game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
@@ -893,7 +893,7 @@ public class LevelScreen extends BaseScreen {
         keepAboveFloor();
 
         // While the player is dead, the conversion cycle and boss spawn are paused.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
 
             convertEnemies();
             removeDeadZombies();
@@ -987,12 +987,12 @@ public class LevelScreen extends BaseScreen {
 
         for (Coffin coffin : coffins) {
 
-            if (coffin.triggered) {
+            if (coffin.hit) {
 
-                coffin.open();
-                coffin.opened = true;
+                coffin.launch();
+                coffin.caught = true;
 
-                if (coffin.finished) {
+                if (coffin.dead) {
 
                     coffin.destroy();
                     coffin.addAction(Actions.removeActor());

@@ -53,7 +53,7 @@ public class Level17Screen extends BaseScreen {
     private final int bossSpawnFrame = 3450;
     /**
      * This equals the six spawn points, so there is one coffin per point. When
-     * ZombieActor.sharedCounter reaches it, the boss is removed and the coffins come out.
+     * ZombieActor.groupIndex reaches it, the boss is removed and the coffins come out.
      */
     private final int coffinTarget = 6;
     private final float fallSpeed = 6.0f;
@@ -118,6 +118,7 @@ public class Level17Screen extends BaseScreen {
      */
     private final int bonusThreshold = 1500;
     private int elapsedFrames = 0;
+    private int coffinsOpened = 0;
     private int[] boyFrameCounts = new int[2];
     private int[] screwFrameCounts = new int[2];
 
@@ -146,10 +147,10 @@ public class Level17Screen extends BaseScreen {
         // before leaving.
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        // sharedCounter is static and outlives this screen. Losing a life builds a new
+        // groupIndex is static and outlives this screen. Losing a life builds a new
         // Level17Screen, so the count must start from zero again or it would carry over toward
         // coffinTarget.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         //carga sonidos
         loadSounds();
         //carga texturas
@@ -231,17 +232,17 @@ public class Level17Screen extends BaseScreen {
      */
     private void loadTileLayers() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.topLayer, ZombieGame.topLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.coffinLayer, ZombieGame.coffinLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.chainLayer, ZombieGame.chainLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -261,14 +262,14 @@ public class Level17Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setFrozen(true);
-            player.setExploding(true);
-            if (player.dying) {
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Player.collisionCategory is static, so it is reset to
+                    // Player.lives is static, so it is reset to
                     // ZombieGame.collisionGroup before the game ends.
-                    Player.collisionCategory = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     dispose();
                     if (walkers.size() > 0) {
@@ -466,7 +467,7 @@ public class Level17Screen extends BaseScreen {
      * null. calabazaMusic starts on top of levelMusic, which keeps playing.
      */
     private void spawnPowerUp() {
-        if (!this.bossSpawned && this.elapsedFrames > this.bossSpawnFrame && ZombieActor.sharedCounter != this.coffinTarget) {
+        if (!this.bossSpawned && this.elapsedFrames > this.bossSpawnFrame && ZombieActor.groupIndex != this.coffinTarget) {
             if (!this.stage.getActors().contains(this.powerUp, true)) {
                 Vector2 spawnPosition = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
 
@@ -509,7 +510,7 @@ public class Level17Screen extends BaseScreen {
                 this.player.jump();
             }
             if (controls.isJumpAltPressed()) {
-                if (!this.player.shootCooldown) {
+                if (!this.player.shooting) {
                     controls.clearJumpAltPressed();
                     this.player.shoot();
                     shotSound.play();
@@ -533,19 +534,19 @@ public class Level17Screen extends BaseScreen {
             this.mapRenderer.dispose();
         }
         if (this.player != null) {
-            this.player.release();
+            this.player.destroyBody();
         }
         if (this.powerUp != null) {
-            this.powerUp.destroy();
+            this.powerUp.removeBody();
         }
         for (Enemy zombie : this.walkers) {
             zombie.destroyBody();
         }
         for (Coffin coffin : this.coffins) {
-            coffin.releaseBody();
+            coffin.destroy();
         }
         if (this.extraHandler != null) {
-            this.extraHandler.release();
+            this.extraHandler.destroy();
         }
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -571,7 +572,7 @@ public class Level17Screen extends BaseScreen {
 
     /**
      * Removes at most one fallen zombie per call, and only one that was hitByPang. Pending zombies
-     * not hit that way are destroyed and marked finished but stay in the list. Once sharedCounter
+     * not hit that way are destroyed and marked finished but stay in the list. Once groupIndex
      * equals coffinTarget, the boss goes and the coffins appear. The next level then loads after
      * bonusThreshold frames, or when coffinsOpened reaches coffinTarget, unless a dialog is open.
      */
@@ -592,9 +593,9 @@ public class Level17Screen extends BaseScreen {
         if (removableZombie != null) {
             this.fallenZombies.remove(removableZombie);
         }
-        if (ZombieActor.sharedCounter == this.coffinTarget) {
+        if (ZombieActor.groupIndex == this.coffinTarget) {
             if (this.powerUp != null) {
-                this.powerUp.destroy();
+                this.powerUp.removeBody();
                 this.powerUp.addAction(Actions.removeActor());
                 this.powerUp = null;
                 if (this.calabazaMusic.isPlaying()) {
@@ -638,7 +639,7 @@ public class Level17Screen extends BaseScreen {
         this.stage.draw();
         checkLevelEnd();
         keepBodiesInBounds();
-        if (!this.player.isDead()) {
+        if (!this.player.isDying()) {
             convertFallenActors();
             // Order matters here. removeDeadZombies marks zombies pending removal as finished
             // before liftFallenActors runs, so such a zombie is not turned back into a walker in
@@ -717,11 +718,11 @@ public class Level17Screen extends BaseScreen {
     public void removeFinishedCoffins() {
         Coffin openedCoffin = null;
         for (Coffin coffin : coffins) {
-            if (coffin.triggered) {
-                coffin.openCoffin();
-                coffin.opened = true;
-                if (coffin.finished) {
-                    coffin.releaseBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     openedCoffin = coffin;
                     coffinsOpened++;

@@ -5,7 +5,7 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.Scenery;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
 import com.badlogic.gdx.Application;
@@ -38,7 +38,7 @@ import java.util.LinkedList;
 /**
  * Second part of level 17. It builds the world, the map, the player and four tornillo enemies.
  * Each frame it turns disabled tornillos into zombies and revived zombies back into tornillos.
- * Once ZombieActor.sharedCounter reaches 4, it removes the platform bodies, spawns coffins and
+ * Once ZombieActor.groupIndex reaches 4, it removes the platform bodies, spawns coffins and
  * ends the level on time or on opened coffins.
  */
 public class Level17Screen2 extends BaseScreen {
@@ -56,7 +56,7 @@ public class Level17Screen2 extends BaseScreen {
      */
     private final int ninjaSpawnTicks = 3450;
     /**
-     * spawnNinja does nothing while ZombieActor.sharedCounter equals this value.
+     * spawnNinja does nothing while ZombieActor.groupIndex equals this value.
      */
     private final int spawnLimit = 4;
     private boolean active = false, ninjaSpawned;
@@ -96,7 +96,7 @@ public class Level17Screen2 extends BaseScreen {
     private LinkedList<Enemy> tornillos = new LinkedList<Enemy>();
     private LinkedList<ZombieActor> enemies = new LinkedList<ZombieActor>();
     private com.elratec.halloweenzombie.control.Hud controls;
-    private Scenery levelExtras;
+    private Hud levelExtras;
 
     Music levelMusic;
     I18NBundle bundle;
@@ -117,6 +117,7 @@ public class Level17Screen2 extends BaseScreen {
      */
     private final int timeLimit = 1500;
     private int elapsedTicks = 0;
+    private int coffinsOpened = 0;
 
     /**
      * Unload calabaza music asset, then stop level music and calabaza music.
@@ -143,7 +144,7 @@ public class Level17Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Reset so a restarted level counts from zero; spawnNinja and updateEnemies compare this
         // counter with 4.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         spawnPoints = new LinkedList<Vector2>();
         coffins = new LinkedList<Coffin>();
         loadSounds();
@@ -213,20 +214,20 @@ public class Level17Screen2 extends BaseScreen {
     }
 
     private void loadMapLayers() {
-        // Shapes are set up once before all layers and disposed after the last one. Only flagLayer
+        // Shapes are set up once before all layers and disposed after the last one. Only stopsTag
         // passes true.
         com.elratec.halloweenzombie.control.MapPhysics.initShapes();
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.floorLayer, com.elratec.halloweenzombie.ZombieGame.floorLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.wallLayer, com.elratec.halloweenzombie.ZombieGame.wallLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.columnLayer, com.elratec.halloweenzombie.ZombieGame.columnLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.rampLayer, com.elratec.halloweenzombie.ZombieGame.rampLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.ladderLayer, com.elratec.halloweenzombie.ZombieGame.ladderLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.flagLayer, com.elratec.halloweenzombie.ZombieGame.flagLayer, true);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.doorLayer, com.elratec.halloweenzombie.ZombieGame.doorLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.boundsLayer, com.elratec.halloweenzombie.ZombieGame.boundsLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.spikeLayer, com.elratec.halloweenzombie.ZombieGame.spikeLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.coffinLayer, com.elratec.halloweenzombie.ZombieGame.coffinLayer, false);
-        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.movingLayer, com.elratec.halloweenzombie.ZombieGame.movingLayer, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.groundTag, com.elratec.halloweenzombie.ZombieGame.groundTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.leftWallTag, com.elratec.halloweenzombie.ZombieGame.leftWallTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.platformsTag, com.elratec.halloweenzombie.ZombieGame.platformsTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.rightWallTag, com.elratec.halloweenzombie.ZombieGame.rightWallTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.stopsTag, com.elratec.halloweenzombie.ZombieGame.stopsTag, true);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.ceilingTag, com.elratec.halloweenzombie.ZombieGame.ceilingTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.spikesTag, com.elratec.halloweenzombie.ZombieGame.spikesTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.rightColumnTag, com.elratec.halloweenzombie.ZombieGame.rightColumnTag, false);
+        com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(world, tiledMap, com.elratec.halloweenzombie.ZombieGame.groundTag, com.elratec.halloweenzombie.ZombieGame.groundTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.disposeShapes();
     }
 
@@ -251,13 +252,13 @@ public class Level17Screen2 extends BaseScreen {
      */
     private void checkCompletion() {
         if (contactListener.getPlayerHurt()) {
-            player.setFrozen(true);
-            player.setHidden(true);
+            player.setPaused(true);
+            player.setDying(true);
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Restores the game-wide collision group before leaving for game over.
-                    Player.collisionGroup = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+                    // Restores the game-wide starting lives before leaving for game over.
+                    Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
                     stopLevelAudio();
                     dispose();
                     if (tornillos.size() > 0)
@@ -461,13 +462,13 @@ public class Level17Screen2 extends BaseScreen {
     }
 
     /**
-     * The Boss appears once, after ninjaSpawnTicks frames, and only while sharedCounter is not 4
+     * The Boss appears once, after ninjaSpawnTicks frames, and only while groupIndex is not 4
      * and no ninja actor is on the stage. Its music loops until updateEnemies or stopLevelAudio
      * stops it.
      */
     private void spawnNinja() {
         if (!ninjaSpawned && elapsedTicks > ninjaSpawnTicks) {
-            if (ZombieActor.sharedCounter != spawnLimit
+            if (ZombieActor.groupIndex != spawnLimit
                     && !stage.getActors().contains(ninja, true)) {
                 // x is one tenth of widthUnit; y is fixed at 7.8.
                 Vector2 pos = new Vector2(com.elratec.halloweenzombie.ZombieGame.widthUnit / 10f, 7.8f);
@@ -497,7 +498,7 @@ public class Level17Screen2 extends BaseScreen {
                 player.jump();
             }
             // Disparar sólo si el jugador no está en el aire
-            if (controls.isJumpAltPressed() && !player.airborne) {
+            if (controls.isJumpAltPressed() && !player.isJumping()) {
                 // Cleared here so that one press fires only one shot.
                 controls.clearJumpAltPressed();
                 player.shoot();
@@ -519,9 +520,9 @@ public class Level17Screen2 extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (player != null)
-            player.release();
+            player.destroyBody();
         if (ninja != null)
-            ninja.destroy();
+            ninja.removeBody();
         for (final Enemy t : tornillos) {
             t.destroyBody();
         }
@@ -530,14 +531,14 @@ public class Level17Screen2 extends BaseScreen {
             c.destroy();
         }
         if (levelExtras != null)
-            levelExtras.dispose();
+            levelExtras.destroy();
         for (final Actor a : stage.getActors()) {
             // Removal is queued as an action rather than done inside the loop, so the stage's
             // actor array is not changed while it is being iterated.
             a.addAction(Actions.removeActor());
         }
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            com.elratec.halloweenzombie.ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+            com.elratec.halloweenzombie.ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
         }
     }
 
@@ -568,9 +569,9 @@ public class Level17Screen2 extends BaseScreen {
             enemies.remove(e2destroy);
         // From here on this runs every frame: stop the boss, clear platform bodies, then spawn and
         // advance the coffins.
-        if (ZombieActor.sharedCounter == 4) {
+        if (ZombieActor.groupIndex == 4) {
             if (ninja != null) {
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (calabazaMusic.isPlaying())
@@ -591,8 +592,8 @@ public class Level17Screen2 extends BaseScreen {
                         tornillos.clear();
                     // Progress is recorded only if the saved level is not already past this one;
                     // both branches open the same menu.
-                    if (com.elratec.halloweenzombie.ZombieGame.services.getCompletedLevel() <= levelNumber) {
-                        com.elratec.halloweenzombie.ZombieGame.services.setCompletedLevel(levelNumber);
+                    if (com.elratec.halloweenzombie.ZombieGame.services.getScore() <= levelNumber) {
+                        com.elratec.halloweenzombie.ZombieGame.services.setScore(levelNumber);
                         game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
                     } else {
                         game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
@@ -694,10 +695,10 @@ public class Level17Screen2 extends BaseScreen {
     public void updateCoffins() {
         Coffin e2destroy = null;
         for (final Coffin c : coffins) {
-            if (c.active) {
-                c.advance();
-                c.opened = true;
-                if (c.complete) {
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
                     e2destroy = c;
                     c.destroy();
                     c.addAction(Actions.removeActor());

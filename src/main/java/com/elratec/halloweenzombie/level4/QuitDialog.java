@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 
 /**
  * Confirm dialog for ExitDialogStage. Any result other than "true" only clears the screen's
- * dialogOpen; "true" stops the level music and opens the game-over screen.
+ * exitDialogOpen; "true" stops the level music, opens the game-over screen and stops the audio.
  */
 class QuitDialog extends Dialog {
     final ExitDialogStage level;
@@ -21,7 +21,7 @@ class QuitDialog extends Dialog {
     public void result(Object result) {
 
         if (result.toString() != "true") {
-            level.level.dialogOpen = false;
+            level.level.exitDialogOpen = false;
         } else {
             // Continuous rendering is turned off, and requestRendering still asks for one more
             // frame.
@@ -29,7 +29,7 @@ class QuitDialog extends Dialog {
             Gdx.graphics.requestRendering();
             level.level.levelMusic.stop();
             level.level.game.setScreen(new GameOverScreen(level.level.game));
-            level.level.handleInput();
+            level.level.stopLevelAudio();
             level.dispose();
         }
     }

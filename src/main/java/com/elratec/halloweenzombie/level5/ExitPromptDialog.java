@@ -9,18 +9,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
  * Exit prompt whose answer comes back as the Boolean given with each button.
  */
 class ExitPromptDialog extends Dialog {
-    final ExitKeyStage host;
+    final BackKeyStage host;
 
-    ExitPromptDialog(ExitKeyStage host_, String title, Skin skin, String windowStyleName) {
+    ExitPromptDialog(BackKeyStage host_, String title, Skin skin, String windowStyleName) {
         super(title, skin, windowStyleName);
         host = host_;
     }
 
     @Override
     public void result(Object obj) {
-        // A no answer resets host.game.dialogOpen so the prompt can reopen.
+        // A no answer resets host.game.switched so the prompt can reopen.
         if (obj.toString() != "true") {
-            host.game.dialogOpen = false;
+            host.game.switched = false;
         } else {
             // With continuous rendering off, one frame is requested so the game-over screen is
             // drawn.
@@ -28,7 +28,7 @@ class ExitPromptDialog extends Dialog {
             Gdx.graphics.requestRendering();
             host.game.levelMusic.stop();
             host.game.game.setScreen(new GameOverScreen(host.game.game));
-            host.game.stopAudio();
+            host.game.stopMusic();
             host.dispose();
         }
     }

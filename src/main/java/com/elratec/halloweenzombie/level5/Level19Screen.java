@@ -118,7 +118,8 @@ public class Level19Screen extends BaseScreen {
      */
     private final int coffinTimeLimit = 1500;
     private int ticks = 0;
-    private ZombieGame game;
+    private int freedCoffins = 0;
+    ZombieGame game;
     private Coffin currentCoffin = null;
     private String lastRescuedName = "";
     public Level19Screen(ZombieGame g) {
@@ -128,7 +129,7 @@ public class Level19Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static and outlives a screen; a restart after losing a life must begin
         // again from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         assets = game.getAssets();
         // The order matters: textures feed the zombies, the stage must exist before the Hud and
         // camera in createMap, and createMap builds the world and listener that the player and
@@ -221,19 +222,19 @@ public class Level19Screen extends BaseScreen {
         // layer is built.
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
         // Only the sensor layer passes true; every other layer builds solid bodies.
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
 
         MapPhysics.disposeShapes();
@@ -248,14 +249,14 @@ public class Level19Screen extends BaseScreen {
 
     private void checkPlayerState() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
             // Nothing happens until the death animation finishes, so this check repeats each frame
             // while the player is hurt.
-            if (player.dyingFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // The screen is disposed before switching so its bodies and actors are
                     // released before the new screen takes over.
@@ -474,7 +475,7 @@ public class Level19Screen extends BaseScreen {
     }
 
     private void spawnNinja() {
-        if (!ninjaSpawned && ticks > ninjaSpawnTicks && ZombieActor.sharedCounter != coffinLimit) {
+        if (!ninjaSpawned && ticks > ninjaSpawnTicks && ZombieActor.groupIndex != coffinLimit) {
             // Blocks a second boss while one is still on the stage.
             if (stage.getActors().contains(ninja, true)) return;
 
@@ -524,13 +525,13 @@ public class Level19Screen extends BaseScreen {
         mapLoader = null;
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.destroy();
-        if (ninja != null) ninja.destroy();
+        if (player != null) player.destroyBody();
+        if (ninja != null) ninja.removeBody();
         for (Enemy z: zombies) {
             z.destroyBody();
         }
         for (Coffin c: coffins) {
-            c.destroyBody();
+            c.destroy();
         }
         if (hud != null) hud.destroy();
         for (Actor actor : stage.getActors()) {
@@ -573,9 +574,9 @@ public class Level19Screen extends BaseScreen {
 
         // Once every starting enemy has been rescued, this block runs every frame until the screen
         // changes.
-        if (ZombieActor.sharedCounter == coffinLimit) {
+        if (ZombieActor.groupIndex == coffinLimit) {
             if (ninja != null) {
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (calabazaMusic.isPlaying()) {
@@ -599,8 +600,8 @@ public class Level19Screen extends BaseScreen {
 
                     // The level is unlocked only when it is not already passed; both branches open
                     // the same menu.
-                    if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                        ZombieGame.services.unlockLevel(levelNumber);
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                        ZombieGame.services.setScore(levelNumber);
                         game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelId));
                     } else {
                         game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelId));
@@ -704,13 +705,13 @@ public class Level19Screen extends BaseScreen {
         Coffin coffin = null;
         for (Iterator<Coffin> iterator = coffins.iterator(); iterator.hasNext();) {
             Coffin c = iterator.next();
-            // open() is called every frame while the coffin is touched. The coffin is removed only
+            // launch() is called every frame while the coffin is touched. The coffin is removed only
             // after its animation ends, one per frame.
-            if (c.touched) {
-                c.open();
-                c.opened = true;
-                if (c.openFinished) {
-                    c.destroyBody();
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
+                    c.destroy();
                     coffin = c;
                     c.addAction(Actions.removeActor());
                     freedCoffins += 1;

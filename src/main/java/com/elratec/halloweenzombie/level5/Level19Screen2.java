@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HudOverlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -56,11 +55,11 @@ public class Level19Screen2 extends BaseScreen {
     public Boss ninja = null;
     private LinkedList<Vector2> spawnPoints = new LinkedList<Vector2>();
     private boolean levelDone = false;
-    private ZombieGame game;
+    ZombieGame game;
     Skin skin;
     I18NBundle bundle;
     // Assets
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private TextureRegion[] playerFrames;
     private Enemy lastEnemy;
     private String lastSpawnName = "";
@@ -91,7 +90,7 @@ public class Level19Screen2 extends BaseScreen {
     private OrthogonalTiledMapRenderer mapRenderer;
     private Matrix4 projectionMatrix;
     private TmxMapLoader mapLoader;
-    private HudOverlay hud;
+    private com.elratec.halloweenzombie.actor.Hud hud;
 
     private TextureRegion[] chicoFrames = new TextureRegion[2];
     private TextureRegion[] chicaFrames = new TextureRegion[2];
@@ -113,7 +112,7 @@ public class Level19Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The shared counter is compared with maxHits, so it must start from zero for every new
         // instance, including restarts.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         // Order matters: textures before the spawners and player that cut regions from them, stage
         // before the Hud and camera in createWorld, and world and map before the bodies built
@@ -196,19 +195,19 @@ public class Level19Screen2 extends BaseScreen {
     // Build the physics bodies of the map layers
     private void loadLayers(){
         // Shape helpers are prepared once before all layers and released after the last one. Only
-        // spikes and bubbles pass true.
+        // stopsTag and movingPlatformStopsTag pass true.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallsLayer, ZombieGame.wallsLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsLayer, ZombieGame.platformsLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leversLayer, ZombieGame.leversLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesLayer, ZombieGame.spikesLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorsLayer, ZombieGame.doorsLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxesLayer, ZombieGame.boxesLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bubblesLayer, ZombieGame.bubblesLayer, true);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.columnsLayer, ZombieGame.columnsLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, true);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -232,6 +231,7 @@ public class Level19Screen2 extends BaseScreen {
     private final String coffinName = "ataud";
     private final int timeLimit = 1500;
     private int ticks = 0;
+    private int coffinsOpened = 0;
 
     /**
      * The list drives bounds wrapping, conversion to zombies and body cleanup, while the stage
@@ -253,12 +253,12 @@ public class Level19Screen2 extends BaseScreen {
         // Player got hurt: end the game or restart the level
         if (contactHandler.getPlayerHurt()) {
             player.setDying(true);
-            player.setHurt(true);
-            if (player.finished) {
-                player.playExit();
+            player.setPaused(true);
+            if (player.dead) {
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    // Reset the player collision group
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    // Reset the player lives
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // stop music and clean up
                     stopAudio();
                     dispose();
@@ -266,7 +266,7 @@ public class Level19Screen2 extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                     // Returning here keeps the restart branch below from running after game over.
                     return;
                 }
@@ -280,7 +280,7 @@ public class Level19Screen2 extends BaseScreen {
                 // EMPTY ENEMIES QUEUE
                 if (enemies.size() > 0)
                     enemies.clear();
-                zombieGame.setScreen(new Level19Screen2(zombieGame));
+                game.setScreen(new Level19Screen2(game));
             }
         }
     }
@@ -327,7 +327,7 @@ public class Level19Screen2 extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 
         // STAGE TAKES CONTROL OF INPUT PROCESSING
-        stage = new Level19Screen2Stage(this, new StretchViewport(800, 928));
+        stage = new ExitStage(this, new StretchViewport(800, 928));
     }
 
     /*
@@ -480,7 +480,7 @@ public class Level19Screen2 extends BaseScreen {
         if (ninjaSpawned)
             return;
         // NINJA
-        if (ticks > spawnTime && ZombieActor.sharedCounter != maxHits && !stage.getActors().contains(ninja, true)) {
+        if (ticks > spawnTime && ZombieActor.groupIndex != maxHits && !stage.getActors().contains(ninja, true)) {
             // The boss starts a tenth of the level width from the left, near the top.
             Vector2 spawn = new Vector2(ZombieGame.widthUnit/10f, 7.8f);
             ninja = new Boss(world, contactHandler, spawn, ninjaRegion, assets, player);
@@ -522,7 +522,7 @@ public class Level19Screen2 extends BaseScreen {
             player.jump();
         }
         // Shoot when not jumping
-        if (controls.isJumpAltPressed() && !player.jumping) {
+        if (controls.isJumpAltPressed() && !player.isJumping()) {
             controls.clearJumpAltPressed();
             player.shoot();
             shotSound.play();
@@ -538,17 +538,17 @@ public class Level19Screen2 extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (player != null)
-            player.dispose();
+            player.destroyBody();
         if (ninja != null)
-            ninja.destroy();
+            ninja.removeBody();
         for (Enemy enemy : enemies){
             enemy.destroyBody();
         }
         for (Coffin coffin : coffins){
-            coffin.dispose();
+            coffin.destroy();
         }
         if (hud != null)
-            hud.dispose();
+            hud.destroy();
 
         Array<Actor> actors = stage.getActors();
         for (Actor actor : actors) {
@@ -558,7 +558,7 @@ public class Level19Screen2 extends BaseScreen {
         // The score is saved through the services object only on Android.
         switch (Gdx.app.getType()){
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
         }
     }
@@ -575,7 +575,7 @@ public class Level19Screen2 extends BaseScreen {
     public void updateZombies() {
         ZombieActor removeZombie = null;
         for (ZombieActor zombie : activeZombies) {
-            if (zombie.readyToRemove) {
+            if (zombie.pendingRemoval) {
                 zombie.destroy();
                 zombie.finished = true;
                 if (zombie.hitByPang){
@@ -590,9 +590,9 @@ public class Level19Screen2 extends BaseScreen {
             activeZombies.remove(removeZombie);
         }
         // IF MAXHITS ENEMIES ARE GONE THEN DISPOSE OF NINJA IF EXISTING THEN OPEN COFFINS
-        if (ZombieActor.sharedCounter == maxHits) {
+        if (ZombieActor.groupIndex == maxHits) {
             if (ninja != null){
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (calabazaMusic.isPlaying()){
@@ -613,7 +613,7 @@ public class Level19Screen2 extends BaseScreen {
                 // EMPTY ENEMIES QUEUE
                 if (enemies.size() > 0)
                     enemies.clear();
-                zombieGame.setScreen(new LoadingScreen(zombieGame,nextLevel));
+                game.setScreen(new LoadingScreen(game,nextLevel));
             }
         }
     }
@@ -684,7 +684,7 @@ public class Level19Screen2 extends BaseScreen {
         // Keep player and enemies inside the level
         keepInBounds();
         // IF PLAYER IS DEAD DO NOTHING
-        if (player.isDead())
+        if (player.isDying())
             return;
         // TRY TO UPDATE ENEMIES
         convertEnemy();
@@ -723,11 +723,11 @@ public class Level19Screen2 extends BaseScreen {
     public void updateCoffins() {
         Coffin removeCoffin = null;
         for (Coffin coffin : coffins) {
-            if (coffin.released) {
-                coffin.update();
-                coffin.active = true;
-                if (coffin.complete) {
-                    coffin.dispose();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     removeCoffin = coffin;
                     coffinsOpened++;

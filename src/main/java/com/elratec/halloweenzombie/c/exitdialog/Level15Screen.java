@@ -8,7 +8,6 @@ import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.control.ControlPad;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
@@ -63,7 +62,7 @@ public class Level15Screen extends BaseScreen {
     private World world;
     public Boss boss = null;
     private boolean unusedFlag = false;
-    private ControlPad hudControls;
+    private com.elratec.halloweenzombie.control.Hud hudControls;
     /**
      * Field initializers run after super(game) returns, so this.game is already set when this
      * runs.
@@ -91,7 +90,7 @@ public class Level15Screen extends BaseScreen {
      */
     private final int bossSpawnFrame = 3450;
     /**
-     * Compared with ZombieActor.sharedCounter, which the constructor resets to 0.
+     * Compared with ZombieActor.groupIndex, which the constructor resets to 0.
      */
     private final int requiredCount = 5;
     private final float zombieSpeed = 6.0f;
@@ -106,6 +105,7 @@ public class Level15Screen extends BaseScreen {
     private final String coffinName = "ataud";
     private final int bonusScore = 1000;
     private int frameCount = 0;
+    private int coffinsOpened = 0;
     private TextureRegion bossRegion;
     private TextureRegion coffinRegion;
     private TextureRegion coffinDestroyedRegion;
@@ -128,7 +128,7 @@ public class Level15Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The static counter is reset so a new screen, including a restart, starts with no enemies
         // freed.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createUi();
@@ -177,7 +177,7 @@ public class Level15Screen extends BaseScreen {
     private void createMap() {
         // handleControls polls this pad every frame, and createPlayer passes it to Player, so it
         // must exist first.
-        hudControls = new ControlPad(stage, assets, levelName, ControlPad.loadScore(), ninjaSheet);
+        hudControls = new com.elratec.halloweenzombie.control.Hud(stage, assets, levelName, com.elratec.halloweenzombie.control.Hud.loadScore(), ninjaSheet);
         mapLoader = new TmxMapLoader();
         map = mapLoader.load(mapPath);
         mapRenderer = new OrthogonalTiledMapRenderer(map);
@@ -239,7 +239,7 @@ public class Level15Screen extends BaseScreen {
         // Respawns para las criaturas que caen
         respawnFallenBodies();
         // While the player is dead, no corpses, level progress, revivals or boss spawns happen.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             // Si un zombie fue liberado por el PANG
             spawnCorpse();
             // Comprobar si un zombie fue destruido con el PANG y comprobar si hay que avanzar de nivel
@@ -251,17 +251,17 @@ public class Level15Screen extends BaseScreen {
     }
 
     private void checkLevelEnd() {
-        // Acts only when the listener reports the player hurt and the player has levelComplete
-        // set.
+        // Acts only when the listener reports the player hurt and the player has dead
+        // set (death animation over).
         if (contactListener.getPlayerHurt()) {
-            player.setControllable(true);
-            player.setAnimating(true);
-            if (player.levelComplete) {
-                player.celebrate();
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    // Player.collisionGroup is restored to the game-wide value before leaving for
+                    // Player.lives is restored to the game-wide value before leaving for
                     // the game over screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseMusic();
                     // The screen is disposed before setScreen. The return keeps the restart branch
                     // below from also running.
@@ -356,19 +356,19 @@ public class Level15Screen extends BaseScreen {
 
     private void loadMapLayers() {
         // initShapes and disposeShapes must bracket all the createRectangleBodies calls. Only
-        // layerSix passes true.
+        // stopsTag passes true.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerOne, ZombieGame.layerOne, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerTwo, ZombieGame.layerTwo, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerThree, ZombieGame.layerThree, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerFour, ZombieGame.layerFour, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerFive, ZombieGame.layerFive, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerSix, ZombieGame.layerSix, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerSeven, ZombieGame.layerSeven, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerEight, ZombieGame.layerEight, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerNine, ZombieGame.layerNine, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerTen, ZombieGame.layerTen, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.layerEleven, ZombieGame.layerEleven, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -429,7 +429,7 @@ public class Level15Screen extends BaseScreen {
         // The boss spawns once per screen, only after bossSpawnFrame frames and only while not all
         // enemies have been freed.
         if (!bossSpawned && frameCount > bossSpawnFrame) {
-            if (ZombieActor.sharedCounter != requiredCount) {
+            if (ZombieActor.groupIndex != requiredCount) {
                 if (!stage.getActors().contains(boss, true)) {
                     // The boss appears at one tenth of widthUnit on x, at height 7.8.
                     Vector2 bossCoordinates = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
@@ -474,9 +474,9 @@ public class Level15Screen extends BaseScreen {
         if (targetZombie != null) {
             corpses.remove(targetZombie);
         }
-        if (ZombieActor.sharedCounter == requiredCount) {// Liberaron a todos los enemigos
+        if (ZombieActor.groupIndex == requiredCount) {// Liberaron a todos los enemigos
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -500,8 +500,8 @@ public class Level15Screen extends BaseScreen {
                 }
                 // The stored level only moves up to 15 and never down. Both branches open the same
                 // menu.
-                if (ZombieGame.services.getUnlockedLevel() <= 15) {
-                    ZombieGame.services.setUnlockedLevel(15);
+                if (ZombieGame.services.getScore() <= 15) {
+                    ZombieGame.services.setScore(15);
                     this.game.setScreen(
                             new MenuScreen(this.game, bundle.get(historyKey), nextLevelName));
                 } else {
@@ -535,10 +535,10 @@ public class Level15Screen extends BaseScreen {
         Iterator<Coffin> iterator = coffins.iterator();
         while (iterator.hasNext()) {
             Coffin coffin = iterator.next();
-            if (coffin.triggered) {
-                coffin.trigger();
-                coffin.released = true;
-                if (coffin.opened) {
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
                     coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinsOpened++;
@@ -611,9 +611,9 @@ public class Level15Screen extends BaseScreen {
                 player.jump();
             }
             // clearJumpAltPressed consumes the press, so each press fires at most one shot, and
-            // none while shootCooldown is set.
+            // none while shooting is set.
             if (hudControls.isJumpAltPressed() &&
-                    !player.shootCooldown) {
+                    !player.shooting) {
                 hudControls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
@@ -644,10 +644,10 @@ public class Level15Screen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         for (Enemy enemy : zombies) {
             enemy.destroyBody();
@@ -656,7 +656,7 @@ public class Level15Screen extends BaseScreen {
             coffin.destroy();
         }
         if (hud != null) {
-            hud.release();
+            hud.destroy();
         }
         // removeActor actions run only on a later stage.act(), so the actor array is not changed
         // during this loop.

@@ -137,6 +137,7 @@ public class Level15Screen2 extends BaseScreen {
      * Reset to 0 when the coffins first appear, so timeLimitFrames is measured from that moment.
      */
     private int frameCount = 0;
+    private int coffinsFreed = 0;
 
     //Variables auxiliares
     private String currentName = "";
@@ -157,7 +158,7 @@ public class Level15Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Starts the rescued count at zero on every fresh or restarted screen; updateGirls and
         // maybeSpawnBoss compare it with targetCount.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
         loadTextures();
@@ -238,21 +239,21 @@ public class Level15Screen2 extends BaseScreen {
 
     //Definición de objetos del mapa para implementar su región en el mundo Box2D
     private void loadMapObjects(){
-        // Shapes are prepared before and released after all the body creation; only layerH is
+        // Shapes are prepared before and released after all the body creation; only stopsTag is
         // passed true.
         MapPhysics.initShapes();
         {
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAa, ZombieGame.layerAa,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAb, ZombieGame.layerAb,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAj, ZombieGame.layerAj, false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAk, ZombieGame.layerAk,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerT, ZombieGame.layerT,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerH, ZombieGame.layerH,true);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAq, ZombieGame.layerAq,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerX, ZombieGame.layerX,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAl, ZombieGame.layerAl,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAy, ZombieGame.layerAy,false);
-            MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAf, ZombieGame.layerAf,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag,true);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag,false);
+            MapPhysics.createRectangleBodies(world, map, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag,false);
         }
         MapPhysics.disposeShapes();
     }
@@ -271,17 +272,17 @@ public class Level15Screen2 extends BaseScreen {
         // A hurt player loses control at once. Restart or game over happens only once the player
         // is also dying.
         if(contactListener.getPlayerHurt()){
-            player.setControlsLocked(true);
-            player.setFrozen(true);
+            player.setPaused(true);
+            player.setDying(true);
 
-            if(player.dying){
+            if(player.dead){
 
-               player.handleDeath();
+               player.loseLife();
 
                 // With no lives left, the level id is stored for the game-over screen. Otherwise a
                 // fresh copy of this screen restarts the level.
                 if(player.getLives() == 0){
-                    Player.lastLevel = (short) ZombieGame.currentLevelId ;
+                    Player.lives = (short) ZombieGame.collisionGroup ;
                     stopMusic();
                     dispose();
                     if(enemies.size() > 0 ){
@@ -487,7 +488,7 @@ public class Level15Screen2 extends BaseScreen {
     private void maybeSpawnBoss(){
         if (!bossSpawned
                 && frameCount > bossSpawnFrame
-                && ZombieActor.sharedCounter != targetCount
+                && ZombieActor.groupIndex != targetCount
                 && !stage.getActors().contains(boss,true )){
             // The x position is one tenth of the world width.
             Vector2 bossPos = new Vector2 (ZombieGame.widthUnit / 10f, 7.8f);
@@ -519,9 +520,9 @@ public class Level15Screen2 extends BaseScreen {
                 player.moveLeft();
             if (hud.isJumpPressed())
                 player.jump();
-            // Shooting needs the player not to be reloading. Clearing the flag makes one press
+            // A shot needs no earlier shot in flight. Clearing the flag makes one press
             // give one shot.
-            if (hud.isJumpAltPressed() && !player.reloading){
+            if (hud.isJumpAltPressed() && !player.shooting){
                 hud.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
@@ -542,10 +543,10 @@ public class Level15Screen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null){
-            player.dispose();
+            player.destroyBody();
         }
         if (boss != null){
-            boss.destroy();
+            boss.removeBody();
         }
         for (Enemy enemy : enemies) {
             enemy.destroyBody();
@@ -554,7 +555,7 @@ public class Level15Screen2 extends BaseScreen {
             coffin.destroy();
         }
         if (hudActor != null){
-            hudActor.dispose();
+            hudActor.destroy();
         }
 
         //Removemos los actores
@@ -565,7 +566,7 @@ public class Level15Screen2 extends BaseScreen {
         // The score is pushed to services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+                ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
                 break;
 
         }
@@ -604,10 +605,10 @@ public class Level15Screen2 extends BaseScreen {
             girls.remove(removeFlaggedGirl);
         }
 
-        if (ZombieActor.sharedCounter == targetCount){
+        if (ZombieActor.groupIndex == targetCount){
 
             if (boss != null){
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()){
@@ -702,7 +703,7 @@ public class Level15Screen2 extends BaseScreen {
         bounceEnemies();
 
         // Rescue, coffin and boss logic stop while the player is dead.
-        if (!player.isDead()){
+        if (!player.isDying()){
             transformEnemy();
             updateGirls();
             releaseGirls();
@@ -740,11 +741,11 @@ public class Level15Screen2 extends BaseScreen {
 
         for(Coffin zombieActor : coffins){
 
-            if (zombieActor.opening){
-                zombieActor.startOpening();
-                zombieActor.opened = true;
+            if (zombieActor.hit){
+                zombieActor.launch();
+                zombieActor.caught = true;
 
-                if (zombieActor.spent){
+                if (zombieActor.dead){
                     zombieActor.destroy();
                     zombieActor.addAction(Actions.removeActor());
                     removeFlaggedCoffin = zombieActor;

@@ -21,7 +21,7 @@ class PauseExitDialog extends Dialog{
     @Override
     public void result(Object salir){
         if (salir.toString() != "true"){
-            stage.screen.paused = false;
+            stage.screen.exitDialogShown = false;
         }
         else{
             Gdx.graphics.setContinuousRendering(false);

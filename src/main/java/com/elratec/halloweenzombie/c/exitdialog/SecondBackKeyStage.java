@@ -20,8 +20,8 @@ class SecondBackKeyStage extends Stage {
     public boolean keyDown(int keycode) {
         // The flag is set before the dialog is built, so repeated presses never stack a second
         // dialog.
-        if (!screen.exitDialogShown && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
-            screen.exitDialogShown = true;
+        if (!screen.paused && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
+            screen.paused = true;
             Dialog dialog = new PauseMenuDialog(this, "", screen.skin, "dialog");
             dialog.setPosition(2 * dialog.getWidth() - dialog.getWidth() / 7, 400);
             dialog.scaleBy(0.2f, 0.2f);
