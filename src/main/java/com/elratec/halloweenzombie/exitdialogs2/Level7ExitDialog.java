@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.exitdialogs2;
+package com.elratec.halloweenzombie.exitdialogs2;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;
@@ -20,7 +20,7 @@ class Level7ExitDialog extends Dialog {
     @Override
     public void result(Object object) {
         if (object.toString() != "true")
-            owner.owner.transitioning = false;
+            owner.owner.levelDone = false;
         else {
             // Render only on request, then ask for one frame so the new screen is drawn.
             Gdx.graphics.setContinuousRendering(false);

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.exitdialogs2;
+package com.elratec.halloweenzombie.exitdialogs2;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -20,9 +20,9 @@ class Level7ExitStage extends Stage {
     @Override
     public boolean keyDown(int keyCode) {
         // While transitioning is set no second dialog opens; the dialog clears it on "no".
-        if (!owner.transitioning) {
+        if (!owner.levelDone) {
         if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-            owner.transitioning = true;
+            owner.levelDone = true;
 
             Dialog dialog = new Level7ExitDialog(this,"",owner.skin,"dialog");
             // Uses the width before setWidth(200); width 70 gives x = 140 - 10 = 130.

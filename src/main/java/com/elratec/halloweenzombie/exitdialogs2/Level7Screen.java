@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.exitdialogs2;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.EffectsActor;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
@@ -44,7 +43,7 @@ import java.util.LinkedList;
 public class Level7Screen extends BaseScreen {
 
     private Box2DDebugRenderer debugRenderer;
-    private EffectsActor effects;
+    private com.elratec.halloweenzombie.actor.Hud effects;
     private Hud hud;
     private Sound shotSound;
     public Player player;
@@ -106,6 +105,7 @@ public class Level7Screen extends BaseScreen {
      */
     private final int timeLimit = 1500;
     private int elapsedTicks = 0;
+    private int rescuedCount = 0;
     private String lastSpawnType = "";
     private TmxMapLoader mapLoader;
     Skin skin;
@@ -124,7 +124,7 @@ public class Level7Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Shared static counter compared with survivorLimit; a restarted level starts it again
         // from 0.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadAudio();
         loadTextures();
         createStage();
@@ -210,12 +210,12 @@ public class Level7Screen extends BaseScreen {
         // Shapes are prepared once, shared by all layer passes, and released only after the last
         // one; only the bonus layer is passed true.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.groundLayer, ZombieGame.groundLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.platformLayer, ZombieGame.platformLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.ladderLayer, ZombieGame.ladderLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.columnLayer, ZombieGame.columnLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.doorLayer, ZombieGame.doorLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.bonusLayer, ZombieGame.bonusLayer,true);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.groundTag, ZombieGame.groundTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.platformsTag, ZombieGame.platformsTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.ceilingTag, ZombieGame.ceilingTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.rightWallTag, ZombieGame.rightWallTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.leftWallTag, ZombieGame.leftWallTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.stopsTag, ZombieGame.stopsTag,true);
         MapPhysics.disposeShapes();
     }
 
@@ -236,14 +236,14 @@ public class Level7Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (contactHandler.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // On the last life the collision group is reset and the return skips the level
                     // restart below.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     this.dispose();
                     if (zombies.size() > 0) {
@@ -296,7 +296,7 @@ public class Level7Screen extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The 800 x 928 virtual size is stretched to fill any window.
         StretchViewport viewport = new StretchViewport(800, 928);
-        stage = new ExitStageFromD(this, viewport);
+        stage = new Level7ExitStage(this, viewport);
     }
 
     // fixed time step of 1/60 s, frame time capped at 0.25 s
@@ -410,7 +410,7 @@ public class Level7Screen extends BaseScreen {
     private void maybeSpawnBoss() {
         if (!bossSpawned
                 && elapsedTicks > bossSpawnTime
-                && ZombieActor.sharedCounter != survivorLimit
+                && ZombieActor.groupIndex != survivorLimit
                 && !stage.getActors().contains(boss, true)) {
             Vector2 bossPos = new Vector2((ZombieGame.widthUnit / 10f), 7.8f);
             boss = new Boss(world, contactHandler, bossPos, bossFrame, assets, player);
@@ -445,7 +445,7 @@ public class Level7Screen extends BaseScreen {
             if(hud.isJumpAltPressed()){
                 // The press flag is cleared only when a shot fires, so a press made during the
                 // lock fires once the lock lifts.
-                if (!player.shootLocked) {
+                if (!player.shooting) {
                     hud.clearJumpAltPressed();
                     player.shoot();
                     shotSound.play();
@@ -469,10 +469,10 @@ public class Level7Screen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.dispose();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         for (Enemy enemy : zombies) {
             enemy.destroyBody();
@@ -481,7 +481,7 @@ public class Level7Screen extends BaseScreen {
             coffin.destroy();
         }
         if (effects != null) {
-            effects.dispose();
+            effects.destroy();
         }
 
         for (Actor actor : stage.getActors()) {
@@ -529,9 +529,9 @@ public class Level7Screen extends BaseScreen {
             survivors.remove(marked);
         }
         // Reaching the limit removes any boss, stops its music and starts the coffin phase.
-        if(ZombieActor.sharedCounter==survivorLimit){
+        if(ZombieActor.groupIndex==survivorLimit){
             if(boss!=null){
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if(calabazaMusic.isPlaying()){
@@ -553,8 +553,8 @@ public class Level7Screen extends BaseScreen {
                 }
                 // Both branches open the same menu; the stored unlocked level only ever rises,
                 // never falls.
-                if(ZombieGame.services.getUnlockedLevel()<=levelNumber){
-                    ZombieGame.services.setUnlockedLevel(levelNumber);
+                if(ZombieGame.services.getScore()<=levelNumber){
+                    ZombieGame.services.setScore(levelNumber);
                     game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
                 }else{
                     game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevel));
@@ -612,9 +612,9 @@ public class Level7Screen extends BaseScreen {
         stage.draw();
         checkLevelEnd();
         keepBodiesAboveFloor();
-        // Capture, survivor handling, reviving and the boss check run only while player.isAlive()
+        // Capture, survivor handling, reviving and the boss check run only while player.isDying()
         // returns false.
-        if(!player.isAlive()){
+        if(!player.isDying()){
             captureZombie();
             updateSurvivors();
             releaseCapturedZombies();
@@ -647,10 +647,10 @@ public class Level7Screen extends BaseScreen {
     public void updateCoffins() {
         Coffin marked = null;
         for (Coffin coffin : coffins) {
-            if (coffin.triggered) {
-                coffin.open();
-                coffin.released = true;
-                if (coffin.done) {
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
                     coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     marked = coffin;

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -114,9 +113,10 @@ public class Level9Screen extends BaseScreen {
     private TextureRegion boyRun;
     private TextureRegion boyFall;
     private ZombieActor chaser;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     private int elapsedTicks = 0;
-    private ZombieGame game;
+    private int killCount = 0;
+    ZombieGame game;
     private Enemy currentZombie;
     public Stage stage;
 
@@ -141,7 +141,7 @@ public class Level9Screen extends BaseScreen {
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
         // reset counter
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // force asset loading (slower loading time at the beginning but smooth as you go)
         loadAudio();
@@ -239,16 +239,16 @@ public class Level9Screen extends BaseScreen {
         MapPhysics.initShapes();
 
         // add rectangle bodies
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.movingPlatformLayer, ZombieGame.movingPlatformLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, true);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.hazardLayer, ZombieGame.hazardLayer, true);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.movingPlatformTag, ZombieGame.movingPlatformTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, this.tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, true);
 
         MapPhysics.disposeShapes();
     }
@@ -265,7 +265,7 @@ public class Level9Screen extends BaseScreen {
 
     private void checkLevelEnd() {
         if (this.collisionListener.getPlayerHurt()) {
-            this.player.setInputEnabled(true);
+            this.player.setPaused(true);
             this.player.setDying(true);
 
             // wait at least one animation cycle
@@ -275,7 +275,7 @@ public class Level9Screen extends BaseScreen {
                 // check player stats
                 if (this.player.getLives() == 0) {
                     // reset shared player value
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // stop music
                     releaseMusic();
 
@@ -499,7 +499,7 @@ public class Level9Screen extends BaseScreen {
         // here. 3450 rendered frames is about 57.5 s at 60 fps. It is not spawned once the kill
         // goal is met.
         if (!bossSpawned && elapsedTicks > bossSpawnTick &&
-                ZombieActor.sharedCounter != killGoal && !stage.getActors().contains(boss, true)) {
+                ZombieActor.groupIndex != killGoal && !stage.getActors().contains(boss, true)) {
 
             // The boss starts a tenth of the map width from the left edge, near the top of the
             // level.
@@ -539,11 +539,11 @@ public class Level9Screen extends BaseScreen {
         }
         // player
         if (this.player != null) {
-            this.player.release();
+            this.player.destroyBody();
         }
         // boss
         if (boss != null) {
-            boss.release();
+            boss.removeBody();
         }
         //zombies
         for (Enemy zombie2 : this.zombies) {
@@ -552,12 +552,12 @@ public class Level9Screen extends BaseScreen {
         }
         // coffins
         for (Coffin coffin : this.coffins) {
-            coffin.release();
+            coffin.destroy();
         }
 
         // controls overlay
         if (this.overlay != null) {
-            this.overlay.release();
+            this.overlay.destroy();
         }
 
         // remove actors from the stage
@@ -569,7 +569,7 @@ public class Level9Screen extends BaseScreen {
         switch (Gdx.app.getType()) {
             case Android:
                 // save score
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -603,12 +603,12 @@ public class Level9Screen extends BaseScreen {
             chasers.remove(target);
         }
         // check level progress
-        int remaining = killGoal - ZombieActor.sharedCounter;
+        int remaining = killGoal - ZombieActor.groupIndex;
 
         if (remaining == 0) {// Level goal achieved
             // Free boss
             if (boss != null) {
-                boss.release();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 
@@ -635,8 +635,8 @@ public class Level9Screen extends BaseScreen {
 
                 // advance to next level
 
-                if (ZombieGame.services.getUnlockedLevel() <= levelNumber)
-                    ZombieGame.services.setUnlockedLevel(levelNumber);
+                if (ZombieGame.services.getScore() <= levelNumber)
+                    ZombieGame.services.setScore(levelNumber);
 
                 this.game.setScreen(new MenuScreen(this.game, bundle.get(historyKey), nextLevelId));
 
@@ -712,7 +712,7 @@ public class Level9Screen extends BaseScreen {
         recycleFallenActors();
 
         // actor AI control
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             spawnChaser();
             advanceLevel();
             respawnChasers();
@@ -769,12 +769,12 @@ public class Level9Screen extends BaseScreen {
     public void updateCoffins() {
         Coffin audio = null;
         for (Coffin coffin3 : this.coffins) {
-            if (coffin3.pending) {
-                coffin3.open();
-                coffin3.opened = true;
+            if (coffin3.hit) {
+                coffin3.launch();
+                coffin3.caught = true;
 
-                if (coffin3.done) {
-                    coffin3.release();
+                if (coffin3.dead) {
+                    coffin3.destroy();
                     coffin3.addAction(Actions.removeActor());
                     audio = coffin3;
                     killCount++;

@@ -30,7 +30,7 @@ class ExitDialog extends Dialog{
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             stage.screen.levelMusic.stop();
-            stage.screen.mainGame.setScreen(new GameOverScreen(stage.screen.mainGame));
+            stage.screen.game.setScreen(new GameOverScreen(stage.screen.game));
             stage.screen.stopMusic();
             stage.dispose();
         }

@@ -60,7 +60,7 @@ public class Level10Screen extends BaseScreen {
      */
     private float accumulator = 0f;
     // Todas las texturas utilizadas en este nivel
-    private final AssetManager assets = mainGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
     private LinkedList<Enemy> villagers = new LinkedList<>();
     private LinkedList<ZombieActor> zombies = new LinkedList<>();
     /**
@@ -87,6 +87,7 @@ public class Level10Screen extends BaseScreen {
 
     private Vector2 spawnPoint;
     private int tick;
+    private int coffinsBroken = 0;
     private String spawnedName = "";
     private Enemy currentVillager;
     private TextureRegion bossFrame;
@@ -106,7 +107,7 @@ public class Level10Screen extends BaseScreen {
     // Const
     private final int bossSpawnTick= 3450;
     /**
-     * Compared with ZombieActor.sharedCounter, which the constructor resets to 0.
+     * Compared with ZombieActor.groupIndex, which the constructor resets to 0.
      */
     private final int levelGoal = 6;
     private final float spawnSpeed = 6f;
@@ -133,7 +134,7 @@ public class Level10Screen extends BaseScreen {
     boolean exitDialogOpen = false;
     private boolean bossSpawned = false;
 
-    private ZombieGame game;
+    ZombieGame game;
     // UserInterface input
     public Stage stage;
     Skin skin;
@@ -156,7 +157,7 @@ public class Level10Screen extends BaseScreen {
 
 	    // The zombie count restarts with every new screen, including the restart after losing a
 	    // life.
-	    ZombieActor.sharedCounter=0;
+	    ZombieActor.groupIndex=0;
 
         loadAudio();
         loadTextures();
@@ -235,17 +236,17 @@ public class Level10Screen extends BaseScreen {
     private void buildLevel() {
         // Map physics
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.WALL_LAYER, ZombieGame.WALL_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.GROUND_LAYER, ZombieGame.GROUND_LAYER, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.GROUND_LAYER, ZombieGame.GROUND_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.BLOCK_LAYER, ZombieGame.BLOCK_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.PLATFORM_LAYER, ZombieGame.PLATFORM_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.OBSTACLE_LAYER, ZombieGame.OBSTACLE_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.SENSOR_LAYER, ZombieGame.SENSOR_LAYER, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.EDGE_LAYER, ZombieGame.EDGE_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ROOF_LAYER, ZombieGame.ROOF_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.STEP_LAYER, ZombieGame.STEP_LAYER, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.TRIGGER_LAYER, ZombieGame.TRIGGER_LAYER, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, true);
         MapPhysics.disposeShapes();
 
     }
@@ -261,7 +262,7 @@ public class Level10Screen extends BaseScreen {
     }
 
     /**
-     * While the player is hurt, it is marked hit and frozen. Once player.hitFinished is set, a
+     * While the player is hurt, it is marked hit and frozen. Once player.dead is set, a
      * life is lost. At zero lives the game-over screen follows; otherwise the level restarts on a
      * fresh Level10Screen.
      */
@@ -269,21 +270,21 @@ public class Level10Screen extends BaseScreen {
 
         if(collisionListener.getPlayerHurt()){
 
-            player.setHit(true);
-            player.setFrozen(true);
+            player.setPaused(true);
+            player.setDying(true);
 
-            if(player.hitFinished) {
+            if(player.dead) {
                 player.loseLife();
                 // 0 es game over
                 if(player.getLives()==0) {
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // Resources are released before the screen switch. The return skips the
                     // restart branch below.
                     dispose();
                     if (villagers.size() > 0)
                         villagers.clear();
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                 }
 
@@ -294,7 +295,7 @@ public class Level10Screen extends BaseScreen {
                 dispose();
                 if (villagers.size() > 0)
                     villagers.clear();
-                mainGame.setScreen(new Level10Screen(mainGame));
+                game.setScreen(new Level10Screen(game));
             }
 
         }
@@ -382,7 +383,7 @@ public class Level10Screen extends BaseScreen {
     }
 
     private void createWorld() {
-        controls = new Hud(stage, assets,this.levelId,Hud.getSettings(),ninjaSheet);
+        controls = new Hud(stage, assets,this.levelId,Hud.loadScore(),ninjaSheet);
         mapLoader = new TmxMapLoader();
         tiledMap = mapLoader.load(mapPath);
         mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
@@ -475,7 +476,7 @@ public class Level10Screen extends BaseScreen {
     private void spawnBoss(){
 
         // Triggers boss battle
-        if(bossSpawned || tick<=bossSpawnTick || ZombieActor.sharedCounter==levelGoal
+        if(bossSpawned || tick<=bossSpawnTick || ZombieActor.groupIndex==levelGoal
                 || stage.getActors().contains(boss,true) ){
             return;
         }
@@ -546,20 +547,20 @@ public class Level10Screen extends BaseScreen {
             mapRenderer.dispose();;
 
         if (player != null)
-            player.dispose();
+            player.destroyBody();
 
         if (boss!=null) {
-            boss.destroyBody();
+            boss.removeBody();
         }
 
         for (Enemy villager : villagers) {
             villager.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.removeBody();
+            coffin.destroy();
         }
         if (hud != null)
-            hud.dispose();
+            hud.destroy();
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
@@ -603,9 +604,9 @@ public class Level10Screen extends BaseScreen {
         // Once the goal is met, the boss is removed and the coffins appear. The level ends 1500
         // ticks after the coffin spawn or when six coffins are broken, but never while the exit
         // dialog is open.
-        if (ZombieActor.sharedCounter == levelGoal) {
+        if (ZombieActor.groupIndex == levelGoal) {
             if (boss!=null) {
-                boss.destroyBody();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss=null;
                 if(calabazaMusic.isPlaying()){
@@ -625,11 +626,11 @@ public class Level10Screen extends BaseScreen {
                 if (villagers.size() > 0)
                     villagers.clear();
                 // The stored highest level is only raised to this level, never lowered.
-                if(ZombieGame.services.getMaxLevel()<=levelNumber) {
-                    ZombieGame.services.setMaxLevel(levelNumber);
-                    mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevelId));
+                if(ZombieGame.services.getScore()<=levelNumber) {
+                    ZombieGame.services.setScore(levelNumber);
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelId));
                 } else {
-                    mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevelId));
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelId));
                 }
             }
         }
@@ -710,7 +711,7 @@ public class Level10Screen extends BaseScreen {
         checkLevelEnd();
         keepVillagersInBounds();
 
-        if(!player.isDead()){
+        if(!player.isDying()){
             convertVillager();
             updateZombies();
             releaseZombies();
@@ -746,10 +747,10 @@ public class Level10Screen extends BaseScreen {
 
         for (Coffin coffin : coffins) {
             if (coffin.hit) {
-                coffin.destroy();
-                coffin.finished = true;
-                if (coffin.broken) {
-                    coffin.removeBody();
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinsBroken = coffinsBroken+1;
                     deadCoffin=coffin;

@@ -25,7 +25,7 @@ class Level5Dialog extends Dialog {
             Gdx.graphics.requestRendering();
             stage.level.levelMusic.stop();
 
-            stage.level.mainGame.setScreen(new GameOverScreen(stage.level.mainGame));
+            stage.level.game.setScreen(new GameOverScreen(stage.level.game));
             stage.level.releaseMusic();
             stage.dispose();
         }

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.LevelProp;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -52,7 +51,7 @@ public class Level5Screen extends BaseScreen {
     private TiledMap tiledMap;
     private OrthogonalTiledMapRenderer mapRenderer;
      I18NBundle textBundle;
-    private ZombieGame game;
+    ZombieGame game;
 
     private World physicsWorld;
     private CollisionListener collisionListener;
@@ -68,6 +67,7 @@ public class Level5Screen extends BaseScreen {
      */
     private final int levelEndFrames = 1500;
     private int elapsedFrames = 0;
+    private int coffinsDestroyed = 0;
     private final int unlockLevel = 5;
     private final float playerStartX = 0.7f;
     private final float playerStartY= 1.7f;
@@ -116,7 +116,7 @@ public class Level5Screen extends BaseScreen {
     private boolean levelDone = false;
     private boolean ninjaSpawned=false;
 
-    private LevelProp levelProp;
+    private com.elratec.halloweenzombie.actor.Hud levelProp;
 
     private final AssetManager assets;
 
@@ -131,14 +131,14 @@ public class Level5Screen extends BaseScreen {
      */
     public Level5Screen(ZombieGame game) {
         super(game);
-        assets = mainGame.getAssets();
+        assets = game.getAssets();
         this.game = game;
 
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
         // finishLevel and spawnNinjaIfReady compare this counter with 5. A restarted level must
         // begin from 0.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters. createWorld needs the stage for the Hud and camera. createPlayer needs
         // the world, the listener, the Hud and ninjaSheet. createVillagers needs the player. The
@@ -290,44 +290,44 @@ public class Level5Screen extends BaseScreen {
         MapPhysics.initShapes();
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.solidLayer, ZombieGame.solidLayer, false
+                physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false
+                physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false
+                physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false
+                physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false
+                physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false
         );
 
         // Only the boundary layer passes true.
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.boundaryLayer, ZombieGame.boundaryLayer, true
+                physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.lowerLayer, ZombieGame.lowerLayer, false
+                physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.exitLayer, ZombieGame.exitLayer, false
+                physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false
+                physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false
         );
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false
+                physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false
         );
 
         MapPhysics.disposeShapes();
@@ -349,19 +349,19 @@ public class Level5Screen extends BaseScreen {
      */
     private void checkEndOfRound() {
         if (collisionListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setStunned(true);
+            player.setPaused(true);
+            player.setDying(true);
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Resets the shared player collision group before leaving the level.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // Music is stopped before dispose. Villagers are cleared after dispose,
                     // because dispose walks the list to destroy their bodies.
                     releaseMusic();
                     dispose();
                     if (villagers.size() > 0) villagers.clear();
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (pumpkinMusic.isPlaying()) pumpkinMusic.stop();
                     releaseMusic();
@@ -369,7 +369,7 @@ public class Level5Screen extends BaseScreen {
                     if (villagers.size() > 0) villagers.clear();
                     // A new screen rebuilds the world and actors and resets the counter; the
                     // player keeps no state from this instance.
-                    mainGame.setScreen(new Level5Screen(mainGame));
+                    game.setScreen(new Level5Screen(game));
                 }
             }
         }
@@ -538,7 +538,7 @@ public class Level5Screen extends BaseScreen {
      * no boss is on the stage.
      */
     private void spawnNinjaIfReady() {
-        if (!ninjaSpawned && elapsedFrames > bossSpawnFrames && ZombieActor.sharedCounter!=5 && !stage.getActors().contains(ninja, true)) {
+        if (!ninjaSpawned && elapsedFrames > bossSpawnFrames && ZombieActor.groupIndex!=5 && !stage.getActors().contains(ninja, true)) {
             // Starts at a tenth of the map width, near the top.
             Vector2 startPosition = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
             ninja =  new Boss(physicsWorld, collisionListener, startPosition, ninjaRegion, assets, player);
@@ -561,8 +561,8 @@ public class Level5Screen extends BaseScreen {
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.dispose();
-        if (ninja != null) ninja.stop();
+        if (player != null) player.destroyBody();
+        if (ninja != null) ninja.removeBody();
         // Bodies are destroyed here. Actors are only queued for removal below.
         Iterator<Enemy> iter = villagers.iterator();
         while (iter.hasNext()) {
@@ -573,10 +573,10 @@ public class Level5Screen extends BaseScreen {
         Iterator<Coffin> iter1 = coffins.iterator();
         while (iter1.hasNext()) {
             Coffin co = iter1.next();
-            co.breakApart();
+            co.destroy();
 
         }
-        if (levelProp != null) levelProp.dispose();
+        if (levelProp != null) levelProp.destroy();
 
         Iterator<Actor> iter2 = stage.getActors().iterator();
         while (iter2.hasNext()) {
@@ -625,11 +625,11 @@ public class Level5Screen extends BaseScreen {
 
         if (remove!=null) zombies.remove(remove);
 
-        if (ZombieActor.sharedCounter==5)
+        if (ZombieActor.groupIndex==5)
         {
             if (ninja!=null)
             {
-                ninja.stop();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja=null;
                 if (pumpkinMusic.isPlaying()) pumpkinMusic.stop();
@@ -649,13 +649,13 @@ public class Level5Screen extends BaseScreen {
                     if (villagers.size() > 0) villagers.clear();
                     // Stores unlockLevel only when the saved value is not already higher. Both
                     // branches open the same menu.
-                    if ( ZombieGame.services.getUnlockedLevel() <=unlockLevel){
-                        ZombieGame.services.setUnlockedLevel(unlockLevel);
-                       mainGame.setScreen(new MenuScreen(mainGame,textBundle.get(historyKey),nextLevelName));
+                    if ( ZombieGame.services.getScore() <=unlockLevel){
+                        ZombieGame.services.setScore(unlockLevel);
+                       game.setScreen(new MenuScreen(game,textBundle.get(historyKey),nextLevelName));
                     }
 
                     else {
-                        mainGame.setScreen(new MenuScreen(mainGame,textBundle.get(historyKey),nextLevelName));
+                        game.setScreen(new MenuScreen(game,textBundle.get(historyKey),nextLevelName));
                     }
 
                 }
@@ -752,7 +752,7 @@ public class Level5Screen extends BaseScreen {
         checkEndOfRound();
         respawnFallenBodies();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             turnVillagerIntoZombie();
             // Must run before convertZombiesToVillagers. It sets finished, which that method reads
             // and then clears.
@@ -792,14 +792,14 @@ public class Level5Screen extends BaseScreen {
         Iterator<Coffin> iter = coffins.iterator();
         while (iter.hasNext()) {
             Coffin co= iter.next();
-            if (co.triggered)
+            if (co.hit)
             {
-                co.activate();
-                co.destroyed=true;
+                co.launch();
+                co.caught=true;
 
-                if (co.broken)
+                if (co.dead)
                 {
-                    co.breakApart();
+                    co.destroy();
                     co.addAction(Actions.removeActor());
                     coffinsDestroyed++;
                     coffinRemove=co;

@@ -25,8 +25,8 @@ class ExitDialog extends Dialog {
             Gdx.graphics.requestRendering();
 
             stage.level.levelMusic.stop();
-            stage.level.mainGame
-                    .setScreen(new GameOverScreen(stage.level.mainGame));
+            stage.level.game
+                    .setScreen(new GameOverScreen(stage.level.game));
             stage.level.stopMusic();
             stage.dispose();
         } else {

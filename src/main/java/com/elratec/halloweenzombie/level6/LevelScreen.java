@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -68,7 +67,7 @@ public class LevelScreen extends BaseScreen {
     public Player player;
 
     Music levelMusic;
-    private ZombieGame game;
+    ZombieGame game;
 
     private World world;
 
@@ -80,16 +79,16 @@ public class LevelScreen extends BaseScreen {
     private Matrix4 hudMatrix;
     private Vector2 spawnPos;
     private Box2DDebugRenderer debugRenderer;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
 
     private boolean ninjaSpawned = false;
 
     private Sound shotSound;
     /**
-     * Instance initializers run after super(game) returns, so mainGame must already be set by the
+     * Instance initializers run after super(game) returns, so game must already be set by the
      * BaseScreen constructor.
      */
-    private final AssetManager assets = mainGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
     private Texture zombieSheet;
     private Texture ninjaSheet;
     private TextureRegion girlWideRegion;
@@ -116,6 +115,7 @@ public class LevelScreen extends BaseScreen {
     private TextureRegion shotRegion;
     private TextureRegion girlAltRegion;
     private int frameCount = 0;
+    private int coffinsOpened = 0;
     private Music pumpkinMusic;
     private String pendingName = "";
 
@@ -133,7 +133,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Shared static counter; a lost life builds a fresh LevelScreen, so it must start again
         // from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         initUi();
@@ -228,29 +228,29 @@ public class LevelScreen extends BaseScreen {
         // Shapes are prepared once for all layers and released only after the last body is built.
         MapPhysics.initShapes();
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.groundLayer, ZombieGame.groundLayer, false);
+                ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+                ZombieGame.platformsTag, ZombieGame.platformsTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.wallLayer, ZombieGame.wallLayer, false);
+                ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
+                ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.blockLayer, ZombieGame.blockLayer, false);
+                ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
         // Only the hazard and trigger layers pass true as the last argument.
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.hazardLayer, ZombieGame.hazardLayer, true);
+                ZombieGame.spikesTag, ZombieGame.spikesTag, true);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
+                ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.stepLayer, ZombieGame.stepLayer, false);
+                ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.obstacleLayer, ZombieGame.obstacleLayer, false);
+                ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
         MapPhysics.createRectangleBodies(world, tiledMap,
-                ZombieGame.triggerLayer, ZombieGame.triggerLayer, true);
+                ZombieGame.stopsTag, ZombieGame.stopsTag, true);
         // The obstacle layer gets both rectangle and ellipse bodies.
         MapPhysics.createEllipseBodies(world, tiledMap,
-                ZombieGame.obstacleLayer, ZombieGame.obstacleLayer, false);
+                ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -275,14 +275,14 @@ public class LevelScreen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (this.contactHandler.getPlayerHurt()) {
-            this.player.setHit(true);
-            this.player.setDead(true);
-            if (this.player.deathAnimationDone) {
+            this.player.setPaused(true);
+            this.player.setDying(true);
+            if (this.player.dead) {
                 this.player.loseLife();
                 if (this.player.getLives() == 0) {
                     // Resets the shared player collision group before leaving for the game-over
                     // screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // dispose walks walkers to destroy their bodies, so the list is cleared only
                     // afterwards.
@@ -290,8 +290,8 @@ public class LevelScreen extends BaseScreen {
                     if (this.walkers.size() > 0) {
                         this.walkers.clear();
                     }
-                    this.mainGame
-                            .setScreen(new GameOverScreen(this.mainGame));
+                    this.game
+                            .setScreen(new GameOverScreen(this.game));
                 } else {
                     if (pumpkinMusic.isPlaying()) {
                         pumpkinMusic.stop();
@@ -302,7 +302,7 @@ public class LevelScreen extends BaseScreen {
                         this.walkers.clear();
                     }
                     // With lives left the level restarts as a new screen.
-                    this.mainGame.setScreen(new LevelScreen(this.mainGame));
+                    this.game.setScreen(new LevelScreen(this.game));
                 }
             }
         }
@@ -474,7 +474,7 @@ public class LevelScreen extends BaseScreen {
         // counted, and not while a boss is still on stage.
         if (!this.ninjaSpawned
                 && this.frameCount > this.coinThreshold
-                && ZombieActor.sharedCounter != this.enemyCount
+                && ZombieActor.groupIndex != this.enemyCount
                 && !this.stage.getActors().contains(this.ninja, true)) {
                 Vector2 ninjaPos = new Vector2(
                         ZombieGame.widthUnit / 10f, 7.8f);
@@ -540,16 +540,16 @@ public class LevelScreen extends BaseScreen {
             this.player.destroyBody();
         }
         if (this.ninja != null) {
-            this.ninja.destroyBody();
+            this.ninja.removeBody();
         }
         for (Enemy walker : walkers) {
             walker.destroyBody();
         }
         for (Coffin c : this.coffins) {
-            c.destroyBody();
+            c.destroy();
         }
         if (this.overlay != null) {
-            this.overlay.dispose();
+            this.overlay.destroy();
         }
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -595,9 +595,9 @@ public class LevelScreen extends BaseScreen {
             this.zombies.remove(zombieToRemove);
         }
         // All enemies counted: the boss and its music go and the coffins appear.
-        if (ZombieActor.sharedCounter == this.enemyCount) {
+        if (ZombieActor.groupIndex == this.enemyCount) {
             if (this.ninja != null) {
-                this.ninja.destroyBody();
+                this.ninja.removeBody();
                 this.ninja.addAction(Actions.removeActor());
                 this.ninja = null;
                 if (this.pumpkinMusic.isPlaying()) {
@@ -624,13 +624,13 @@ public class LevelScreen extends BaseScreen {
                     }
                     // The unlocked level is written only when it is 8 or lower, so saved progress
                     // never goes down; both branches open the same menu.
-                    if (ZombieGame.services.getUnlockedLevel() <= 8) {
+                    if (ZombieGame.services.getScore() <= 8) {
                         ZombieGame.services
-                                .setUnlockedLevel(this.levelIndex);
-                        this.mainGame.setScreen(new MenuScreen(this.mainGame,
+                                .setScore(this.levelIndex);
+                        this.game.setScreen(new MenuScreen(this.game,
                                 this.bundle.get(this.nextLevelLabel), this.nextLevelId));
                     } else {
-                        this.mainGame.setScreen(new MenuScreen(this.mainGame,
+                        this.game.setScreen(new MenuScreen(this.game,
                                 this.bundle.get(this.nextLevelLabel), this.nextLevelId));
                     }
                 }
@@ -706,7 +706,7 @@ public class LevelScreen extends BaseScreen {
         checkLevelEnd();
         resetStuckActors();
         // Zombie, coffin and boss logic pauses while the player is dead.
-        if (!this.player.isDead()) {
+        if (!this.player.isDying()) {
             convertWalkerToZombie();
             updateZombies();
             zombiesToWalkers();
@@ -741,14 +741,14 @@ public class LevelScreen extends BaseScreen {
         // Touched coffins get open each frame until opened; then the body is removed and the count
         // rises, one coffin per frame.
         for (Coffin c : this.coffins) {
-            if (!c.touched) {
+            if (!c.hit) {
                 continue;
             }
 
-            c.open();
-            c.opening = true;
-            if (c.opened) {
-                c.destroyBody();
+            c.launch();
+            c.caught = true;
+            if (c.dead) {
+                c.destroy();
                 c.addAction(Actions.removeActor());
                 coffinToRemove = c;
                 coffinsOpened++;

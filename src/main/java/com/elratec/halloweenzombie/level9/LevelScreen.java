@@ -107,7 +107,7 @@ public class LevelScreen extends BaseScreen {
      */
     private final int pumpkinSpawnFrame = 3450;
     /**
-     * Compared against the static ZombieActor.sharedCounter; when the two are equal, the boss is
+     * Compared against the static ZombieActor.groupIndex; when the two are equal, the boss is
      * removed and coffins start.
      */
     private final int spawnDelay = 4;
@@ -132,6 +132,7 @@ public class LevelScreen extends BaseScreen {
     private TextureRegion coffinRegion;
     private TextureRegion coffinCornerRegion;
     private int frameCount = 0;
+    private int clearedCount = 0;
     private String kidType = "";
 
     private ZombieGame zombieGame;
@@ -143,7 +144,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Static and shared by every instance, so it must be reset here or a restarted level would
         // begin with the old count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters: createUi builds the stage that initWorld needs, and initWorld builds the
         // world, listener and Hud that createPlayer needs. Kids need the player, and map bodies
@@ -217,33 +218,33 @@ public class LevelScreen extends BaseScreen {
         // last one.
         MapPhysics.initShapes();
 
-        String layer = ZombieGame.floorLayer;
-        String type = ZombieGame.floorLayer;
+        String layer = ZombieGame.groundTag;
+        String type = ZombieGame.groundTag;
         boolean exactMatch = false;
         MapPhysics.createRectangleBodies(world, map, layer, type, exactMatch);
 
-        layer = ZombieGame.platformLayer;
-        type = ZombieGame.platformLayer;
+        layer = ZombieGame.platformsTag;
+        type = ZombieGame.platformsTag;
         exactMatch = false;
         MapPhysics.createRectangleBodies(world, map, layer, type, exactMatch);
 
-        layer = ZombieGame.wallLayer;
-        type = ZombieGame.wallLayer;
+        layer = ZombieGame.leftWallTag;
+        type = ZombieGame.leftWallTag;
         exactMatch = false;
         MapPhysics.createRectangleBodies(world, map, layer, type, exactMatch);
 
-        layer = ZombieGame.ceilingLayer;
-        type = ZombieGame.ceilingLayer;
+        layer = ZombieGame.ceilingTag;
+        type = ZombieGame.ceilingTag;
         exactMatch = false;
         MapPhysics.createRectangleBodies(world, map, layer, type, exactMatch);
 
-        layer = ZombieGame.obstacleLayer;
-        type = ZombieGame.obstacleLayer;
+        layer = ZombieGame.rightWallTag;
+        type = ZombieGame.rightWallTag;
         exactMatch = false;
         MapPhysics.createRectangleBodies(world, map, layer, type, exactMatch);
 
-        layer = ZombieGame.boundaryLayer;
-        type = ZombieGame.boundaryLayer;
+        layer = ZombieGame.stopsTag;
+        type = ZombieGame.stopsTag;
         // Only the boundary layer requires an exact match.
         exactMatch = true;
         MapPhysics.createRectangleBodies(world, map, layer, type, exactMatch);
@@ -274,14 +275,14 @@ public class LevelScreen extends BaseScreen {
         // The end of life is handled only after the player's death animation reports it has
         // finished.
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if(player.getLives() == 0){
                     // The static category bits are restored before leaving for the game-over
                     // screen, because they outlive this screen.
-                    Player.categoryBits = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseMusic();
                     dispose();
 
@@ -431,7 +432,7 @@ public class LevelScreen extends BaseScreen {
     private void spawnPumpkin() {
         // The boss spawns at most once per screen: only past the frame threshold, not while the
         // counter equals spawnDelay, and only if it is not already on the stage.
-        if (!pumpkinSpawned && frameCount > pumpkinSpawnFrame && ZombieActor.sharedCounter != spawnDelay && !stage.getActors().contains(pumpkin, true)) {
+        if (!pumpkinSpawned && frameCount > pumpkinSpawnFrame && ZombieActor.groupIndex != spawnDelay && !stage.getActors().contains(pumpkin, true)) {
             // Its x position is one tenth of the world width.
             Vector2 spawnPoint = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             pumpkin = new Boss(world, contactListener, spawnPoint, pumpkinRegion, assets, player);
@@ -460,17 +461,17 @@ public class LevelScreen extends BaseScreen {
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
         if (player != null) player.destroyBody();
-        if (pumpkin != null) pumpkin.destroyBody();
+        if (pumpkin != null) pumpkin.removeBody();
 
         for(Enemy t : kids){
             t.destroyBody();
         }
 
         for(Coffin c : coffins){
-            c.destroyBody();
+            c.destroy();
         }
 
-        if(hud != null) hud.release();
+        if(hud != null) hud.destroy();
 
         Array<Actor> listActor = stage.getActors();
         for (Actor action : listActor) {
@@ -513,9 +514,9 @@ public class LevelScreen extends BaseScreen {
 
         if (del != null) zombies.remove(del);
 
-        if (ZombieActor.sharedCounter == spawnDelay) {
+        if (ZombieActor.groupIndex == spawnDelay) {
             if (pumpkin != null) {
-                pumpkin.destroyBody();
+                pumpkin.removeBody();
                 pumpkin.addAction(Actions.removeActor());
                 pumpkin = null;
                 if (pumpkinMusic.isPlaying()) pumpkinMusic.stop();
@@ -541,10 +542,10 @@ public class LevelScreen extends BaseScreen {
                     case Android:
 
 
-                        if(ZombieGame.services.getProgress() != 1240){
+                        if(ZombieGame.services.getScore() != 1240){
                             game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                         } else {
-                            ZombieGame.services.setProgress(initialLevel);
+                            ZombieGame.services.setScore(initialLevel);
                             game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                         }
 
@@ -614,10 +615,10 @@ public class LevelScreen extends BaseScreen {
         // removed, one per call, and counted toward clearedCount.
         for (Coffin t : coffins) {
             if (t.hit) {
-                t.playOpen();
-                t.opened = true;
-                if (t.animationFinished) {
-                    t.destroyBody();
+                t.launch();
+                t.caught = true;
+                if (t.dead) {
+                    t.destroy();
                     t.addAction(Actions.removeActor());
                     del = t;
                     clearedCount++;
@@ -646,7 +647,7 @@ public class LevelScreen extends BaseScreen {
         stage.draw();
         checkLevelEnd();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertKidToZombie();
             updateZombies();
             convertZombiesToKids();
@@ -715,21 +716,21 @@ public class LevelScreen extends BaseScreen {
 
         // All input is ignored while the contact listener reports the player as hurt.
         if (!contactListener.getPlayerHurt()) {
-            if (input.isRightPressed()) {
+            if (input.isRightHeld()) {
                 player.moveRight();
             }
-            if (input.isLeftPressed()) {
+            if (input.isLeftHeld()) {
                 player.moveLeft();
             }
             if (input.isJumpPressed()) {
                 player.jump();
             }
 
-            if (input.isShootPressed()) {
+            if (input.isJumpAltPressed()) {
                 // The shoot press is consumed only when the player is not already shooting, so one
                 // press fires one shot.
                 if (!player.shooting) {
-                    input.releaseShoot();
+                    input.clearJumpAltPressed();
                     player.shoot();
                     shotSound.play();
                 }

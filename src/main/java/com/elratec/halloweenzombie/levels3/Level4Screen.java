@@ -141,7 +141,7 @@ public class Level4Screen extends BaseScreen {
 
     //Last spawned zombie.
     private Enemy zombies_added;
-    private ZombieGame game;
+    ZombieGame game;
 
     //Pumpkin boss, null while not on the board.
     public Boss boss = null;
@@ -160,6 +160,7 @@ public class Level4Screen extends BaseScreen {
 
     //Contador de frames.
     private int frameCount = 0;
+    private int coffinsRemoved = 0;
 
     //Nombre convertido al agente.
     private String zNombreConvertido = "";
@@ -178,7 +179,7 @@ public class Level4Screen extends BaseScreen {
         // The kid counter is static and outlives the screen, so it is zeroed here. A restart after
         // losing a life builds a new Level4Screen, and both the boss check and the coffin phase
         // compare this counter with 4.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         //Load the assets.
         loadAssets();
@@ -284,40 +285,40 @@ public class Level4Screen extends BaseScreen {
             //Crear cuerpos de las capas de objetos del mapa.
             switch (a) {
                 case 0:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.barrelsLayer,
-                            ZombieGame.barrelsLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag,
+                            ZombieGame.leftWallTag, false);
                     break;
                 case 1:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.boxesLayer,
-                            ZombieGame.boxesLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag,
+                            ZombieGame.rightWallTag, false);
                     break;
                 case 2:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.bridgesLayer,
-                            ZombieGame.bridgesLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag,
+                            ZombieGame.platformsTag, false);
                     break;
                 case 3:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.rampsLayer,
-                            ZombieGame.rampsLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag,
+                            ZombieGame.groundTag, false);
                     break;
                 case 4:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.columnsLayer,
-                            ZombieGame.columnsLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag,
+                            ZombieGame.rightColumnTag, false);
                     break;
                 case 5:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.obstaclesLayer,
-                            ZombieGame.obstaclesLayer, true);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag,
+                            ZombieGame.stopsTag, true);
                     break;
                 case 6:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.ropesLayer,
-                            ZombieGame.ropesLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag,
+                            ZombieGame.ceilingTag, false);
                     break;
                 case 7:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.obstacleObjectsLayer,
-                            ZombieGame.obstacleObjectsLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag,
+                            ZombieGame.leftColumnTag, false);
                     break;
                 case 8:
-                    MapPhysics.createRectangleBodies(world, map, ZombieGame.disabledContactLayer,
-                            ZombieGame.disabledContactLayer, false);
+                    MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag,
+                            ZombieGame.stopBubblesTag, false);
                     break;
             }
         }
@@ -345,17 +346,17 @@ public class Level4Screen extends BaseScreen {
     //o terminar el juego si no quedan vidas.
     private void checkLevelEnd() {
         if (contactHandler.getPlayerHurt()) {
-            ninja.setFrozen(true);
-            ninja.setControlsLocked(true);
+            ninja.setPaused(true);
+            ninja.setDying(true);
 
             // Lives and the screen change only once the ninja is in its dying state. Until then
             // the hurt flag just freezes it and locks the controls.
-            if (ninja.dying) {
+            if (ninja.dead) {
                 //Disminuir vida del ninja.
                 ninja.loseLife();
                 if (ninja.getLives() == 0) {
                     //Resetear categoria de colision.
-                    Player.collisionCategory = (short) ZombieGame.defaultCollisionCategory;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     //Liberar música.
                     releaseMusic();
                     //Borrar el nivel.
@@ -503,7 +504,7 @@ public class Level4Screen extends BaseScreen {
         // Copies the camera matrix as it is now and scales it by worldScale, so it follows later
         // camera changes only if rebuilt.
         spriteTransform = new Matrix4(stage.getCamera().combined);
-        spriteTransform.scale(ZombieGame.worldScale, ZombieGame.worldScale, 1.0f);
+        spriteTransform.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0f);
 
         //Crear el renderizador del mundo del Box2d
         debugRenderer = new Box2DDebugRenderer();
@@ -602,9 +603,9 @@ public class Level4Screen extends BaseScreen {
         // bossSpawned limits this to one boss per screen instance. The contains check compares by
         // identity.
         if (!bossSpawned && frameCount > POINTER_LIMITER &&
-                ZombieActor.sharedCounter != 4 && !stage.getActors().contains(boss, true)) {
-            // The map constant is divided by ten; a bossStartX of 60 gives x = 6.0.
-            Vector2 pumpPos = new Vector2(ZombieGame.bossStartX / 10f, 7.8f);
+                ZombieActor.groupIndex != 4 && !stage.getActors().contains(boss, true)) {
+            // widthUnit is divided by ten; a widthUnit of 8 gives x = 0.8.
+            Vector2 pumpPos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             boss = new Boss(world, contactHandler, pumpPos, bossRegion, assets,ninja);
             stage.addActor(boss);
             bossSpawned = true;
@@ -647,7 +648,7 @@ public class Level4Screen extends BaseScreen {
             if (controls.isJumpAltPressed()) {
                 // The shoot flag is cleared only when a shot is fired. A press during a jump is
                 // kept and fires once the ninja is no longer jumping.
-                if (!ninja.jumping) {
+                if (!ninja.isJumping()) {
                     controls.clearJumpAltPressed();
                     ninja.shoot();
                     shotSound.play();
@@ -674,11 +675,11 @@ public class Level4Screen extends BaseScreen {
         }
 
         if (ninja != null) {
-            ninja.destroy();
+            ninja.destroyBody();
         }
 
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
 
         for (Enemy e : zombies) {
@@ -690,7 +691,7 @@ public class Level4Screen extends BaseScreen {
         }
 
         if (hud != null) {
-            hud.release();
+            hud.destroy();
         }
 
         // Removal is queued as actions rather than done inside this loop over the stage's actors.
@@ -702,7 +703,7 @@ public class Level4Screen extends BaseScreen {
             /** Guardar puntuacion cuando se usa en mobil. **/
             case Android:
                 // The score is submitted only when running on Android.
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
         }
     }
@@ -745,10 +746,10 @@ public class Level4Screen extends BaseScreen {
 
         // The boss is removed on the first frame four kids are counted. The coffins are handled
         // every frame from then on.
-        if (ZombieActor.sharedCounter == 4) {
+        if (ZombieActor.groupIndex == 4) {
             if (boss != null) {
                 //Destroy the boss actor in the stage.
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -776,9 +777,9 @@ public class Level4Screen extends BaseScreen {
                     zombies.clear();
                 }
 
-                if (ZombieGame.services.getUnlockedLevel() <= 4) {
+                if (ZombieGame.services.getScore() <= 4) {
                     //Unlock next level.
-                    ZombieGame.services.setUnlockedLevel(4);
+                    ZombieGame.services.setScore(4);
                     //Show the menu screen.
                     super.game.setScreen(new MenuScreen(super.game, bundle.get(nextLevelHistory),
                             nextLevel));
@@ -867,8 +868,8 @@ public class Level4Screen extends BaseScreen {
         checkLevelEnd();
         recycleFallenZombies();
 
-        // The level logic runs only while ninja.isAlive() returns false.
-        if (!ninja.isAlive()) {
+        // The level logic runs only while ninja.isDying() returns false.
+        if (!ninja.isDying()) {
 
             // Order matters: advanceLevel marks kids finished before convertRescuedKids, whose
             // else branch clears that flag. So finished only blocks conversion within the same
@@ -924,10 +925,10 @@ public class Level4Screen extends BaseScreen {
         // Every landed coffin is opened again each frame. Only the first depleted one is removed
         // and counted per frame.
         for (Coffin c : coffins) {
-            if (c.landed) {
-                c.open();
-                c.opened = true;
-                if (c.depleted) {
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
                     coffinA = c;
                     c.destroy();
                     c.addAction(Actions.removeActor());

@@ -20,7 +20,7 @@ class QuitConfirmDialog extends Dialog {
     @Override
     public void result(Object object) {
         if (object.toString() != "true") {
-            this.stage.screen.quitPrompting = false;
+            this.stage.screen.levelEnded = false;
             return;
         }
         // Rendering becomes on-demand; one frame is requested.

@@ -17,10 +17,10 @@ class QuitKeyStage extends Stage {
     @Override
     public boolean keyDown(int keycode) {
         // Back (4) or Escape (131) opens the exit prompt once
-        if (!this.screen.quitPrompting && (keycode == 4 || keycode == 131)) {
+        if (!this.screen.levelEnded && (keycode == 4 || keycode == 131)) {
             // Set before the dialog is created so repeated presses cannot open a second prompt;
             // the dialog's "no" path clears it.
-            this.screen.quitPrompting = true;
+            this.screen.levelEnded = true;
             QuitConfirmDialog dialog = new QuitConfirmDialog(this, "", this.screen.skin, "dialog");
             // Uses the width before setWidth(200); e.g. width 140 gives x = 280 - 20 = 260.
             dialog.setPosition(dialog.getWidth() * 2.0f - dialog.getWidth() / 7.0f, 400.0f);

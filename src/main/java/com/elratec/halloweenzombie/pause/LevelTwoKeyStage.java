@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.pause;
+package com.elratec.halloweenzombie.pause;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.pause;
+package com.elratec.halloweenzombie.pause;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;

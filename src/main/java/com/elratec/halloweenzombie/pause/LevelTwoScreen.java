@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.Obstacle;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -90,7 +89,7 @@ public class LevelTwoScreen extends BaseScreen {
     private boolean levelEnded = false;
 
 
-    private ZombieGame game;
+    ZombieGame game;
 
     Music levelMusic;
 
@@ -98,13 +97,13 @@ public class LevelTwoScreen extends BaseScreen {
     Skin uiSkin;
     I18NBundle bundle;
 
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
 
     private LinkedList<Enemy> enemies = new LinkedList<Enemy>();
 
     private Enemy currentEnemy;
 
-    private Obstacle obstacle;
+    private com.elratec.halloweenzombie.actor.Hud obstacle;
 
     private float accumulator = 0;
 
@@ -145,6 +144,7 @@ public class LevelTwoScreen extends BaseScreen {
     private final int transitionTime = 30 * 50;
 
     private int tickCount = 0;
+    private int freedCount = 0;
 
     private String lastSpriteName = "";
 
@@ -163,9 +163,9 @@ public class LevelTwoScreen extends BaseScreen {
 
         coffins = new LinkedList<Coffin>();
 
-        // sharedCounter is static and outlives screens. Restarting the level after a lost life
+        // groupIndex is static and outlives screens. Restarting the level after a lost life
         // would otherwise start with the previous run's count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
 
@@ -247,28 +247,28 @@ public class LevelTwoScreen extends BaseScreen {
         // Every createRectangleBodies call must fall between initShapes and disposeShapes.
         MapPhysics.initShapes();
 
-        String groundLayerName = ZombieGame.groundLayer;
-        String groundUserData = ZombieGame.groundLayer;
+        String groundLayerName = ZombieGame.groundTag;
+        String groundUserData = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, myMap, groundLayerName, groundUserData, false);
 
-        String platformLayerName = ZombieGame.platformLayer;
-        String platformUserData = ZombieGame.platformLayer;
+        String platformLayerName = ZombieGame.platformsTag;
+        String platformUserData = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, myMap, platformLayerName, platformUserData, false);
 
-        String wallLayerName = ZombieGame.wallLayer;
-        String wallUserData = ZombieGame.wallLayer;
+        String wallLayerName = ZombieGame.leftWallTag;
+        String wallUserData = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, myMap, wallLayerName, wallUserData, false);
 
-        String stairsLayerName = ZombieGame.stairsLayer;
-        String stairsUserData = ZombieGame.stairsLayer;
+        String stairsLayerName = ZombieGame.rightWallTag;
+        String stairsUserData = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, myMap, stairsLayerName, stairsUserData, false);
 
-        String roofLayerName = ZombieGame.roofLayer;
-        String roofUserData = ZombieGame.roofLayer;
+        String roofLayerName = ZombieGame.ceilingTag;
+        String roofUserData = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, myMap, roofLayerName, roofUserData, false);
 
-        String hazardLayerName = ZombieGame.hazardLayer;
-        String hazardUserData = ZombieGame.hazardLayer;
+        String hazardLayerName = ZombieGame.spikesTag;
+        String hazardUserData = ZombieGame.spikesTag;
         // Only the hazard layer passes true.
         MapPhysics.createRectangleBodies(world, myMap, hazardLayerName, hazardUserData, true);
 
@@ -284,19 +284,19 @@ public class LevelTwoScreen extends BaseScreen {
 
     private void checkLevelOutcome() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
 
             // Once the player is hurt, dying is set every frame. A life is taken only after the
             // death animation reports it has finished.
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
 
                 if (player.getLives() == 0) {
 
-                    // Player.collisionFilter is static and is reset before leaving for the
+                    // Player.lives is static and is reset before leaving for the
                     // game-over screen.
-                    Player.collisionFilter = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopMusic();
                     // dispose walks enemies to destroy their bodies, so clearing must come after
@@ -306,7 +306,7 @@ public class LevelTwoScreen extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                  zombieGame.setScreen(new GameOverScreen(zombieGame));
+                  game.setScreen(new GameOverScreen(game));
 
                 } else {
 
@@ -321,7 +321,7 @@ public class LevelTwoScreen extends BaseScreen {
                     }
                     // A lost life with lives left restarts the level as a fresh screen, rebuilding
                     // the world, map and enemies from scratch.
-                    zombieGame.setScreen(new LevelTwoScreen(zombieGame));
+                    game.setScreen(new LevelTwoScreen(game));
                 }
             }
         }
@@ -352,7 +352,7 @@ public class LevelTwoScreen extends BaseScreen {
         uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // StretchViewport fills the screen with the 800×928 world, without keeping its aspect
         // ratio.
-        stage = new PauseStage(this, new StretchViewport(800f, 928f));
+        stage = new LevelTwoKeyStage(this, new StretchViewport(800f, 928f));
     }
 
     // Fixed 60 Hz physics step, frame time capped at 0.25 s
@@ -450,38 +450,38 @@ public class LevelTwoScreen extends BaseScreen {
 
         spawnPosition = new Vector2(2.2f, 2.2f);
 
-        obstacle = new Obstacle(world, spawnPosition, 2.9f, 2.1f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 2.9f, 2.1f, "derecha");
         stage.addActor(obstacle);
 
         spawnPosition = new Vector2(5.8f, 2.2f);
 
-        obstacle = new Obstacle(world, spawnPosition, 2.9f, 2.1f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 2.9f, 2.1f, "derecha");
         stage.addActor(obstacle);
 
         spawnPosition = new Vector2(5f, 2.5f);
 
-        obstacle = new Obstacle(world, spawnPosition, 3.1f, 2.4f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 3.1f, 2.4f, "derecha");
         stage.addActor(obstacle);
 
 
         spawnPosition = new Vector2(3f, 2.5f);
 
-        obstacle = new Obstacle(world, spawnPosition, 3.1f, 2.4f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 3.1f, 2.4f, "derecha");
         stage.addActor(obstacle);
 
         spawnPosition = new Vector2(4f, 3.6f);
 
-        obstacle = new Obstacle(world, spawnPosition, 4f, 3.5f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 4f, 3.5f, "derecha");
         stage.addActor(obstacle);
 
         spawnPosition = new Vector2(3.7f, 5f);
 
-        obstacle = new Obstacle(world, spawnPosition, 5.4f, 4.9f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 5.4f, 4.9f, "derecha");
         stage.addActor(obstacle);
 
         spawnPosition = new Vector2(4.3f, 5f);
 
-        obstacle = new Obstacle(world, spawnPosition, 5.4f, 4.9f, "derecha");
+        obstacle = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 5.4f, 4.9f, "derecha");
         stage.addActor(obstacle);
 
     }
@@ -490,7 +490,7 @@ public class LevelTwoScreen extends BaseScreen {
         // bossSpawned makes this one-shot: once removed, the boss never returns. No boss appears
         // if the level was already cleared before tick 3450.
         if (!bossSpawned && tickCount > bossSpawnTick) {
-            if (ZombieActor.sharedCounter != 4 && !stage.getActors().contains(bossEnemy, true)) {
+            if (ZombieActor.groupIndex != 4 && !stage.getActors().contains(bossEnemy, true)) {
 
 
                 Vector2 bossPosition = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
@@ -562,7 +562,7 @@ public class LevelTwoScreen extends BaseScreen {
 
         if (bossEnemy != null) {
 
-            bossEnemy.destroyBody();
+            bossEnemy.removeBody();
 
         }
 
@@ -571,12 +571,12 @@ public class LevelTwoScreen extends BaseScreen {
         }
 
         for (Coffin coffin : coffins) {
-            coffin.destroyBody();
+            coffin.destroy();
 
         }
 
         if (obstacle != null) {
-            obstacle.destroyBody();
+            obstacle.destroy();
         }
 
         for (Actor a : stage.getActors()) {
@@ -626,11 +626,11 @@ public class LevelTwoScreen extends BaseScreen {
 
 
         // 4 matches the number of starting enemies and coffins in this level.
-        if (ZombieActor.sharedCounter == 4) {
+        if (ZombieActor.groupIndex == 4) {
 
             // The boss is removed as soon as the level's goal is met, and its music stops with it.
             if (bossEnemy != null) {
-                bossEnemy.destroyBody();
+                bossEnemy.removeBody();
                 bossEnemy.addAction(Actions.removeActor());
                 bossEnemy = null;
 
@@ -666,14 +666,14 @@ public class LevelTwoScreen extends BaseScreen {
 
                 // The unlocked level is raised to 2 only if it isn't already higher. Both branches
                 // open the same story menu.
-                if (ZombieGame.services.getUnlockedLevel() <= (levelNumber)) {
+                if (ZombieGame.services.getScore() <= (levelNumber)) {
 
-                    ZombieGame.services.setUnlockedLevel(levelNumber);
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelId));
+                    ZombieGame.services.setScore(levelNumber);
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                 }
 
                 else {
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelId));
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelId));
                 }
 
             }
@@ -739,7 +739,7 @@ public class LevelTwoScreen extends BaseScreen {
 
         // tickCount and physics keep running while the player is dead, but enemy, coffin and boss
         // logic pauses.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertEnemyToCharacter();
             updateLevelProgress();
             reviveCharacters();
@@ -774,11 +774,11 @@ public class LevelTwoScreen extends BaseScreen {
         // Opening takes several frames. A coffin is only removed and counted once its open
         // animation reports finished.
         for (Coffin coffin : coffins) {
-            if (coffin.touched) {
-                coffin.open();
-                coffin.opening = true;
-                if (coffin.openFinished) {
-                    coffin.destroyBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     openedCoffin = coffin;
                     freedCount++;

@@ -31,7 +31,7 @@ class ExitDialog extends Dialog {
             // Level music stops before the screen switch. stopMusic then also unloads the boss
             // track from the shared AssetManager.
             stage.screen.levelMusic.stop();
-            stage.screen.mainGame.setScreen(new GameOverScreen(stage.screen.mainGame));
+            stage.screen.game.setScreen(new GameOverScreen(stage.screen.game));
             stage.screen.stopMusic();
             stage.dispose();
         }

@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.screens2;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.Crate;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
@@ -38,7 +37,7 @@ import java.util.LinkedList;
 
 /**
  * Level 3 screen. Kids turn into zombies when disabled, and a boss appears after bossSpawnTicks.
- * Coffins appear once sharedCounter reaches maxDeadKids. Collecting all coffins, or passing
+ * Coffins appear once groupIndex reaches maxDeadKids. Collecting all coffins, or passing
  * scoreGoal ticks after they appear, ends the level.
  */
 public class LevelScreen extends BaseScreen {
@@ -83,6 +82,7 @@ public class LevelScreen extends BaseScreen {
     // --- Estado runtime ---------------------------------------------------------------------
     // Cuantos ticks lleva corriendo el nivel; consulta con scoreGoal y bossSpawnTicks.
     private int elapsedTicks = 0;
+    private int coffinsCollected = 0;
 
     // kidType: tipo de enemigo que se usa al reanimar zombies (chico/chica), se
     // setea en reviveZombies con el nombre del zombie caido.
@@ -102,7 +102,7 @@ public class LevelScreen extends BaseScreen {
 
         // The counter is static and survives screen changes. A restart builds a new LevelScreen,
         // so it is reset here.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         initStage();
@@ -187,23 +187,23 @@ public class LevelScreen extends BaseScreen {
      */
     private void loadLevelObjects() {
         MapPhysics.initShapes();
-        String FLOOR_LAYER = ZombieGame.floorLayer;
-        String FLOOR_TILE = ZombieGame.floorLayer;
+        String FLOOR_LAYER = ZombieGame.groundTag;
+        String FLOOR_TILE = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, tiledMap, FLOOR_LAYER, FLOOR_TILE, false);
-        String WALL = ZombieGame.wallLayer;
-        String WALL_TILE = ZombieGame.wallLayer;
+        String WALL = ZombieGame.leftWallTag;
+        String WALL_TILE = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, WALL, WALL_TILE, false);
-        String LADDER = ZombieGame.ladderLayer;
-        String LADDER_TILE = ZombieGame.ladderLayer;
+        String LADDER = ZombieGame.platformsTag;
+        String LADDER_TILE = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, LADDER, LADDER_TILE, false);
-        String TOPSURFACE = ZombieGame.topSurfaceLayer;
-        String TOPSURFACE_TILE = ZombieGame.topSurfaceLayer;
+        String TOPSURFACE = ZombieGame.ceilingTag;
+        String TOPSURFACE_TILE = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, tiledMap, TOPSURFACE, TOPSURFACE_TILE, false);
-        String COLUMN = ZombieGame.columnLayer;
-        String COLUMN_TILE = ZombieGame.columnLayer;
+        String COLUMN = ZombieGame.rightWallTag;
+        String COLUMN_TILE = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, COLUMN, COLUMN_TILE, false);
-        String SENSOR = ZombieGame.sensorLayer;
-        String SENSOR_TILE = ZombieGame.sensorLayer;
+        String SENSOR = ZombieGame.stopsTag;
+        String SENSOR_TILE = ZombieGame.stopsTag;
         // Only the sensor layer is created with the last argument true.
         MapPhysics.createRectangleBodies(world, tiledMap, SENSOR, SENSOR_TILE, true);
         MapPhysics.disposeShapes();
@@ -251,7 +251,7 @@ public class LevelScreen extends BaseScreen {
         }
 
         // Con el contador en 4 se retira el jefe y salen los ataudes.
-        if (ZombieActor.sharedCounter == maxDeadKids) {
+        if (ZombieActor.groupIndex == maxDeadKids) {
             // trap is nulled after removal so this runs once. bossSpawned stays true, so
             // maybeSpawnTrap cannot bring the boss back.
             if (trap != null) {
@@ -273,11 +273,11 @@ public class LevelScreen extends BaseScreen {
 
                 // The unlocked level is raised to 3 only when it is not already higher. Both
                 // branches open the same story menu.
-                if (ZombieGame.services.getUnlockedLevel() <= 3) {
-                    ZombieGame.services.setUnlockedLevel(3);
-                    mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevelId));
+                if (ZombieGame.services.getScore() <= 3) {
+                    ZombieGame.services.setScore(3);
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelId));
                 } else {
-                    mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey), nextLevelId));
+                    game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelId));
                 }
             }
         }
@@ -438,15 +438,15 @@ public class LevelScreen extends BaseScreen {
     public Boss trap = null;
     private boolean levelFinished = false;
     /**
-     * Field initializers run after the BaseScreen constructor returns, so mainGame must be set
+     * Field initializers run after the BaseScreen constructor returns, so game must be set
      * there. loadSounds in this constructor already uses assets.
      */
-    private final AssetManager assets = mainGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private LinkedList<Enemy> kids = new LinkedList<Enemy>();
     private LinkedList<ZombieActor> zombies = new LinkedList<ZombieActor>();
     private LinkedList<Vector2> coffinPositions = new LinkedList<Vector2>();
     private LinkedList<Coffin> coffins = new LinkedList<Coffin>();
-    private ZombieGame game;
+    ZombieGame game;
     Skin skin;
     Music levelMusic;
     I18NBundle bundle;
@@ -455,7 +455,7 @@ public class LevelScreen extends BaseScreen {
      */
     boolean exitDialogOpen = false;
 
-    private Crate crate;
+    private com.elratec.halloweenzombie.actor.Hud crate;
 
     /**
      * Three rows of three crates. The x positions step by 2.4, in line with the kid columns at
@@ -463,47 +463,47 @@ public class LevelScreen extends BaseScreen {
      */
     private void createCrates() {
         spawnPosition = new Vector2(1.6f, 2.2f);
-        crate = new Crate(world, spawnPosition, 2.9f, 2.1f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 2.9f, 2.1f, "derecha");
         stage.addActor(crate);
         spawnPosition = new Vector2(4f, 2.2f);
-        crate = new Crate(world, spawnPosition, 2.9f, 2.1f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 2.9f, 2.1f, "derecha");
         stage.addActor(crate);
         spawnPosition = new Vector2(6.4f, 2.2f);
-        crate = new Crate(world, spawnPosition, 2.9f, 2.1f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 2.9f, 2.1f, "derecha");
         stage.addActor(crate);
 
         //Segunda plataforma
         spawnPosition = new Vector2(1.4f, 2.6f);
-        crate = new Crate(world, spawnPosition, 3.3f, 2.5f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 3.3f, 2.5f, "derecha");
         stage.addActor(crate);
         spawnPosition = new Vector2(3.8f, 2.6f);
-        crate = new Crate(world, spawnPosition, 3.3f, 2.5f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 3.3f, 2.5f, "derecha");
         stage.addActor(crate);
         spawnPosition = new Vector2(6.2f, 2.6f);
-        crate = new Crate(world, spawnPosition, 3.3f, 2.5f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 3.3f, 2.5f, "derecha");
         stage.addActor(crate);
 
         //Tercera plataforma
         spawnPosition = new Vector2(1.2f, 4.0f);
-        crate = new Crate(world, spawnPosition, 4.7f, 3.9f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 4.7f, 3.9f, "derecha");
         stage.addActor(crate);
         spawnPosition = new Vector2(3.6f, 4.0f);
-        crate = new Crate(world, spawnPosition, 4.7f, 3.9f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 4.7f, 3.9f, "derecha");
         stage.addActor(crate);
         spawnPosition = new Vector2(6.0f, 4.0f);
-        crate = new Crate(world, spawnPosition, 4.7f, 3.9f, "derecha");
+        crate = new com.elratec.halloweenzombie.actor.Hud(world, spawnPosition, 4.7f, 3.9f, "derecha");
         stage.addActor(crate);
     }
 
     /**
      * Si se alcanzo el umbral de tiempo y no hay jefe en stage, lo spawnea una
      * sola vez (flag bossSpawned) y arranca su musica. No aparece si
-     * sharedCounter ya vale 4.
+     * groupIndex ya vale 4.
      */
     private void maybeSpawnTrap() {
         // The identity check (true) looks for this exact Boss object on the stage. 3450 ticks is
         // about 57.5 s at 60 fps.
-        if (!bossSpawned && elapsedTicks > bossSpawnTicks && ZombieActor.sharedCounter != maxDeadKids
+        if (!bossSpawned && elapsedTicks > bossSpawnTicks && ZombieActor.groupIndex != maxDeadKids
                 && !stage.getActors().contains(trap, true)) {
             Vector2 trapPosition = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             trap = new Boss(world, collisionListener, trapPosition, trapRegion, assets, player);
@@ -533,17 +533,17 @@ public class LevelScreen extends BaseScreen {
 
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.removeBody();
+        if (player != null) player.destroyBody();
         if (trap != null) trap.removeBody();
         for (Enemy kid : kids) {
-            kid.removeBody();
+            kid.destroyBody();
         }
 
         for (Coffin coffin : coffins) {
-            coffin.removeBody();
+            coffin.destroy();
         }
 
-        if (crate != null) crate.removeBody();
+        if (crate != null) crate.destroy();
 
         // removeActor actions run on the next act, so the actor array is not changed during this
         // loop.
@@ -570,11 +570,11 @@ public class LevelScreen extends BaseScreen {
     public void collectCoffin() {
         Coffin coffinToRemove = null;
         for (Coffin coffin : coffins) {
-            if (coffin.pendingRemoval) {
-                coffin.destroy();
-                coffin.finished = true;
-                if (coffin.animationFinished) {
-                    coffin.removeBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinToRemove = coffin;
                     coffinsCollected++;
@@ -688,22 +688,22 @@ public class LevelScreen extends BaseScreen {
     // Si el player fue herido y termino su animacion, pierde una vida:
     // sin vidas va a GameOverScreen, si no reinicia el nivel.
     private void checkLevelEnd() {
-        // The hurt flag drives the dying animation. A life is lost only after dyingFinished.
+        // The hurt flag drives the dying animation. A life is lost only after dead.
         if (collisionListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.dyingFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is restored before GameOverScreen. Otherwise
                     // the next game would start with zero.
-                    Player.lives = (short) ZombieGame.initialLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (kids.size() > 0) {
                         kids.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                 } else {
                     if (bossMusic.isPlaying()) bossMusic.stop();
@@ -712,9 +712,9 @@ public class LevelScreen extends BaseScreen {
                     if (kids.size() > 0) {
                         kids.clear();
                     }
-                    // A retry builds a fresh screen, which resets sharedCounter and rebuilds the
+                    // A retry builds a fresh screen, which resets groupIndex and rebuilds the
                     // world.
-                    mainGame.setScreen(new LevelScreen(mainGame));
+                    game.setScreen(new LevelScreen(game));
                 }
             }
         }
@@ -755,7 +755,7 @@ public class LevelScreen extends BaseScreen {
         for (Enemy kid : kids) {
             if (kid.disabled) {
                 kidPosition = kid.getBody().getPosition();
-                kid.removeBody();
+                kid.destroyBody();
                 kid.addAction(Actions.removeActor());
 
                 if (kid.getName().compareTo("chica") != 0) {

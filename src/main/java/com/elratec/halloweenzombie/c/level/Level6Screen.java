@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HudActor;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -52,7 +51,7 @@ public class Level6Screen extends BaseScreen {
     public Boss ninja = null;
     private CollisionListener contactHandler;
     private Hud controls;
-    private ZombieGame game;
+    ZombieGame game;
     private Box2DDebugRenderer debugRenderer;
     private Matrix4 cameraMatrix;
     private TmxMapLoader mapLoader;
@@ -61,7 +60,7 @@ public class Level6Screen extends BaseScreen {
     private Sound shotSound;
     private Texture zombieSheet;
     private Texture ninjaSheet;
-    private final AssetManager assetManager = zombieGame.getAssets();
+    private final AssetManager assetManager = super.game.getAssets();
     private boolean finished = false;
     private Vector2 zombieSpawn;
     private TextureRegion girlSprite;
@@ -87,7 +86,7 @@ public class Level6Screen extends BaseScreen {
     private TextureRegion coffinSprite;
     private TextureRegion coffinSpriteAlt;
     private TextureRegion[] playerFrames;
-    private HudActor hud;
+    private com.elratec.halloweenzombie.actor.Hud hud;
     Skin uiSkin;
     private TextureRegion ninjaBanner;
 
@@ -107,6 +106,7 @@ public class Level6Screen extends BaseScreen {
     private final int levelEndFrames = 1500;
     I18NBundle bundle;
     private int frameCount = 0;
+    private int filledCoffins = 0;
     private String lastChildName = "";
     Coffin coffin = null;
 
@@ -118,7 +118,7 @@ public class Level6Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static and outlives a screen, so it is reset here. Otherwise a restart
         // would start with the previous attempt's count toward targetState.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // The order matters. loadMap needs ninjaSheet and the stage, createPlayer needs world and
         // contactHandler, the enemies need the player, and createMapBodies needs world and
         // tiledMap.
@@ -167,13 +167,13 @@ public class Level6Screen extends BaseScreen {
         // Shapes are set up once and released after all layers are built. Only the bounce layer is
         // created with the flag set to true.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.solidLayer, ZombieGame.solidLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.topLayer, ZombieGame.topLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bounceLayer, ZombieGame.bounceLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.coffinLayer, ZombieGame.coffinLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -185,21 +185,21 @@ public class Level6Screen extends BaseScreen {
     }
 
     private void checkLevelEnd() {
-        // Controls are frozen as soon as the player is hurt. The screen only changes once lifeLost
+        // Controls are frozen as soon as the player is hurt. The screen only changes once dead
         // is set.
         if (contactHandler.getPlayerHurt()) {
-            player.setFrozen(true);
-            player.setControlsDisabled(true);
-            if (player.lifeLost) {
-                player.respawn();
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.collisionCategory = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // Music is stopped and the screen disposed before the zombie list is cleared,
                     // because dispose walks the list to destroy each body.
                     releaseMusic();
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (pumpkinMusic.isPlaying()) pumpkinMusic.stop();
                     releaseMusic();
@@ -207,7 +207,7 @@ public class Level6Screen extends BaseScreen {
                     if (zombies.size() > 0) zombies.clear();
                     // With lives left, the level restarts as a new Level6Screen instead of
                     // resetting this one.
-                    zombieGame.setScreen(new Level6Screen(zombieGame));
+                    game.setScreen(new Level6Screen(game));
                 }
             }
         }
@@ -424,7 +424,7 @@ public class Level6Screen extends BaseScreen {
         // s at 60 fps), and all targetState children must not yet be freed.
         if (ninjaSpawned) return;
         if (frameCount <= ninjaSpawnFrames) return;
-        if (ZombieActor.sharedCounter == targetState) return;
+        if (ZombieActor.groupIndex == targetState) return;
         if (stage.getActors().contains(ninja, true)) return;
 
         Vector2 spawnPosition = new Vector2((ZombieGame.widthUnit / 10f), 7.8f);
@@ -444,7 +444,7 @@ public class Level6Screen extends BaseScreen {
 
         if (controls.isJumpPressed()) player.jump();
 
-        if (controls.isJumpAltPressed() && !player.reloading) {
+        if (controls.isJumpAltPressed() && !player.shooting) {
             // The flag is cleared so one press fires one shot. No shot fires while reloading.
             controls.clearJumpAltPressed();
             player.shoot();
@@ -458,11 +458,11 @@ public class Level6Screen extends BaseScreen {
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.release();
-        if (ninja != null) ninja.destroy();
+        if (player != null) player.destroyBody();
+        if (ninja != null) ninja.removeBody();
         for (Enemy enemy : zombies) enemy.destroyBody();
-        for (Coffin c : coffins) c.release();
-        if (hud != null) hud.release();
+        for (Coffin c : coffins) c.destroy();
+        if (hud != null) hud.destroy();
         // Removal is queued as an action instead of removing actors directly, so the stage's actor
         // array is not modified while it is being iterated.
         for (Actor actor : stage.getActors()) {
@@ -472,7 +472,7 @@ public class Level6Screen extends BaseScreen {
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is saved only on Android.
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -507,11 +507,11 @@ public class Level6Screen extends BaseScreen {
         }
         if (actor != null) freedChildren.remove(actor);
 
-        // Once sharedCounter reaches targetState (5), the boss is removed and the coffins appear.
+        // Once groupIndex reaches targetState (5), the boss is removed and the coffins appear.
         // The level ends when the frame timer runs out or filledCoffins equals targetState.
-        if (ZombieActor.sharedCounter == targetState) {
+        if (ZombieActor.groupIndex == targetState) {
             if (ninja != null) {
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (pumpkinMusic.isPlaying()) pumpkinMusic.stop();
@@ -525,11 +525,11 @@ public class Level6Screen extends BaseScreen {
                     if (zombies.size() > 0) zombies.clear();
                     // The unlocked level is only ever raised, never lowered. Both branches open
                     // the same menu with the next level's story text.
-                    if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                        ZombieGame.services.setUnlockedLevel(levelNumber);
-                        zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelName));
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                        ZombieGame.services.setScore(levelNumber);
+                        game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
                     } else {
-                        zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevelName));
+                        game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
                     }
                 }
             }
@@ -578,7 +578,7 @@ public class Level6Screen extends BaseScreen {
         checkLevelEnd();
         resetFallenBodies();
         // Child, coffin and boss updates stop while the player is dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertZombieToChild();
             updateFreedChildren();
             restoreFreedChildren();
@@ -611,12 +611,12 @@ public class Level6Screen extends BaseScreen {
         for (Coffin coffin : coffins) {
             // Ready coffins are opened every frame. A finished one is released, counted in
             // filledCoffins and removed after the loop. At most one is removed per frame.
-            if (coffin.ready) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.done) {
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
                     c = coffin;
-                    coffin.release();
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     filledCoffins++;
                     break;

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.LevelItem;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -38,7 +37,7 @@ import java.util.LinkedList;
 
 /**
  * Level 12: six children move around the map. Each child that becomes disabled turns into a
- * fleeing ZombieActor. Once ZombieActor.sharedCounter reaches targetCount, the boss is removed,
+ * fleeing ZombieActor. Once ZombieActor.groupIndex reaches targetCount, the boss is removed,
  * one coffin appears per spawn point, and the level can end.
  */
 public class Level12Screen extends BaseScreen {
@@ -86,7 +85,7 @@ public class Level12Screen extends BaseScreen {
     private Box2DDebugRenderer debugRenderer;
 
     // Assets Parameters
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
 
     // Zombies and children textures
     private TextureRegion girlRegion;
@@ -111,7 +110,7 @@ public class Level12Screen extends BaseScreen {
     // Player textures
     private TextureRegion[] playerFrames;
 
-    private LevelItem levelItem;
+    private com.elratec.halloweenzombie.actor.Hud levelItem;
 
     // Level configuration
     private final float startX = 0.7f;
@@ -154,8 +153,9 @@ public class Level12Screen extends BaseScreen {
      * times the boss, then the end of the level.
      */
     private int elapsedFrames = 0;
+    private int rescued = 0;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     public Level12Screen(ZombieGame zombieGame) {
         super(zombieGame);
@@ -166,7 +166,7 @@ public class Level12Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The counter is static, so each new instance starts from zero, including the restart
         // after a lost life.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
         loadTextures();
@@ -336,31 +336,31 @@ public class Level12Screen extends BaseScreen {
         MapPhysics.initShapes();
 
 
-        String imagenes = ZombieGame.mapLayer1;
+        String imagenes = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer2;
+        imagenes = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer3;
+        imagenes = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer4;
+        imagenes = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer5;
+        imagenes = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer6;
+        imagenes = ZombieGame.stopsTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, true);
 
-        imagenes = ZombieGame.mapLayer7;
+        imagenes = ZombieGame.leftColumnTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer8;
+        imagenes = ZombieGame.rightColumnTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
-        imagenes = ZombieGame.mapLayer9;
+        imagenes = ZombieGame.stopBubblesTag;
         MapPhysics.createRectangleBodies(world, tiledMap, imagenes, imagenes, false);
 
         MapPhysics.disposeShapes();
@@ -410,31 +410,31 @@ public class Level12Screen extends BaseScreen {
         // Hurt the player
         if (contactListener.getPlayerHurt()) {
             // This runs every frame while the contact flag is set; nothing more happens until the
-            // death animation reports deathFinished.
-            player.setHurt(true);
+            // death animation reports dead.
+            player.setPaused(true);
             player.setDying(true);
 
             // Check if the player is dead
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // lives is static, so it is reset to the starting count before game over;
                     // otherwise the next game would begin with none.
-                    Player.lives = (short) ZombieGame.startingLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // The screen is disposed and children cleared before switching, so no Enemy
                     // stays in the list.
                     dispose();
                     if (children.size() > 0) children.clear();
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) calabazaMusic.stop();
                     stopMusic();
                     dispose();
                     if (children.size() > 0) children.clear();
-                    // Restarts the level as a new instance, which resets sharedCounter, coffins
+                    // Restarts the level as a new instance, which resets groupIndex, coffins
                     // and boss. The remaining lives are kept in the static Player.lives.
-                    zombieGame.setScreen(new Level12Screen(zombieGame));
+                    game.setScreen(new Level12Screen(game));
                 }
             }
         }
@@ -561,8 +561,8 @@ public class Level12Screen extends BaseScreen {
         Vector2 newPosition = Vector2.Zero;
 
         // Anything below y = 1.4 counts as fallen and is put back at y = 8.5 with the same x. The
-        // player check uses getSavedY, while children use their body position.
-        if (player.getSavedY() < 1.4f) {
+        // player check uses getBodyY, while children use their body position.
+        if (player.getBodyY() < 1.4f) {
             newPosition = player.getBody().getPosition();
             newPosition.y = 8.5f;
             player.getBody().setTransform(newPosition.x, newPosition.y, 0);
@@ -627,7 +627,7 @@ public class Level12Screen extends BaseScreen {
         // pass, fewer than targetCount kids counted, and no boss already on the stage.
         if (!bossSpawned &&
                 elapsedFrames > bossSpawnTime &&
-                ZombieActor.sharedCounter != targetCount &&
+                ZombieActor.groupIndex != targetCount &&
                 !stage.getActors().contains(boss, true)) {
 
             // x is one tenth of the map width in units.
@@ -686,14 +686,14 @@ public class Level12Screen extends BaseScreen {
         if (mapRenderer != null) mapRenderer.dispose();
         // Bodies are destroyed explicitly first. Every actor is then only queued for removal;
         // removeActor actions run when the stage next acts.
-        if (player != null) player.destroy();
-        if (boss != null) boss.destroy();
+        if (player != null) player.destroyBody();
+        if (boss != null) boss.removeBody();
 
         for (Enemy actor : children) {
             actor.destroyBody();
         }
         for (Coffin actor : coffins) {
-            actor.removeBody();
+            actor.destroy();
         }
 
         if (levelItem != null) levelItem.destroy();
@@ -705,7 +705,7 @@ public class Level12Screen extends BaseScreen {
         // The final score is submitted to the platform services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.submitScore(Hud.getFinalScore());
+                ZombieGame.services.submitScore(Hud.getScore());
                 break;
             default:
                 break;
@@ -744,10 +744,10 @@ public class Level12Screen extends BaseScreen {
 
         // All targets are counted: drop the boss and its music, show the coffins, then wait for
         // the end condition.
-        if (ZombieActor.sharedCounter == targetCount) {
+        if (ZombieActor.groupIndex == targetCount) {
 
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 
@@ -769,11 +769,11 @@ public class Level12Screen extends BaseScreen {
 
                 // The stored max level is only ever raised. Both branches open the same story
                 // screen leading to level13_1.
-                if (ZombieGame.services.getMaxLevel() <= levelIndex) {
-                    ZombieGame.services.setMaxLevel(levelIndex);
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevel));
+                if (ZombieGame.services.getScore() <= levelIndex) {
+                    ZombieGame.services.setScore(levelIndex);
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevel));
                 } else {
-                    zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevel));
+                    game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevel));
                 }
             }
 
@@ -849,12 +849,12 @@ public class Level12Screen extends BaseScreen {
     public void updateCoffins() {
         Coffin removedElement = null;
         for (Coffin jumpingOver : coffins) {
-            if (jumpingOver.pendingRemoval) {
-                jumpingOver.destroy();
-                jumpingOver.finished = true;
-                if (jumpingOver.animationDone) {
+            if (jumpingOver.hit) {
+                jumpingOver.launch();
+                jumpingOver.caught = true;
+                if (jumpingOver.dead) {
                     removedElement = jumpingOver;
-                    jumpingOver.removeBody();
+                    jumpingOver.destroy();
                     jumpingOver.addAction(Actions.removeActor());
                     rescued++;
                     break;

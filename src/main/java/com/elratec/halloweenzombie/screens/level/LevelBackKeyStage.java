@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.level;
+package com.elratec.halloweenzombie.screens.level;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -16,12 +16,12 @@ class LevelBackKeyStage extends Stage {
      @Override
      public boolean keyDown(int keyCode) {
           // Back or Escape opens the exit confirmation once
-          if (!owner.exitDialogOpen && (keyCode == Input.Keys.ESCAPE ||
+          if (!owner.levelEnded && (keyCode == Input.Keys.ESCAPE ||
                   keyCode == Input.Keys.BACK)) {
 
                // Set before the dialog is built so further presses are ignored while it is open.
                // The dialog clears it again when exit is declined.
-               owner.exitDialogOpen = true;
+               owner.levelEnded = true;
                final LevelExitConfirmDialog dialog = new LevelExitConfirmDialog(
                        this, "", owner.skin, "dialog");
 

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.level;
+package com.elratec.halloweenzombie.screens.level;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;
@@ -18,7 +18,7 @@ class LevelExitConfirmDialog extends Dialog {
      public void result(Object obj) {
           if (obj.toString() != "true") {
                // Clearing the flag lets the next Back or Escape press open a new dialog.
-               owner.owner.exitDialogOpen = false;
+               owner.owner.levelEnded = false;
           } else {
                Gdx.graphics.setContinuousRendering(false);
                // Continuous rendering is now off, so one more frame has to be requested

@@ -2,7 +2,6 @@ package com.elratec.halloweenzombie.screens.level;
 
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
-import com.elratec.halloweenzombie.actor.Cannon;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
@@ -43,10 +42,10 @@ import java.util.LinkedList;
 public class LevelScreen2 extends BaseScreen {
 
     /**
-     * Field initializers run after super(game) returns, so mainGame must already be set by
+     * Field initializers run after super(game) returns, so game must already be set by
      * BaseScreen's constructor.
      */
-    private final AssetManager assets = mainGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private TiledMap tiledMap;
     private OrthogonalTiledMapRenderer mapRenderer;
     Music levelMusic;
@@ -65,7 +64,7 @@ public class LevelScreen2 extends BaseScreen {
     private ZombieActor freedZombie;
     private LinkedList<Vector2> spawnPositions = new LinkedList<>();
     private LinkedList<Coffin> coffins = new LinkedList<>();
-    private Cannon cannon;
+    private com.elratec.halloweenzombie.actor.Hud cannon;
     private Music calabazaMusic;
     private TextureRegion coffinRegion;
     private TextureRegion coffinHitRegion;
@@ -121,7 +120,7 @@ public class LevelScreen2 extends BaseScreen {
      */
     private final int bossTime = 3450;
     public Boss boss = null;
-    private ZombieGame game;
+    ZombieGame game;
     private boolean finished = false;
     Skin skin;
     I18NBundle bundle;
@@ -130,7 +129,7 @@ public class LevelScreen2 extends BaseScreen {
     private Texture ninjaSheet;
     private float accumulator = 0;
     /**
-     * Compared with ZombieActor.sharedCounter. At this count the boss is removed, coffins open and
+     * Compared with ZombieActor.groupIndex. At this count the boss is removed, coffins open and
      * the level can end.
      */
     private final int requiredKills = 6;
@@ -152,6 +151,7 @@ public class LevelScreen2 extends BaseScreen {
      */
     private final int timeLimit = 1500;
     private int ticks = 0;
+    private int coffinsOpened = 0;
     private Coffin coffin;
     private MovingPlatform movingPlatform = null;
     private String zombieName = "";
@@ -171,7 +171,7 @@ public class LevelScreen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The freed-zombie counter is static, so it is reset here. A restart after losing a life
         // builds a new LevelScreen2 and starts the count over.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createUi();
@@ -257,7 +257,7 @@ public class LevelScreen2 extends BaseScreen {
     private void spawnBoss() {
         if (!bossSpawned) {
             if (ticks > bossTime) {
-                if (ZombieActor.sharedCounter != requiredKills) {
+                if (ZombieActor.groupIndex != requiredKills) {
                     if (!stage.getActors().contains(boss, true)) {
                         Vector2 position = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
                         boss = new Boss(world, contactListener, position, platformRegion, assets, player);
@@ -359,18 +359,18 @@ public class LevelScreen2 extends BaseScreen {
      */
     private void loadLayerObjects() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.roofLayer, ZombieGame.roofLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -421,20 +421,20 @@ public class LevelScreen2 extends BaseScreen {
 
     /**
      * Once the contact listener reports the player hurt, the player is marked hurt and dying on
-     * every frame until Player sets gameOver.
+     * every frame until Player sets dead.
      */
     private void checkLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            // At gameOver, having no lives left leads to GameOverScreen. Otherwise the level
+            // Once dead, having no lives left leads to GameOverScreen. Otherwise the level
             // restarts from a fresh LevelScreen2.
-            if (player.gameOver) {
-                player.respawn();
+            if (player.dead) {
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    // Player.collisionCategory is static, so it is set back before leaving for the
+                    // Player.lives is static, so it is set back before leaving for the
                     // game-over screen.
-                    Player.collisionCategory = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // The screen is disposed and the enemy list cleared before the next screen is
                     // set.
@@ -442,7 +442,7 @@ public class LevelScreen2 extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -452,7 +452,7 @@ public class LevelScreen2 extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    mainGame.setScreen(new LevelScreen2(mainGame));
+                    game.setScreen(new LevelScreen2(game));
                 }
             }
         }
@@ -506,7 +506,7 @@ public class LevelScreen2 extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The stage works in an 800 by 928 virtual area stretched to the window, so the aspect
         // ratio is not kept.
-        stage = new LevelStage(this, new StretchViewport(800.0f, 928.0f));
+        stage = new LevelBackKeyStage(this, new StretchViewport(800.0f, 928.0f));
     }
 
     private void loadChicaSpawns() {
@@ -769,11 +769,11 @@ public class LevelScreen2 extends BaseScreen {
     public void removeOneCoffin() {
         Coffin c = null;
         for (Coffin coffin : coffins) {
-            if (coffin.ready) {
-                coffin.activate();
-                coffin.opened = true;
-                if (coffin.done) {
-                    coffin.release();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinsOpened++;
                     c = coffin;
@@ -894,7 +894,7 @@ public class LevelScreen2 extends BaseScreen {
             if (hudController.isJumpAltPressed()) {
                 // The alternate-jump press is cleared only when a shot is fired. A press made
                 // while already firing stays pending until a shot can be taken.
-                if (!player.firing) {
+                if (!player.shooting) {
                     hudController.clearJumpAltPressed();
                     player.shoot();
                     shotSound.play();
@@ -914,10 +914,10 @@ public class LevelScreen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         if (movingPlatform != null) {
             movingPlatform.removeBody();
@@ -926,10 +926,10 @@ public class LevelScreen2 extends BaseScreen {
             e.destroyBody();
         }
         for (Coffin c : coffins) {
-            c.release();
+            c.destroy();
         }
         if (cannon != null) {
-            cannon.dispose();
+            cannon.destroy();
         }
         // Actors are only scheduled for removal here; they leave on the stage's next act.
         for (Actor a : stage.getActors()) {
@@ -938,7 +938,7 @@ public class LevelScreen2 extends BaseScreen {
         // The score is saved through the platform services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -956,7 +956,7 @@ public class LevelScreen2 extends BaseScreen {
     }
 
     /**
-     * Retires at most one freed zombie per call. Once sharedCounter reaches requiredKills, it also
+     * Retires at most one freed zombie per call. Once groupIndex reaches requiredKills, it also
      * clears the boss, opens coffins and ends the level.
      */
     public void updateFreedZombies() {
@@ -979,9 +979,9 @@ public class LevelScreen2 extends BaseScreen {
             freedZombies.remove(za);
         }
         // When all six are counted, the boss is removed even mid-fight and its music is stopped.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1008,7 +1008,7 @@ public class LevelScreen2 extends BaseScreen {
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    mainGame.setScreen(new LoadingScreen(mainGame, nextLevel));
+                    game.setScreen(new LoadingScreen(game, nextLevel));
                 }
             }
         }
@@ -1085,7 +1085,7 @@ public class LevelScreen2 extends BaseScreen {
         checkLevelEnd();
         keepBodiesInBounds();
         // The whole zombie lifecycle and the boss timer check stop while the player is dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             releaseZombie();
             // Order matters here. updateFreedZombies marks zombies finished before
             // convertToFreedZombies checks that flag. convertToFreedZombies then clears the flag

@@ -27,7 +27,7 @@ class QuitDialog extends Dialog {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             levelStage.screen.levelMusic.stop();
-            levelStage.screen.zombieGame.setScreen(new GameOverScreen(levelStage.screen.zombieGame));
+            levelStage.screen.game.setScreen(new GameOverScreen(levelStage.screen.game));
 
             levelStage.screen.stopMusic();
             levelStage.dispose();

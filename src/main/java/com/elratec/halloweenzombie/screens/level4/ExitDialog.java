@@ -28,7 +28,7 @@ class ExitDialog extends Dialog {
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             this.stage.level.levelMusic.stop();
-            this.stage.level.app.setScreen(new GameOverScreen(this.stage.level.app));
+            this.stage.level.game.setScreen(new GameOverScreen(this.stage.level.game));
             this.stage.level.stopLevelAudio();
             this.stage.dispose();
         }

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
@@ -61,7 +60,7 @@ public class LevelScreen extends BaseScreen {
     public Player player;
     private Enemy currentZombie;
     private ZombieActor hitZombie;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     private Texture zombieSheet;
     private Texture ninjaSheet;
     private TextureRegion barRegion;
@@ -120,9 +119,10 @@ public class LevelScreen extends BaseScreen {
     private final int scoreGoal = 1500;
 
     private int elapsedFrames = 0;
+    private int killCount = 0;
     private String spawnedName = "";
     Coffin coffin = null;
-    private ZombieGame game;
+    ZombieGame game;
 
 
     public LevelScreen(ZombieGame game) {
@@ -130,11 +130,11 @@ public class LevelScreen extends BaseScreen {
         this.game = game;
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        assets = app.getAssets();
+        assets = game.getAssets();
 
         // The counter is static and survives screens. It is reset here because every restart
         // constructs a new LevelScreen.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters. loadTextures sets the sheets and the bundle. createStage must precede
         // createWorld, whose Hud needs the stage. World, listener and controls must exist before
@@ -213,12 +213,12 @@ public class LevelScreen extends BaseScreen {
     private void loadLevelObjects() {
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.GROUND_LAYER, ZombieGame.GROUND_LAYER, false);
-        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.PLATFORM_LAYER, ZombieGame.PLATFORM_LAYER, false);
-        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.COLUMN_LAYER, ZombieGame.COLUMN_LAYER, false);
-        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.MOVING_LAYER, ZombieGame.MOVING_LAYER, false);
-        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.WALL_LAYER, ZombieGame.WALL_LAYER, false);
-        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.BRIDGE_LAYER, ZombieGame.BRIDGE_LAYER, true);
+        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(this.world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 
         MapPhysics.disposeShapes();
     }
@@ -242,20 +242,20 @@ public class LevelScreen extends BaseScreen {
     private void checkLevelEnd() {
         if (this.collisionListener.getPlayerHurt()) {
 
-            this.player.setStopped(true);
-            this.player.setHurt(true);
+            this.player.setPaused(true);
+            this.player.setDying(true);
             if (this.player.dead) {
-                this.player.respawn();
+                this.player.loseLife();
                 if (this.player.getLives() == 0) {
-                    // Player.categoryBits is static, so it is reset before leaving for the
+                    // Player.lives is static, so it is reset before leaving for the
                     // game-over screen.
-                    Player.categoryBits = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     this.stopLevelAudio();
                     dispose();
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    app.setScreen(new GameOverScreen(app));
+                    game.setScreen(new GameOverScreen(game));
                     // Returning keeps the restart below from also running.
                     return;
                 }
@@ -267,7 +267,7 @@ public class LevelScreen extends BaseScreen {
                 if (zombies.size() > 0) {
                     zombies.clear();
                 }
-                app.setScreen(new LevelScreen(app));
+                game.setScreen(new LevelScreen(game));
             }
         }
 
@@ -440,7 +440,7 @@ public class LevelScreen extends BaseScreen {
     private void spawnBonus() {
         // Spawns at most once per screen, after the frame threshold, while the kill goal is unmet
         // and no bonus is on stage. Its music starts with it.
-        if (!bonusSpawned && elapsedFrames > bonusTimeThreshold && ZombieActor.sharedCounter != killGoal && !this.stage.getActors().contains(bonusItem, true)) {
+        if (!bonusSpawned && elapsedFrames > bonusTimeThreshold && ZombieActor.groupIndex != killGoal && !this.stage.getActors().contains(bonusItem, true)) {
             Vector2 bonusPosition = new Vector2(ZombieGame.widthUnit / 10.0F, 7.8F);
             this.bonusItem = new Boss(this.world, this.collisionListener, bonusPosition, this.barRegion, this.assets, this.player);
             this.stage.addActor(this.bonusItem);
@@ -475,11 +475,11 @@ public class LevelScreen extends BaseScreen {
         }
 
         if (this.player != null) {
-            this.player.dispose();
+            this.player.destroyBody();
         }
 
         if (this.bonusItem != null) {
-            this.bonusItem.destroyBody();
+            this.bonusItem.removeBody();
         }
 
         for(Enemy zombie:zombies){
@@ -487,10 +487,10 @@ public class LevelScreen extends BaseScreen {
         }
 
         for(Coffin c:coffins){
-            c.release();
+            c.destroy();
         }
         if (this.overlay != null) {
-            this.overlay.dispose();
+            this.overlay.destroy();
         }
 
         // Removal is queued as an action, so the actor array is not changed while it is being
@@ -528,10 +528,10 @@ public class LevelScreen extends BaseScreen {
         }
 
         // With five kills, the bonus is dropped and the coffin phase starts.
-        if (ZombieActor.sharedCounter == killGoal) {
+        if (ZombieActor.groupIndex == killGoal) {
 
             if (this.bonusItem != null) {
-                this.bonusItem.destroyBody();
+                this.bonusItem.removeBody();
 
 
                 this.bonusItem.addAction(Actions.removeActor());
@@ -559,12 +559,12 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // The stored unlocked level is only raised, never lowered.
-                if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                    ZombieGame.services.setUnlockedLevel(levelNumber);
-                    this.app.setScreen(new MenuScreen(this.app, bundle.get(historyKey), nextLevel));
+                if (ZombieGame.services.getScore() <= levelNumber) {
+                    ZombieGame.services.setScore(levelNumber);
+                    this.game.setScreen(new MenuScreen(this.game, bundle.get(historyKey), nextLevel));
 
                 } else {
-                    this.app.setScreen(new MenuScreen(this.app, bundle.get(historyKey), nextLevel));
+                    this.game.setScreen(new MenuScreen(this.game, bundle.get(historyKey), nextLevel));
                 }
 
 
@@ -633,7 +633,7 @@ public class LevelScreen extends BaseScreen {
         checkLevelEnd();
         respawnFallen();
         // Gameplay updates pause while the player is dead.
-        if (!this.player.isDead()) {
+        if (!this.player.isDying()) {
             spawnHitZombie();
             updateHitZombies();
             reviveCaptured();
@@ -673,11 +673,11 @@ public class LevelScreen extends BaseScreen {
 
         Coffin toRemove = null;
         for (Coffin coffin : coffins) {
-            if (!coffin.ready) continue;
-            coffin.open();
-            coffin.collected = true;
-            if (coffin.done) {
-                coffin.release();
+            if (!coffin.hit) continue;
+            coffin.launch();
+            coffin.caught = true;
+            if (coffin.dead) {
+                coffin.destroy();
                 coffin.addAction(Actions.removeActor());
                 toRemove = coffin;
                 killCount+=1;
@@ -746,9 +746,9 @@ public class LevelScreen extends BaseScreen {
             }
 
             // Only allowed on the ground. The press is cleared, so one press triggers once.
-            if (this.controls.isJumpAltPressed() && !this.player.airborne) {
+            if (this.controls.isJumpAltPressed() && !this.player.isJumping()) {
                 this.controls.clearJumpAltPressed();
-                this.player.bounce();
+                this.player.shoot();
                 this.shotSound.play();
             }
         }
