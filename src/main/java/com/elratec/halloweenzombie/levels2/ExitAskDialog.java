@@ -28,7 +28,7 @@ class ExitAskDialog extends Dialog {
         Gdx.graphics.requestRendering();
         this.stage.screen.levelMusic.stop();
         this.stage.screen.game.setScreen(new GameOverScreen(this.stage.screen.game));
-        this.stage.screen.disposeLevelAudio();
+        this.stage.screen.unloadLevelMusic();
         this.stage.dispose();
     }
 }

@@ -20,7 +20,7 @@ class ExitChoiceDialog extends Dialog {
     @Override
     public void result(Object object) {
         if (object.toString() != "true") {
-            this.stage.screen.exitPrompting = false;
+            this.stage.screen.ended = false;
             return;
         }
         // Switches to on-demand rendering and requests one frame.
@@ -28,7 +28,7 @@ class ExitChoiceDialog extends Dialog {
         Gdx.graphics.requestRendering();
         this.stage.screen.levelMusic.stop();
         this.stage.screen.game.setScreen(new GameOverScreen(this.stage.screen.game));
-        this.stage.screen.disposeAudio();
+        this.stage.screen.stopMusic();
         this.stage.dispose();
     }
 }

@@ -21,7 +21,7 @@ class ExitKeyCaptureStage extends Stage {
             // Raised first so held or repeated keys cannot open a second prompt; the dialog's "no"
             // path lowers it again.
             this.screen.levelWon = true;
-            ExitAskDialog warn = new ExitAskDialog(this, "", this.screen.loadCollisionLayers, "dialog");
+            ExitAskDialog warn = new ExitAskDialog(this, "", this.screen.uiSkin, "dialog");
             // Uses the width from before setWidth(200); e.g. width 140 gives x = 280 - 20 = 260.
             warn.setPosition(warn.getWidth() * 2.0f - warn.getWidth() / 7.0f, 400.0f);
             warn.scaleBy(0.2f, 0.2f);
@@ -33,10 +33,10 @@ class ExitKeyCaptureStage extends Stage {
             warn.setModal(true);
             warn.setMovable(false);
             warn.setResizable(false);
-            warn.text(this.screen.bundle.get("salir"));
-            warn.button(this.screen.bundle.get("si"), true);
-            warn.button(this.screen.bundle.get("no"), false);
-            this.screen.createCorpses.addActor(warn);
+            warn.text(this.screen.textBundle.get("salir"));
+            warn.button(this.screen.textBundle.get("si"), true);
+            warn.button(this.screen.textBundle.get("no"), false);
+            this.screen.stage.addActor(warn);
         }
         return super.keyDown(keycode);
     }

@@ -17,10 +17,10 @@ class ExitKeyStage extends Stage {
     @Override
     public boolean keyDown(int keycode) {
         // Back (4) or Escape (131) opens the exit prompt once
-        if (!this.screen.bossDefeated && (keycode == 4 || keycode == 131)) {
+        if (!this.screen.levelEnded && (keycode == 4 || keycode == 131)) {
             // Set before the dialog is built so repeated presses cannot stack a second prompt; the
             // dialog's "no" path clears it.
-            this.screen.bossDefeated = true;
+            this.screen.levelEnded = true;
             ExitPromptDialog ask = new ExitPromptDialog(this, "", this.screen.skin, "dialog");
             // Reads the width before setWidth(200); e.g. width 140 gives x = 280 - 20 = 260.
             ask.setPosition(ask.getWidth() * 2.0f - ask.getWidth() / 7.0f, 400.0f);

@@ -3,13 +3,13 @@ package com.elratec.halloweenzombie.levels2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-class ExitKeyWatchStage extends Stage {
-    final Level36Screen3 screen;
+public class ExitKeyWatchStage extends Stage {
+    final com.elratec.halloweenzombie.screens.levels2.GameScreen screen;
 
     /**
      * Shows a yes/no exit prompt when Back or Escape is pressed on this level.
      */
-    ExitKeyWatchStage(Level36Screen3 screen, Viewport viewport) {
+    public ExitKeyWatchStage(com.elratec.halloweenzombie.screens.levels2.GameScreen screen, Viewport viewport) {
         super(viewport);
         this.screen = screen;
     }
@@ -17,10 +17,10 @@ class ExitKeyWatchStage extends Stage {
     @Override
     public boolean keyDown(int keycode) {
         // Back (4) or Escape (131) opens the exit prompt once
-        if (!this.screen.exitPrompting && (keycode == 4 || keycode == 131)) {
+        if (!this.screen.ended && (keycode == 4 || keycode == 131)) {
             // Raised before the dialog is built so repeated presses cannot stack prompts; the
             // dialog's "no" path lowers it.
-            this.screen.exitPrompting = true;
+            this.screen.ended = true;
             ExitChoiceDialog ask = new ExitChoiceDialog(this, "", this.screen.skin, "dialog");
             // Uses the width from before setWidth(200); e.g. width 140 gives x = 280 - 20 = 260.
             ask.setPosition(ask.getWidth() * 2.0f - ask.getWidth() / 7.0f, 400.0f);
@@ -33,10 +33,10 @@ class ExitKeyWatchStage extends Stage {
             ask.setModal(true);
             ask.setMovable(false);
             ask.setResizable(false);
-            ask.text(this.screen.spawnEnemy.get("salir"));
-            ask.button(this.screen.spawnEnemy.get("si"), true);
-            ask.button(this.screen.spawnEnemy.get("no"), false);
-            this.screen.loadCacerolas.addActor(ask);
+            ask.text(this.screen.bundle.get("salir"));
+            ask.button(this.screen.bundle.get("si"), true);
+            ask.button(this.screen.bundle.get("no"), false);
+            this.screen.stage.addActor(ask);
         }
         return super.keyDown(keycode);
     }

@@ -20,7 +20,7 @@ class ExitPromptDialog extends Dialog {
     @Override
     public void result(Object object) {
         if (object.toString() != "true") {
-            this.stage.screen.bossDefeated = false;
+            this.stage.screen.levelEnded = false;
             return;
         }
         // Rendering becomes on-demand; one frame is requested.

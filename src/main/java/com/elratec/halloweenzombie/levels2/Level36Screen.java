@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HudOverlay;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Platform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -61,7 +60,7 @@ public class Level36Screen extends BaseScreen {
         // sharedCounter is static and outlives this screen, including the restart in checkLevelEnd
         // that builds a new Level36Screen. updateGhosts compares it to victoryCount with ==, so it
         // must start at 0 before any enemy is spawned.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadTextures();
         createSkinAndStage();
         loadMapAndWorld();
@@ -71,41 +70,41 @@ public class Level36Screen extends BaseScreen {
         spawnAllZombies();
         MapPhysics.initShapes();
         // The same layer name is passed for both name arguments of every layer.
-        String q = ZombieGame.groundLayer, rp = ZombieGame.groundLayer;
+        String q = ZombieGame.groundTag, rp = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.wallLayer;
-        rp = ZombieGame.wallLayer;
+        q = ZombieGame.leftWallTag;
+        rp = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.ceilingLayer;
-        rp = ZombieGame.ceilingLayer;
+        q = ZombieGame.ceilingTag;
+        rp = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.ledgeLayer;
-        rp = ZombieGame.ledgeLayer;
+        q = ZombieGame.columnTopStopTag;
+        rp = ZombieGame.columnTopStopTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.blockLayer;
-        rp = ZombieGame.blockLayer;
+        q = ZombieGame.rightWallTag;
+        rp = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.sensorLayer;
-        rp = ZombieGame.sensorLayer;
+        q = ZombieGame.stopsTag;
+        rp = ZombieGame.stopsTag;
         // Only the sensor layer passes true as the last argument.
         MapPhysics.createRectangleBodies(world, map, q, rp, true);
-        q = ZombieGame.stairsLayer;
-        rp = ZombieGame.stairsLayer;
+        q = ZombieGame.platformsTag;
+        rp = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.boxLayer;
-        rp = ZombieGame.boxLayer;
+        q = ZombieGame.rightColumnTag;
+        rp = ZombieGame.rightColumnTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.pillarLayer;
-        rp = ZombieGame.pillarLayer;
+        q = ZombieGame.leftColumnTag;
+        rp = ZombieGame.leftColumnTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.barrierLayer;
-        rp = ZombieGame.barrierLayer;
+        q = ZombieGame.stopBubblesTag;
+        rp = ZombieGame.stopBubblesTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.borderLayer;
-        rp = ZombieGame.borderLayer;
+        q = ZombieGame.ghostStopTag;
+        rp = ZombieGame.ghostStopTag;
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
-        q = ZombieGame.slopeLayer;
-        rp = ZombieGame.slopeLayer;
+        q = ZombieGame.groundTag;
+        rp = ZombieGame.groundTag;
         // Only the slope layer is built from polylines; all other layers are built from
         // rectangles.
         MapPhysics.createPolylineBodies(world, map, q, rp, false);
@@ -139,7 +138,7 @@ public class Level36Screen extends BaseScreen {
     private TextureRegion[] ninjaFrames;
     private Sound shotSound;
     private Hud touchControls;
-    private HudOverlay hud;
+    private com.elratec.halloweenzombie.actor.Hud hud;
     @SuppressWarnings("FieldCanBeLocal")
     private Enemy currentZombie;
     @SuppressWarnings("FieldCanBeLocal")
@@ -160,6 +159,7 @@ public class Level36Screen extends BaseScreen {
     Skin skin;
     I18NBundle bundle;
     private int frameCounter = 0;
+    private int openedCoffins = 0;
     boolean levelEnded = false;
 
     private void clampPlayerBounds() {
@@ -562,12 +562,12 @@ public class Level36Screen extends BaseScreen {
     public void removeOneCoffin() {
         Coffin selected = null;
         for (Coffin coffin : coffins) {
-            if (!coffin.activated)
+            if (!coffin.hit)
                 continue;
-            coffin.playOpenAnimation();
-            coffin.animating = true;
-            if (coffin.animationFinished) {
-                coffin.removeBody();
+            coffin.launch();
+            coffin.caught = true;
+            if (coffin.dead) {
+                coffin.destroy();
                 coffin.addAction(Actions.removeActor());
                 openedCoffins++;
                 selected = coffin;
@@ -712,16 +712,16 @@ public class Level36Screen extends BaseScreen {
 
     private void checkLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
             // Nothing happens until the death animation has finished, so the steps below run once
             // per death, not every frame the player is hurt.
-            if (player.deathAnimationDone) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is reset to startLives before the game-over
                     // screen; otherwise the next game would start with no lives.
-                    Player.lives = (short) ZombieGame.startLives;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     disposeSounds();
                     dispose();
                     if (zombies.size() > 0)
@@ -749,7 +749,7 @@ public class Level36Screen extends BaseScreen {
             // finished is set to true here, and convertGhostsToZombies, which render calls right
             // after this method, skips that ghost and clears the flag. So a ghost that hits
             // readyToRemove cannot be turned back into an Enemy in the same frame.
-            if (fleeingZombie.readyToRemove) {
+            if (fleeingZombie.pendingRemoval) {
                 fleeingZombie.destroy();
                 fleeingZombie.finished = true;
                 if (fleeingZombie.hitByPang) {
@@ -770,9 +770,9 @@ public class Level36Screen extends BaseScreen {
         // victoryCount (6) is the target for both sharedCounter and openedCoffins. When it is
         // reached, the boss is dropped, coffins appear, and the level ends once all six coffins
         // are opened or timeLimit frames pass.
-        if (ZombieActor.sharedCounter == victoryCount) {
+        if (ZombieActor.groupIndex == victoryCount) {
             if (boss!=null){
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss=null;
                 if (calabazaMusic.isPlaying())
@@ -970,7 +970,7 @@ public class Level36Screen extends BaseScreen {
         // The boss appears after frame 3450, about 57.5 s at 60 fps, and never once sharedCounter
         // has reached victoryCount. contains uses identity comparison, so only this exact boss
         // instance is checked.
-        if(!bossSpawned&&frameCounter>bossSpawnFrame&&ZombieActor.sharedCounter!=victoryCount){
+        if(!bossSpawned&&frameCounter>bossSpawnFrame&&ZombieActor.groupIndex!=victoryCount){
             if (!stage.getActors().contains(boss, true))
             spawnBoss();
         }
@@ -1044,7 +1044,7 @@ public class Level36Screen extends BaseScreen {
      * This field initializer runs right after super(game) returns and before the first constructor
      * statement, so assets is ready when loadSounds runs.
      */
-    private final AssetManager assets = game.getAssetManager();
+    private final AssetManager assets = game.getAssets();
     @SuppressWarnings("FieldCanBeLocal")
     private int cerebroHealth=0, cacerolaHealth=0;
     private ZombieGame mainGame;
@@ -1097,7 +1097,7 @@ public class Level36Screen extends BaseScreen {
         stage.draw();
         checkLevelEnd();
         clampPlayerBounds();
-        if (!player.isInactive()) {
+        if (!player.isDying()) {
             convertZombiesToGhosts();
             updateGhosts();
             convertGhostsToZombies();
@@ -1116,10 +1116,10 @@ public class Level36Screen extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (player != null){
-            player.destroy();
+            player.destroyBody();
         }
         if (boss!=null){
-           boss.destroy();
+           boss.removeBody();
         }
         if (platform != null){
             platform.removeBody();
@@ -1128,10 +1128,10 @@ public class Level36Screen extends BaseScreen {
             zombie.destroyBody();
         }
         for (Coffin coffin: coffins) {
-            coffin.removeBody();
+            coffin.destroy();
         }
         if (hud != null)
-            hud.dispose();
+            hud.destroy();
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }

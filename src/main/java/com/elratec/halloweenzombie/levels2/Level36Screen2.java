@@ -10,7 +10,7 @@ import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
-import com.elratec.halloweenzombie.actor.HudActor;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
@@ -63,6 +63,7 @@ public class Level36Screen2 extends BaseScreen
      * spawnCoffins resets it to 0.
      */
     private int elapsedFrames;
+    private int killCount = 0;
     private World physicsWorld;   
     private boolean bossSpawned = false;
     private boolean finished = false; 
@@ -70,7 +71,7 @@ public class Level36Screen2 extends BaseScreen
     // ##########################################
     // Asset Management and Map data
     // ##########################################
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private TiledMap tiledMap;    
     private TmxMapLoader mapLoader;
     // ##########################################
@@ -105,7 +106,7 @@ public class Level36Screen2 extends BaseScreen
     
     // Controller HUD for Touch controls
     private com.elratec.halloweenzombie.control.Hud hud;
-    private HudActor hudActor;    
+    private Hud hudActor;    
     private Matrix4 cameraMatrix;
     private Vector2 spawnPosition;
         
@@ -158,7 +159,7 @@ public class Level36Screen2 extends BaseScreen
      * coffins.
      */
     private Coffin coffin = null;
-    private ZombieGame game;
+    ZombieGame game;
     boolean levelWon = false;
     private Enemy currentEnemy;
     private ZombieActor deadZombie;
@@ -177,7 +178,7 @@ public class Level36Screen2 extends BaseScreen
         Gdx.graphics.requestRendering();
         // The counter is static and outlives a screen, so a restart after losing a life starts
         // again from 0.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();        
         createStage();        
@@ -270,7 +271,7 @@ public class Level36Screen2 extends BaseScreen
      */
     private void spawnBossIfReady()
     {
-        if(!bossSpawned && elapsedFrames > LEVEL_TIME_LIMIT && ZombieActor.sharedCounter != MAX_CHARGES)        
+        if(!bossSpawned && elapsedFrames > LEVEL_TIME_LIMIT && ZombieActor.groupIndex != MAX_CHARGES)        
         {
             // contains(boss, true) compares by identity. With boss still null this finds no actor,
             // so the branch runs.
@@ -473,18 +474,18 @@ public class Level36Screen2 extends BaseScreen
     private void loadCollisionLayers()
     {
         MapPhysics.initShapes();        
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.solidLayer, ZombieGame.solidLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);        
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.movingLayer, ZombieGame.movingLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);        
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
     
@@ -708,7 +709,7 @@ public class Level36Screen2 extends BaseScreen
     {
         if(contactListener.getPlayerHurt())
         {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
             if(player.dead)
             {
@@ -717,7 +718,7 @@ public class Level36Screen2 extends BaseScreen
                {
                     // Reset before leaving, because collisionCategory is static and would
                     // otherwise carry into the next screen.
-                    Player.collisionCategory = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     unloadLevelMusic();
                     this.dispose();
                     // Cleared after dispose, because dispose walks enemies to destroy their
@@ -726,7 +727,7 @@ public class Level36Screen2 extends BaseScreen
                     {
                         enemies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                }
                else // Changes screen to Level again
@@ -743,7 +744,7 @@ public class Level36Screen2 extends BaseScreen
                     }
                     // A fresh instance reloads the map and respawns everything. The constructor
                     // also resets the static charge counter.
-                    zombieGame.setScreen(new Level36Screen2 (zombieGame));
+                    game.setScreen(new Level36Screen2 (game));
                }
             }
         }        
@@ -974,11 +975,11 @@ public class Level36Screen2 extends BaseScreen
         Coffin coffinAux = null;
         for (Coffin c : coffins) 
         {
-            if(c.opened)
+            if(c.hit)
             {
-                c.open();
-                c.finished = true;
-                if(c.exhausted)
+                c.launch();
+                c.caught = true;
+                if(c.dead)
                 {
                     c.destroy();
                     c.addAction(Actions.removeActor());                    
@@ -1124,7 +1125,7 @@ public class Level36Screen2 extends BaseScreen
         if(hud.isJumpPressed()){player.jump();}
         // The alternate button fires once per press because the flag is cleared here, while
         // movement and jump are read on every frame. No shot is fired while reloading.
-        if(hud.isJumpAltPressed() && !player.reloading)
+        if(hud.isJumpAltPressed() && !player.shooting)
         {
             hud.clearJumpAltPressed();
             player.shoot();
@@ -1152,11 +1153,11 @@ public class Level36Screen2 extends BaseScreen
         if (mapRenderer != null) mapRenderer.dispose();
         if(player != null)
         {
-            player.dispose();
+            player.destroyBody();
         }
         if(boss != null)
         {
-            boss.release();
+            boss.removeBody();
         }
         if(movingPlatform != null)
         {
@@ -1172,14 +1173,14 @@ public class Level36Screen2 extends BaseScreen
         }        
         if(hudActor != null)
         {
-            hudActor.dispose();
+            hudActor.destroy();
         }
         // Removal runs as actions, so the actors leave the stage on the next act().
         for (Actor a : stage.getActors()) {a.addAction(Actions.removeActor());}        
         switch (Gdx.app.getType()) 
         {
             case Android:                
-                ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+                ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
                 break;
             default:
                 break;
@@ -1215,7 +1216,7 @@ public class Level36Screen2 extends BaseScreen
         stage.draw();
         checkLevelEnd();
         keepPlayerInBounds();
-        if(!player.isDead())
+        if(!player.isDying())
         {
             createCorpses();
             updateDeadZombies();
@@ -1278,11 +1279,11 @@ public class Level36Screen2 extends BaseScreen
             deadZombies.remove(zombieAux);
         }
         
-        if(ZombieActor.sharedCounter == MAX_CHARGES)
+        if(ZombieActor.groupIndex == MAX_CHARGES)
         {
             if(boss != null)
             {
-                boss.release();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if(calabazaMusic.isPlaying())
@@ -1308,7 +1309,7 @@ public class Level36Screen2 extends BaseScreen
                 {
                     enemies.clear();
                 }
-                zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevelName));
+                game.setScreen(new LoadingScreen(game, nextLevelName));
             }
         }         
     }    

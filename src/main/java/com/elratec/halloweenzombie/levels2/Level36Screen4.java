@@ -144,6 +144,7 @@ public class Level36Screen4 extends BaseScreen {
 	 * Render calls since the screen started, or since the coffins spawned.
 	 */
 	private int frameCount=0;
+	private int coffinsDestroyed=0;
 	
 	private Coffin currentCoffin = null;
 	
@@ -188,7 +189,7 @@ public class Level36Screen4 extends BaseScreen {
 
 	Music levelMusic;
 	
-	private ZombieGame game;
+	ZombieGame game;
 	
 	private Music calabazaMusic;
 
@@ -206,7 +207,7 @@ public class Level36Screen4 extends BaseScreen {
 		
 		// sharedCounter is static and is compared with targetCount, so it is reset here. Without
 		// the reset, a rebuilt level would start with the previous attempt's count.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 				
 		assets = super.game.getAssets();
 		
@@ -411,7 +412,7 @@ public class Level36Screen4 extends BaseScreen {
 	 * sharedCounter is still short of targetCount, and it starts the calabaza music.
 	 */
 	private void spawnBoss() {
-		if (!bossSpawned && frameCount > timeLimit && ZombieActor.sharedCounter!=targetCount && !stage.getActors().contains(boss, true)) {
+		if (!bossSpawned && frameCount > timeLimit && ZombieActor.groupIndex!=targetCount && !stage.getActors().contains(boss, true)) {
             Vector2 pos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             boss  = new Boss(world,contactHandler,pos,bossFrame,assets,player);
             stage.addActor(boss);
@@ -556,18 +557,18 @@ public class Level36Screen4 extends BaseScreen {
         // All body creation must stay between initShapes() and disposeShapes().
         MapPhysics.initShapes();
         
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.aa, ZombieGame.aa, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ab, ZombieGame.ab, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.aj, ZombieGame.aj, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ak, ZombieGame.ak, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.t, ZombieGame.t, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.h, ZombieGame.h, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.aq, ZombieGame.aq, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.x,ZombieGame.x, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.al,ZombieGame.al, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ay,ZombieGame.ay, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.e,ZombieGame.e, false);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.af,ZombieGame.af, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag,ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag,ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ghostStopTag,ZombieGame.ghostStopTag, false);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.groundTag,ZombieGame.groundTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -636,16 +637,16 @@ public class Level36Screen4 extends BaseScreen {
 	private void checkLevelEnd() {
 		 
 		if(contactHandler.getPlayerHurt()) {
-			player.setFrozen(true);			
-			player.setHurt(true);
+			player.setPaused(true);			
+			player.setDying(true);
 			
 			if(player.dead) {
-				player.respawn();
+				player.loseLife();
 				
 				if (player.getLives() == 0) {
 					// Restores the shared static collision group before leaving for the game over
 					// screen.
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					unloadMusic();
 					dispose();
 
@@ -946,12 +947,12 @@ public class Level36Screen4 extends BaseScreen {
 		Coffin garbage = null;
 		for(Coffin coffin: coffins) {
 			
-			if(coffin.ready) {
-				coffin.activate();
-				coffin.triggered=true;
+			if(coffin.hit) {
+				coffin.launch();
+				coffin.caught=true;
 			
-				if(coffin.done) {
-					coffin.release();
+				if(coffin.dead) {
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 					garbage = coffin;
 					coffinsDestroyed++;
@@ -1083,7 +1084,7 @@ public class Level36Screen4 extends BaseScreen {
 	    		// The press is cleared before firing so one press fires one shot. No new shot
 	    		// starts while player.shooting is set.
 	    		hud.clearJumpAltPressed();
-		    	player.fire();
+		    	player.shoot();
 		    	shotSound.play();
 	    	}
 			
@@ -1107,15 +1108,15 @@ public class Level36Screen4 extends BaseScreen {
 			mapRenderer.dispose();	
 		}
 		if(player != null) {
-			player.destroy();
+			player.destroyBody();
 		}
 		
 		if(boss != null) {
-			boss.destroy();
+			boss.removeBody();
 		}
 		
 		if(movingPlatform != null) {
-			movingPlatform.dispose();
+			movingPlatform.removeBody();
 		}		
 		
 		for(Enemy z : zombies) {
@@ -1123,11 +1124,11 @@ public class Level36Screen4 extends BaseScreen {
 		}
 		
 		for(Coffin c: coffins) {
-			c.release();
+			c.destroy();
 		}
 		
 		if(overlay != null) {
-			overlay.dispose();
+			overlay.destroy();
 		}
 		
 		for(Actor a : stage.getActors()) {
@@ -1136,7 +1137,7 @@ public class Level36Screen4 extends BaseScreen {
 			
 		switch(Gdx.app.getType()) {
 			case Android:
-				ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+				ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
 				break;
 			default:
 				break;	
@@ -1176,7 +1177,7 @@ public class Level36Screen4 extends BaseScreen {
        checkLevelEnd();
        keepBodiesInBounds();
        
-       if (!player.isDead()) {
+       if (!player.isDying()) {
     	   convertZombiesToCorpses();
     	   updateCorpses();
            respawnCorpses();
@@ -1238,9 +1239,9 @@ public class Level36Screen4 extends BaseScreen {
 		// Once sharedCounter reaches targetCount (7), the boss is removed if present and the
 		// coffins are spawned. The level moves on after endThreshold frames or after targetCount
 		// coffins are destroyed.
-		if(ZombieActor.sharedCounter == targetCount) {
+		if(ZombieActor.groupIndex == targetCount) {
 			if (boss != null) {
-				 boss.destroy();
+				 boss.removeBody();
 		         boss.addAction(Actions.removeActor());
 		         boss = null;
 		         if (calabazaMusic.isPlaying()) {

@@ -8,7 +8,6 @@ import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
-import com.elratec.halloweenzombie.actor.ScoreBoard;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
@@ -58,7 +57,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private Enemy currentZombie;
     private ZombieActor enemyActor;
 
-    private ScoreBoard scoreBoard;
+    private com.elratec.halloweenzombie.actor.Hud scoreBoard;
     private com.elratec.halloweenzombie.control.Hud controls;
     Music levelMusic;
     private Music calabazaMusic;
@@ -106,6 +105,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private final String coffinName = "ataud";
     private final int timeLimit = 1500;
     private int elapsedTicks = 0;
+    private int coffinsOpened = 0;
     private Coffin currentCoffin = null;
     private MovingPlatform powerUp = null;
     private String lastSpawnName = "";
@@ -157,7 +157,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // sharedCounter is static, so it survives when this screen is replaced by a fresh one
         // after losing a life. Resetting it here restarts the count that checkWinCondition and
         // spawnBoss compare with 6.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -234,8 +234,8 @@ public class ZombieLevelScreen extends BaseScreen {
             // float, so the map loader must store them as Float.
             if (object.getName().equals("zombiecacerola1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.pixelsPerUnit;
 
                 // A new vector per spawn matters, because spawnPoints keeps each reference and
                 // later places one coffin on each of them.
@@ -250,8 +250,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombiecacerola2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 cacerolaBonus = 250;
@@ -283,8 +283,8 @@ public class ZombieLevelScreen extends BaseScreen {
         for (MapObject object : layer.getObjects()) {
             if (object.getName().equals("zombiemomia1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -294,8 +294,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombiemomia2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -329,7 +329,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private void spawnBoss() {
         //spawn final boss
         if (!bossSpawned && elapsedTicks > bossSpawnTick) {
-            if (ZombieActor.sharedCounter != 6) {
+            if (ZombieActor.groupIndex != 6) {
                 // The identity check keeps a second Boss off the stage when one is already there.
                 if (!stage.getActors().contains(boss, true)) {
                     Vector2 position = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
@@ -369,8 +369,8 @@ public class ZombieLevelScreen extends BaseScreen {
         for (MapObject object : layer.getObjects()) {
             if (object.getName().equals("zombiefantasma1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -380,8 +380,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombiefantasma2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -413,8 +413,8 @@ public class ZombieLevelScreen extends BaseScreen {
         for (MapObject object : layer.getObjects()) {
             if (object.getName().equals("zombiecerebro1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // cerebroBonus must be set before spawnZombie, which reads the field to set the
@@ -427,8 +427,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombiecerebro2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 6) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 cerebroBonus = 250;
@@ -481,18 +481,18 @@ public class ZombieLevelScreen extends BaseScreen {
     private void loadLevelObjects() {
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.dontDeleteLayer, ZombieGame.dontDeleteLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.foamLayer, ZombieGame.foamLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pipeLayer, ZombieGame.pipeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -509,8 +509,8 @@ public class ZombieLevelScreen extends BaseScreen {
         for (MapObject object : layer.getObjects()) {
             if (object.getName().equals("zombietornillos1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -520,8 +520,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombietornillos2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 1) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 1) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -556,13 +556,13 @@ public class ZombieLevelScreen extends BaseScreen {
      */
     private void checkLevelState() {
         if (contactListener.getPlayerHurt()) {
-            ninja.setHurt(true);
+            ninja.setPaused(true);
             ninja.setDying(true);
             if (ninja.dead) {
-                ninja.respawn();
+                ninja.loseLife();
                 if (ninja.getLives() == 0) {
                     // The collision group is reset before the game-over screen takes over.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     disposeSounds();
                     dispose();
                     if (zombies.size() > 0)
@@ -656,7 +656,7 @@ public class ZombieLevelScreen extends BaseScreen {
         uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // StretchViewport keeps an 800 by 928 world and stretches it to any screen shape without
         // letterboxing.
-        stage = new GameStage(this,
+        stage = new ExitKeyHandlerStage(this,
                 new StretchViewport(800f, 928f));
     }
 
@@ -671,8 +671,8 @@ public class ZombieLevelScreen extends BaseScreen {
         for (MapObject object : layer.getObjects()) {
             if (object.getName().equals("zombiechica1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -682,8 +682,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombiechica2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 1) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 1) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -749,7 +749,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // This is a copy of the camera's combined matrix taken now, so later camera movement does
         // not reach it. The scale turns world units into PIXELS_PER_UNIT pixels.
         mapCameraMatrix = new Matrix4(stage.getCamera().combined);
-        mapCameraMatrix.scale(ZombieGame.PIXELS_PER_UNIT, ZombieGame.PIXELS_PER_UNIT, 1);
+        mapCameraMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1);
         debugRenderer = new Box2DDebugRenderer();
         debugRenderer.SHAPE_STATIC.set(1, 0, 0, 1);
         // Gravity pulls down at 10 units/s²; the true flag lets resting bodies sleep.
@@ -773,8 +773,8 @@ public class ZombieLevelScreen extends BaseScreen {
         for (MapObject object : layer.getObjects()) {
             if (object.getName().equals("zombiechico1")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 5) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -784,8 +784,8 @@ public class ZombieLevelScreen extends BaseScreen {
             }
             if (object.getName().equals("zombiechico2")) {
                 //turn an instance of map object into x and y positions cast as floats.
-                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.PIXELS_PER_UNIT;
-                float y = ((float) object.getProperties().get("y") + 16) / ZombieGame.PIXELS_PER_UNIT;
+                float x = ((float) object.getProperties().get("x") + 16) / ZombieGame.pixelsPerUnit;
+                float y = ((float) object.getProperties().get("y") + 16) / ZombieGame.pixelsPerUnit;
 
                 spawnPosition = new Vector2(x, y);
                 // Create a zombie at the spawn point
@@ -847,11 +847,11 @@ public class ZombieLevelScreen extends BaseScreen {
     public void updateCoffins() {
         Coffin coffin = null;
         for (Coffin c : coffins) {
-            if (c.triggered) {
-                c.updateState();
-                c.opened = true;
-                if (c.finished) {
-                    c.release();
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
+                    c.destroy();
                     c.addAction(removeActor());
                     coffinsOpened++;
                     coffin = c;
@@ -979,7 +979,7 @@ public class ZombieLevelScreen extends BaseScreen {
             // The alternate press is cleared only when a shot fires, so a press made while firing
             // stays latched until firing ends.
             if (controls.isJumpAltPressed()) {
-                if (!ninja.firing) {
+                if (!ninja.shooting) {
                     controls.clearJumpAltPressed();
                     ninja.shoot();
                     shotSound.play();
@@ -1002,25 +1002,25 @@ public class ZombieLevelScreen extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (ninja != null)
-            ninja.dispose();
+            ninja.destroyBody();
         if (boss != null)
-            boss.dispose();
+            boss.removeBody();
         if (powerUp != null)
             powerUp.removeBody();
         for (Enemy zombie : zombies) {
             zombie.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.release();
+            coffin.destroy();
         }
         if (scoreBoard != null)
-            scoreBoard.dispose();
+            scoreBoard.destroy();
         for (Actor all : stage.getActors()) {
             all.addAction(removeActor());
         }
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -1056,7 +1056,7 @@ public class ZombieLevelScreen extends BaseScreen {
         stage.draw();
         checkLevelState();
         keepNinjaInBounds();
-        if (!ninja.isDead()) {
+        if (!ninja.isDying()) {
             convertZombiesToSprites();
             checkWinCondition();
             updateEnemies();
@@ -1110,9 +1110,9 @@ public class ZombieLevelScreen extends BaseScreen {
             enemyList.remove(killed);
         }
         //removal of platforms and spawn ataques
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
             if (boss != null) {
-                boss.dispose();
+                boss.removeBody();
                 boss.addAction(removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {

@@ -13,9 +13,9 @@ class ExitKeyStage extends Stage {
     /**
      * Screen that supplies the finishing flag, skin, bundle and the stage the dialog is added to.
      */
-    final Level35Screen3 game;
+    final GameScreen game;
 
-    ExitKeyStage(Level35Screen3 game, Viewport viewport) {
+    ExitKeyStage(GameScreen game, Viewport viewport) {
         super(viewport);
         this.game = game;
     }

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.LevelHud;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -47,7 +46,7 @@ The main game screen
 */
 public class GameScreen extends BaseScreen {
     // Reference to the game
-    private ZombieGame game;
+    ZombieGame game;
 
     // Bundle for translations
     I18NBundle bundle;
@@ -140,7 +139,7 @@ public class GameScreen extends BaseScreen {
     boolean finishing = false;
 
     private boolean bossSpawned = false;
-    private LevelHud levelHud;
+    private com.elratec.halloweenzombie.actor.Hud levelHud;
     private MovingPlatform effect;
     Music levelMusic;
     private Music calabazaMusic;
@@ -161,6 +160,7 @@ public class GameScreen extends BaseScreen {
     private final int timeLimit = 1500; // 25s at 60fps
 
     private int elapsedFrames = 0;
+    private int killCount = 0;
     private String spawnType = "";
     private int brainPoints = 0;
     private int panPoints = 0;
@@ -174,7 +174,7 @@ public class GameScreen extends BaseScreen {
         super(game);
         this.game = game;
 
-        this.assetManager = zombieGame.getAssets();
+        this.assetManager = game.getAssets();
 
         // Continuous rendering keeps render() and the frame counter running even without input.
         Gdx.graphics.setContinuousRendering(true);
@@ -189,7 +189,7 @@ public class GameScreen extends BaseScreen {
 		// sharedCounter is static and is compared with requiredKills to decide when the coffins
 		// appear. Resetting it here makes every new screen start from zero freed zombies,
 		// including the one built after losing a life.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		activeCoffin = null;
 
         // Level preparation
@@ -229,13 +229,13 @@ public class GameScreen extends BaseScreen {
         // ConcurrentModificationException.
         Coffin finishedCoffin = null;
         for (Coffin coffin : coffins) {
-            if (coffin.touched) {
+            if (coffin.hit) {
                 // Called again on every frame for as long as the coffin stays touched and has not
                 // vanished.
-                coffin.startVanish();
-                coffin.vanishing = true;
-                if (coffin.vanished) {
-                    coffin.removeBody();
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     finishedCoffin = coffin;
                     // Each removed coffin adds one to killCount. updateFreeZombies ends the level
@@ -273,11 +273,11 @@ public class GameScreen extends BaseScreen {
         }
 
         // Controls if the screen must be done
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
 
             // Remove the boss once the required kills are met
             if (boss != null) {
-                boss.destroyBody();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) calabazaMusic.stop();
@@ -296,7 +296,7 @@ public class GameScreen extends BaseScreen {
                     // its map and bodies.
                     dispose();
                     if (zombies.size()>0) zombies.clear();
-                    zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevelId));
+                    game.setScreen(new LoadingScreen(game, nextLevelId));
                 }
             }
         }        
@@ -711,7 +711,7 @@ public class GameScreen extends BaseScreen {
        // The boss appears at most once. That happens only after bossSpawnTime frames and only
        // while the kill target is unmet. Once the target is met, updateFreeZombies removes the
        // boss, and bossSpawned keeps it from returning.
-       if (!bossSpawned && (elapsedFrames > bossSpawnTime) && (ZombieActor.sharedCounter != requiredKills)) {
+       if (!bossSpawned && (elapsedFrames > bossSpawnTime) && (ZombieActor.groupIndex != requiredKills)) {
            if (!stage.getActors().contains(boss, true)) {
                // Fixed start: a tenth of the world width across, 7.8 units up.
                Vector2 spawnPoint = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
@@ -730,20 +730,20 @@ public class GameScreen extends BaseScreen {
         MapPhysics.initShapes();
 
         // Creamos colisiones para las capas del mapa
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.swingLayer, ZombieGame.swingLayer, true); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rockLayer, ZombieGame.rockLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.pitLayer, ZombieGame.pitLayer, false); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.upperLayer, ZombieGame.upperLayer, false); 
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.baseLayer, ZombieGame.baseLayer, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false); 
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false); 
 
         // Poligono de exterior
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.outlineLayer, ZombieGame.outlineLayer, false); 
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false); 
 
         // Eliminamos las formas de las fisicas
         MapPhysics.disposeShapes();
@@ -753,7 +753,7 @@ public class GameScreen extends BaseScreen {
 	private void createStage() {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // Fixed 800 by 928 virtual size, stretched to any screen aspect ratio.
-        stage = new GameStage(this, new StretchViewport(800.0f, 928.0f));  
+        stage = new ExitKeyStage(this, new StretchViewport(800.0f, 928.0f));  
     } 
 
 	/**
@@ -1033,7 +1033,7 @@ public class GameScreen extends BaseScreen {
       keepPlayerInBounds();
       
       // Actualizamos los zombies mientras el player no esta herido
-      if (!player.isHit()) {   	  
+      if (!player.isDying()) {   	  
    	      // Handle released zombies and free monsters
           releaseZombies();
           updateFreeZombies();
@@ -1097,18 +1097,18 @@ public class GameScreen extends BaseScreen {
 		// setHit and setDying are applied on every frame while the contact listener reports the
 		// player hurt. The life is lost only once the dying animation reports it is done.
 		if (contactHandler.getPlayerHurt()) {
-			player.setHit(true);
+			player.setPaused(true);
 			player.setDying(true);
 
 			// Suffering injury
-			if (player.dyingFinished) {
+			if (player.dead) {
 				player.loseLife();
 
 				// With no lives left the game goes to GameOverScreen. Otherwise a new GameScreen
 				// restarts this level from scratch.
 				if (player.getLives() == 0) {
 					// Static field, set here before leaving for the game over screen.
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 
 					// Stop music in player defeated
                     stopMusic();
@@ -1118,14 +1118,14 @@ public class GameScreen extends BaseScreen {
                     // Clear the list of zombies
                     if (zombies.size()>0) zombies.clear();
 
-					zombieGame.setScreen(new GameOverScreen(zombieGame));
+					game.setScreen(new GameOverScreen(game));
 				} else {
                     if (calabazaMusic.isPlaying()) calabazaMusic.stop();
                     // Stop music in player defeated
                     stopMusic();
 					dispose();
                     if (zombies.size()>0) zombies.clear();
-					zombieGame.setScreen(new GameScreen(zombieGame));
+					game.setScreen(new GameScreen(game));
 				}	
 			}
 		}
@@ -1267,11 +1267,11 @@ public class GameScreen extends BaseScreen {
         if (mapRenderer != null) mapRenderer.dispose();
         if (player != null) player.destroyBody();
 
-        if (boss != null) boss.destroyBody();
+        if (boss != null) boss.removeBody();
         if (effect != null) effect.removeBody();
 
         for (Enemy zombie : zombies) zombie.destroyBody();
-        for (Coffin coffin : coffins) coffin.removeBody();
+        for (Coffin coffin : coffins) coffin.destroy();
         if (levelHud != null) levelHud.destroy();
 
         Array<Actor> actors = stage.getActors();

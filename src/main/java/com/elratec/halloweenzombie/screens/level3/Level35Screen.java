@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actors.Overlay;
 import com.elratec.halloweenzombie.actor.Platform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -86,10 +85,11 @@ public class Level35Screen extends BaseScreen {
 	private final String coffinName = "ataud";
 	private final int timeLimitFrames = 1500;
 	private int frameCount = 0;
+	private int killCount = 0;
 	private TextureRegion platformRegion;
 	public Stage stage;
 	public Player player;
-	private ZombieGame game;
+	ZombieGame game;
 	private Vector2 platformPosition;
 	public Boss bonusActor = null;
 	private Enemy enemy;
@@ -102,14 +102,14 @@ public class Level35Screen extends BaseScreen {
 	//region assets
 	private TiledMap map;
 	private OrthogonalTiledMapRenderer mapRenderer;
-	private Overlay overlay;
+	private com.elratec.halloweenzombie.actor.Hud overlay;
 	private com.elratec.halloweenzombie.control.Hud hud;
 	private TmxMapLoader mapLoader;
 	private boolean levelDone = false;
 	/**
 	 * This initializer runs after super(game) returns, so mainGame must already be set by then.
 	 */
-	private final AssetManager assets = mainGame.getAssets();
+	private final AssetManager assets = super.game.getAssets();
 	private LinkedList<Enemy> enemies = new LinkedList<Enemy>();
 	private LinkedList<ZombieActor> zombies = new LinkedList<ZombieActor>();
 	private LinkedList<Vector2> spawnPoints = new LinkedList<Vector2>();
@@ -169,7 +169,7 @@ public class Level35Screen extends BaseScreen {
 		// sharedCounter is static and outlives a screen. It must start at zero because the bonus
 		// check and the coffin phase both compare it to 9, and a restart after a lost life builds
 		// a fresh screen.
-		ZombieActor.sharedCounter =0;
+		ZombieActor.groupIndex =0;
 		// Order matters here. createStage must come before createWorld, since the Hud and the
 		// projection matrix need the stage. createWorld must come before anything that reads map,
 		// world, hud or contactListener. createPlayer sets the platform and coffin regions, so it
@@ -310,7 +310,7 @@ public class Level35Screen extends BaseScreen {
 		// bonusSpawned allows one Boss per screen, even after updateZombiesAndAdvance removes it
 		// and sets bonusActor to null.
 		if(!bonusSpawned)
-			if ((frameCount > 4450)&&(ZombieActor.sharedCounter !=9))
+			if ((frameCount > 4450)&&(ZombieActor.groupIndex !=9))
 				if (!stage.getActors().contains(bonusActor, true)) {
 					// Fixed spawn point: one tenth of widthUnit across and 7.8 units up.
 					float xpos = ZombieGame.widthUnit / 10f;
@@ -434,18 +434,18 @@ public class Level35Screen extends BaseScreen {
 	}
 	private void loadLevelLayers() {
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.bubbleLayer, ZombieGame.bubbleLayer, true);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.fenceLayer, ZombieGame.fenceLayer, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-		MapPhysics.createPolylineBodies(world, map, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createPolylineBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
 		MapPhysics.disposeShapes();
 	}
 	private void spawnTornillos() {
@@ -497,21 +497,21 @@ public class Level35Screen extends BaseScreen {
 		// This runs every frame while getPlayerHurt is true. A life is lost only once the player
 		// reports deathFinished.
 		if (contactListener.getPlayerHurt()) {
-			player.setHurt(true);
+			player.setPaused(true);
 			player.setDying(true);
 			//Comprobar si no hay mas lives...
-			if (player.deathFinished) {
+			if (player.dead) {
 				player.loseLife();
 				// With zero lives the game goes to GameOverScreen. Otherwise the whole level
 				// restarts as a new Level35Screen, which reloads the map and resets sharedCounter.
 				if (player.getLives() == 0) {
-					Player.collisionMask = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopLevelMusic();
 					// dispose runs before the next screen is built.
 					dispose();
 					if(enemies.size()>0)
 						enemies.clear();
-					mainGame.setScreen(new GameOverScreen(mainGame));	
+					game.setScreen(new GameOverScreen(game));	
 				} else {
 					if(calabazaMusic.isPlaying())
 						calabazaMusic.stop();
@@ -519,7 +519,7 @@ public class Level35Screen extends BaseScreen {
 					dispose();
 					if(enemies.size()>0)
 						enemies.clear();						
-					mainGame.setScreen(new Level35Screen(mainGame));
+					game.setScreen(new Level35Screen(game));
 				}
 			}
 		}
@@ -777,16 +777,16 @@ public class Level35Screen extends BaseScreen {
 	    	for (Coffin cof : coffins) {
 				// Only coffins the player has triggered are opened. The others are skipped each
 				// frame.
-				if (!cof.triggered)
+				if (!cof.hit)
 					continue;
-				cof.open();
-				cof.opening = true;
+				cof.launch();
+				cof.caught = true;
 				// At most one coffin is removed per call because of the break, and the rest wait
 				// for later frames. killCount rises by one for each removed coffin, not for each
 				// zombie.
-				if (cof.openFinished) {
+				if (cof.dead) {
 					// Remover el cuerpo y luego todo el actor.
-					cof.destroyBody();
+					cof.destroy();
 					cof.addAction(Actions.removeActor());
 					dead = cof;
 					killCount++;
@@ -936,16 +936,16 @@ public class Level35Screen extends BaseScreen {
 			player.destroyBody();
 		}
 		if (bonusActor != null) {
-			bonusActor.destroyBody();
+			bonusActor.removeBody();
 		}
 		if (movingPlatform != null) {
-			movingPlatform.destroyBody();
+			movingPlatform.removeBody();
 		}
 		for (Enemy zombie : enemies) {
 			zombie.destroyBody();
 		}
 		for (Coffin cof : coffins) {
-			cof.destroyBody();
+			cof.destroy();
 		}
 		if (overlay != null) {
 			overlay.destroy();
@@ -988,7 +988,7 @@ public class Level35Screen extends BaseScreen {
 		stage.draw();
 		checkLevelState();
 		keepInBounds();
-		if(!player.isDead()) {
+		if(!player.isDying()) {
 			// respawnAsMoving runs before updateZombiesAndAdvance and recreateZombies, so a newly
 			// converted zombie is already checked in the same frame.
 			respawnAsMoving();
@@ -1036,9 +1036,9 @@ public class Level35Screen extends BaseScreen {
 		}
 		// Once sharedCounter reaches 9, the Boss and its music are stopped and the coffin phase
 		// starts. The literal 9 matches targetKills.
-		if (ZombieActor.sharedCounter == 9) {
+		if (ZombieActor.groupIndex == 9) {
 			if (bonusActor != null) {
-					bonusActor.destroyBody();
+					bonusActor.removeBody();
 					bonusActor.addAction(Actions.removeActor());
 					bonusActor = null;
 					if (calabazaMusic.isPlaying())
@@ -1055,7 +1055,7 @@ public class Level35Screen extends BaseScreen {
 					dispose();
 			    if(enemies.size()>0)
 			    	enemies.clear();
-					mainGame.setScreen(new LoadingScreen(mainGame, nextLevelName));						
+					game.setScreen(new LoadingScreen(game, nextLevelName));						
 		}
 		}
 	}

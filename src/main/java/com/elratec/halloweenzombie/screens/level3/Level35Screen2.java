@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.ExtraLayer;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Platform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -49,7 +48,7 @@ import java.util.LinkedList;
  */
 public class Level35Screen2 extends BaseScreen  {
 
-    private ZombieGame game;
+    ZombieGame game;
     Skin skin;
 
 	private CollisionListener contactListener;
@@ -64,13 +63,13 @@ public class Level35Screen2 extends BaseScreen  {
 	public Player player;
 
 	private Hud controls;
-    private ExtraLayer extraLayer;
+    private com.elratec.halloweenzombie.actor.Hud extraLayer;
 
     public Boss bonus = null;
     private boolean bonusSpawned = false;
     private Vector2 spawnPoint;
 	private float accumulatedTime = 0.0f;
-	private final AssetManager assets = mainGame.getAssets();
+	private final AssetManager assets = super.game.getAssets();
 	private LinkedList<Enemy> zombies = new LinkedList<Enemy>(); // Zombie List
 	private LinkedList<ZombieActor> monsters = new LinkedList<ZombieActor>(); // Dying Zombie List
 	private LinkedList<Vector2> spawnPoints = new LinkedList<Vector2>(); // Spawn points
@@ -162,6 +161,7 @@ public class Level35Screen2 extends BaseScreen  {
     private boolean bonusSpawnedFlag = false;
     private final int timeLimit = 1500; // frames before the level ends once the coffins appear
     private int frameCount = 0;
+    private int openedCoffins = 0;
     I18NBundle bundle;
 
     private String currentType="";
@@ -187,7 +187,7 @@ public class Level35Screen2 extends BaseScreen  {
         Gdx.graphics.requestRendering();
 
         //Counters
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Load
         loadSounds();
@@ -411,7 +411,7 @@ public class Level35Screen2 extends BaseScreen  {
 
         // frameCount counts render calls, not seconds. So 3450 means 3450 frames, and the real
         // time depends on the frame rate.
-        if  ( !bonusSpawnedFlag && frameCount > bossSpawnTime && ZombieActor.sharedCounter != killGoal && !stage.getActors().contains(bonus, true)) {
+        if  ( !bonusSpawnedFlag && frameCount > bossSpawnTime && ZombieActor.groupIndex != killGoal && !stage.getActors().contains(bonus, true)) {
 
             // The start position is one tenth of the world width across, and 7.8 units up.
             Vector2 spawnPos = new Vector2(( ZombieGame.widthUnit / 10.0f), 7.8f ); // start position
@@ -564,19 +564,19 @@ public class Level35Screen2 extends BaseScreen  {
         // initShapes and disposeShapes bracket every createRectangleBodies/createPolylineBodies
         // call, so new layers must be added between them.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.groundRightLayer,ZombieGame.groundRightLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.groundLeftLayer,ZombieGame.groundLeftLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.groundForestLayer,ZombieGame.groundForestLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.groundBetaLayer,ZombieGame.groundBetaLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.trapLayer,ZombieGame.trapLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.iceLayer,ZombieGame.iceLayer,true);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.treeLayer,ZombieGame.treeLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.stoneLayer,ZombieGame.stoneLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.backgroundLayer,ZombieGame.backgroundLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.doorLayer ,ZombieGame.doorLayer,false);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.zombieSpawnLayer ,ZombieGame.zombieSpawnLayer,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.groundTag,ZombieGame.groundTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.platformsTag,ZombieGame.platformsTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.leftWallTag,ZombieGame.leftWallTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.ceilingTag,ZombieGame.ceilingTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.spikesTag,ZombieGame.spikesTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.stopsTag,ZombieGame.stopsTag,true);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.leftColumnTag,ZombieGame.leftColumnTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.rightColumnTag,ZombieGame.rightColumnTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.columnTopStopTag,ZombieGame.columnTopStopTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.rightWallTag ,ZombieGame.rightWallTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.stopBubblesTag ,ZombieGame.stopBubblesTag,false);
         // The platform layer is built from polylines, while every other layer uses rectangles.
-        MapPhysics.createPolylineBodies(world,tiledMap, ZombieGame.platformLayer ,ZombieGame.platformLayer,false);
+        MapPhysics.createPolylineBodies(world,tiledMap, ZombieGame.platformsTag ,ZombieGame.platformsTag,false);
         MapPhysics.disposeShapes();
     } // Load Collision
 
@@ -656,16 +656,16 @@ public class Level35Screen2 extends BaseScreen  {
     private void checkLevelEnd() {
 
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setFrozen(true);
+            player.setPaused(true);
+            player.setDying(true);
 
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
 
                     // Player.collisionGroup is static and is reset to the game default before
                     // leaving for the game over screen.
-                    Player.collisionGroup  = (short) ZombieGame.collisionGroup;
+                    Player.lives  = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     dispose();
                     // The list is cleared after dispose(), because dispose walks zombies to
@@ -673,7 +673,7 @@ public class Level35Screen2 extends BaseScreen  {
                     if (  zombies.size()>0) {
                         zombies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
 
                     return;
                 } else {
@@ -684,7 +684,7 @@ public class Level35Screen2 extends BaseScreen  {
                         zombies.clear();
                     }
                     // Restart this level
-                    mainGame.setScreen(new Level35Screen2(mainGame));
+                    game.setScreen(new Level35Screen2(game));
 
                 }
 
@@ -1046,15 +1046,15 @@ public class Level35Screen2 extends BaseScreen  {
         // Open the touched coffins; at most one finished coffin is removed per frame.
         Coffin coffinRemove = null;
         for(Coffin c: coffins) {
-            if (c.touched) {
-                c.open();
-                c.opening = true;
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
 
                 // A touched coffin calls open() on every frame until it reports opened. Only then
                 // is it counted and removed.
-                if (c.opened) {
+                if (c.dead) {
                     coffinRemove = c;
-                    c.removeBody();
+                    c.destroy();
                     c.addAction(Actions.removeActor());
                     openedCoffins ++;
 
@@ -1217,7 +1217,7 @@ public class Level35Screen2 extends BaseScreen  {
         if (tiledMap != null)  tiledMap.dispose();
         if (mapRenderer != null)  mapRenderer.dispose();
 
-        if (player != null) player.dispose();
+        if (player != null) player.destroyBody();
         if (bonus != null) bonus.removeBody();
         if (movingPlatform!= null) movingPlatform.removeBody();
         // This walk needs zombies to still be filled, which is why callers clear the list only
@@ -1227,7 +1227,7 @@ public class Level35Screen2 extends BaseScreen  {
         }
 
         for(Coffin coffin: coffins) {
-            coffin.removeBody();
+            coffin.destroy();
         }
 
         if (extraLayer != null) extraLayer.clear();
@@ -1292,7 +1292,7 @@ public class Level35Screen2 extends BaseScreen  {
         //Fix positions (Keep the player in bounds)
         keepActorsInBounds();
 
-        if ( !player.isDead() ) { // If player is alive
+        if ( !player.isDying() ) { // If player is alive
             convertFallenToMonsters(); // Turns Actors into Monsters
             updateMonsterQueue();
             updateMonsters();
@@ -1360,7 +1360,7 @@ public class Level35Screen2 extends BaseScreen  {
             monsters.remove(actorRemove);
 
         //Stage Clear, drawing coffins
-        if ( ZombieActor.sharedCounter == killGoal ) {
+        if ( ZombieActor.groupIndex == killGoal ) {
             if (bonus != null) {
                 bonus.removeBody();
                 bonus.addAction(Actions.removeActor());
@@ -1387,7 +1387,7 @@ public class Level35Screen2 extends BaseScreen  {
 
                 // Same order as on game over: dispose first, then clear the list.
                 if (  zombies.size()>0) { zombies.clear(); }
-                mainGame.setScreen(new LoadingScreen( mainGame, nextLevelName));
+                game.setScreen(new LoadingScreen( game, nextLevelName));
 
             }
 

@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.screens.level3;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.EffectActor;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Platform;
@@ -109,6 +108,7 @@ public class LevelScreen extends BaseScreen{
     //timer
     private final int TIME=1500;
     private int frameCount=0;
+    private int kills=0;
     
     private Coffin coffin=null;
     private MovingPlatform overlay=null;
@@ -116,7 +116,7 @@ public class LevelScreen extends BaseScreen{
     I18NBundle bundle;
     private int cerebroPoints=0,cacerolaPoints=0;
     
-    private EffectActor eff;
+    private com.elratec.halloweenzombie.actor.Hud eff;
     
     public LevelScreen(ZombieGame game) {
         super(game);
@@ -130,7 +130,7 @@ public class LevelScreen extends BaseScreen{
             Gdx.graphics.requestRendering();
             // The static counter would otherwise carry over from a previous level or a restart.
             // spawnBoss and checkLevelGoal both compare it with GOAL.
-            ZombieActor.sharedCounter=0;
+            ZombieActor.groupIndex=0;
                 loadSounds();
                 loadTextures();
                 createStage();
@@ -258,7 +258,7 @@ public class LevelScreen extends BaseScreen{
       {
 		// The boss spawns at most once per screen, only after BOSS_TIME frames, which is 57.5 s at
 		// 60 fps. It does not spawn if the kill goal is already met.
-		if (bossSpawned == false && frameCount>BOSS_TIME &&  ZombieActor.sharedCounter!=GOAL&& !stage.getActors().contains(boss,true))
+		if (bossSpawned == false && frameCount>BOSS_TIME &&  ZombieActor.groupIndex!=GOAL&& !stage.getActors().contains(boss,true))
 		{
 			Vector2 startPoint = new Vector2(ZombieGame.widthUnit / 10, 7.8f);
 			boss = new Boss(world, contactHandler, startPoint, shotRegion, assets, player);
@@ -396,19 +396,19 @@ public class LevelScreen extends BaseScreen{
     	  // 6 is built with the flag set to true.
     	  MapPhysics.initShapes();
     	//carga mapas de fisicas
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer1, ZombieGame.rectLayer1,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer2, ZombieGame.rectLayer2,false);  
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer3, ZombieGame.rectLayer3,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer4, ZombieGame.rectLayer4,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer5, ZombieGame.rectLayer5,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer6, ZombieGame.rectLayer6,true);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer7, ZombieGame.rectLayer7,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer8, ZombieGame.rectLayer8,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer9, ZombieGame.rectLayer9,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer10, ZombieGame.rectLayer10,false);
-          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rectLayer11, ZombieGame.rectLayer11,false);  
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag,false);  
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag,true);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag,false);
+          MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag,false);  
 
-          MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer,ZombieGame.polylineLayer,false);
+          MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag,ZombieGame.groundTag,false);
 
           MapPhysics.disposeShapes();
       }
@@ -645,7 +645,7 @@ public class LevelScreen extends BaseScreen{
     	Vector2 zero = Vector2.Zero;
     	// A player who falls below y = 1.4 is put back at y = 8.5 with a small downward speed. The
     	// horizontal speed is kept.
-    	if(player.getPositionY()<1.4f)
+    	if(player.getBodyY()<1.4f)
     	{
     		Vector2 loc=player.getBody().getPosition();
     		loc.y=8.5f;
@@ -654,14 +654,14 @@ public class LevelScreen extends BaseScreen{
     	}
     	// Horizontal wrap: leaving past x = 0 reappears at x = 8.0, and leaving past x = 8.0
     	// reappears at x = 0.
-    	if(player.getPositionX()<0)
+    	if(player.getBodyX()<0)
     	{
     		Vector2 loc=player.getBody().getPosition();
     		loc.x=8.0f;
     		player.getBody().setTransform(loc.x,loc.y,0);
     	    player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x, player.getBody().getLinearVelocity().y);
     	}
-    	if(player.getPositionX()>8.0)
+    	if(player.getBodyX()>8.0)
     	{
     		Vector2 loc=player.getBody().getPosition();
     		loc.x=0.0f;
@@ -751,7 +751,7 @@ public class LevelScreen extends BaseScreen{
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // StretchViewport keeps a virtual size of 800 x 928 and stretches it to any screen. The
         // aspect ratio is not preserved.
-        stage = new GameStage(this, new StretchViewport(800, 928));
+        stage = new PlayExitStage(this, new StretchViewport(800, 928));
     }
    
     /**
@@ -774,14 +774,14 @@ public class LevelScreen extends BaseScreen{
 
                  // An untouched coffin is skipped. A touched coffin has open() called each frame
                  // until its opening animation reports openFinished.
-                 if (!coffin.touched) {
+                 if (!coffin.hit) {
                      continue;
                  }
 
-                 coffin.open();
-                 coffin.opened=true;
-                 if (coffin.openFinished) {
-                     coffin.destroyBody();
+                 coffin.launch();
+                 coffin.caught=true;
+                 if (coffin.dead) {
+                     coffin.destroy();
                      coffin.addAction(Actions.removeActor());
                      // Each fully opened coffin adds one to kills, which checkLevelGoal compares
                      // with GOAL.
@@ -957,9 +957,9 @@ public class LevelScreen extends BaseScreen{
             if(player!=null)
             	player.destroyBody();
             if(boss!=null)
-            	boss.destroyBody();
+            	boss.removeBody();
             if (overlay!=null) {
-            	overlay.destroy();
+            	overlay.removeBody();
             }
              for(Enemy zombie:zombies)
 	       	 {
@@ -967,7 +967,7 @@ public class LevelScreen extends BaseScreen{
 	       	 } 
             for(Coffin coffin:coffins)
 	       	 {
-            	coffin.destroyBody();
+            	coffin.destroy();
 	       	 }
             
             if(eff!=null)
@@ -1031,9 +1031,9 @@ public class LevelScreen extends BaseScreen{
 		        // The hurt and dying flags are set on every frame while the contact handler
 		        // reports a hit. A life is only taken once the death animation has finished.
 		        if (contactHandler.getPlayerHurt()) {
-		        	player.setHurt(true);
+		        	player.setPaused(true);
 		        	player.setDying(true);
-            	   if(player.deathAnimationDone)
+            	   if(player.dead)
             	   {
 		            	player.loseLife();
 		            	
@@ -1041,7 +1041,7 @@ public class LevelScreen extends BaseScreen{
 		            	{
 		    				// Player.groupIndex is static and must be reset before a new screen
 		    				// creates a Player.
-		    				Player.groupIndex=(short) ZombieGame.collisionGroup;
+		    				Player.lives=(short) ZombieGame.collisionGroup;
 		    				releaseAudio();	                	
 		                	dispose();
 		                	if(zombies.size()>0)
@@ -1112,13 +1112,13 @@ public class LevelScreen extends BaseScreen{
         		// Everything below runs only while sharedCounter equals GOAL exactly. It is a
         		// static counter shared by all ZombieActor instances, which is why the constructor
         		// resets it.
-        		if(ZombieActor.sharedCounter==GOAL)
+        		if(ZombieActor.groupIndex==GOAL)
         		{
 	        	         // When the goal is reached, a boss that is still alive is removed along
 	        	         // with its body and music.
 	        	         if(boss!=null)
 	                	 {
-	                		 boss.destroyBody();
+	                		 boss.removeBody();
 	                		 boss.addAction(Actions.removeActor());
 	                		 boss=null;
 	                		 if (calabazaMusic.isPlaying()) {
@@ -1145,9 +1145,9 @@ public class LevelScreen extends BaseScreen{
 		    	              	 zombies.clear();
 	                                 // Stored progress is only ever raised to LEVEL_NUMBER, never
 	                                 // lowered. Both branches open the same menu.
-	                                 if(ZombieGame.services.getLevelReached()<=LEVEL_NUMBER)
+	                                 if(ZombieGame.services.getScore()<=LEVEL_NUMBER)
 	                                 {
-		                            	ZombieGame.services.setLevelReached(LEVEL_NUMBER);
+		                            	ZombieGame.services.setScore(LEVEL_NUMBER);
 	                                	game.setScreen(new MenuScreen(game,bundle.get(HISTORY_TEXT),LEVEL_GOAL));
 	                            	}
 	                                 else

@@ -3,20 +3,19 @@ package com.elratec.halloweenzombie.screens.levels2;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actor.CorpseActor;
-import com.elratec.halloweenzombie.actor.Effect;
+import com.elratec.halloweenzombie.actor.Platform;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
-import com.elratec.halloweenzombie.actor.Spring;
+import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.ConstructScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.tools.Hud;
-import com.elratec.halloweenzombie.tools.MapBodyBuilder;
+import com.elratec.halloweenzombie.control.Hud;
+import com.elratec.halloweenzombie.control.MapPhysics;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
@@ -45,6 +44,7 @@ import java.util.LinkedList;
 public class GameScreen extends BaseScreen {
 
     private int elapsedFrames = 0; // Contador de frames
+    private int coffinsOpened = 0;
 
     private final int bossTriggerFrame = 3450;  // Frame para spawn del jefe
 
@@ -79,7 +79,7 @@ public class GameScreen extends BaseScreen {
     private boolean paused = false;
 
     // Recursos de sprites, sonidos y mapas
-    private final AssetManager assets = zombieGame.getAssets();         // Manager de recursos del juego
+    private final AssetManager assets = super.game.getAssets();         // Manager de recursos del juego
 
     private LinkedList<Enemy> enemies = new LinkedList<>();         // Lista de enemigos activos
     private LinkedList<ZombieActor> freedZombies = new LinkedList<>();     // Lista de zombis congelados
@@ -105,7 +105,7 @@ public class GameScreen extends BaseScreen {
     private int[] momiaSpawnCounts = new int[4];       // Momia
     private int[] fantasmaSpawnCounts = new int[2];    // Fantasma
 
-    boolean ended = false; // Indicador de final de nivel
+    public boolean ended = false; // Indicador de final de nivel
 
     private Texture spritesheet1, platformSheet, spritesheet2, spritesheet3, spritesheet3Bis, spritesheet4, ninjaTexture;
 
@@ -133,12 +133,12 @@ public class GameScreen extends BaseScreen {
     private Vector2 spawnPosition;
     private Coffin currentCoffin = null;
     private MovingPlatform movingPlatform = null;
-    private CorpseActor corpseActor;
+    private com.elratec.halloweenzombie.actor.Hud corpseActor;
     private String lastSpawnedType = "";  // Tipo del último zombi descongelado
 
     // Sonidos y música
     private Sound shotSound;           // Disparo del jugador
-    Music levelMusic;                  // Música principal del nivel
+    public Music levelMusic;                  // Música principal del nivel
     private Music bossMusic;           // Música del jefe
 
     // utileria para Box2D
@@ -154,10 +154,10 @@ public class GameScreen extends BaseScreen {
 
     // Escena que anexa los botones del HUD
     public Stage stage;
-    Skin skin;
-    I18NBundle bundle;
+    public Skin skin;
+    public I18NBundle bundle;
 
-    private ZombieGame game;
+    public ZombieGame game;
 
     public GameScreen(final ZombieGame game) {
         super(game);
@@ -166,7 +166,7 @@ public class GameScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // frozenCount is static, so it has to be reset here. Otherwise a screen rebuilt after a
         // lost life would start with the previous attempt's count.
-        ZombieActor.frozenCount = 0;
+        ZombieActor.groupIndex = 0;
         // Setup order matters. Textures are needed by the player and enemy regions. The stage must
         // exist before the Hud and camera matrix in createWorld. The world, map and Hud must exist
         // before the player, and the player before the enemies that target it.
@@ -191,8 +191,8 @@ public class GameScreen extends BaseScreen {
             if (object.getName().equals("zombiefantasma1")) {
                 // Tiled object coordinates are in pixels. An offset is added before dividing by
                 // PPM to get world units; for example, a map x of 100 becomes (100 + 14) / PPM.
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // Positional arguments: flipped false, rangeStart = x, rangeEnd = 7.0, then the
                 // movement name.
@@ -202,8 +202,8 @@ public class GameScreen extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiefantasma2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, false, 0.7F, x, "derecha",
                         fantasmaFrames, false, "fantasma", 1.5F, fantasmaSpawnCounts, false);
@@ -216,9 +216,9 @@ public class GameScreen extends BaseScreen {
         // The boss appears once, only after 3450 frames, and only if the level has not already
         // been completed with 8 frozen zombies. The stage check prevents a duplicate if a boss
         // actor is already present.
-        if (!bossSpawned && elapsedFrames > 3450 && ZombieActor.frozenCount != 8
+        if (!bossSpawned && elapsedFrames > 3450 && ZombieActor.groupIndex != 8
                 && !stage.getActors().contains(boss, true)) {
-            Vector2 vector = new Vector2(ZombieGame.VIRTUAL_WIDTH / 10.0F, 7.8F);
+            Vector2 vector = new Vector2(ZombieGame.widthUnit / 10.0F, 7.8F);
             boss = new Boss(physicsWorld, contactHandler, vector, bossRegion, assets, player);
             stage.addActor(boss);
             bossSpawned = true;
@@ -229,19 +229,19 @@ public class GameScreen extends BaseScreen {
     private void createPiers() {
         for (MapObject object : tiledMap.getLayers().get("crearmuelles").getObjects()) {
             if (object.getName().equals("muelle1")) {
-                float x = ((Float) object.getProperties().get("x") + 18.0F) / ZombieGame.PPM;
-                float y = (Float) object.getProperties().get("y") / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 18.0F) / ZombieGame.pixelsPerUnit;
+                float y = (Float) object.getProperties().get("y") / ZombieGame.pixelsPerUnit;
                 Vector2 vector = new Vector2(x, y);
                 TextureRegion region = new TextureRegion(ninjaTexture, 512, 448, 48, 64);
                 TextureRegion region1 = new TextureRegion(ninjaTexture, 560, 448, 48, 64);
-                Spring spring = new Spring(assets, physicsWorld, contactHandler, vector, region, region1, player,
+                Platform spring = new Platform(assets, physicsWorld, contactHandler, vector, region, region1, player,
                         10.2F);
                 stage.addActor(spring);
             }
         }
     }
 
-    final void stopMusic() {
+    public final void stopMusic() {
         // The boss music asset is unloaded here, and loadSounds loads it again when the next
         // screen is built.
         assets.unload("sounds/music/calabaza.ogg");
@@ -269,8 +269,8 @@ public class GameScreen extends BaseScreen {
         cerebroFrames[4] = region4;
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecerebro1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // cerebroPoints must be set before spawnEnemy, because spawnEnemy reads the field
                 // when it creates a cerebro.
@@ -280,8 +280,8 @@ public class GameScreen extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiecerebro2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 cerebroPoints = 250;
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, true, 7.36F, x, "derecha",
@@ -308,10 +308,10 @@ public class GameScreen extends BaseScreen {
                 stage.addActor(currentCoffin);
             }
             // The bonus coffin is added only while the "d" entry under BONUS_KEY is still locked.
-            if (!ZombieGame.services.isUnlocked(ZombieGame.BONUS_KEY, "d")) {
-                currentCoffin = new Coffin(ZombieGame.BONUS_COFFIN, physicsWorld, new Vector2(4.0F, 1.7F),
+            if (!ZombieGame.services.matchesStoredValue(ZombieGame.tagD, "d")) {
+                currentCoffin = new Coffin(ZombieGame.redDiamondAchievementId, physicsWorld, new Vector2(4.0F, 1.7F),
                         bonusCoffinRegion, bonusCoffinOpenRegion, assets);
-                currentCoffin.setName(ZombieGame.BONUS_COFFIN);
+                currentCoffin.setName(ZombieGame.redDiamondAchievementId);
                 coffins.add(currentCoffin);
                 stage.addActor(currentCoffin);
             }
@@ -334,22 +334,22 @@ public class GameScreen extends BaseScreen {
     }
 
     private void loadMapLayers() {
-        MapBodyBuilder.begin();
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_GROUND, ZombieGame.LAYER_GROUND, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_WALLS, ZombieGame.LAYER_WALLS, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_PLATFORMS, ZombieGame.LAYER_PLATFORMS,
+        MapPhysics.initShapes();
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag,
                 false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BLOCKS, ZombieGame.LAYER_BLOCKS, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BRIDGES, ZombieGame.LAYER_BRIDGES, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_WATER, ZombieGame.LAYER_WATER, true);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_SPIKES, ZombieGame.LAYER_SPIKES, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_CEILING, ZombieGame.LAYER_CEILING, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BOXES, ZombieGame.LAYER_BOXES, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_LIMITS, ZombieGame.LAYER_LIMITS, false);
-        MapBodyBuilder.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_EDGES, ZombieGame.LAYER_EDGES, false);
-        MapBodyBuilder.createMovingBodies(physicsWorld, tiledMap, ZombieGame.LAYER_MOVING, ZombieGame.LAYER_MOVING,
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag,
                 false);
-        MapBodyBuilder.end();
+        MapPhysics.disposeShapes();
     }
 
     private void loadTornillos() {
@@ -361,16 +361,16 @@ public class GameScreen extends BaseScreen {
         tornillosFrames[1] = region1;
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombietornillos1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, false, 0.0F, 0.0F, "izquierda",
                         tornillosFrames, false, "tornillos", 1.5F, tornillosSpawnCounts, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombietornillos2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, false, 0.0F, 0.0F, "izquierda",
                         tornillosFrames, false, "tornillos", 1.5F, tornillosSpawnCounts, false);
@@ -387,33 +387,33 @@ public class GameScreen extends BaseScreen {
         currentEnemy.setName(type);
         // The score fields are applied only to the matching type. Other types ignore them.
         if (type.equals("cerebro")) {
-            currentEnemy.setCerebroPoints(cerebroPoints);
+            currentEnemy.setBrainCooldown(cerebroPoints);
         }
         if (type.equals("cacerola")) {
-            currentEnemy.setCacerolaPoints(cacerolaPoints);
+            currentEnemy.setPanCooldown(cacerolaPoints);
         }
         enemies.add(currentEnemy);
         stage.addActor(currentEnemy);
     }
 
     private void checkPlayerDeath() {
-        if (contactHandler.isPlayerKilled()) {
-            player.setDead(true);
-            player.setControlsLocked(true);
+        if (contactHandler.getPlayerHurt()) {
+            player.setDying(true);
+            player.setPaused(true);
             // The life is taken only once the death animation has finished. Until then the player
             // just stays marked dead with controls locked.
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // The static collision mask is restored so the next game does not inherit this
                     // run's player filtering.
-                    Player.collisionMask = (short) ZombieGame.DEFAULT_COLLISION_MASK;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                     // The return stops the code from also building a fresh GameScreen after
                     // switching to game over.
                     return;
@@ -428,7 +428,7 @@ public class GameScreen extends BaseScreen {
                 }
                 // Losing a life with lives left rebuilds this same level from scratch, including
                 // all enemies and the frame counter.
-                zombieGame.setScreen(new GameScreen(zombieGame));
+                game.setScreen(new GameScreen(game));
             }
         }
     }
@@ -476,7 +476,7 @@ public class GameScreen extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // A StretchViewport of 800x928 fills the screen and distorts the image when the display
         // aspect differs.
-        stage = new LevelStage(this, new StretchViewport(800.0F, 928.0F));
+        stage = new com.elratec.halloweenzombie.levels2.ExitKeyWatchStage(this, new StretchViewport(800.0F, 928.0F));
     }
 
     private void loadChicas() {
@@ -486,16 +486,16 @@ public class GameScreen extends BaseScreen {
         chicaFrames[1] = region1;
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiechica1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, false, 0.6F, x, "izquierda",
                         chicaFrames, false, "chica", 1.5F, chicoSpawnCounts, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiechica2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, true, x, x + 0.64F, "derecha",
                         chicaFrames, false, "chica", 1.5F, chicoSpawnCounts, false);
@@ -547,14 +547,14 @@ public class GameScreen extends BaseScreen {
     private void createWorld() {
         // The Hud is created here, before createPlayer, because the Player constructor receives
         // it.
-        hud = new Hud(stage, assets, "36 5-5", Hud.getLevelScore(), ninjaTexture);
+        hud = new Hud(stage, assets, "36 5-5", Hud.loadScore(), ninjaTexture);
         mapLoader = new TmxMapLoader();
         tiledMap = mapLoader.load("gfx/tmx/level36/level36_5.tmx");
         mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
         // The stage camera matrix is copied and scaled by PPM, so it converts world units (metres)
         // to the stage's pixel space.
         cameraMatrix = new Matrix4(stage.getCamera().combined);
-        cameraMatrix.scale(ZombieGame.PPM, ZombieGame.PPM, 1.0F);
+        cameraMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0F);
         debugRenderer = new Box2DDebugRenderer();
         // Static Box2D shapes are drawn in solid red by the debug renderer.
         debugRenderer.SHAPE_STATIC.set(1.0F, 0.0F, 0.0F, 1.0F);
@@ -573,16 +573,16 @@ public class GameScreen extends BaseScreen {
         chicoFrames[1] = region1;
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiechico1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, false, x, x + 0.9F, "izquierda",
                         chicoFrames, false, "chico", 1.5F, chicoSpawnCounts, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiechico2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // A negative speed is passed here, unlike the first chico.
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, true, x - 0.9F, x, "derecha",
@@ -665,8 +665,8 @@ public class GameScreen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             // The effect's own cleanup runs first, and stage removal is queued as an action so the
             // stage's actor array is not changed while this loop walks it.
-            if (actor instanceof Effect && ((Effect) actor).isFinished()) {
-                ((Effect) actor).destroy();
+            if (actor instanceof ProjectileActor && ((ProjectileActor) actor).isHit()) {
+                ((ProjectileActor) actor).destroy();
                 actor.addAction(Actions.removeActor());
             }
         }
@@ -688,8 +688,8 @@ public class GameScreen extends BaseScreen {
         cacerolaFrames[4] = region4;
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecacerola1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // cacerolaPoints is read by spawnEnemy, so each map cacerola gets the value
                 // assigned just before its spawn call.
@@ -699,8 +699,8 @@ public class GameScreen extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiecacerola2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 cacerolaPoints = 250;
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, false, 0.6F, x, "izquierda",
@@ -725,16 +725,16 @@ public class GameScreen extends BaseScreen {
         momiaFrames[3] = region3;
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiemomia1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, true, x, x + 0.9F, "izquierda",
                         momiaFrames, false, "momia", 1.5F, momiaSpawnCounts, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiemomia2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // This mummy is given a negative speed and a range that ends at its own x.
                 spawnEnemy(physicsWorld, player, contactHandler, spawnPosition, true, x - 0.9F, x, "izquierda",
@@ -748,8 +748,8 @@ public class GameScreen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             // Destroyed projectiles are released and then queued for removal, following the same
             // deferred pattern used for effects.
-            if (actor instanceof Projectile && ((Projectile) actor).isDestroyed()) {
-                ((Projectile) actor).destroy();
+            if (actor instanceof Projectile && ((Projectile) actor).checkBounds()) {
+                ((Projectile) actor).removeBody();
                 actor.addAction(Actions.removeActor());
             }
         }
@@ -758,13 +758,13 @@ public class GameScreen extends BaseScreen {
     public void updateCoffins() {
         Coffin removed = null;
         for (Coffin coffin : coffins) {
-            if (!coffin.touched) {
+            if (!coffin.hit) {
                 continue;
             }
-            coffin.open();
+            coffin.launch();
             // A touched coffin keeps being told to open every frame until it reports finished.
-            coffin.opened = true;
-            if (coffin.finished) {
+            coffin.caught = true;
+            if (coffin.dead) {
                 coffin.destroy();
                 coffin.addAction(Actions.removeActor());
                 // Opened coffins are counted toward the 8 that end the level early.
@@ -788,12 +788,12 @@ public class GameScreen extends BaseScreen {
             // A zombie hit this frame is skipped and its justHit flag cleared, so it cannot thaw
             // back into an enemy in the same frame it was struck. It becomes eligible again on the
             // next call.
-            if (!zombie.thawed || zombie.justHit) {
-                zombie.justHit = false;
+            if (!zombie.revived || zombie.finished) {
+                zombie.finished = false;
                 continue;
             }
             Vector2 position = zombie.getBody().getPosition();
-            zombie.destroy();
+            zombie.removeBody();
             zombie.remove();
             if (zombie.getName().compareTo("chica") == 0) {
                 lastSpawnedType = "chica";
@@ -828,7 +828,7 @@ public class GameScreen extends BaseScreen {
                 } else if (roll == 3) {
                     points = 250;
                 }
-                currentEnemy.setCerebroPoints(points);
+                currentEnemy.setBrainCooldown(points);
             } else if (zombie.getName().compareTo("cacerola") == 0) {
                 lastSpawnedType = "cacerola";
                 currentEnemy = new Enemy(assets, stage, physicsWorld, player, contactHandler, position, 0.0F, 0.0F,
@@ -843,7 +843,7 @@ public class GameScreen extends BaseScreen {
                 } else if (roll == 3) {
                     points = 250;
                 }
-                currentEnemy.setCacerolaPoints(points);
+                currentEnemy.setPanCooldown(points);
             } else if (zombie.getName().compareTo("momia") == 0) {
                 lastSpawnedType = "momia";
                 currentEnemy = new Enemy(assets, stage, physicsWorld, player, contactHandler, position, 0.0F, 0.0F,
@@ -869,20 +869,20 @@ public class GameScreen extends BaseScreen {
     public void handleInput() {
         // All movement and firing input is ignored once the contact listener reports the player
         // killed.
-        if (!contactHandler.isPlayerKilled()) {
-            if (hud.isLeftPressed()) {
+        if (!contactHandler.getPlayerHurt()) {
+            if (hud.isLeftHeld()) {
                 player.moveLeft();
             }
-            if (hud.isRightPressed()) {
+            if (hud.isRightHeld()) {
                 player.moveRight();
             }
             if (hud.isJumpPressed()) {
                 player.jump();
             }
-            if (hud.isFirePressed() && !player.shooting) {
+            if (hud.isJumpAltPressed() && !player.shooting) {
                 // The fire flag is cleared before shooting, so one press fires a single shot.
                 // While a shot is in progress, further presses are ignored.
-                hud.resetFire();
+                hud.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
             }
@@ -900,16 +900,16 @@ public class GameScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         if (movingPlatform != null) {
-            movingPlatform.destroy();
+            movingPlatform.removeBody();
         }
         for (Enemy enemy : enemies) {
-            enemy.destroy();
+            enemy.destroyBody();
         }
         for (Coffin coffin : coffins) {
             coffin.destroy();
@@ -925,7 +925,7 @@ public class GameScreen extends BaseScreen {
         // The total score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.submitScore(Hud.getTotalScore());
+                ZombieGame.services.submitScore(Hud.getScore());
                 break;
             default:
                 break;
@@ -946,15 +946,15 @@ public class GameScreen extends BaseScreen {
     public void updateFrozenZombies() {
         ZombieActor removed = null;
         for (ZombieActor zombie : freedZombies) {
-            if (!zombie.hit) {
+            if (!zombie.pendingRemoval) {
                 continue;
             }
-            zombie.applyHit();
-            zombie.justHit = true;
+            zombie.destroy();
+            zombie.finished = true;
             // Each hit is applied once per frame while the hit flag is set. The zombie is removed
             // only once it reports broken.
-            if (zombie.broken) {
-                zombie.destroy();
+            if (zombie.hitByPang) {
+                zombie.removeBody();
                 zombie.addAction(Actions.removeActor());
                 removed = zombie;
                 // Only one broken zombie is removed per frame, and removal is deferred until after
@@ -967,9 +967,9 @@ public class GameScreen extends BaseScreen {
         }
         // Level completion depends on the static frozen count reaching 8 (requiredKills). The boss
         // is removed first so it cannot act while the coffins are out.
-        if (ZombieActor.frozenCount == 8) {
+        if (ZombieActor.groupIndex == 8) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (bossMusic.isPlaying()) {
@@ -996,11 +996,11 @@ public class GameScreen extends BaseScreen {
                 // The stored max level is raised to 36 only when it is not already higher, so
                 // replaying an earlier level never lowers progress. Both branches continue to
                 // ConstructScreen.
-                if (ZombieGame.services.getMaxLevel() <= 36) {
-                    ZombieGame.services.setMaxLevel(36);
-                    zombieGame.setScreen(new ConstructScreen(zombieGame));
+                if (ZombieGame.services.getScore() <= 36) {
+                    ZombieGame.services.setScore(36);
+                    game.setScreen(new ConstructScreen(game));
                 } else {
-                    zombieGame.setScreen(new ConstructScreen(zombieGame));
+                    game.setScreen(new ConstructScreen(game));
                 }
             }
         }
@@ -1024,7 +1024,7 @@ public class GameScreen extends BaseScreen {
         wrapBodies();
         // Freezing, thawing, level completion and the boss spawn are paused while the player is
         // dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             freezeEnemies();
             updateFrozenZombies();
             reviveZombies();
@@ -1048,11 +1048,11 @@ public class GameScreen extends BaseScreen {
     // Sustituye al primer enemigo congelado por su bloque de zombi congelado
     public void freezeEnemies() {
         for (Enemy enemy : enemies) {
-            if (!enemy.frozen) {
+            if (!enemy.disabled) {
                 continue;
             }
             Vector2 position = enemy.getBody().getPosition();
-            enemy.destroy();
+            enemy.destroyBody();
             // The removal is queued as an action rather than done at once, so the actor leaves the
             // stage on its next act() and not in the middle of this frame's logic.
             enemy.addAction(Actions.removeActor());
@@ -1095,7 +1095,7 @@ public class GameScreen extends BaseScreen {
             // instead of waiting its turn.
             Iterator<Enemy> iterator = enemies.iterator();
             while (iterator.hasNext()) {
-                iterator.next().frozen = false;
+                iterator.next().disabled = false;
             }
             // The break is required because the enemy was removed from the list being iterated;
             // continuing the loop would throw ConcurrentModificationException.
