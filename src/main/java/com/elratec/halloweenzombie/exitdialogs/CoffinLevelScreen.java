@@ -1,7 +1,6 @@
 package com.elratec.halloweenzombie.exitdialogs;
 
 import com.elratec.halloweenzombie.ZombieGame;
-import com.elratec.halloweenzombie.actor.AmbientSound;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -48,7 +47,7 @@ import java.util.LinkedList;
  */
 public class CoffinLevelScreen extends BaseScreen {
 
-	private ZombieGame game;
+	ZombieGame game;
 	private final AssetManager assets;
     private TmxMapLoader mapLoader;
     private TiledMap tiledMap;
@@ -105,7 +104,7 @@ public class CoffinLevelScreen extends BaseScreen {
     private com.elratec.halloweenzombie.control.Hud hudControls;
     Music levelMusic;
     private Music calabazaMusic;
-    private AmbientSound ambientSound;
+    private com.elratec.halloweenzombie.actor.Hud ambientSound;
 
     private String currentZombieType = "";
 
@@ -131,6 +130,7 @@ public class CoffinLevelScreen extends BaseScreen {
      * coffins that ends the level.
      */
     private final int requiredKills = 4;
+    private int kills = 0;
     private final float spawnSpeed = 6f;
     private final float zombieDelay = 1.5f;
     private int cerebroSpawnOffset = 0, cacerolaSpawnOffset = 0;
@@ -162,9 +162,9 @@ public class CoffinLevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The kill counter is static and shared across screens, so it is zeroed whenever a level
         // instance is built, including the restart after losing a life.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
-        assets = app.getAssets();
+        assets = game.getAssets();
 
         loadSounds();
 		loadTextures();
@@ -359,7 +359,7 @@ public class CoffinLevelScreen extends BaseScreen {
 		// Aparecer jefe calabaza cuando:
 		if (!bossSpawned) {
 			if (elapsedFrames > bossSpawnTime) {
-				if (ZombieActor.sharedCounter != requiredKills) {
+				if (ZombieActor.groupIndex != requiredKills) {
 					if (!stage.getActors().contains(bossActor, true)) {
 						// The boss x position is a tenth of the world width, at height 7.8 units.
 						Vector2 bossPos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
@@ -484,17 +484,17 @@ public class CoffinLevelScreen extends BaseScreen {
 	 */
 	private void loadLevelMaps() {
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pillarLayer, ZombieGame.pillarLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bounceLayer, ZombieGame.bounceLayer, true);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.hazardLayer, ZombieGame.hazardLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.pitLayer, ZombieGame.pitLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boundaryLayer, ZombieGame.boundaryLayer, false);
-		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 		MapPhysics.disposeShapes();
 	}
 
@@ -561,12 +561,12 @@ public class CoffinLevelScreen extends BaseScreen {
 	 */
 	private void checkLevelEnd() {
 		if (contactListener.getPlayerHurt()) {
-			player.setLocked(true);
-			player.setLevelComplete(true);
+			player.setPaused(true);
+			player.setDying(true);
 			if (player.dead) {
-				player.respawn();
+				player.loseLife();
 				if (player.getLives() == 0) {
-					Player.savedStage = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopMusicAndUnload();
 					// The screen is disposed before the new screen is set, and zombies is cleared
 					// after dispose because dispose walks that list to destroy bodies.
@@ -574,7 +574,7 @@ public class CoffinLevelScreen extends BaseScreen {
 					if (zombies.size() > 0) {
 						zombies.clear();
 					}
-					app.setScreen(new GameOverScreen(app));
+					game.setScreen(new GameOverScreen(game));
 				} else {
 					if (calabazaMusic.isPlaying())
 						calabazaMusic.stop();
@@ -583,7 +583,7 @@ public class CoffinLevelScreen extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-					app.setScreen(new CoffinLevelScreen(app));
+					game.setScreen(new CoffinLevelScreen(game));
 				}
 			}
 		}
@@ -814,11 +814,11 @@ public class CoffinLevelScreen extends BaseScreen {
 	public void collectCoffins() {
 		Coffin itemToRemove = null;
 		for (Coffin coffin : coffins) {
-			if (coffin.ready) {
-				coffin.open();
-				coffin.opened = true;
-				if (coffin.complete) {
-					coffin.release();
+			if (coffin.hit) {
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead) {
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 					itemToRemove = coffin;
 					kills++;
@@ -930,7 +930,7 @@ public class CoffinLevelScreen extends BaseScreen {
 				player.jump();
 			}
 			// Controlar el disparo.
-			if (hudControls.isJumpAltPressed() && !player.reloading) {
+			if (hudControls.isJumpAltPressed() && !player.shooting) {
 				hudControls.clearJumpAltPressed();
 				player.shoot();
 				shotSound.play();
@@ -949,10 +949,10 @@ public class CoffinLevelScreen extends BaseScreen {
 			mapRenderer.dispose();
 		}
 		if (player != null) {
-			player.dispose();
+			player.destroyBody();
 		}
 		if (bossActor != null) {
-			bossActor.dispose();
+			bossActor.removeBody();
 		}
 		if (platform != null) {
 			platform.removeBody();
@@ -961,10 +961,10 @@ public class CoffinLevelScreen extends BaseScreen {
 			enemy.destroyBody();
 		}
 		for (Coffin coffin : coffins) {
-			coffin.release();
+			coffin.destroy();
 		}
 		if (ambientSound != null) {
-			ambientSound.dispose();
+			ambientSound.destroy();
 		}
 		// Every actor still on the stage is queued for removal, not removed at once.
 		for (Actor actor : stage.getActors()) {
@@ -972,7 +972,7 @@ public class CoffinLevelScreen extends BaseScreen {
 		}
 		switch (Gdx.app.getType()) {
 			case Android:
-				ZombieGame.services.saveScore(Hud.getTotalScore());
+				ZombieGame.services.setCoins(Hud.getScore());
 				break;
 			default:
 				break;
@@ -1010,7 +1010,7 @@ public class CoffinLevelScreen extends BaseScreen {
 		checkLevelEnd();
 		keepPlayerInBounds();
 
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			spawnDeadZombieSprites();
 			updateZombieDeaths();
 			respawnFreeZombies();
@@ -1068,9 +1068,9 @@ public class CoffinLevelScreen extends BaseScreen {
 			deadZombies.remove(actorToRemove);
 		}
 		// Avanzar si se cumplen los requisitos.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (bossActor != null) {
-                bossActor.dispose();
+                bossActor.removeBody();
                 bossActor.addAction(Actions.removeActor());
                 bossActor = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1095,11 +1095,11 @@ public class CoffinLevelScreen extends BaseScreen {
                     }
                     // The stored unlocked level is only raised, never lowered. Both branches open
                     // the same menu with the level 34 story text and the next level name.
-                    if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                        ZombieGame.services.setUnlockedLevel(levelNumber);
-                        app.setScreen(new MenuScreen(app, bundle.get(historyKey), nextLevelName));
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                        ZombieGame.services.setScore(levelNumber);
+                        game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                     } else {
-                        app.setScreen(new MenuScreen(app, bundle.get(historyKey), nextLevelName));
+                        game.setScreen(new MenuScreen(game, bundle.get(historyKey), nextLevelName));
                     }
                 }
             }

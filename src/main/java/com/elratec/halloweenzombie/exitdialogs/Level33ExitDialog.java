@@ -27,7 +27,7 @@ class Level33ExitDialog extends Dialog {
             Gdx.graphics.requestRendering();
             owner.owner.levelMusic.stop();
             owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
-            owner.owner.releaseLevelAudio();
+            owner.owner.stopMusic();
             owner.dispose();
         }
     }

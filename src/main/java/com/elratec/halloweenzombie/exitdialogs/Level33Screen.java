@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.HudOverlay;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Platform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -141,6 +140,7 @@ public class Level33Screen extends  BaseScreen{
     private boolean powerUpSpawned = false;
     private final int powerUpDelay = 3450;
     private final int finalKills = 7;
+    private int killCount = 0;
     private final float maxVelocity = 6f;
     private final float spawnMargin = 1.5f;
 
@@ -160,7 +160,7 @@ public class Level33Screen extends  BaseScreen{
     private TiledMap tiledMap;
     private int elapsedFrames = 0;
     private Coffin coffin = null;
-    private HudOverlay hud;
+    private com.elratec.halloweenzombie.actor.Hud hud;
     private MovingPlatform hudPanel = null;
 
     private TextureRegion coffinRegion;
@@ -184,7 +184,7 @@ public class Level33Screen extends  BaseScreen{
         Gdx.graphics.requestRendering();
         // The counter is static, so it is reset here. Without the reset, a restarted level would
         // keep the count that updateFallenZombies compares with finalKills.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
         loadTextures();
@@ -283,7 +283,7 @@ public class Level33Screen extends  BaseScreen{
         // frames and a fallen count other than finalKills.
         if (!powerUpSpawned) {
             if (elapsedFrames > powerUpDelay) {
-                if (ZombieActor.sharedCounter != finalKills) {
+                if (ZombieActor.groupIndex != finalKills) {
                     // With identity set to true, contains compares by reference. Before the first
                     // spawn, powerUp is null.
                     if (!stage.getActors().contains(powerUp, true)) {
@@ -365,17 +365,17 @@ public class Level33Screen extends  BaseScreen{
         // Shapes are initialised before and disposed after all layers are built. Only the doors
         // layer gets true. The moving layer is built from polylines, the rest from rectangles.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerWalls, ZombieGame.layerWalls, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerFloor, ZombieGame.layerFloor, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerColumns, ZombieGame.layerColumns, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerPlatforms, ZombieGame.layerPlatforms, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerTop, ZombieGame.layerTop, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerDoors, ZombieGame.layerDoors, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerHistory, ZombieGame.layerHistory, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerBridges, ZombieGame.layerBridges, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerLevers, ZombieGame.layerLevers, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.layerLadders, ZombieGame.layerLadders, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.layerMoving, ZombieGame.layerMoving, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -438,14 +438,14 @@ public class Level33Screen extends  BaseScreen{
         // While the listener reports a hit, the player is set dying every frame. A life is taken
         // only once the death animation has ended.
         if (contactHandler.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // With no lives left, the static collision group is reset for the next game
                     // before the game-over screen.
-                    Player.collisionGroup = (short) ZombieGame.initialCollisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // The screen is disposed before setScreen replaces it. render still finishes
                     // the rest of the current frame.
@@ -900,11 +900,11 @@ public class Level33Screen extends  BaseScreen{
         // At most one coffin is collected per frame. The loop breaks on it, and it is removed from
         // the list only after the loop.
         for (Coffin item : coffins) {
-            if (item.ready) {
-                item.open();
-                item.opened = true;
-                if (item.finished) {
-                    item.collect();
+            if (item.hit) {
+                item.launch();
+                item.caught = true;
+                if (item.dead) {
+                    item.destroy();
                     item.addAction(removeActor());
                     // killCount is one of the two ways updateFallenZombies ends the level; the
                     // other is the frame limit.
@@ -1050,7 +1050,7 @@ public class Level33Screen extends  BaseScreen{
 
             // The alt press is cleared when used, so one press fires one shot. No shot fires while
             // the player is attacking.
-            if (controls.isJumpAltPressed() && !player.attacking) {
+            if (controls.isJumpAltPressed() && !player.shooting) {
                 controls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
@@ -1078,11 +1078,11 @@ public class Level33Screen extends  BaseScreen{
         }
 
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
 
         if (powerUp != null) {
-            powerUp.release();
+            powerUp.removeBody();
         }
 
         if (hudPanel != null) {
@@ -1094,11 +1094,11 @@ public class Level33Screen extends  BaseScreen{
         }
 
         for (Coffin item : coffins) {
-            item.collect();
+            item.destroy();
         }
 
         if (hud != null) {
-            hud.reset();
+            hud.destroy();
         }
 
         // Actors are removed through queued actions, so they leave the stage on its next act.
@@ -1110,7 +1110,7 @@ public class Level33Screen extends  BaseScreen{
         switch (Gdx.app.getType()) {
 
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
 
             default:
@@ -1160,10 +1160,10 @@ public class Level33Screen extends  BaseScreen{
         // This holds only when exactly finalKills zombies have fallen. The boss is then released
         // and its music stopped, and coffins are spawned. The screen moves on after winScore more
         // frames, or once killCount reaches finalKills.
-        if (ZombieActor.sharedCounter == finalKills) {
+        if (ZombieActor.groupIndex == finalKills) {
 
             if (powerUp != null) {
-                powerUp.release();
+                powerUp.removeBody();
                 powerUp.addAction(removeActor());
                 powerUp = null;
 
@@ -1220,7 +1220,7 @@ public class Level33Screen extends  BaseScreen{
 
         // Enemy, coffin and boss bookkeeping stops once the player is dead, while physics, drawing
         // and wrapping continue.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             knockDownEnemies();
             updateFallenZombies();
             reviveZombies();

@@ -25,7 +25,7 @@ class ZombieLevelExitDialog extends Dialog {
             // Render only on request, then ask for one frame so the new screen is drawn.
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
-            owner.owner.levelMusic.stop();
+            owner.owner.looped.stop();
             owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
             owner.owner.unloadLevelAssets();
             owner.dispose();

@@ -36,9 +36,9 @@ class ZombieLevelExitStage extends Stage {
             dialog.setModal(true);
             dialog.setMovable(false);
             dialog.setResizable(false);
-            dialog.text(owner.bundle.get("salir"));
-            dialog.button(owner.bundle.get("si"), true);
-            dialog.button(owner.bundle.get("no"), false);
+            dialog.text(owner.levelStrings.get("salir"));
+            dialog.button(owner.levelStrings.get("si"), true);
+            dialog.button(owner.levelStrings.get("no"), false);
 
             owner.stage.addActor(dialog);
         }

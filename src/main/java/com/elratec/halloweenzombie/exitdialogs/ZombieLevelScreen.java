@@ -52,7 +52,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private Matrix4 cameraMatrix;
 	private com.elratec.halloweenzombie.control.Hud controls;
 	public Stage stage;
-	private final AssetManager assets = zombieGame.getAssets();
+	private final AssetManager assets = super.game.getAssets();
 	private TmxMapLoader mapLoader;
 	private OrthogonalTiledMapRenderer mapRenderer;
 	private TiledMap tiledMap; // level map
@@ -113,6 +113,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 	private final int bossSpawnTime = 3450; // frames before the boss appears
 	private final int killGoal = 7;
+	private int killCount = 0;
 
 	private MovingPlatform hud = null;
 
@@ -152,7 +153,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 	I18NBundle levelStrings;
 
-	private ZombieGame game;
+	ZombieGame game;
 
 	/**************************************************
 	 **************************************************
@@ -167,7 +168,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		Gdx.graphics.requestRendering();
 		// The static kill counter is reset for each new screen, because a retry builds a fresh
 		// ZombieLevelScreen. Otherwise kills from the failed attempt would count towards killGoal.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 
 		loadSounds();
 
@@ -225,14 +226,14 @@ public class ZombieLevelScreen extends BaseScreen {
 		for (final MapObject spawnObject : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (spawnObject.getName().equals("zombiecerebro1")) {
 				// Map object coordinates are in pixels. A pixel offset is added before dividing by
-				// PIXELS_PER_METER: for an object at x = 100, the zombie is placed at 114 /
-				// PIXELS_PER_METER metres.
+				// pixelsPerUnit: for an object at x = 100, the zombie is placed at 114 /
+				// pixelsPerUnit metres.
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 6)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				// This value must be set before spawnZombie, which passes it to setBrainCooldown.
 				cerebroScore = 150;
@@ -247,10 +248,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiecerebro2")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 16)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 6)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				cerebroScore = 250;
 				spawnZombie(physicsWorld, player, contactListener,
@@ -288,10 +289,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiemomia1")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 6)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				spawnZombie(physicsWorld, player, contactListener,
 						spawnPosition, true, spawnX, spawnX + 0.9f,
@@ -303,10 +304,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiemomia2")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 6)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				spawnZombie(physicsWorld, player, contactListener,
 						spawnPosition, true, 0.0f, 0.0f, "izquierda", momiaFrames,
@@ -349,10 +350,10 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// check if enough time has passed since start of level
 		if (!bossSpawned && frameCounter > bossSpawnTime
-				&& ZombieActor.sharedCounter != killGoal
+				&& ZombieActor.groupIndex != killGoal
 				&& !stage.getActors().contains(currentBoss, true)) {
 			// The boss starts at one tenth of the world width, at a height of 7.8.
-			final Vector2 bossPosition = new Vector2(ZombieGame.WORLD_WIDTH / 10.0f,
+			final Vector2 bossPosition = new Vector2(ZombieGame.widthUnit / 10.0f,
 					7.8f);
 
 			currentBoss = new Boss(physicsWorld, contactListener,
@@ -379,10 +380,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("muelle1")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 18)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y"))
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final Vector2 platformPoint = new Vector2(spawnX, spawnY);
 				final TextureRegion platformUp = new TextureRegion(ninjaSheet,
 						512, 448, 48, 64);
@@ -397,10 +398,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("muelle2")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 18)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y"))
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final Vector2 platformPoint = new Vector2(spawnX, spawnY);
 				final TextureRegion platformUp = new TextureRegion(ninjaSheet,
 						512, 448, 48, 64);
@@ -490,41 +491,41 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// Load visible floors
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.FLOOR, ZombieGame.FLOOR, false);
+				ZombieGame.groundTag, ZombieGame.groundTag, false);
 
 		// Load visible walls
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.WALL, ZombieGame.WALL, false);
+				ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
 
 		// Load visible stairs
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.STAIRS, ZombieGame.STAIRS, false);
+				ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
 
 		// Load visible columns
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.COLUMN, ZombieGame.COLUMN, false);
+				ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
 
 		// Load visible platforms
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.PLATFORM, ZombieGame.PLATFORM, false);
+				ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.TOPPLATFORM, ZombieGame.TOPPLATFORM, true);
+				ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.HISTORY, ZombieGame.HISTORY, false);
+				ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 		
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.PILLAR, ZombieGame.PILLAR, false);
+				ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
 
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.BRIDGE, ZombieGame.BRIDGE, false);
+				ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
 		
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.ROPE, ZombieGame.ROPE, false);
+				ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
 
 		MapPhysics.createPolylineBodies(physicsWorld, tiledMap,
-				ZombieGame.POLYLINE, ZombieGame.POLYLINE, false);
+				ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 
 		MapPhysics.disposeShapes();
 	}
@@ -551,10 +552,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombietornillos1")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 5)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 
 				spawnZombie(physicsWorld, player, contactListener,
@@ -567,10 +568,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombietornillos2")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 16)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 1)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				spawnZombie(physicsWorld, player, contactListener,
 						spawnPosition, false, 0.0f, 0.0f, "izquierda",
@@ -615,10 +616,10 @@ public class ZombieLevelScreen extends BaseScreen {
 		// dying. A respawn or screen change happens only after player.finished is set.
 		if (contactListener.getPlayerHurt()) {
 
-			player.setHurt(true);
+			player.setPaused(true);
 			player.setDying(true);
-			if (player.finished == true) {
-				player.respawn();
+			if (player.dead == true) {
+				player.loseLife();
 				// With no lives left, the level's assets are released and the Game Over screen
 				// replaces this one. The return stops the rest of this method from touching the
 				// disposed screen.
@@ -626,7 +627,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 					// The static player collision category is put back to the game's collision
 					// group, because static state survives into the next screen.
-					Player.collisionCategory = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 
 					unloadLevelAssets();
 					dispose();
@@ -635,7 +636,7 @@ public class ZombieLevelScreen extends BaseScreen {
 						zombies.clear();
 					}
 
-					zombieGame.setScreen(new GameOverScreen(zombieGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 				} else {// another chance
 					if (loopedBoss.isPlaying()) {
@@ -651,7 +652,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 					// With lives left, the level restarts as a brand-new screen instance. This is
 					// what the constructor's counter reset and sound reloading rely on.
-					zombieGame.setScreen(new ZombieLevelScreen(zombieGame));
+					game.setScreen(new ZombieLevelScreen(game));
 
 				}
 			}
@@ -728,7 +729,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 		// The stage uses a fixed 800 × 928 virtual area stretched to fill the screen, so the
 		// aspect ratio is not kept.
-		stage = new ExitStageFromE(this, new StretchViewport(800.0f,
+		stage = new ZombieLevelExitStage(this, new StretchViewport(800.0f,
 				928.0f));
 	}
 
@@ -752,10 +753,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiechica1")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 5)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				spawnZombie(physicsWorld, player, contactListener,
 						spawnPosition, false, 0.0f, 0.0f, "izquierda",
@@ -768,10 +769,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiechica2")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 16)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 1)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				spawnZombie(physicsWorld, player, contactListener,
 						spawnPosition, true, 0.0f, 0.0f, "derecha",
@@ -866,10 +867,10 @@ public class ZombieLevelScreen extends BaseScreen {
 		mapLoader = new TmxMapLoader();
 		tiledMap = mapLoader.load(mapPath);
 		mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
-		// The matrix copies the stage camera's combined matrix and scales it by PIXELS_PER_METER,
-		// so a world position of 1 m maps to PIXELS_PER_METER stage pixels.
+		// The matrix copies the stage camera's combined matrix and scales it by pixelsPerUnit,
+		// so a world position of 1 m maps to pixelsPerUnit stage pixels.
 		cameraMatrix = new Matrix4(stage.getCamera().combined);
-		cameraMatrix.scale(ZombieGame.PIXELS_PER_METER, ZombieGame.PIXELS_PER_METER, 1.0f);
+		cameraMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0f);
 		debugRenderer = new Box2DDebugRenderer();
 		// Static shapes are given opaque red for the Box2D debug renderer.
 		debugRenderer.SHAPE_STATIC.set(1, 0, 0, 1);
@@ -899,8 +900,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		for (final MapObject spawnObject : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (spawnObject.getName().equals("zombiechico1")) {
-				final float spawnX = ((Float) spawnObject.getProperties().get("x") + 14) / ZombieGame.PIXELS_PER_METER;
-				final float spawnY = ((Float) spawnObject.getProperties().get("y") + 5) / ZombieGame.PIXELS_PER_METER;
+				final float spawnX = ((Float) spawnObject.getProperties().get("x") + 14) / ZombieGame.pixelsPerUnit;
+				final float spawnY = ((Float) spawnObject.getProperties().get("y") + 5) / ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				
 				spawnZombie(physicsWorld, player, contactListener,
@@ -911,8 +912,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 			}
 			if (spawnObject.getName().equals("zombiechico2")) {
-				final float spawnX = ((Float) spawnObject.getProperties().get("x") + 16) / ZombieGame.PIXELS_PER_METER;
-				final float spawnY = ((Float) spawnObject.getProperties().get("y") + 16) / ZombieGame.PIXELS_PER_METER;
+				final float spawnX = ((Float) spawnObject.getProperties().get("x") + 16) / ZombieGame.pixelsPerUnit;
+				final float spawnY = ((Float) spawnObject.getProperties().get("y") + 16) / ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				spawnZombie(physicsWorld, player, contactListener,
 						spawnPosition, true, 7.36f, spawnX,
@@ -1086,10 +1087,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiecacerola1")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 6)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				// This value must be set before spawnZombie, which passes it to setPanCooldown.
 				cacerolaScore = 150;
@@ -1103,10 +1104,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (spawnObject.getName().equals("zombiecacerola2")) {
 				final float spawnX = ((Float) spawnObject.getProperties().get(
 						"x") + 14)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				final float spawnY = ((Float) spawnObject.getProperties().get(
 						"y") + 6)
-						/ ZombieGame.PIXELS_PER_METER;
+						/ ZombieGame.pixelsPerUnit;
 				spawnPosition = new Vector2(spawnX, spawnY);
 				cacerolaScore = 250;
 				spawnZombie(physicsWorld, player, contactListener,
@@ -1132,11 +1133,11 @@ public class ZombieLevelScreen extends BaseScreen {
 		// changing while it is being iterated.
 		for (final Coffin coffin : coffins) {
 
-			if (coffin.opening) {
-				coffin.open();
-				coffin.opened = true;
-				if (coffin.finished) {
-					coffin.release();
+			if (coffin.hit) {
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead) {
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 					remove = coffin;
 					// Each fully opened coffin adds one to killCount, which updateCorpses compares
@@ -1317,7 +1318,7 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (controls.isJumpAltPressed()) {
 				// Shooting is allowed only on the ground. The alternate press is cleared only when
 				// a shot is actually fired.
-				if (!player.airborne) {
+				if (!player.isJumping()) {
 					controls.clearJumpAltPressed();
 					player.shoot();
 					shotSound.play();
@@ -1348,10 +1349,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			mapRenderer.dispose();
 		}
 		if (player != null) {
-			player.destroy();
+			player.destroyBody();
 		}
 		if (currentBoss != null) {
-			currentBoss.destroy();
+			currentBoss.removeBody();
 		}
 		if (hud != null) {
 			hud.removeBody();
@@ -1364,10 +1365,10 @@ public class ZombieLevelScreen extends BaseScreen {
 		}
 
 		for (final Coffin coffin : coffins) {
-			coffin.release();
+			coffin.destroy();
 		}
 		if (effects != null) {
-			effects.dispose();
+			effects.destroy();
 		}
 
 		for (final Actor actor : stage.getActors()) {
@@ -1376,7 +1377,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// The score is saved through the platform services only on Android.
 		if (Gdx.app.getType() == ApplicationType.Android) {
-			ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+			ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
 		}
 
 	}
@@ -1416,7 +1417,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// Corpse creation, revival, coffin handling and the boss spawn pause while the player is
 		// dead.
-		if (!player.isDead()) { // only convert as long as player is alive
+		if (!player.isDying()) { // only convert as long as player is alive
 
 			createCorpses();
 			// updateCorpses runs before convertCorpsesToZombies, so a corpse it marks finished is
@@ -1470,10 +1471,10 @@ public class ZombieLevelScreen extends BaseScreen {
 		// Once the shared kill counter equals killGoal (7), any live boss is removed and its music
 		// stopped. Coffins are then spawned and the exit condition is checked on every call after
 		// that.
-		if (ZombieActor.sharedCounter == killGoal) {// minions killed, spawn
+		if (ZombieActor.groupIndex == killGoal) {// minions killed, spawn
 			// coffins
 			if (currentBoss != null) {
-				currentBoss.destroy();
+				currentBoss.removeBody();
 				currentBoss.addAction(Actions.removeActor());
 				currentBoss = null;
 				if (loopedBoss.isPlaying()) {
@@ -1502,7 +1503,7 @@ public class ZombieLevelScreen extends BaseScreen {
 						zombies.clear();
 					}
 
-					zombieGame.setScreen(new LoadingScreen(zombieGame,
+					game.setScreen(new LoadingScreen(game,
 							nextLevelName));
 				}
 			}

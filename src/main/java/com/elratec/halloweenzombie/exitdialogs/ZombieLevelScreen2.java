@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Platform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -53,11 +52,12 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	 */
 	private final int bossSpawnTime = 3450;
 	private final int requiredKills = 7;
+	private int kills = 0;
 	public Stage stage;
 	public Player player;
 	public Boss boss = null;
 	private Hud controls;
-	private Overlay overlay;
+	private com.elratec.halloweenzombie.actor.Hud overlay;
 	private TiledMap tiledMap;
 	private OrthogonalTiledMapRenderer mapRenderer;
 	private TmxMapLoader mapLoader;
@@ -131,7 +131,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	 * Counted from coffin creation, because respawnCoffin resets frameCounter.
 	 */
 	private final int timeLimit = 1500;
-	private ZombieGame game;
+	ZombieGame game;
 	private int cerebroDelay = 0, cacerolaDelay = 0;
 	private TextureRegion coffinFrame, coffinFrameAlt;
 	Skin uiSkin;
@@ -144,7 +144,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	/**
 	 * This is assigned when the field initializers run, which is after super(game) has returned.
 	 */
-	private final AssetManager assets = mainGame.getAssetManager();
+	private final AssetManager assets = super.game.getAssets();
 
 	/**
 	 * Order matters. The stage comes from createUi and is needed by createWorld. createWorld
@@ -161,7 +161,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		Gdx.graphics.requestRendering();
 		// Reset on every new instance, including the restart after a lost life. updateZombies and
 		// spawnBoss compare this static counter with requiredKills.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		loadAudio();
 		loadTextures();
 		createUi();
@@ -297,7 +297,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		// only while the kill count is not yet 7. At 60 frames per second that is about 57.5 s.
 		if (!bossSpawned) {
 			if (frameCounter > bossSpawnTime) {
-				if (ZombieActor.sharedCounter != requiredKills) {
+				if (ZombieActor.groupIndex != requiredKills) {
 					if (!stage.getActors().contains(boss, true)) {
 						Vector2 position = new Vector2(
 								ZombieGame.widthUnit / 10.0f, 7.8f);
@@ -433,30 +433,30 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	private void loadMapSounds() {
 
 		MapPhysics.initShapes();
-		// Builds static Box2D bodies from each named map layer. Only movingLayer passes true as
+		// Builds static Box2D bodies from each named map layer. Only the stopsTag layer passes true as
 		// the last flag. The calls sit between initShapes and disposeShapes.
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.groundLayer, ZombieGame.groundLayer, false);
+				ZombieGame.groundTag, ZombieGame.groundTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.wallLayer, ZombieGame.wallLayer, false);
+				ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
+				ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
+				ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+				ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.movingLayer, ZombieGame.movingLayer, true);
+				ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.doorLayer, ZombieGame.doorLayer, false);
+				ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
+				ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
+				ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
 		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-				ZombieGame.leverLayer, ZombieGame.leverLayer, false);
+				ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
 		MapPhysics.createPolylineBodies(physicsWorld, tiledMap,
-				ZombieGame.chainLayer, ZombieGame.chainLayer, false);
+				ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 
 		MapPhysics.disposeShapes();
 	}
@@ -527,19 +527,19 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		// taken once the player reports finished.
 		if (contactListener.getPlayerHurt()) {
 			player.setDying(true);
-			player.setHurt(true);
-			if (player.finished) {
+			player.setPaused(true);
+			if (player.dead) {
 				player.loseLife();
 				// With no lives left the game goes to game over. Otherwise the same level is
 				// rebuilt from scratch as a new screen instance.
 				if (player.getLives() == 0) {
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					unloadLevel();
 					dispose();
 					if (enemies.size() > 0) {
 						enemies.clear();
 					}
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 
 				}
@@ -552,7 +552,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 				if (enemies.size() > 0) {
 					enemies.clear();
 				}
-				mainGame.setScreen(new ZombieLevelScreen2(mainGame));
+				game.setScreen(new ZombieLevelScreen2(game));
 				return;
 			}
 		}
@@ -605,7 +605,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 		// Virtual size of 800x928 stretched to the window, so the aspect ratio is not kept.
-		stage = new ExitDialogStage(this, new StretchViewport(800.0f, 928.0f));
+		stage = new ZombieLevel2ExitStage(this, new StretchViewport(800.0f, 928.0f));
 
 	}
 
@@ -858,12 +858,12 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	public void advanceCoffin() {
 		Coffin doneCoffin = null;
 		for (Coffin coffin : coffins) {
-			if (coffin.opened) {
-				coffin.animate();
-				coffin.triggered = true;
-				if (coffin.finished) {
+			if (coffin.hit) {
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead) {
 					doneCoffin = coffin;
-					coffin.collect();
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 
 					kills++;
@@ -1029,7 +1029,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 			}
 			// The pressed flag is cleared after shooting, so one press fires one shot. The shot is
 			// refused while the player's shotCooldown is set.
-			if (controls.isJumpAltPressed() && !player.shotCooldown) {
+			if (controls.isJumpAltPressed() && !player.shooting) {
 				controls.clearJumpAltPressed();
 				player.shoot();
 				shotSound.play();
@@ -1049,10 +1049,10 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		}
 
 		if (player != null) {
-			player.dispose();
+			player.destroyBody();
 		}
 		if (boss != null) {
-			boss.destroy();
+			boss.removeBody();
 		}
 		if (effect != null) {
 			effect.removeBody();
@@ -1061,10 +1061,10 @@ public class ZombieLevelScreen2 extends BaseScreen {
 			enemy.destroyBody();
 		}
 		for (Coffin coffin : coffins) {
-			coffin.collect();
+			coffin.destroy();
 		}
 		if (overlay != null) {
-			overlay.dispose();
+			overlay.destroy();
 		}
 
 		for (Actor actor : stage.getActors()) {
@@ -1075,7 +1075,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		switch (Gdx.app.getType()) {
 
 		case Android:
-			ZombieGame.services.saveScore(Hud.getScore());
+			ZombieGame.services.setCoins(Hud.getScore());
 			break;
 		default:
 			break;
@@ -1115,7 +1115,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		fixPlayerPosition();
 		// Enemy, zombie, coffin and boss logic is skipped while the player is dead. Projectile and
 		// effect cleanup still runs.
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			convertToZombies();
 			updateZombies();
 			convertEnemies();
@@ -1173,10 +1173,10 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
 		// Exact equality: all the end-of-level logic below runs only while the shared counter is
 		// exactly 7.
-		if (ZombieActor.sharedCounter == requiredKills) {
+		if (ZombieActor.groupIndex == requiredKills) {
 
 			if (boss != null) {
-				boss.destroy();
+				boss.removeBody();
 				boss.addAction(Actions.removeActor());
 				boss = null;
 				if (coffinMusic.isPlaying()) {
@@ -1207,7 +1207,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 						enemies.clear();
 					}
 
-					mainGame.setScreen(new LoadingScreen(mainGame, nextLevel));
+					game.setScreen(new LoadingScreen(game, nextLevel));
 
 				}
 

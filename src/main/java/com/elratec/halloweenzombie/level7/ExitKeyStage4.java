@@ -23,7 +23,7 @@ class ExitKeyStage4 extends Stage {
             // "no".
             owner.roundOver = true;
 
-            Dialog dialog = new ExitDialog3(this, "", owner.skin, "dialog");
+            Dialog dialog = new ExitDialog3(this, "", owner.uiSkin, "dialog");
 
             dialog.setPosition(dialog.getWidth() * 2f - dialog.getWidth() / 7f, 400);
 

@@ -136,6 +136,7 @@ private boolean bonusSpawned = false;
  */
 private final int bonusSpawnFrames = 3450;
 private final int targetKills = 7;
+private int kills = 0;
 private final float bonusCooldownX = 6;
 private final float bonusSpeedX = 1.5f;
 private final float playerStartX = 0.7f;
@@ -164,7 +165,7 @@ private ZombieGame zombieGame;
 	    Gdx.graphics.requestRendering();
 	    // The counter is static and outlives the screen, so it is zeroed here. A restart after a
 	    // lost life then starts its count of 7 from scratch.
-	    ZombieActor.sharedCounter = 0;
+	    ZombieActor.groupIndex = 0;
 		// The order is required. createWorld needs the stage for the Hud. createPlayer needs the
 		// world, listener, stage and input controller. The spawn methods need the map and the
 		// player. The map bodies go into the world last.
@@ -349,7 +350,7 @@ private ZombieGame zombieGame;
 		// The bonus appears at most once per screen. It needs more than 3450 frames to have
 		// passed, and it never appears once the wave has reached its target count.
 		if (!bonusSpawned && frameCounter > bonusSpawnFrames 
-				&& ZombieActor.sharedCounter != targetKills) {
+				&& ZombieActor.groupIndex != targetKills) {
 			// Identity check. While bonusActor is still null the stage cannot contain it, so the
 			// check passes.
 			if (!stage.getActors().contains(bonusActor, true)) {
@@ -421,18 +422,18 @@ private ZombieGame zombieGame;
 		// layer calls have to stay between these two.
 		MapPhysics.initShapes();
 			// LAYERTAG - OBJECTNAME
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer,false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer,false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stairsLayer, ZombieGame.stairsLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag,false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag,false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
 		// Only the sensor layer is built with the flag set to true.
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.borderLayer, ZombieGame.borderLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, false);
 			MapPhysics.disposeShapes();
 	
 	}
@@ -495,12 +496,12 @@ private ZombieGame zombieGame;
 	
 	private void handleRoundEnd() {
 		if (contactListener.getPlayerHurt()) {
-				player.setHurt(true);
-				player.setDead(true);
-				if (player.respawning) {
-					player.respawn();
+				player.setPaused(true);
+				player.setDying(true);
+				if (player.dead) {
+					player.loseLife();
 					if (player.getLives() == 0) {
-						Player.collisionGroup = (short) ZombieGame.collisionGroup;
+						Player.lives = (short) ZombieGame.collisionGroup;
 						this.stopMusic();
 						dispose();
 						if(zombies.size() > 0){
@@ -599,7 +600,7 @@ private void loadTextures(){
 }
 private void createStage(){
 	uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
-	stage = new Level31Stage(this, new StretchViewport(800f,
+	stage = new ExitKeyStage4(this, new StretchViewport(800f,
 			928f));
 }
 
@@ -838,12 +839,12 @@ public void updateCoffins() {
 	// At most one finished coffin is released per call. The break keeps coffins from being
 	// modified while it is iterated, and the removal happens after the loop.
 	for (Coffin coffin : coffins) {
-		if (coffin.ready) {
-			coffin.activate();
-			coffin.opened = true;
-			if (coffin.complete) {
+		if (coffin.hit) {
+			coffin.launch();
+			coffin.caught = true;
+			if (coffin.dead) {
 				toRemove = coffin;
-				coffin.release();
+				coffin.destroy();
 				coffin.addAction(Actions.removeActor());
 				// Every released coffin counts toward targetKills. updateRound uses this count to
 				// end the level early.
@@ -966,7 +967,7 @@ public void handleInput() {
 		if (inputController.isJumpAltPressed()) {
 			// A shot only happens when the player is not already firing. The press is cleared only
 			// then, so a press made during firing stays pending until the player can shoot.
-			if(!player.firing){
+			if(!player.shooting){
 				inputController.clearJumpAltPressed();
 				player.shoot();
 				shotSound.play();
@@ -988,10 +989,10 @@ public void handleInput() {
 			mapRenderer.dispose();
 		}
 		if(player!=null){
-			player.dispose();
+			player.destroyBody();
 		}
 		if(bonusActor!=null){
-			bonusActor.destroy();
+			bonusActor.removeBody();
 		}
 		if(platform!=null){
 			platform.removeBody();
@@ -1000,11 +1001,11 @@ public void handleInput() {
 			z.destroyBody();
 		}
 		for(Coffin c : coffins){
-			c.release();
+			c.destroy();
 		}
 		
 		if(gameHud!=null){
-			gameHud.dispose();
+			gameHud.destroy();
 		}
 		// Removal is deferred until the stage acts again. Actors stay on the stage if it never
 		// acts after this.
@@ -1118,9 +1119,9 @@ public void handleInput() {
 		}
 		// The wave ends once 7 have been counted. The bonus and its music are removed as soon as
 		// that happens.
-		if (ZombieActor.sharedCounter == targetKills) { // termina la oleada
+		if (ZombieActor.groupIndex == targetKills) { // termina la oleada
 			if (bonusActor != null) {
-				bonusActor.destroy();
+				bonusActor.removeBody();
 				bonusActor.addAction(Actions.removeActor());
 				bonusActor = null;
 				if(calabazaMusic.isPlaying()){

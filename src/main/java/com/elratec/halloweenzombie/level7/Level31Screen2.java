@@ -9,7 +9,6 @@ import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
-import com.elratec.halloweenzombie.actors.Scoreboard;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
@@ -47,7 +46,7 @@ public class Level31Screen2 extends BaseScreen {
 	 * Pantalla de juego.
 	 */
 
-	private final AssetManager assets = mainGame.getAssetManager();
+	private final AssetManager assets = super.game.getAssets();
 	private LinkedList<Enemy> enemies = new LinkedList<Enemy>();
 	private LinkedList<ZombieActor> corpses = new LinkedList<ZombieActor>();
 	/**
@@ -126,6 +125,7 @@ public class Level31Screen2 extends BaseScreen {
 	 */
 	private final int bossSpawnTime = 3450;
 	private final int requiredKills = 7;
+	private int openedCoffins = 0;
 	private final float pieceSpeed = 6f;
 	private final float pieceScale = 1.5f;
 	private final float playerStartX = 0.7f;
@@ -144,8 +144,8 @@ public class Level31Screen2 extends BaseScreen {
 	private Vector2 spawnPosition;
 	private int elapsedFrames = 0;
 	private int cerebroScore, cacerolaScore;
-	private Scoreboard scoreboard;
-	private ZombieGame game;
+	private com.elratec.halloweenzombie.actor.Hud scoreboard;
+	ZombieGame game;
 
 	public Level31Screen2(ZombieGame game) {
 		super(game);
@@ -158,7 +158,7 @@ public class Level31Screen2 extends BaseScreen {
 
 		// The kill counter is static and shared, so it is reset here. A restarted or new level
 		// starts at zero kills.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 
 		// Order matters. Hud and hudMatrix need the stage. The player needs the world, contact
 		// handler and touch controls. createPlayer sets the regions that spawnPickup, the boss and
@@ -350,8 +350,8 @@ public class Level31Screen2 extends BaseScreen {
 	private void updateSpecialActors() {
 		// As above, removal is deferred so the stage's actor array is not changed during the loop.
 		for (Actor actor : stage.getActors()) {
-			if ((actor instanceof ProjectileActor) && ((ProjectileActor) actor).isOutOfBounds()) {
-				((ProjectileActor) actor).removeBody();
+			if ((actor instanceof ProjectileActor) && ((ProjectileActor) actor).isHit()) {
+				((ProjectileActor) actor).destroy();
 				actor.addAction(Actions.removeActor());
 			}
 		}
@@ -360,7 +360,7 @@ public class Level31Screen2 extends BaseScreen {
 	private void spawnBoss() {
 		// The boss appears at most once per screen instance, only after more than bossSpawnTime
 		// rendered frames (3450 frames is 57.5 s at 60 fps), and not once the kill target is met.
-		if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.sharedCounter != requiredKills && !stage.getActors().contains(boss, true)) {
+		if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != requiredKills && !stage.getActors().contains(boss, true)) {
 			Vector2 pos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
 			boss = new Boss(physicsWorld, contactHandler, pos, projectileRegion, assets, player);
 			stage.addActor(boss);
@@ -430,18 +430,18 @@ public class Level31Screen2 extends BaseScreen {
 	 */
 	private void buildTiles() {
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer1, ZombieGame.collisionLayer1, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer2, ZombieGame.collisionLayer2, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer3, ZombieGame.collisionLayer3, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer4, ZombieGame.collisionLayer4, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer5, ZombieGame.collisionLayer5, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer6, ZombieGame.collisionLayer6, true);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer7, ZombieGame.collisionLayer7, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer8, ZombieGame.collisionLayer8, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer9, ZombieGame.collisionLayer9, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.collisionLayer10, ZombieGame.collisionLayer10, false);
-		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 		// clean up
 		MapPhysics.disposeShapes();
 	}
@@ -453,13 +453,13 @@ public class Level31Screen2 extends BaseScreen {
 	private void collectPickup() {
 		Crate hitPickup = null;
 		for (Crate pickup : pickups) {
-			if (!pickup.touched) {
+			if (!pickup.active) {
 				continue;
 			}
 			playRocketSound();
-			player.rocketActive = true;
-			player.startRocket();
-			pickup.removeBody();
+			player.grounded = true;
+			player.createSmallBody();
+			pickup.destroy();
 			pickup.addAction(Actions.removeActor());
 			hitPickup = pickup;
 
@@ -470,7 +470,7 @@ public class Level31Screen2 extends BaseScreen {
 			pickups.remove(hitPickup);
 		}
 
-		if (!player.rocketActive) {
+		if (!player.grounded) {
 			rocketMusic.stop();
 		}
 
@@ -501,18 +501,18 @@ public class Level31Screen2 extends BaseScreen {
 	 */
 	private void handleLevelEnd() {
 		if (contactHandler.getPlayerHurt()) {
-			player.setHurt(true);
+			player.setPaused(true);
 			player.setDying(true);
-			if (player.deathFinished) {
+			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopLevelMusic();
 					dispose();
 					if (enemies.size() > 0) {
 						enemies.clear();
 					}
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 				} else {
 					if (calabazaMusic.isPlaying()) {
 						calabazaMusic.stop();
@@ -523,7 +523,7 @@ public class Level31Screen2 extends BaseScreen {
 					if (enemies.size() > 0) {
 						enemies.clear();
 					}
-					mainGame.setScreen(new Level31Screen2(mainGame));
+					game.setScreen(new Level31Screen2(game));
 				}
 
 			}
@@ -791,12 +791,12 @@ public class Level31Screen2 extends BaseScreen {
 	public void updateCoffins() {
 		Coffin hitCoffin = null;
 		for (Coffin coffin : coffins) {
-			if (!coffin.touched)
+			if (!coffin.hit)
 				continue;
-			coffin.open();
-			coffin.opened = true;
-			if (coffin.openFinished) {
-				((Coffin) coffin).removeBody();
+			coffin.launch();
+			coffin.caught = true;
+			if (coffin.dead) {
+				((Coffin) coffin).destroy();
 				coffin.addAction(Actions.removeActor());
 				openedCoffins = openedCoffins + 1;
 				hitCoffin = coffin;
@@ -949,7 +949,7 @@ public class Level31Screen2 extends BaseScreen {
 		}
 
 		if (player != null) {
-			player.removeBody();
+			player.destroyBody();
 		}
 		if (boss != null) {
 			boss.removeBody();
@@ -961,7 +961,7 @@ public class Level31Screen2 extends BaseScreen {
 			e.destroyBody();
 		}
 		for (Coffin coffin : coffins) {
-			coffin.removeBody();
+			coffin.destroy();
 		}
 		if (scoreboard != null) {
 			scoreboard.destroy();
@@ -1010,7 +1010,7 @@ public class Level31Screen2 extends BaseScreen {
 		handleLevelEnd();
 		fixPlayerBounds();
 
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			convertDeadEnemies();
 			checkLevelEnd();
 			updateCorpses();
@@ -1064,7 +1064,7 @@ public class Level31Screen2 extends BaseScreen {
 
 		// The test is exact equality, so a counter that moves past requiredKills never matches.
 		// Once the target is reached, any live boss is removed and its music stopped.
-		if (ZombieActor.sharedCounter == requiredKills) {
+		if (ZombieActor.groupIndex == requiredKills) {
 			if (boss != null) {
 				boss.removeBody();
 				boss.addAction(Actions.removeActor());
@@ -1103,11 +1103,11 @@ public class Level31Screen2 extends BaseScreen {
 
 					// The stored unlocked level is only ever raised, never lowered; both branches
 					// open the same menu screen.
-					if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-						ZombieGame.services.setUnlockedLevel(levelNumber);
-						mainGame.setScreen(new MenuScreen(mainGame, bundle.get(storyKey), nextLevelName));
+					if (ZombieGame.services.getScore() <= levelNumber) {
+						ZombieGame.services.setScore(levelNumber);
+						game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
 					} else {
-						mainGame.setScreen(new MenuScreen(mainGame, bundle.get(storyKey), nextLevelName));
+						game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevelName));
 					}
 
 				}

@@ -12,7 +12,6 @@ import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.MapPhysics;
-import com.elratec.halloweenzombie.control.TouchControls;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
@@ -80,22 +79,23 @@ public class ZombieLevel31Screen extends BaseScreen {
     private World world;
     private final int bossSpawnTime = 5450;
     private boolean bossSpawned = false;
-    private ZombieGame game;
+    ZombieGame game;
     private final int coffinsNeeded = 6;
+    private int coffinsOpened = 0;
     Skin skin;
     boolean transitioning = false;
     private final float fallHeight = 6.0f;
     private final float zombieWidth = 1.5f;
     private final float playerStartX = 0.7f;
     private final float playerStartY = 1.7f;
-    private final String levelLabel = "31 1-4";
+    private final String levelLabel = "31 2-4";
     private final String mapPath = "gfx/tmx/level31/level31_2.tmx";
-    private final String levelName = "level31_2";
+    private final String levelName = "level31_3";
     private final String coffinName = "ataud";
     private final int levelTimeLimit = 1500;
     private int frameCount = 0;
     private final AssetManager assets;
-    private TouchControls touchControls;
+    private com.elratec.halloweenzombie.control.Hud touchControls;
     public Player player;
     private Enemy currentZombie;
     private Coffin currentCoffin = null;
@@ -115,7 +115,7 @@ public class ZombieLevel31Screen extends BaseScreen {
      */
     public ZombieLevel31Screen(ZombieGame game) {
         super(game);
-        assets = mainGame.getAssets();
+        assets = game.getAssets();
         levelEnded = false;
         platform = null;
         currentCoffin = null;
@@ -130,7 +130,7 @@ public class ZombieLevel31Screen extends BaseScreen {
         // sharedCounter is static, so it would keep the previous count across a restart. It is
         // reset here so a new run starts from zero; the level's "== 6" checks depend on an exact
         // count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // Order matters. createWorldAndMap makes the world, listener and touch controls that
         // createPlayer needs. createPlayer cuts the bullet, key, projectile and platform regions
         // used later. Zombies need player to exist. spawnAllZombies fills spawnPoints, which the
@@ -193,14 +193,14 @@ public class ZombieLevel31Screen extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The stage works in a fixed 800x928 virtual space. StretchViewport scales it to any
         // screen without keeping the aspect ratio.
-        stage = new EscapeStage(this, new StretchViewport(800.0f, 928.0f));
+        stage = new ExitKeyStage(this, new StretchViewport(800.0f, 928.0f));
     }
 
     /**
      * Crea los controles táctiles, carga el mapa y crea el mundo físico con su detector de contactos.
      */
     private void createWorldAndMap() {
-        touchControls = new TouchControls(stage, assets, levelLabel, TouchControls.loadScore(), ninjaSheet);
+        touchControls = new com.elratec.halloweenzombie.control.Hud(stage, assets, levelLabel, com.elratec.halloweenzombie.control.Hud.loadScore(), ninjaSheet);
         mapLoader = new TmxMapLoader();
         tiledMap = mapLoader.load(mapPath);
         mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
@@ -313,19 +313,19 @@ public class ZombieLevel31Screen extends BaseScreen {
         // Shapes are created once before all the layers and disposed after them. Any
         // createRectangleBodies call placed outside this bracket would run without them.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer1, ZombieGame.bodyLayer1, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer2, ZombieGame.bodyLayer2, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer3, ZombieGame.bodyLayer3, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer4, ZombieGame.bodyLayer4, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer5, ZombieGame.bodyLayer5, false);
-        // bodyLayer6 is the only layer built with the final flag set to true.
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer6, ZombieGame.bodyLayer6, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer7, ZombieGame.bodyLayer7, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer8, ZombieGame.bodyLayer8, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer9, ZombieGame.bodyLayer9, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bodyLayer10, ZombieGame.bodyLayer10, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        // The stopsTag layer is the only one built with the final flag set to true.
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
         // Polyline bodies come last, still inside the initShapes/disposeShapes bracket.
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -593,7 +593,7 @@ public class ZombieLevel31Screen extends BaseScreen {
             // Three conditions must all hold: a one-shot flag, more than 5450 render calls (about
             // 91 s at 60 fps), and fewer or more than exactly 6 fallen zombies. Once the counter
             // reaches 6, no ninja appears.
-            if (frameCount > bossSpawnTime && ZombieActor.sharedCounter != 6) {
+            if (frameCount > bossSpawnTime && ZombieActor.groupIndex != 6) {
                 // The identity contains check is false while ninja is still null.
                 if (!stage.getActors().contains(ninja, true)) {
                     Vector2 ninjaPosition = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
@@ -709,10 +709,10 @@ public class ZombieLevel31Screen extends BaseScreen {
         // Touched coffins are opened again on every call until the open animation reports
         // finished.
         for (Coffin c : coffins) {
-            if (c.touched) {
-                c.open();
-                c.opened = true;
-                if (c.openFinished) {
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
                     c.destroy();
                     c.addAction(Actions.removeActor());
                     // Each coffin counts once, because it leaves the list right after being
@@ -753,9 +753,9 @@ public class ZombieLevel31Screen extends BaseScreen {
         if (zombieToRemove != null)
             fallenZombies.remove(zombieToRemove);
         // The ninja, the coffins and the level exit are all gated on exactly 6 fallen zombies.
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
             if (ninja != null) {
-                ninja.destroy();
+                ninja.removeBody();
                 ninja.addAction(Actions.removeActor());
                 ninja = null;
                 if (coffinMusic.isPlaying())
@@ -776,7 +776,7 @@ public class ZombieLevel31Screen extends BaseScreen {
                     dispose();
                     if (zombies.size() > 0)
                         zombies.clear();
-                    mainGame.setScreen(new LoadingScreen(mainGame, levelName));
+                    game.setScreen(new LoadingScreen(game, levelName));
                 }
             }
         }
@@ -912,21 +912,21 @@ public class ZombieLevel31Screen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
             // A life is lost only after the death animation has finished. Until then this method
             // keeps setting the hurt and dying flags on every frame.
-            if (player.deathAnimationDone) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Player.collisionCategory is static, so it is reset to the game's collision
+                    // Player.lives is static, so it is reset to the game's collision
                     // group before leaving for the game over screen.
-                    Player.collisionCategory = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseLevelAudio();
                     dispose();
                     if (zombies.size() > 0)
                         zombies.clear();
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (coffinMusic.isPlaying())
                         coffinMusic.stop();
@@ -936,7 +936,7 @@ public class ZombieLevel31Screen extends BaseScreen {
                         zombies.clear();
                     // A restart builds a fresh screen. Its constructor resets sharedCounter and
                     // reloads any audio that releaseLevelAudio unloaded.
-                    mainGame.setScreen(new ZombieLevel31Screen(mainGame));
+                    game.setScreen(new ZombieLevel31Screen(game));
                 }
             }
         }
@@ -1090,9 +1090,9 @@ public class ZombieLevel31Screen extends BaseScreen {
         if (mapRenderer != null)
             mapRenderer.dispose();
         if (player != null)
-            player.destroy();
+            player.destroyBody();
         if (ninja != null)
-            ninja.destroy();
+            ninja.removeBody();
         // Only the platform held in the field is handled here. That is the last one
         // createPlatforms built.
         if (platform != null)
@@ -1104,7 +1104,7 @@ public class ZombieLevel31Screen extends BaseScreen {
             c.destroy();
         }
         if (hud != null)
-            hud.dispose();
+            hud.destroy();
         // Actor removal is queued as an action, so it only happens if this stage acts again.
         for (Actor item : stage.getActors()) {
             item.addAction(Actions.removeActor());
@@ -1112,7 +1112,7 @@ public class ZombieLevel31Screen extends BaseScreen {
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.submitScore(TouchControls.getScore());
+                ZombieGame.services.submitScore(com.elratec.halloweenzombie.control.Hud.getScore());
                 break;
             default:
                 break;
@@ -1159,7 +1159,7 @@ public class ZombieLevel31Screen extends BaseScreen {
         // player is dead.
         checkLevelEnd();
         clampPositions();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             // Order within the frame: spawned zombies become fallen ones, fallen ones are removed
             // or end the level, the remaining ones may revive, and then the ninja check runs.
             releaseZombiesFromSpawns();

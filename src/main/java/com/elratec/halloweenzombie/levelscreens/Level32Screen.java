@@ -12,7 +12,6 @@ import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.control.GameControls;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
@@ -48,13 +47,13 @@ import java.util.LinkedList;
  * to the menu.
  */
 public class Level32Screen extends BaseScreen {
-    private   ZombieGame game;
+    ZombieGame game;
     public Player player;
     public Boss boss=null;
     public Stage stage;
     Skin uiSkin;
     private boolean bossSpawned = false;
-    private final AssetManager assets = mainGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
     private TiledMap tiledMap;
     private OrthogonalTiledMapRenderer mapRenderer;
     private World world;
@@ -64,7 +63,7 @@ public class Level32Screen extends BaseScreen {
     private Hud hud;
     private TmxMapLoader mapLoader;
     private MovingPlatform platformAtlas;
-    private GameControls levelLoader;
+    private com.elratec.halloweenzombie.control.Hud levelLoader;
     private Texture zombieSheet,zombieSheet2,zombieSheet3,momiaSheet;
     private LinkedList<Enemy> enemies = new LinkedList<>();
     private LinkedList<ZombieActor> pendingZombies = new LinkedList<>();
@@ -109,6 +108,7 @@ public class Level32Screen extends BaseScreen {
      */
     private final int exitDelayFrames =1500;
     private int elapsedFrames = 0;
+    private int openedCoffins = 0;
     private Coffin currentCoffin = null;
     private Texture ninjaSprite,plataformasSprite;
     private TextureRegion[] platformFrames;
@@ -134,10 +134,10 @@ public class Level32Screen extends BaseScreen {
         // a clock.
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
-        // ZombieActor.sharedCounter is static, so it outlives a screen. It is zeroed here because
+        // ZombieActor.groupIndex is static, so it outlives a screen. It is zeroed here because
         // a restart builds a new Level32Screen, and spawnBoss and checkLevelEnd both compare it
         // with bossIndex (6).
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -201,7 +201,7 @@ private void spawnCerebros(){
         // elapsedFrames counts render calls, so the boss arrives after more than 3450 frames,
         // about 57.5 s at 60 fps. bossLaunched allows only one boss per screen, and no boss comes
         // once the shared counter has already reached bossIndex.
-        if (!bossLaunched && elapsedFrames > levelScoreTarget && ZombieActor.sharedCounter != bossIndex && !stage.getActors().contains(boss,true)) {
+        if (!bossLaunched && elapsedFrames > levelScoreTarget && ZombieActor.groupIndex != bossIndex && !stage.getActors().contains(boss,true)) {
             Vector2 initialPos =  new Vector2(ZombieGame.widthUnit/10.0f,7.8f);
             boss = new Boss(world,contactListener,initialPos,bossFrame,assets,player);
             stage.addActor(boss);
@@ -246,20 +246,20 @@ private void loadEnemies(){
     spawnMomias();
 }
 private void createWorldBodies(){
-        // initShapes and disposeShapes bracket all body creation. Only the trampolin layer passes
+        // initShapes and disposeShapes bracket all body creation. Only the stopsTag layer passes
         // true.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.tileLayerA, ZombieGame.tileLayerA,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.tileWall,ZombieGame.tileWall,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.tileRoof,ZombieGame.tileRoof,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.pareddecorado,ZombieGame.pareddecorado,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.columnas,ZombieGame.columnas,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.trampolin,ZombieGame.trampolin,true);
-        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.pinchos, ZombieGame.pinchos,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.escaleras,ZombieGame.escaleras,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.water,ZombieGame.water,false);
-        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.movingplatform,ZombieGame.movingplatform,false);
-        MapPhysics.createPolylineBodies(world,tiledMap,ZombieGame.movingPlataforms,ZombieGame.movingPlataforms,false);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.groundTag, ZombieGame.groundTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.leftWallTag,ZombieGame.leftWallTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.ceilingTag,ZombieGame.ceilingTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.rightWallTag,ZombieGame.rightWallTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.leftColumnTag,ZombieGame.leftColumnTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.stopsTag,ZombieGame.stopsTag,true);
+        MapPhysics.createRectangleBodies(world,tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.columnTopStopTag,ZombieGame.columnTopStopTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag,false);
+        MapPhysics.createRectangleBodies(world,tiledMap,ZombieGame.movingPlatformStopsTag,ZombieGame.movingPlatformStopsTag,false);
+        MapPhysics.createPolylineBodies(world,tiledMap,ZombieGame.platformsTag,ZombieGame.platformsTag,false);
         MapPhysics.disposeShapes();
     }
 private void spawnTornillos(){
@@ -307,11 +307,11 @@ private void addEnemy(World world, Player player, CollisionListener contactListe
 private void checkPlayerDeath(){
     if(contactListener.getPlayerHurt() == true ){
         player.setDying(true);
-        player.setFrozen(true);
-        if(player.deathDone){
-            player.respawn();
+        player.setPaused(true);
+        if(player.dead){
+            player.loseLife();
             if(player.getLives() == 0){
-                Player.levelTime = (short) ZombieGame.collisionGroup;
+                Player.lives = (short) ZombieGame.collisionGroup;
                 stopMusic();
                 // dispose runs before the next screen is set, so this screen's map and bodies are
                 // released first.
@@ -319,7 +319,7 @@ private void checkPlayerDeath(){
                 if(enemies.size() > 0){
                     enemies.clear();
                 }
-                mainGame.setScreen(new GameOverScreen(mainGame));
+                game.setScreen(new GameOverScreen(game));
                 // Returning here keeps the restart branch below from setting a second screen.
                 return;
             }
@@ -334,7 +334,7 @@ private void checkPlayerDeath(){
             // A player who still has lives restarts the level through a fresh Level32Screen. Its
             // constructor resets the shared zombie counter and reloads the map, bodies and
             // enemies.
-            mainGame.setScreen(new Level32Screen(mainGame));
+            game.setScreen(new Level32Screen(game));
         }
     }
 }
@@ -443,7 +443,7 @@ private void spawnChicas(){
     stage.addActor(player);
 }
 private void createMapAndWorld(){
-    levelLoader =  new GameControls(stage, assets, mapKey, GameControls.loadScore(),ninjaSprite);
+    levelLoader =  new com.elratec.halloweenzombie.control.Hud(stage, assets, mapKey, com.elratec.halloweenzombie.control.Hud.loadScore(),ninjaSprite);
     mapLoader = new TmxMapLoader();
     tiledMap = mapLoader.load(mapPath);
     mapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
@@ -652,11 +652,11 @@ public void updateCoffins(){
     // waits until after the loop so the iterator is not invalidated.
     for (Iterator<Coffin> it = coffins.iterator(); it.hasNext();) {
         Coffin candidate = it.next();
-        if (candidate.opened) {
-            candidate.open();
-            candidate.ready = true;
-            if (candidate.empty) {
-                candidate.release();
+        if (candidate.hit) {
+            candidate.launch();
+            candidate.caught = true;
+            if (candidate.dead) {
+                candidate.destroy();
                 candidate.addAction(Actions.removeActor());
                 openedCoffins++;
                 coffin = candidate;
@@ -795,10 +795,10 @@ public void dispose() {
             mapRenderer.dispose();
         }
     if(player != null) {
-        player.destroy();
+        player.destroyBody();
     }
     if(boss != null) {
-        boss.destroy();
+        boss.removeBody();
     }
     if(platformAtlas != null) {
         platformAtlas.removeBody();
@@ -807,7 +807,7 @@ public void dispose() {
         enemy.destroyBody();
     }
     for(Coffin coffin : coffins) {
-        coffin.release();
+        coffin.destroy();
     }
         if(hud != null) {
             hud.clear();
@@ -819,7 +819,7 @@ public void dispose() {
     // and game over.
     switch(Gdx.app.getType()) {
         case Android:
-                    ZombieGame.services.saveScore(GameControls.getScore());
+                    ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
             break;
         default:
             break;
@@ -857,9 +857,9 @@ public void checkLevelEnd(){
     }
     // Once the shared counter equals bossIndex, the boss is torn down and the coffin handling runs
     // every frame from then on.
-    if (ZombieActor.sharedCounter == bossIndex) {
+    if (ZombieActor.groupIndex == bossIndex) {
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
             boss.addAction(Actions.removeActor());
             boss = null;
             if(bossMusic.isPlaying()) {
@@ -882,12 +882,12 @@ public void checkLevelEnd(){
                 }
             // The max level is raised to this level only when it is not already higher; both
             // branches open the same menu with the next level's story text.
-            if(ZombieGame.services.getMaxLevel() <= levelNumber) {
-                ZombieGame.services.setMaxLevel(levelNumber);
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey),levelName));
+            if(ZombieGame.services.getScore() <= levelNumber) {
+                ZombieGame.services.setScore(levelNumber);
+                game.setScreen(new MenuScreen(game, bundle.get(historyKey),levelName));
             }
             else {
-                mainGame.setScreen(new MenuScreen(mainGame, bundle.get(historyKey),levelName));
+                game.setScreen(new MenuScreen(game, bundle.get(historyKey),levelName));
             }
         }
     }
@@ -908,7 +908,7 @@ public void checkLevelEnd(){
         keepPlayerInBounds();
         // Zombie conversion, the level-end check, revival and boss spawning all pause while the
         // player is dead.
-        if(player.isDead() == false ) {
+        if(player.isDying() == false ) {
             convertEnemiesToZombies();
             checkLevelEnd();
             reviveZombies();

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.HudActor;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -46,7 +45,7 @@ import java.util.LinkedList;
  */
 public class Level32Screen2 extends BaseScreen {
 
-    private HudActor hud;
+    private com.elratec.halloweenzombie.actor.Hud hud;
 
     private Texture platformTexture;
     private Texture spritesheet2Texture;
@@ -152,10 +151,11 @@ public class Level32Screen2 extends BaseScreen {
      */
     private final int bossSpawnTime=3450;
     /**
-     * This is compared both with ZombieActor.sharedCounter, to start the coffin phase, and with
+     * This is compared both with ZombieActor.groupIndex, to start the coffin phase, and with
      * destroyedCoffins, to end the level.
      */
     private final int killTarget=7;
+    private int destroyedCoffins=0;
     private final float startX=6;
     private final float zombieSpeed=1.5f;
     private final float platformWidth=1.28f;
@@ -174,11 +174,11 @@ public class Level32Screen2 extends BaseScreen {
     private int cerebroValue=0;
     private int cacerolaValue=0;
     private LinkedList<Vector2> spawnPoints = new LinkedList<>();
-    private ZombieGame game;
+    ZombieGame game;
 
     public Level32Screen2(ZombieGame game) {
         super(game);
-        assets = this.screenGame.getAssets();
+        assets = game.getAssets();
         elapsedFrames = 0;
         currentCoffin = null;
         platform = null;
@@ -191,7 +191,7 @@ public class Level32Screen2 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The shared kill count is reset on every construction, including the restart after losing
         // a life, so kills do not carry over between attempts.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 //Cargar sonidos y musica solo si no estan cargados
         loadSounds();
         //Cargar todas las texturas
@@ -239,7 +239,7 @@ public class Level32Screen2 extends BaseScreen {
                 // target has not been reached, and only if no boss is already on the stage.
                 // bossSpawned is set to true and is never set back to false in this class, so the
                 // boss spawns at most once per screen instance.
-                if (ZombieActor.sharedCounter != killTarget && !stage.getActors().contains(bossActor, true)) {
+                if (ZombieActor.groupIndex != killTarget && !stage.getActors().contains(bossActor, true)) {
                     bossActor = new Boss(physicsWorld, contactHandler, new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f), bossRegion, assets, player);
                     stage.addActor(bossActor);
                     bossSpawned = true;
@@ -378,30 +378,30 @@ updateCoffins();
         // them exist. Only the sensor layer passes true as the last argument.
         MapPhysics.initShapes();
         //Cuerpos de colision de cada capa del mapa
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.floorLayer,
-                ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer,
-                ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer,
-                ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer,
-                ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.blockLayer,
-                ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.sensorLayer,
-                ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ledgeLayer,
-                ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.boxLayer,
-                ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.borderLayer,
-                ZombieGame.borderLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stepLayer,
-                ZombieGame.stepLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag,
+                ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag,
+                ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag,
+                ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag,
+                ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag,
+                ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag,
+                ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag,
+                ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag,
+                ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag,
+                ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag,
+                ZombieGame.columnTopStopTag, false);
         // The slope layer is built from polylines, while every other layer here is built from
         // rectangles.
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.slopeLayer,
-                ZombieGame.slopeLayer, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.movingPlatformStopsTag,
+                ZombieGame.movingPlatformStopsTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -462,15 +462,15 @@ updateCoffins();
     //Si el jugador ha muerto, reinicia el nivel o, sin vidas, pasa a la pantalla de fin de juego
     private void checkPlayerDeath() {
         if (contactHandler.getPlayerHurt()) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
-            if (player.deathFinished) {
+            if (player.dead) {
                 player.loseLife();
                 //Sin vidas, fin del juego
                 if (player.getLives() == 0) {
                     // On game over the player's static collision group is set back to the
                     // game-wide value, so the next run does not inherit this level's value.
-                    Player.currentCollisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     dispose();
                     // zombies is cleared only after dispose(), which still walks this list to
@@ -478,7 +478,7 @@ updateCoffins();
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    screenGame.setScreen(new GameOverScreen(screenGame));
+                    game.setScreen(new GameOverScreen(game));
                     //Si quedan vidas, se reinicia el nivel
                 } else {
                     if(calabazaMusic.isPlaying()){
@@ -492,7 +492,7 @@ updateCoffins();
                     // A restart builds a fresh screen. Its constructor resets the kill count and
                     // calls loadSounds again, which reloads calabaza.ogg because releaseAudio has
                     // just unloaded it.
-                    screenGame.setScreen(new Level32Screen2(screenGame));
+                    game.setScreen(new Level32Screen2(game));
                 }
 
             }
@@ -890,12 +890,12 @@ updateCoffins();
         Coffin coffinToRemove = null;
         while (iterator.hasNext()) {
             Coffin eachCoffin = iterator.next();
-            if (eachCoffin.activated) {
-                eachCoffin.updateTimer();
-                eachCoffin.timerStarted = true;
+            if (eachCoffin.hit) {
+                eachCoffin.launch();
+                eachCoffin.caught = true;
                 // Si el ataud expiro, marcarlo para eliminacion y salir del bucle
-                if (eachCoffin.expired) {
-                    eachCoffin.destroyBody();
+                if (eachCoffin.dead) {
+                    eachCoffin.destroy();
                     eachCoffin.addAction(Actions.removeActor());
                     coffinToRemove = eachCoffin;
 
@@ -1059,11 +1059,11 @@ updateCoffins();
             mapRenderer.dispose();
         }
 if(player!=null){
-       player.destroy();
+       player.destroyBody();
 }
  
         if (bossActor != null) {
-            bossActor.destroyBody();
+            bossActor.removeBody();
         }
                if (platform != null) {
             platform.removeBody();
@@ -1072,7 +1072,7 @@ if(player!=null){
             zombie.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.destroyBody();
+            coffin.destroy();
         }
 
         if (hud != null) {
@@ -1138,7 +1138,7 @@ if(player!=null){
         keepPlayerInBounds();
 
         // The corpse, revival, level-state and boss logic runs only while the player is alive.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             //Convierte los enemigos muertos en cuerpos
             convertDeadToCorpses();
             //Actualiza los cuerpos y el estado del nivel
@@ -1195,9 +1195,9 @@ if(player!=null){
         // This block runs on every frame once the shared kill count equals killTarget (7). It
         // removes the boss if one is alive, then creates the coffins and checks the exit
         // condition.
-        if (ZombieActor.sharedCounter==killTarget){
+        if (ZombieActor.groupIndex==killTarget){
         if (bossActor != null) {
-                   bossActor.destroyBody();
+                   bossActor.removeBody();
                     bossActor.addAction(Actions.removeActor());
                 bossActor=null;
                     if(calabazaMusic.isPlaying()){
@@ -1222,7 +1222,7 @@ if(player!=null){
                      if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    screenGame.setScreen(new LoadingScreen(screenGame, nextLevelKey));
+                    game.setScreen(new LoadingScreen(game, nextLevelKey));
 
                     }
                 } 

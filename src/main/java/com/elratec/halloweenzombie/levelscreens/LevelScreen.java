@@ -10,7 +10,7 @@ import com.elratec.halloweenzombie.actor.HazardActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.Hud;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.elratec.halloweenzombie.screens.BaseScreen;
@@ -59,6 +59,7 @@ public class LevelScreen extends BaseScreen {
 	    */
 	   private final int bossSpawnTime = 3450;
 	   private final int requiredCoffinParts = 6;
+	   private int removedCoffinParts = 0;
 	   private final float coffinDelay = 6f;
 	   private final float chaseSpeed = 1.5f;
 	   private final float playerSpawnX =0.7f;
@@ -128,9 +129,9 @@ public class LevelScreen extends BaseScreen {
 		Gdx.graphics.setContinuousRendering(true);
 		Gdx.graphics.requestRendering();
 
-		// ZombieActor.sharedCounter is static, so it is reset here. A restarted level then counts
+		// ZombieActor.groupIndex is static, so it is reset here. A restarted level then counts
 		// from zero again for spawnBoss and updateZombies.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 	
 		// Order matters here. Textures must exist before any region is cut. The stage must exist
 		// before createMap builds the Hud and copies its camera. createMap creates world,
@@ -256,7 +257,7 @@ private void spawnBoss() {
 	// The boss appears at most once. It needs more than bossSpawnTime frames, is blocked once
 	// sharedCounter has reached requiredCoffinParts, and is skipped if the boss is already on the
 	// stage.
-	if (bossSpawned || elapsedTicks <= bossSpawnTime || ZombieActor.sharedCounter == requiredCoffinParts || stage.getActors().contains(boss, true)) {
+	if (bossSpawned || elapsedTicks <= bossSpawnTime || ZombieActor.groupIndex == requiredCoffinParts || stage.getActors().contains(boss, true)) {
 		return;
 	}
 
@@ -366,11 +367,11 @@ private void spawnBoss() {
 			
 			// An extra coffin at (4, 1.7) appears only while the services report that collection
 			// entry "c" is not collected.
-			if(!ZombieGame.services.isCollected(ZombieGame.collectionKey, "c")) {
+			if(!ZombieGame.services.matchesStoredValue(ZombieGame.tagC, "c")) {
 
 
-				currentCoffin = new Coffin(ZombieGame.altCoffinName, world, new Vector2(4f, 1.7f), altCoffinRegion, altCoffinRegion2, assets);
-				currentCoffin.setName(ZombieGame.altCoffinName);
+				currentCoffin = new Coffin(ZombieGame.greenDiamondAchievementId, world, new Vector2(4f, 1.7f), altCoffinRegion, altCoffinRegion2, assets);
+				currentCoffin.setName(ZombieGame.greenDiamondAchievementId);
 				coffinParts.add(currentCoffin);
 				stage.addActor(currentCoffin);
 			}
@@ -399,20 +400,20 @@ private void loadLevelObjects(){
 
 		// initShapes and disposeShapes must bracket every body creation call.
 		MapPhysics.initShapes();//inicializar
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.solidLayer, ZombieGame.solidLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 		// Only the sensor layer is created with true as the last argument.
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.barrierLayer, ZombieGame.barrierLayer, false);
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
 		
-		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
+		MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
 		// The chain layer is built from polylines, not rectangles.
-		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.chainLayer, ZombieGame.chainLayer, false);
+		MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
 		MapPhysics.disposeShapes();
 
 
@@ -485,16 +486,16 @@ private void checkLevelEnd(){
 	if (contactListener.getPlayerHurt()){
 
 		player.setDying(true);
-		player.setFrozen(true);
+		player.setPaused(true);
 
 		if(player.dead) {
-			player.respawn();
+			player.loseLife();
 
 			if (player.getLives() == 0) {
 
-				// Player.lives is static, so it is restored to startLives before going to the game
+				// Player.lives is static, so it is restored to collisionGroup before going to the game
 				// over screen.
-				Player.lives = (short) ZombieGame.startLives;
+				Player.lives = (short) ZombieGame.collisionGroup;
 				stopMusic();
 				// The screen is disposed before the switch. The return skips the rest of
 				// checkLevelEnd only.
@@ -967,12 +968,12 @@ private void checkLevelEnd(){
 
 		for(Coffin coffinPart : coffinParts){
 
-			if(coffinPart.opened){
+			if(coffinPart.hit){
 
-				coffinPart.open();
-				coffinPart.finished= true;
+				coffinPart.launch();
+				coffinPart.caught= true;
 					
-			if(coffinPart.completed){
+			if(coffinPart.dead){
 				
 				coffinPart.destroy();
 				coffinPart.addAction(Actions.removeActor());
@@ -1197,8 +1198,8 @@ public void spawnPendingZombies(){
 		mapLoader = null;
 		if (tiledMap != null) tiledMap.dispose();
 		if (mapRenderer != null) mapRenderer.dispose();
-		if (player != null) player.dispose();
-		if(boss != null) boss.destroy();
+		if (player != null) player.destroyBody();
+		if(boss != null) boss.removeBody();
 		if(platform != null) platform.removeBody();
 
 		for(Enemy zombie : zombies){
@@ -1212,7 +1213,7 @@ public void spawnPendingZombies(){
 			coffinParte.destroy();
 		}
 
-		if (hud != null) hud.dispose();
+		if (hud != null) hud.destroy();
 
 		for (Actor actor : this.stage.getActors()) {
 
@@ -1223,7 +1224,7 @@ public void spawnPendingZombies(){
 		switch (Gdx.app.getType()) {
 
 			// The score is saved through the services only on Android.
-			case Android: ZombieGame.services.saveScore(com.elratec.halloweenzombie.control.Hud.getScore());
+			case Android: ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
 				break;
 			default:
 				break;
@@ -1334,10 +1335,10 @@ public void spawnPendingZombies(){
 	  	  // The literal 6 matches requiredCoffinParts. Once reached, the boss is removed, the
 	  	  // coffins spawn, and the level ends after nextLevelTime frames or when all coffin parts
 	  	  // are removed.
-	  	  if(ZombieActor.sharedCounter == 6){
+	  	  if(ZombieActor.groupIndex == 6){
 	 
 			if(boss != null) {
-				boss.destroy();
+				boss.removeBody();
 				boss.addAction(Actions.removeActor());
 				boss = null;
 				if(calabazaMusic.isPlaying()) calabazaMusic.stop();

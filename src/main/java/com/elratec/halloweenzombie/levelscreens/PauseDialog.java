@@ -18,16 +18,16 @@ class PauseDialog extends Dialog {
 
     @Override
     public void result(Object obj) {
-        // Choosing no clears dialogOpen so the prompt can open again.
+        // Choosing no clears finished so the prompt can open again.
         if (obj.toString() != "true") {
-            host.host.dialogOpen = false;
+            host.host.finished = false;
         } else {
             // Frames draw only on request from here, so one is asked for to show the switch.
             Gdx.graphics.setContinuousRendering(false);
             Gdx.graphics.requestRendering();
             host.host.levelMusic.stop();
             host.host.game.setScreen(new GameOverScreen(host.host.game));
-            host.host.unloadLevelAudio();
+            host.host.stopMusic();
             host.dispose();
         }
     }

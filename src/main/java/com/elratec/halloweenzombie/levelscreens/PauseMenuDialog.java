@@ -18,9 +18,9 @@ class PauseMenuDialog extends Dialog {
 
     @Override
     public void result(Object obj) {
-        // On no, dialogOpen is reset so keyDown may open the prompt again.
+        // On no, ended is reset so keyDown may open the prompt again.
         if (obj.toString() != "true") {
-            stage.host.dialogOpen = false;
+            stage.host.ended = false;
         } else {
             // With continuous rendering off, one frame is requested so the game-over screen
             // appears.

@@ -15,10 +15,10 @@ class PauseMenuStage extends Stage {
 
     @Override
     public boolean keyDown(int keyCode) {
-        // Raising dialogOpen first keeps repeated Back or Escape presses from stacking prompts
+        // Raising ended first keeps repeated Back or Escape presses from stacking prompts
         // before an answer.
-        if (!host.dialogOpen && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
-            host.dialogOpen = true;
+        if (!host.ended && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+            host.ended = true;
             Dialog dialog = new PauseMenuDialog(this, "", host.skin, "dialog");
             // x is taken from the width before setWidth(200). A width of 140 gives x = 260.
             dialog.setPosition(dialog.getWidth() * 2 - dialog.getWidth() / 7, 400);

@@ -27,7 +27,7 @@ class PauseSceneDialog extends Dialog {
             Gdx.graphics.requestRendering();
             host.host.levelMusic.stop();
             host.host.game.setScreen(new GameOverScreen(host.host.game));
-            host.host.unloadLevelAudio();
+            host.host.stopMusic();
             host.dispose();
         }
     }

@@ -6,18 +6,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 class PauseStage extends Stage {
-    final ZombieLevelScreen2 host;
+    final ZombieLevelScreen host;
 
-    PauseStage(ZombieLevelScreen2 host_, Viewport viewport) {
+    PauseStage(ZombieLevelScreen host_, Viewport viewport) {
         super(viewport);
         host = host_;
     }
 
     @Override
     public boolean keyDown(int keyCode) {
-        // dialogOpen guards against a second prompt; only the no branch of PauseDialog clears it.
-        if (!host.dialogOpen && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
-            host.dialogOpen = true;
+        // finished guards against a second prompt; only the no branch of PauseDialog clears it.
+        if (!host.finished && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE)) {
+            host.finished = true;
             Dialog dialog = new PauseDialog(this, "", host.skin, "dialog");
             // x uses the width before it becomes 200. For example, 140 * 2 - 140 / 7 = 260.
             dialog.setPosition(dialog.getWidth() * 2 - dialog.getWidth() / 7, 400);
@@ -31,9 +31,9 @@ class PauseStage extends Stage {
             dialog.setModal(true);
             dialog.setMovable(false);
             dialog.setResizable(false);
-            dialog.text(host.bundle.get("salir"));
-            dialog.button(host.bundle.get("si"), true);
-            dialog.button(host.bundle.get("no"), false);
+            dialog.text(host.textBundle.get("salir"));
+            dialog.button(host.textBundle.get("si"), true);
+            dialog.button(host.textBundle.get("no"), false);
             host.stage.addActor(dialog);
         }
         return super.keyDown(keyCode);

@@ -1,7 +1,6 @@
 package com.elratec.halloweenzombie.levelscreens;
 
 import com.elratec.halloweenzombie.ZombieGame;
-import com.elratec.halloweenzombie.actor.ActorHud;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -45,7 +44,7 @@ import java.util.LinkedList;
 public class ZombieLevelScreen extends BaseScreen {   
 
     public Player player;
-    private ActorHud actorHud;
+    private com.elratec.halloweenzombie.actor.Hud actorHud;
     private Hud hud;
     public Stage stage;
     Skin skin;
@@ -95,6 +94,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private boolean bossSpawned = false;
     private final int bossSpawnTime = 4450;
     private final int killTarget = 6;
+    private int destroyedCount = 0;
     private final float reviveDelay = 6f;
     private final float defaultScale = 1.5f;
        
@@ -148,7 +148,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		Gdx.graphics.requestRendering();
 		// The kill counter is static and shared by every screen. It is reset here so that a
 		// restart or a new level counts from 0 toward killTarget.
-		ZombieActor.sharedCounter =0;
+		ZombieActor.groupIndex =0;
 		// These steps are order-dependent. The map and HUD need the stage. The player needs the
 		// world, listener, HUD and ninja texture. createPlayer also sets platformRegion,
 		// bossRegion and the coffin regions that later steps use. Enemies need the player, and the
@@ -292,7 +292,7 @@ public class ZombieLevelScreen extends BaseScreen {
     	{
     		if ((elapsedTicks > bossSpawnTime))  
     		{
-    			if (ZombieActor.sharedCounter !=killTarget)
+    			if (ZombieActor.groupIndex !=killTarget)
     			{
     				if (!stage.getActors().contains(boss, true))
     				{
@@ -449,19 +449,19 @@ public class ZombieLevelScreen extends BaseScreen {
     private void createWorldBodies()
     {
     	// The shared shapes have to be created before any body is built and released after the
-    	// last one. Only layerF is passed true.
+    	// last one. Only the stopsTag layer is passed true.
     	MapPhysics.initShapes();
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerA, ZombieGame.layerA, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerB, ZombieGame.layerB, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerC, ZombieGame.layerC, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerD, ZombieGame.layerD, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerE, ZombieGame.layerE, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerF, ZombieGame.layerF, true);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerG, ZombieGame.layerG, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerH, ZombieGame.layerH, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerI, ZombieGame.layerI, false);
-    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.layerJ, ZombieGame.layerJ, false);
-    	MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.layerK, ZombieGame.layerK, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+    	MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+    	MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
     	MapPhysics.disposeShapes();
     }
     
@@ -527,17 +527,17 @@ public class ZombieLevelScreen extends BaseScreen {
         if (contactListener.getPlayerHurt()) {
             // Player gets hurt
             player.setDying(true);
-            player.setFrozen(true);
+            player.setPaused(true);
 
-            if (player.readyToRespawn) {
-                player.respawn();
+            if (player.dead) {
+                player.loseLife();
 
                 // At zero lives the game goes to the game-over screen. Otherwise the same level
                 // restarts as a fresh screen, and its constructor resets the kill counter.
                 if (player.getLives() == 0) {
                     // The player collision group is static, so it is set back to the game default
                     // before leaving this screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if(enemies.size() > 0) {
@@ -847,13 +847,13 @@ public class ZombieLevelScreen extends BaseScreen {
     		Coffin tempcoffin = i.next();
     		// Any coffin that is ready is burst and set active on every call, even before it
     		// finishes.
-    		if (tempcoffin.ready == true)
+    		if (tempcoffin.hit == true)
     		{
-    			tempcoffin.burst();    			
-    			tempcoffin.active = true;
-    			if (tempcoffin.finished == true)
+    			tempcoffin.launch();    			
+    			tempcoffin.caught = true;
+    			if (tempcoffin.dead == true)
     			{    				
-    				tempcoffin.release();
+    				tempcoffin.destroy();
     				tempcoffin.addAction(Actions.removeActor()); 
     				destroyedCount ++;
     				find = tempcoffin;
@@ -1019,7 +1019,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	        }
 	        // The alternate-jump flag is cleared as soon as it is handled, so one press fires
 	        // exactly one shot. No shot is fired while shooting is locked.
-	        if (hud.isJumpAltPressed() && player.shootLocked == false) {
+	        if (hud.isJumpAltPressed() && player.shooting == false) {
 	        	hud.clearJumpAltPressed();
 	            player.shoot();
 	            shotSound.play();
@@ -1040,10 +1040,10 @@ public class ZombieLevelScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.dispose();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
 
         if (platform != null) {
@@ -1055,11 +1055,11 @@ public class ZombieLevelScreen extends BaseScreen {
         }
         
         for (Coffin coffin : coffins) {
-            coffin.release();
+            coffin.destroy();
         }
 
         if (actorHud != null) {
-            actorHud.dispose();
+            actorHud.destroy();
         }
 
         // Every remaining actor is queued for removal, and the removal only happens if the stage
@@ -1072,7 +1072,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // skips this.
         switch (Gdx.app.getType()) {
 	        case Android:
-	        ZombieGame.services.saveScore(Hud.getScore());
+	        ZombieGame.services.setCoins(Hud.getScore());
 	        break;
 	        
 	        default: break;
@@ -1117,7 +1117,7 @@ public class ZombieLevelScreen extends BaseScreen {
         
         keepPlayerInBounds();
         
-        if (player.isDead() == false) 
+        if (player.isDying() == false) 
         {
             convertDeadToCorpses();
             updateLevelState();         
@@ -1153,7 +1153,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
     /**
      * This first clears at most one pending corpse, and only if it was hit by a pang. It then
-     * checks the level exit once ZombieActor.sharedCounter reaches killTarget.
+     * checks the level exit once ZombieActor.groupIndex reaches killTarget.
      */
     public void updateLevelState()
     {
@@ -1186,12 +1186,12 @@ public class ZombieLevelScreen extends BaseScreen {
     	
     	// When the shared counter hits killTarget (6), the boss is torn down, coffins appear at
     	// every spawn point, and the exit timer starts.
-    	if (ZombieActor.sharedCounter ==killTarget)
+    	if (ZombieActor.groupIndex ==killTarget)
     	{
     		//  dispose de jefe //
     		if ( boss != null)
     		{    		
-    			boss.destroy();
+    			boss.removeBody();
     			boss.addAction(Actions.removeActor());
     			boss = null;
     			if (calabazaMusic.isPlaying()) {

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.level7;
+package com.elratec.halloweenzombie.screens.level7;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;
@@ -20,7 +20,7 @@ class ExitDialog extends Dialog {
     @Override
     public void result(Object object) {
         if (object.toString() != "true") {
-            owner.owner.finished = false;
+            owner.owner.transitionLocked = false;
         } else {
             // Continuous rendering stops here, so one more frame is requested explicitly.
             Gdx.graphics.setContinuousRendering(false);

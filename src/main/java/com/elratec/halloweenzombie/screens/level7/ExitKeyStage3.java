@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.level7;
+package com.elratec.halloweenzombie.screens.level7;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -18,12 +18,12 @@ class ExitKeyStage3 extends Stage {
 
     @Override
     public boolean keyDown(int keycode) {
-        if (!owner.finished && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
+        if (!owner.transitionLocked && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
             // Set first so further key presses open no second prompt; ExitDialog clears it on
             // "no".
-            owner.finished = true;
+            owner.transitionLocked = true;
 
-            Dialog dialog = new ExitDialog(this, "", owner.skin, "dialog");
+            Dialog dialog = new ExitDialog(this, "", owner.uiSkin, "dialog");
 
             dialog.setPosition(dialog.getWidth() * 2f - dialog.getWidth() / 7f, 400);
 

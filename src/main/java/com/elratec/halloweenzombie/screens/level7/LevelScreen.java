@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HudActor;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -54,7 +53,7 @@ public class LevelScreen extends BaseScreen {
 
 	public Player player;
 	public Stage stage;
-	private ZombieGame game;
+	ZombieGame game;
 	private TiledMap tiledMap;
 	private TmxMapLoader mapLoader;
 	private OrthogonalTiledMapRenderer mapRenderer;
@@ -116,13 +115,13 @@ public class LevelScreen extends BaseScreen {
 	private TextureRegion platformRegion;
 	private ZombieActor releasedZombie;
 	private Hud controls;
-	private HudActor hud;
+	private com.elratec.halloweenzombie.actor.Hud hud;
 	private boolean transitioning = false;
 	/**
-	 * Field initialisers run after the BaseScreen constructor returns, so mainGame is already
+	 * Field initialisers run after the BaseScreen constructor returns, so super.game is already
 	 * available here.
 	 */
-	private final AssetManager assets = mainGame.getAssetManager();
+	private final AssetManager assets = super.game.getAssets();
 	Skin uiSkin;
 	I18NBundle bundle;
 	Music levelMusic;
@@ -159,6 +158,8 @@ public class LevelScreen extends BaseScreen {
 	 */
 	private final int requiredCoffins = 6;
 
+	private int openedCoffins = 0;
+
 	/**
 	 * This is passed to every ZombieActor created in releasePlayerZombie.
 	 */
@@ -173,14 +174,14 @@ public class LevelScreen extends BaseScreen {
 
 	private final float playerStartY = 1.7f;
 
-	private final String levelName = "31 2-4";
+	private final String levelName = "31 1-4";
 
 	private final String mapPath = "gfx/tmx/level31/level31_1.tmx";
 
 	/**
 	 * This is passed to LoadingScreen when the level ends.
 	 */
-	private final String nextLevelName = "level31_3";
+	private final String nextLevelName = "level31_2";
 
 	/**
 	 * This is the type name given to each Coffin; each coffin's actor name is set to the same
@@ -243,7 +244,7 @@ public class LevelScreen extends BaseScreen {
 		Gdx.graphics.requestRendering();
 
 		// reset shared actor counter
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 
 		// load sounds
 		loadSounds();
@@ -495,7 +496,7 @@ public class LevelScreen extends BaseScreen {
 		// The boss appears at most once per screen instance. It needs more than bossSpawnTime
 		// render frames, never appears once sharedCounter is 6, and is skipped while a boss actor
 		// is already on the stage.
-		if (bossSpawned || frameCount <= bossSpawnTime || ZombieActor.sharedCounter == 6 || stage.getActors().contains(boss, true)) {
+		if (bossSpawned || frameCount <= bossSpawnTime || ZombieActor.groupIndex == 6 || stage.getActors().contains(boss, true)) {
 			return;
 		}
 		// The boss starts at one tenth of the world width and 7.8 world units up.
@@ -700,83 +701,83 @@ public class LevelScreen extends BaseScreen {
 		MapPhysics.initShapes();
 
 		// set and get access to wall data
-		String strWallTiles = ZombieGame.wallLayer;
+		String strWallTiles = ZombieGame.leftWallTag;
 		// MapPhysics.initShapes above and disposeShapes below bracket every body-building call, so
 		// new layers must be added between them. Each layer name serves both as the tile layer and
 		// as the fixture data.
-		String strWallFixt = ZombieGame.wallLayer;
+		String strWallFixt = ZombieGame.leftWallTag;
 
 		// obtain wall bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strWallTiles, strWallFixt, false);
 
 		// set and get access to floor data
-		String strFloorTiles = ZombieGame.groundLayer;
-		String strFloorFixt = ZombieGame.groundLayer;
+		String strFloorTiles = ZombieGame.groundTag;
+		String strFloorFixt = ZombieGame.groundTag;
 
 		// obtain floor bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strFloorTiles, strFloorFixt, false);
 
 		// set and get access to pit data
-		String strPitTiles = ZombieGame.pitLayer;
-		String strPitFixt = ZombieGame.pitLayer;
+		String strPitTiles = ZombieGame.stopBubblesTag;
+		String strPitFixt = ZombieGame.stopBubblesTag;
 
 		// obtain pit bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strPitTiles, strPitFixt, false);
 
 		// set and get access to spikes data
-		String strSpikeTiles = ZombieGame.spikeLayer;
-		String strSpikeFixt = ZombieGame.spikeLayer;
+		String strSpikeTiles = ZombieGame.spikesTag;
+		String strSpikeFixt = ZombieGame.spikesTag;
 
 		// obtain spike bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strSpikeTiles, strSpikeFixt, false);
 
 		// set and get access to ladder data
-		String strLadderTiles = ZombieGame.ladderLayer;
-		String strLadderFixt = ZombieGame.ladderLayer;
+		String strLadderTiles = ZombieGame.columnTopStopTag;
+		String strLadderFixt = ZombieGame.columnTopStopTag;
 
 		// obtain ladder bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strLadderTiles, strLadderFixt, false);
 
 		// set and get access to bridge data
-		String strBridgeTiles = ZombieGame.bridgeLayer;
+		String strBridgeTiles = ZombieGame.stopsTag;
 		// Bridge bodies are the only ones built with the last flag set to true.
-		String strBridgeFixt = ZombieGame.bridgeLayer;
+		String strBridgeFixt = ZombieGame.stopsTag;
 
 		// obtain bridge bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strBridgeTiles, strBridgeFixt, true);
 
 		// set and get access to door data
-		String strDoorTiles = ZombieGame.doorLayer;
-		String strDoorFixt = ZombieGame.doorLayer;
+		String strDoorTiles = ZombieGame.rightWallTag;
+		String strDoorFixt = ZombieGame.rightWallTag;
 
 		// obtain door bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strDoorTiles, strDoorFixt, false);
 
 		// set and get access to rope data
-		String strRopeTiles = ZombieGame.ropeLayer;
-		String strRopeFixt = ZombieGame.ropeLayer;
+		String strRopeTiles = ZombieGame.ceilingTag;
+		String strRopeFixt = ZombieGame.ceilingTag;
 
 		// obtain rope bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strRopeTiles, strRopeFixt, false);
 
 		// set and get access to column data
-		String strColumnTiles = ZombieGame.columnLayer;
-		String strColumnFixt = ZombieGame.columnLayer;
+		String strColumnTiles = ZombieGame.leftColumnTag;
+		String strColumnFixt = ZombieGame.leftColumnTag;
 
 		// obtain column bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strColumnTiles, strColumnFixt, false);
 
 		// set and get access to lever data
-		String strLeverTiles = ZombieGame.leverLayer;
-		String strLeverFixt = ZombieGame.leverLayer;
+		String strLeverTiles = ZombieGame.lever1Tag;
+		String strLeverFixt = ZombieGame.lever1Tag;
 
 		// obtain lever bodies from map
 		MapPhysics.createRectangleBodies(world, tiledMap, strLeverTiles, strLeverFixt, false);
 
 		// set and get access to moving object data
-		String strGearTiles = ZombieGame.movingLayer;
+		String strGearTiles = ZombieGame.platformsTag;
 		// Moving objects are built from polylines rather than rectangles.
-		String strGearFixt = ZombieGame.movingLayer;
+		String strGearFixt = ZombieGame.platformsTag;
 
 		// obtain moving object bodies from map
 		MapPhysics.createPolylineBodies(world, tiledMap, strGearTiles, strGearFixt, false);
@@ -908,19 +909,19 @@ public class LevelScreen extends BaseScreen {
 		if (contactListener.getPlayerHurt()) {
 
 			// This runs on every frame the listener reports the player hurt, not only once.
-			player.setActive(true);
-			player.setMoving(true);
+			player.setPaused(true);
+			player.setDying(true);
 
-			if (player.dying) {
+			if (player.dead) {
 				// respawn runs before the lives check. With lives left, a fresh LevelScreen
 				// restarts this same level.
-				player.respawn();
+				player.loseLife();
 
 				// player died with no lives left
 				if (player.getLives() == 0) {
-					// categoryBits is static on Player, so it is reset before leaving; otherwise
+					// lives is static on Player, so it is reset before leaving; otherwise
 					// the value would carry into later screens.
-					Player.categoryBits = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopMusic();
 					// dispose() destroys each zombie body by walking the zombies list, so the list
 					// is cleared only after it.
@@ -928,7 +929,7 @@ public class LevelScreen extends BaseScreen {
 					if (zombies.size() > 0) {
 						zombies.clear();
 					}
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 				} else {
 					if (bossMusic.isPlaying()) {
 						bossMusic.stop();
@@ -940,7 +941,7 @@ public class LevelScreen extends BaseScreen {
 					}
 					// The new instance rebuilds the map, the world and all actors; this screen was
 					// disposed just above.
-					mainGame.setScreen(new LevelScreen(mainGame));
+					game.setScreen(new LevelScreen(game));
 				}
 			}
 		}
@@ -1035,7 +1036,7 @@ public class LevelScreen extends BaseScreen {
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 
 		// create and get a reference to the stage
-		stage = new LevelStage(this, new StretchViewport(800f, 928f));
+		stage = new ExitKeyStage3(this, new StretchViewport(800f, 928f));
 
 	}
 
@@ -1380,11 +1381,11 @@ public class LevelScreen extends BaseScreen {
 		for (Coffin coffin : coffins) {
 			// Every ready coffin is updated and marked opened on each call. At most one completed
 			// coffin is released, removed and counted per call.
-			if (coffin.ready) {
-				coffin.update();
-				coffin.opened = true;
-				if (coffin.complete) {
-					coffin.release();
+			if (coffin.hit) {
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead) {
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 					next = coffin;
 					openedCoffins += 1;
@@ -1542,9 +1543,9 @@ public class LevelScreen extends BaseScreen {
 		if (mapRenderer != null)
 			mapRenderer.dispose();
 		if (player != null)
-			player.dispose();
+			player.destroyBody();
 		if (boss != null)
-			boss.destroyBody();
+			boss.removeBody();
 		if (platform != null)
 			platform.removeBody();
 
@@ -1557,12 +1558,12 @@ public class LevelScreen extends BaseScreen {
 
 		// dispose of all coffins
 		for (Coffin coffin : coffins) {
-			coffin.release();
+			coffin.destroy();
 		}
 
 		// dispose of hud
 		if (hud != null)
-			hud.dispose();
+			hud.destroy();
 
 		// clean up actors added to the stage
 		for (Actor actor : stage.getActors()) {
@@ -1575,7 +1576,7 @@ public class LevelScreen extends BaseScreen {
 
 		// The score is saved only on Android, through ZombieGame.services.
 		case Android:
-			ZombieGame.services.saveScore(Hud.getScore());
+			ZombieGame.services.setCoins(Hud.getScore());
 			break;
 		default:
 			break;
@@ -1632,7 +1633,7 @@ public class LevelScreen extends BaseScreen {
 		keepActorsInBounds();
 
 		// Zombie bookkeeping and the boss spawn are skipped while the player is dead.
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			releasePlayerZombie();
 			updateDeadZombies();
 			updateZombies();
@@ -1708,9 +1709,9 @@ public class LevelScreen extends BaseScreen {
 		// This branch runs on every frame once sharedCounter is 6, so its steps repeat. The boss
 		// removal acts only while boss is non-null. placeCoffins builds coffins only once.
 		// clearBodiesAndTiles clears the same cells again.
-		if (ZombieActor.sharedCounter == 6) {
+		if (ZombieActor.groupIndex == 6) {
 			if (boss != null) {
-				boss.destroyBody();
+				boss.removeBody();
 				boss.addAction(Actions.removeActor());
 				boss = null;
 				if (bossMusic.isPlaying()) {
@@ -1738,7 +1739,7 @@ public class LevelScreen extends BaseScreen {
 			if (zombies.size() > 0) {
 				zombies.clear();
 			}
-			mainGame.setScreen(new LoadingScreen(mainGame, nextLevelName));
+			game.setScreen(new LoadingScreen(game, nextLevelName));
 		}
 	}
 
