@@ -6,9 +6,9 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 class CenterBackKeyStage extends Stage {
 
-     final LevelScreen6 owner;
+     final LevelScreen5 owner;
 
-     CenterBackKeyStage(LevelScreen6 owner, Viewport viewport) {
+     CenterBackKeyStage(LevelScreen5 owner, Viewport viewport) {
           super(viewport);
           this.owner = owner;
      }

@@ -26,7 +26,7 @@ class GameExitConfirmDialog extends Dialog {
                Gdx.graphics.requestRendering();
                owner.owner.levelMusic.stop();
                owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
-               owner.owner.stopMusicAndUnload();
+               owner.owner.stopMusic();
                owner.dispose();
           }
      }

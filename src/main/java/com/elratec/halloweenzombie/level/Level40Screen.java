@@ -5,7 +5,7 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Pickup;
+import com.elratec.halloweenzombie.actor.Crate;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
@@ -55,7 +55,7 @@ public class Level40Screen extends BaseScreen {
             fantasmaFrame, calabazaWalk, coffinRegion, coffinFrame;
     public Boss bonus = null;
     private MovingPlatform hud = null;
-    private Pickup pickup;
+    private Crate pickup;
     private TmxMapLoader tmxLoader;
     private TiledMap tiledMap;
     private OrthogonalTiledMapRenderer mapRenderer;
@@ -116,13 +116,14 @@ public class Level40Screen extends BaseScreen {
      */
     private final int timeLimit = 10 * 150;
     private int elapsedFrames = 0;
+    private int openedCoffins = 0;
 
     //POSIBILITIES AFTER IT IS KILLED ZOMBIES ASSETS
     private Coffin currentCoffin = null;
     private String lastSpawnTypeName = "";
     private int cerebroScore = 0, cacerolaScore = 0;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     public Level40Screen(ZombieGame game) {
         super(game);
@@ -132,7 +133,7 @@ public class Level40Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // Static and shared, so it is reset here. A retry builds a new Level40Screen and must not
         // inherit the old kill count.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         this.assetManager = super.game.getAssets();
         // Order matters. loadTextures provides ninjaSheet for the Hud and player. The stage must
         // exist before initWorld uses its camera, and the world and Hud must exist before the
@@ -278,7 +279,7 @@ public class Level40Screen extends BaseScreen {
         // The boss appears at most once. It needs more than 3450 frames, the kill goal not yet
         // met, and no boss already on the stage. bossSpawned stays true even after the boss is
         // removed.
-        if (!bossSpawned && ((elapsedFrames > bossSpawnTime) && (ZombieActor.sharedCounter != requiredKills)) && !stage.getActors().contains(bonus, true)) {
+        if (!bossSpawned && ((elapsedFrames > bossSpawnTime) && (ZombieActor.groupIndex != requiredKills)) && !stage.getActors().contains(bonus, true)) {
             bossSpawned = true;
             Vector2 bossPos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             bonus = new Boss(physicsWorld, this.contactHandler, bossPos, sidePanelRegion, this.assetManager, this.player);
@@ -405,18 +406,18 @@ public class Level40Screen extends BaseScreen {
      */
     private void loadMapLayers() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.firstRectangleLayer, ZombieGame.firstRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.secondRectangleLayer, ZombieGame.secondRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.thirdRectangleLayer, ZombieGame.thirdRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.fourthRectangleLayer, ZombieGame.fourthRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.fifthRectangleLayer, ZombieGame.fifthRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.sixthRectangleLayer, ZombieGame.sixthRectangleLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.seventhRectangleLayer, ZombieGame.seventhRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.eighthRectangleLayer, ZombieGame.eighthRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ninthRectangleLayer, ZombieGame.ninthRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.tenthRectangleLayer, ZombieGame.tenthRectangleLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.eleventhRectangleLayer, ZombieGame.eleventhRectangleLayer, false);
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -471,17 +472,17 @@ public class Level40Screen extends BaseScreen {
         // Returns at once unless the contact handler reports the player hurt. While hurt, the
         // dying state is applied every frame until hurtFinished.
         if (!contactHandler.getPlayerHurt()) return;
-        player.setHurt(true);
+        player.setPaused(true);
         player.setDying(true);
         // A life is lost only when the hurt animation has finished, not on the first contact.
-        if (player.hurtFinished) {
+        if (player.dead) {
             player.loseLife();
             // With no lives left the game goes to the game-over screen. Otherwise the whole level
             // is rebuilt with fresh zombies, counters and map.
             if (player.getLives() == 0) {
                 // This static player field is restored to the game's value before leaving for the
                 // game-over screen.
-                Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                Player.lives = (short) ZombieGame.collisionGroup;
                 releaseAudio();
                 // dispose destroys every zombie body by walking the zombies list, so the list is
                 // cleared only after it.
@@ -743,11 +744,11 @@ public class Level40Screen extends BaseScreen {
         // A touched coffin keeps being opened every frame until finished. Only one is removed per
         // frame, after the loop.
         for (Coffin coffin : coffins) {
-            if (coffin.touched) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.finished) {
-                    coffin.destroyBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     // Counts each coffin taken off the stage; checkWinCondition compares this
                     // count with requiredKills.
@@ -768,9 +769,9 @@ public class Level40Screen extends BaseScreen {
             // A dead zombie revives only in a frame where it was not hit. checkWinCondition runs
             // first in render and sets recentlyHit, and this else branch clears it, so a hit
             // delays revival by at least one frame.
-            if (deadZombie.readyToRevive && !deadZombie.recentlyHit) {
+            if (deadZombie.revived && !deadZombie.finished) {
                 Vector2 position = deadZombie.getBody().getPosition();
-                deadZombie.destroyBody();
+                deadZombie.removeBody();
                 deadZombie.remove();
                 if (deadZombie.getName().compareTo("chica") == 0) {
                     lastSpawnTypeName = "chica";
@@ -850,7 +851,7 @@ public class Level40Screen extends BaseScreen {
                 stage.addActor(this.zombieTemp);
                 deadActor = deadZombie;
             } else {
-                deadZombie.recentlyHit = false;
+                deadZombie.finished = false;
             }
         }
         if (deadActor != null) {
@@ -892,7 +893,7 @@ public class Level40Screen extends BaseScreen {
         if (mapRenderer != null) mapRenderer.dispose();
         if (player != null) player.destroyBody();
         if (bonus != null) {
-            bonus.destroyBody();
+            bonus.removeBody();
         }
         if (hud != null) hud.removeBody();
 
@@ -900,9 +901,9 @@ public class Level40Screen extends BaseScreen {
             zombie.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.destroyBody();
+            coffin.destroy();
         }
-        if (pickup != null) pickup.destroyBody();
+        if (pickup != null) pickup.destroy();
         // Removal is queued as actions and takes effect only when the stage acts again.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -945,7 +946,7 @@ public class Level40Screen extends BaseScreen {
         clampPlayerBounds();
         // While the player is dead, no kills are converted, no revivals happen, no coffins appear
         // and no boss spawns.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertZombiesToDead();
             checkWinCondition();
             respawnFromDeadZombies();
@@ -980,11 +981,11 @@ public class Level40Screen extends BaseScreen {
         for (ZombieActor deadZombie : deadZombies) {
             // At most one dead actor is finished and removed per frame. The removal waits until
             // after the loop so the list is not changed while it is being iterated.
-            if (deadZombie.hit) {
-                deadZombie.handleHit();
-                deadZombie.recentlyHit = true;
-                if (deadZombie.finished) {
-                    deadZombie.destroyBody();
+            if (deadZombie.pendingRemoval) {
+                deadZombie.destroy();
+                deadZombie.finished = true;
+                if (deadZombie.hitByPang) {
+                    deadZombie.removeBody();
                     deadZombie.addAction(Actions.removeActor());
                     deadActor = deadZombie;
                     break;
@@ -995,10 +996,10 @@ public class Level40Screen extends BaseScreen {
             deadZombies.remove(deadActor);
         }
         // The count must equal exactly 6. The counter is static and is reset in the constructor.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             // Reaching the kill goal removes a boss that is still alive and stops its music.
             if (bonus != null) {
-                bonus.destroyBody();
+                bonus.removeBody();
                 bonus.addAction(Actions.removeActor());
                 bonus = null;
                 if(this.calabazaMusic.isPlaying()) this.calabazaMusic.stop();
@@ -1020,7 +1021,7 @@ public class Level40Screen extends BaseScreen {
         // At most one killed zombie is converted per frame. Removing from zombies inside this
         // for-each works only because the loop breaks right after the removal.
         for (Enemy zombie : this.zombies) {
-            if (zombie.killed) {
+            if (zombie.disabled) {
                 // The position is read before destroyBody because the body must not be queried
                 // once destroyed.
                 final Vector2 spawnPosition = zombie.getBody().getPosition();
@@ -1059,7 +1060,7 @@ public class Level40Screen extends BaseScreen {
                 // Clears killed on every remaining zombie. Any other zombie killed in the same
                 // frame is therefore never converted to a dead actor.
                 for (Enemy z : zombies) {
-                    z.killed = false;
+                    z.disabled = false;
                 }
                 break;
             }

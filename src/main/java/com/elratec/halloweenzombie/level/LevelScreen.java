@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.level;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.Decoration;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -66,7 +65,7 @@ public class LevelScreen extends BaseScreen {
     private Box2DDebugRenderer debugRenderer;
     private CollisionListener contactHandler;
     private boolean finished = false;
-    private Decoration decoration;
+    private com.elratec.halloweenzombie.actor.Hud decoration;
     private Matrix4 mapMatrix;
     private Vector2 spawnPosition;
     private float accumulator = 0;
@@ -140,6 +139,7 @@ public class LevelScreen extends BaseScreen {
     private boolean bossSpawned = false;
     private final int timeLimit = 1500;
     private int ticks = 0;
+    private int killCount = 0;
     private String currentKind = "";
     private int brainPoints2;
 
@@ -157,7 +157,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The kill counter is class-wide, so it is reset for each new screen, including a restart
         // after losing a life.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -334,7 +334,7 @@ public class LevelScreen extends BaseScreen {
         // The boss appears only once per screen. It needs more than 3450 frames (about 57.5 s at
         // 60 fps), fewer than 6 kills, and no boss already on the stage. Because ticks counts
         // frames, the real delay depends on frame rate.
-        if (bossSpawned || ticks <= bossTime || ZombieActor.sharedCounter == requiredKills || stage.getActors().contains(boss, true)) {
+        if (bossSpawned || ticks <= bossTime || ZombieActor.groupIndex == requiredKills || stage.getActors().contains(boss, true)) {
             return;
         }
 
@@ -455,18 +455,18 @@ public class LevelScreen extends BaseScreen {
     private void loadLevelMaps() {
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.floorLayer, ZombieGame.floorLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stepLayer, ZombieGame.stepLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.borderLayer, ZombieGame.borderLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -545,15 +545,15 @@ public class LevelScreen extends BaseScreen {
      */
     private void checkWin() {
         if (contactHandler.getPlayerHurt()) {
-            player.setHit(true);
+            player.setPaused(true);
             player.setDying(true);
 
-            if (player.dyingFinished) {
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Resets the player's shared collision group before leaving for the game-over
                     // screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseMusic();
                     dispose();
 
@@ -967,11 +967,11 @@ public class LevelScreen extends BaseScreen {
         Coffin toRemove = null;
 
         for (Coffin coffin : coffins) {
-            if (coffin.touched) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.openFinished) {
-                    coffin.destroyBody();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     killCount++;
                     toRemove = coffin;
@@ -1121,11 +1121,11 @@ public class LevelScreen extends BaseScreen {
             return;
         }
 
-        if (controls.isRightPressed()) {
+        if (controls.isRightHeld()) {
             player.moveRight();
         }
 
-        if (controls.isLeftPressed()) {
+        if (controls.isLeftHeld()) {
             player.moveLeft();
         }
 
@@ -1135,9 +1135,9 @@ public class LevelScreen extends BaseScreen {
 
         // resetShoot() clears the button, so holding it fires once. A new shot needs the previous
         // one to have finished.
-        if (controls.isShootPressed()) {
+        if (controls.isJumpAltPressed()) {
             if (!player.shooting) {
-                controls.resetShoot();
+                controls.clearJumpAltPressed();
                 player.shoot();
                 shotSound.play();
             }
@@ -1163,15 +1163,15 @@ public class LevelScreen extends BaseScreen {
 
 
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
 
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
 
         if (overlay != null) {
-            overlay.destroy();
+            overlay.removeBody();
         }
 
         for (Enemy zombie : zombies) {
@@ -1179,7 +1179,7 @@ public class LevelScreen extends BaseScreen {
         }
 
         for (Coffin deadCoffin : coffins) {
-            deadCoffin.destroyBody();
+            deadCoffin.destroy();
         }
 
         if (decoration != null) {
@@ -1231,7 +1231,7 @@ public class LevelScreen extends BaseScreen {
         keepPlayerInBounds();
 
         // No corpse, revival or boss logic runs while the player is dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             releaseZombies();
             updateCorpses();
             spawnFreeZombies();
@@ -1282,9 +1282,9 @@ public class LevelScreen extends BaseScreen {
 
         // Reaching 6 kills removes the boss and stops its music, whether or not the boss was ever
         // spawned.
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 

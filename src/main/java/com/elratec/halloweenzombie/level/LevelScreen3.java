@@ -8,13 +8,12 @@ import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
-import com.elratec.halloweenzombie.actors.ShieldEffect;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.BaseScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.control.CollisionListener;
-import com.elratec.halloweenzombie.utils.Hud;
+import com.elratec.halloweenzombie.control.Hud;
 import com.elratec.halloweenzombie.control.MapPhysics;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -145,13 +144,13 @@ public class LevelScreen3 extends BaseScreen {
     //Boss
     public Boss boss = null;
     //Shield effect
-    private ShieldEffect shieldEffect;
+    private com.elratec.halloweenzombie.actor.Hud shieldEffect;
     private boolean finished = false;
     /**
      * Taken from the game when the field initialises, so every loader method in this class uses
      * the same AssetManager.
      */
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     //Frames antes de que aparezca el boss
     private final int bossScore = 3450;
     private final int requiredKills = 6;
@@ -170,6 +169,7 @@ public class LevelScreen3 extends BaseScreen {
     private final int scoreThreshold = 1500;
     //Contador global utilizado para el spawn de object Coffin y del boss
     private int elapsedFrames = 0;
+    private int openedCoffins = 0;
     //Coffin
     private Coffin currentCoffin = null;
     //Overlays
@@ -179,7 +179,7 @@ public class LevelScreen3 extends BaseScreen {
     private int brainsPoints = 0;
     private int cacerolaPoints = 0;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     /**
      * Construction order is fixed. Textures must exist before the stage and map are built. loadMap
@@ -200,7 +200,7 @@ public class LevelScreen3 extends BaseScreen {
         // sharedCounter is static and shared by all ZombieActor instances. It is reset on every
         // construction, including the restart after losing a life, because advanceLevel and
         // spawnBoss compare it with 6.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         loadSounds();
 
@@ -308,7 +308,7 @@ public class LevelScreen3 extends BaseScreen {
         // 3450 frames is 57.5 seconds. bossSpawned keeps this to one boss per screen even after
         // the boss is destroyed. The counter check keeps it from appearing once the level is
         // cleared.
-        if (!bossSpawned && elapsedFrames > bossScore && ZombieActor.sharedCounter != 6 && !stage.getActors().contains(boss, true)) {
+        if (!bossSpawned && elapsedFrames > bossScore && ZombieActor.groupIndex != 6 && !stage.getActors().contains(boss, true)) {
             // The boss starts at one tenth of the world width and at a fixed height of 7.8 units.
             float positionX = ZombieGame.widthUnit / 10f;
 
@@ -411,22 +411,22 @@ public class LevelScreen3 extends BaseScreen {
         MapPhysics.initShapes();
 
         // Creación de cuerpos para capas
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
         // Bodies are created in physicsWorld, so this runs after loadMap has built the world. Only
         // the sensor layer passes true as the last argument.
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.pickupLayer, ZombieGame.pickupLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.deathLayer, ZombieGame.deathLayer, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 
         // Creación de cuerpos para polilíneas
-        MapPhysics.createPolylineBodies(this.physicsWorld, tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createPolylineBodies(this.physicsWorld, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
 
         // Libera formas
         MapPhysics.disposeShapes();
@@ -487,24 +487,24 @@ public class LevelScreen3 extends BaseScreen {
         // frozen by stopping the player.
         if (!contactListener.getPlayerHurt()) return;
 
-        player.setStopped(true);
-        player.setHurt(true);
+        player.setPaused(true);
+        player.setDying(true);
 
         // A life is taken only once the player is in the dying state. With no lives left the game
         // ends. Otherwise a fresh LevelScreen3 restarts the level from the beginning, with all
         // zombies respawned and counters reset.
-        if (player.dying) {
+        if (player.dead) {
             player.loseLife();
             if (player.getLives() == 0) {
                 // Restores the player's shared collision group before the game over screen takes
                 // over.
-                Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                Player.lives = (short) ZombieGame.collisionGroup;
                 releaseAudio();
                 dispose();
                 if (activeZombies.size() > 0) {
                     activeZombies.clear();
                 }
-                zombieGame.setScreen(new GameOverScreen(zombieGame));
+                game.setScreen(new GameOverScreen(game));
             } else {
                 if (calabazaMusic.isPlaying()) {
                     calabazaMusic.stop();
@@ -518,7 +518,7 @@ public class LevelScreen3 extends BaseScreen {
                 // A new screen instance reloads the map and rebuilds the world, so nothing from
                 // the current attempt carries over except what AssetManager and static fields
                 // keep.
-                zombieGame.setScreen(new LevelScreen3(zombieGame));
+                game.setScreen(new LevelScreen3(game));
             }
         }
     }
@@ -711,7 +711,7 @@ public class LevelScreen3 extends BaseScreen {
     private void clampActorBounds() {
         Vector2 posicion;
         // Limite plataforma
-        if (player.getPositionY() < 1.4f) {
+        if (player.getBodyY() < 1.4f) {
             // Body.getPosition returns a vector the body reuses, so changing it does not move the
             // body. setTransform applies the new position.
             posicion = player.getBody().getPosition();
@@ -722,7 +722,7 @@ public class LevelScreen3 extends BaseScreen {
             player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x, -0.6f);
         }
         // Limite izquierda
-        if (player.getPositionX() < 0.0f) {
+        if (player.getBodyX() < 0.0f) {
             posicion = player.getBody().getPosition();
             // The horizontal edges wrap: leaving past x = 0 places the player at x = 8, and
             // leaving past x = 8 places the player at x = 0.
@@ -731,7 +731,7 @@ public class LevelScreen3 extends BaseScreen {
             player.getBody().setLinearVelocity(player.getBody().getLinearVelocity().x, player.getBody().getLinearVelocity().y);
         }
         // Limite derecha
-        if (player.getPositionX() > 8.0f) {
+        if (player.getBodyX() > 8.0f) {
             posicion = player.getBody().getPosition();
             posicion.x = 0.0f;
             player.getBody().setTransform(posicion.x, posicion.y, 0);
@@ -879,12 +879,12 @@ public class LevelScreen3 extends BaseScreen {
         for (Coffin coffin : coffins) {
             // Every ready coffin is opened and marked done on each call. Only a full coffin is
             // released and removed, and at most one per call, because of the break.
-            if (coffin.ready) {
-                coffin.open();
-                coffin.done = true;
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
 
-                if (coffin.full) {
-                    coffin.release();
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(removeActor());
                     removeCoffin = coffin;
                     openedCoffins++;
@@ -1086,7 +1086,7 @@ public class LevelScreen3 extends BaseScreen {
                 player.jump();
             }
 
-            if (controls.isJumpAltPressed() && !player.jumpLocked) {
+            if (controls.isJumpAltPressed() && !player.shooting) {
                 // The flag is cleared so each press fires once. Firing is blocked while jumpLocked
                 // is set.
                 controls.clearJumpAltPressed();
@@ -1113,10 +1113,10 @@ public class LevelScreen3 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.release();
+            player.destroyBody();
         }
         if (boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
         if (overlay != null) {
             overlay.removeBody();
@@ -1125,10 +1125,10 @@ public class LevelScreen3 extends BaseScreen {
             enemy.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.release();
+            coffin.destroy();
         }
         if (shieldEffect != null) {
-            shieldEffect.dispose();
+            shieldEffect.destroy();
         }
         // Actors are only queued for removal here. They leave the stage on its next act.
         for (Actor actor : stage.getActors()) {
@@ -1140,7 +1140,7 @@ public class LevelScreen3 extends BaseScreen {
 
             // High score
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -1184,9 +1184,9 @@ public class LevelScreen3 extends BaseScreen {
         // Once the shared counter reaches 6, the boss is removed and coffins appear at the
         // original spawn points. The screen then moves on when the frame counter passes
         // scoreThreshold or six coffins have been opened.
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1209,7 +1209,7 @@ public class LevelScreen3 extends BaseScreen {
                 if (activeZombies.size() > 0) {
                     activeZombies.clear();
                 }
-                zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevelName));
+                game.setScreen(new LoadingScreen(game, nextLevelName));
             }
         }
     }
@@ -1250,7 +1250,7 @@ public class LevelScreen3 extends BaseScreen {
         clampActorBounds();
 
         // Si no le quitan una vida a player
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             // Convierte los zombies abatidos en zombies muertos
             convertDeadZombies();
             // Elimina zombies muertos y pasa de nivel al terminar

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.HudOverlay;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -57,7 +56,7 @@ public class LevelScreen4 extends BaseScreen {
     private CollisionListener contactListener;
     // Hud
     private com.elratec.halloweenzombie.control.Hud controls;
-    private HudOverlay hud;
+    private com.elratec.halloweenzombie.actor.Hud hud;
     // Localization
     I18NBundle bundle;
     Skin skin;
@@ -110,7 +109,7 @@ public class LevelScreen4 extends BaseScreen {
      */
     private final int bossTime = 3450;
     /**
-     * Number of freed zombies, counted in ZombieActor.sharedCounter, that ends the level.
+     * Number of freed zombies, counted in ZombieActor.groupIndex, that ends the level.
      */
     private final int requiredKills = 6;
     private final float zombieSpeed = 6.f;
@@ -127,6 +126,7 @@ public class LevelScreen4 extends BaseScreen {
     private final String coffinName = "ataud";
     private final int bossDelayFrames = 1500;
     private int frameCount = 0;
+    private int killCount = 0;
     private MovingPlatform movingPlatform = null;
     private String currentZombieName = "";
     private Enemy currentZombie;
@@ -147,7 +147,7 @@ public class LevelScreen4 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // sharedCounter is static, so it is zeroed for every new instance of this level, including
         // the restart after losing a life.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createStage();
@@ -234,8 +234,8 @@ public class LevelScreen4 extends BaseScreen {
     private void removeDeadBlockers(){
         for (Actor actor : stage.getActors()){
             if(actor instanceof Projectile){
-                if (((Projectile) actor).isFinished()){
-                    ((Projectile) actor).destroyBody();
+                if (((Projectile) actor).checkBounds()){
+                    ((Projectile) actor).removeBody();
                     // Removal is queued with removeActor so the stage's actor array is not changed
                     // during this loop; the body itself is destroyed at once.
                     actor.addAction(Actions.removeActor());
@@ -251,7 +251,7 @@ public class LevelScreen4 extends BaseScreen {
      */
     private void spawnBoss(){
         if(bossSpawned) return;
-        if(frameCount > bossTime && ZombieActor.sharedCounter != requiredKills) {
+        if(frameCount > bossTime && ZombieActor.groupIndex != requiredKills) {
             if(!stage.getActors().contains(boss, true)) {
                 // The boss is placed at a tenth of widthUnit horizontally and 7.8 world units up.
                 Vector2 position = new Vector2(ZombieGame.widthUnit/10f,7.8f);
@@ -381,43 +381,43 @@ public class LevelScreen4 extends BaseScreen {
         // initShapes must be called before the bodies are built and disposeShapes after the last
         // one.
         MapPhysics.initShapes();
-        String ground = ZombieGame.groundLayer;
-        String groundData = ZombieGame.groundLayer;
+        String ground = ZombieGame.groundTag;
+        String groundData = ZombieGame.groundTag;
         MapPhysics.createRectangleBodies(world, map, ground, groundData, false);
-        String platform = ZombieGame.platformLayer;
-        String platformData = ZombieGame.platformLayer;
+        String platform = ZombieGame.platformsTag;
+        String platformData = ZombieGame.platformsTag;
         MapPhysics.createRectangleBodies(world, map, platform, platformData, false);
-        String wall = ZombieGame.wallLayer;
-        String wallData = ZombieGame.wallLayer;
+        String wall = ZombieGame.leftWallTag;
+        String wallData = ZombieGame.leftWallTag;
         MapPhysics.createRectangleBodies(world, map, wall, wallData, false);
-        String ceiling = ZombieGame.ceilingLayer;
-        String ceilingData = ZombieGame.ceilingLayer;
+        String ceiling = ZombieGame.ceilingTag;
+        String ceilingData = ZombieGame.ceilingTag;
         MapPhysics.createRectangleBodies(world, map, ceiling, ceilingData, false);
-        String block = ZombieGame.blockLayer;
-        String blockData = ZombieGame.blockLayer;
+        String block = ZombieGame.rightWallTag;
+        String blockData = ZombieGame.rightWallTag;
         MapPhysics.createRectangleBodies(world, map, block, blockData, false);
-        String sensor = ZombieGame.sensorLayer;
-        String sensorData = ZombieGame.sensorLayer;
+        String sensor = ZombieGame.stopsTag;
+        String sensorData = ZombieGame.stopsTag;
         // Only the sensor layer is built with the sensor flag set to true; every other layer
         // produces solid bodies.
         MapPhysics.createRectangleBodies(world, map, sensor, sensorData, true);
-        String ledge = ZombieGame.ledgeLayer;
-        String ledgeData = ZombieGame.ledgeLayer;
+        String ledge = ZombieGame.columnTopStopTag;
+        String ledgeData = ZombieGame.columnTopStopTag;
         MapPhysics.createRectangleBodies(world, map, ledge, ledgeData, false);
-        String stair = ZombieGame.stairLayer;
-        String stairData = ZombieGame.stairLayer;
+        String stair = ZombieGame.rightColumnTag;
+        String stairData = ZombieGame.rightColumnTag;
         MapPhysics.createRectangleBodies(world, map, stair, stairData, false);
-        String box = ZombieGame.boxLayer;
-        String boxData = ZombieGame.boxLayer;
+        String box = ZombieGame.stopBubblesTag;
+        String boxData = ZombieGame.stopBubblesTag;
         MapPhysics.createRectangleBodies(world, map, box, boxData, false);
-        String pillar = ZombieGame.pillarLayer;
-        String pillarData = ZombieGame.pillarLayer;
+        String pillar = ZombieGame.leftColumnTag;
+        String pillarData = ZombieGame.leftColumnTag;
         MapPhysics.createRectangleBodies(world, map, pillar, pillarData, false);
-        String border = ZombieGame.borderLayer;
-        String borderData = ZombieGame.borderLayer;
+        String border = ZombieGame.ghostStopTag;
+        String borderData = ZombieGame.ghostStopTag;
         MapPhysics.createRectangleBodies(world, map, border, borderData, false);
-        String polyA = ZombieGame.slopeLayer;
-        String polyB = ZombieGame.slopeLayer;
+        String polyA = ZombieGame.spikesTag;
+        String polyB = ZombieGame.spikesTag;
         // Slopes use polyline bodies; all other layers are rectangles.
         MapPhysics.createPolylineBodies(world, map, polyA, polyB, false);
         MapPhysics.disposeShapes();
@@ -478,14 +478,14 @@ public class LevelScreen4 extends BaseScreen {
         // While getPlayerHurt stays true, the player is set hurt and frozen on every frame. A life
         // is taken only once hurtAnimationDone is set.
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setFrozen(true);
-            if (player.hurtAnimationDone) {
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Player.categoryBits is static, so it is set back to
                     // ZombieGame.collisionGroup before leaving for the game-over screen.
-                    Player.categoryBits = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopLevelMusic();
                     dispose();
                     if(zombies.size() > 0) zombies.clear();
@@ -548,7 +548,7 @@ public class LevelScreen4 extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // StretchViewport keeps an 800 × 928 virtual area and stretches it to any screen aspect
         // ratio.
-        stage = new LevelStage(this, new StretchViewport(800, 928));
+        stage = new OptionsBackKeyStage(this, new StretchViewport(800, 928));
     }
 
     /**
@@ -754,8 +754,8 @@ public class LevelScreen4 extends BaseScreen {
     private void removeDeadFlyers(){
         for (Actor actor : stage.getActors()){
             if(actor instanceof ProjectileActor){
-                if ( ((ProjectileActor) actor).isFinished() ){
-                    ((ProjectileActor) actor).destroyBody();
+                if ( ((ProjectileActor) actor).isHit() ){
+                    ((ProjectileActor) actor).destroy();
                     // Same deferred removal as in removeDeadBlockers.
                     actor.addAction(Actions.removeActor());
                 }
@@ -811,11 +811,11 @@ public class LevelScreen4 extends BaseScreen {
     public void removeFirstDeadCoffin(){
         Coffin found = null;
         for (Coffin c : coffins) {
-            if (c.clicked) {
-                c.open();
-                c.busy = true;
-                if(c.destroyed){
-                    c.destroyBody();
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if(c.dead){
+                    c.destroy();
                     found = c;
                     c.addAction(Actions.removeActor());
                     killCount++;
@@ -838,7 +838,7 @@ public class LevelScreen4 extends BaseScreen {
     public void respawnFreedZombies(){
         ZombieActor found = null;
         for (ZombieActor actor : flyers){
-            if (actor.added && !actor.finished){
+            if (actor.revived && !actor.finished){
                 // The position is read before removeBody, while the body still exists.
                 Vector2 pos = actor.getBody().getPosition();
                 actor.removeBody();
@@ -961,13 +961,13 @@ public class LevelScreen4 extends BaseScreen {
             mapRenderer.dispose();
         }
         if(player!=null) player.destroyBody();
-        if(boss!=null) boss.destroy();
-        if(movingPlatform!=null) movingPlatform.destroy();
+        if(boss!=null) boss.removeBody();
+        if(movingPlatform!=null) movingPlatform.removeBody();
         for (Enemy enemy : zombies) {
             enemy.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.destroyBody();
+            coffin.destroy();
         }
         if (hud != null) hud.destroy();
         // removeActor actions take effect only when the stage acts again.
@@ -1009,7 +1009,7 @@ public class LevelScreen4 extends BaseScreen {
         clampActors();
         // Conversions, flyer removal, the level-end check, respawns and the boss timer all stop
         // once the player is dead.
-        if(!player.isDead()) {
+        if(!player.isDying()) {
             convertZombies();
             // checkAllDead runs before respawnFreedZombies. A flyer it marks finished in this
             // frame is therefore skipped by the respawn pass instead of being turned back into an
@@ -1059,9 +1059,9 @@ public class LevelScreen4 extends BaseScreen {
             // iterated.
             flyers.remove(found);
         }
-        if(ZombieActor.sharedCounter == requiredKills) {
+        if(ZombieActor.groupIndex == requiredKills) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) calabazaMusic.stop();

@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
@@ -47,7 +46,7 @@ public class LevelScreen5 extends BaseScreen {
      */
     private final int spawnDelay = 3450;
     /**
-     * ZombieActor.sharedCounter value that ends the level. It is also passed to every debris
+     * ZombieActor.groupIndex value that ends the level. It is also passed to every debris
      * actor.
      */
     private final int debrisLimit = 6;
@@ -72,6 +71,7 @@ public class LevelScreen5 extends BaseScreen {
     private final String coffinKey = "ataud";
     private final int levelTimeLimit = 1500;
     private int elapsedFrames = 0;
+    private int killCount = 0;
     private Coffin coffin = null;
     private MovingPlatform hud = null;
     private String spawnType = "";
@@ -102,7 +102,7 @@ public class LevelScreen5 extends BaseScreen {
 
         // sharedCounter is static and keeps its value across screens. It is zeroed here because
         // spawnBoss and updateLevelState compare it with debrisLimit.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadAudio();
         loadTextures();
 
@@ -221,7 +221,7 @@ public class LevelScreen5 extends BaseScreen {
 
             if (elapsedFrames > spawnDelay) {
 
-                if (ZombieActor.sharedCounter != debrisLimit) {
+                if (ZombieActor.groupIndex != debrisLimit) {
 
                     boolean bossExists = stage.getActors().contains(boss, true);
 
@@ -375,18 +375,18 @@ public class LevelScreen5 extends BaseScreen {
     private void loadLevelData() {
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.blockLayer, ZombieGame.blockLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ledgeLayer, ZombieGame.ledgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.boxLayer, ZombieGame.boxLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stairsLayer, ZombieGame.stairsLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.bridgeLayer, ZombieGame.bridgeLayer, false);
-        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.borderLayer, ZombieGame.borderLayer, false);
-        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -431,18 +431,18 @@ public class LevelScreen5 extends BaseScreen {
     private void checkLevelEnd() {
         if (contactHandler.getPlayerHurt()) {
 
-            launcher.setHurt(true);
+            launcher.setPaused(true);
 
             launcher.setDying(true);
 
-            if (launcher.deathAnimationDone) {
+            if (launcher.dead) {
                 launcher.loseLife();
 
                 if (launcher.getLives() == 0) {
 
                     // Player.collisionGroup is static and outlives this screen, so it is reset to
                     // the game's value before the game-over screen.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     stopAudio();
                     this.dispose();
@@ -779,7 +779,7 @@ public class LevelScreen5 extends BaseScreen {
         }
     }
 
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
 
     private Texture playerSheet;
 
@@ -942,12 +942,12 @@ public class LevelScreen5 extends BaseScreen {
         Coffin finishedCoffin = null;
 
         for(Coffin coffin : coffins) {
-            if(!coffin.pendingRemoval)
+            if(!coffin.hit)
                 continue;
-            coffin.destroy();
-            coffin.finished = true;
-            if(coffin.hitByPang) {
-                coffin.removeBody();
+            coffin.launch();
+            coffin.caught = true;
+            if(coffin.dead) {
+                coffin.destroy();
                 coffin.addAction(Actions.removeActor());
                 finishedCoffin = coffin;
                 killCount++;
@@ -1116,10 +1116,10 @@ public class LevelScreen5 extends BaseScreen {
             mapRenderer.dispose();
 
         if (launcher != null)
-            launcher.dispose();
+            launcher.destroyBody();
 
         if (boss != null)
-            boss.destroyBody();
+            boss.removeBody();
 
         if(hud != null)
             hud.removeBody();
@@ -1129,11 +1129,11 @@ public class LevelScreen5 extends BaseScreen {
         }
 
         for (Coffin coffin : coffins) {
-            coffin.removeBody();
+            coffin.destroy();
         }
 
         if (overlay != null)
-            overlay.dispose();
+            overlay.destroy();
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -1143,7 +1143,7 @@ public class LevelScreen5 extends BaseScreen {
             default:
                 break;
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
         }
     }
@@ -1179,7 +1179,7 @@ public class LevelScreen5 extends BaseScreen {
 
         // Enemy conversion, debris revival, level progress and the boss spawn pause while the
         // player is dead. Projectile cleanup below still runs.
-        if(!launcher.isDead()) {
+        if(!launcher.isDying()) {
             // convertZombie runs first, so debris it creates is seen by updateLevelState and
             // updateDebris in the same frame.
             convertZombie();
@@ -1241,9 +1241,9 @@ public class LevelScreen5 extends BaseScreen {
         // block runs every frame. The boss is removed once, spawnCoffins builds the coffins only
         // on its first pass, and the exit fires when the frame count passes 1500 or six coffins
         // have been broken.
-        if(ZombieActor.sharedCounter == debrisLimit) {
+        if(ZombieActor.groupIndex == debrisLimit) {
             if(boss != null) {
-                boss.destroyBody();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 
@@ -1276,8 +1276,8 @@ public class LevelScreen5 extends BaseScreen {
 
                     // Both branches open the same final menu. The stored max level is raised to 40
                     // only when it is 40 or lower.
-                    if (ZombieGame.services.getMaxLevel() <= 40) {
-                        ZombieGame.services.setMaxLevel(40);
+                    if (ZombieGame.services.getScore() <= 40) {
+                        ZombieGame.services.setScore(40);
                         game.setScreen(new MenuScreen(game, strings.get("final"), "final"));
                     }
                     else {

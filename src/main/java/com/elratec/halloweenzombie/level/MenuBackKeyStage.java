@@ -6,9 +6,9 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 class MenuBackKeyStage extends Stage {
 
-     final LevelScreen5 owner;
+     final Level40Screen owner;
 
-     MenuBackKeyStage(LevelScreen5 owner, Viewport viewport) {
+     MenuBackKeyStage(Level40Screen owner, Viewport viewport) {
           super(viewport);
           this.owner = owner;
      }
@@ -16,12 +16,12 @@ class MenuBackKeyStage extends Stage {
      @Override
      public boolean keyDown(int keyCode) {
           // Back or Escape opens the exit confirmation once
-          if (!owner.exitDialogOpen && (keyCode == Input.Keys.ESCAPE ||
+          if (!owner.levelEnding && (keyCode == Input.Keys.ESCAPE ||
                   keyCode == Input.Keys.BACK)) {
 
                // Set before the dialog is built so further presses are ignored while it is open.
                // The dialog clears it again when exit is declined.
-               owner.exitDialogOpen = true;
+               owner.levelEnding = true;
                final MenuExitConfirmDialog dialog = new MenuExitConfirmDialog(
                        this, "", owner.uiSkin, "dialog");
 

@@ -18,7 +18,7 @@ class MenuExitConfirmDialog extends Dialog {
      public void result(Object obj) {
           if (obj.toString() != "true") {
                // Clearing the flag lets the next Back or Escape press open a new dialog.
-               owner.owner.exitDialogOpen = false;
+               owner.owner.levelEnding = false;
           } else {
                Gdx.graphics.setContinuousRendering(false);
                // Continuous rendering is now off, so one more frame has to be requested

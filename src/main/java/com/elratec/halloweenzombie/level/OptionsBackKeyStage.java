@@ -16,12 +16,12 @@ class OptionsBackKeyStage extends Stage {
      @Override
      public boolean keyDown(int keyCode) {
           // Back or Escape opens the exit confirmation once
-          if (!owner.exitDialogOpen && (keyCode == Input.Keys.ESCAPE ||
+          if (!owner.transitioning && (keyCode == Input.Keys.ESCAPE ||
                   keyCode == Input.Keys.BACK)) {
 
                // Set before the dialog is built so further presses are ignored while it is open.
                // The dialog clears it again when exit is declined.
-               owner.exitDialogOpen = true;
+               owner.transitioning = true;
                final OptionsExitConfirmDialog dialog = new OptionsExitConfirmDialog(
                        this, "", owner.skin, "dialog");
 

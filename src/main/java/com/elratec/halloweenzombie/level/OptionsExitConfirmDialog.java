@@ -18,7 +18,7 @@ class OptionsExitConfirmDialog extends Dialog {
      public void result(Object obj) {
           if (obj.toString() != "true") {
                // Clearing the flag lets the next Back or Escape press open a new dialog.
-               owner.owner.exitDialogOpen = false;
+               owner.owner.transitioning = false;
           } else {
                Gdx.graphics.setContinuousRendering(false);
                // Continuous rendering is now off, so one more frame has to be requested

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.ImpactActor;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -49,12 +48,12 @@ public class ZombieLevel40Screen extends BaseScreen {
 	/**
 	 * Kept next to the inherited baseGame; both are used as the game when screens are switched.
 	 */
-	private final ZombieGame game;
+	final ZombieGame game;
 
 	private World physicsWorld;
 	public Stage stage;
 
-	private final AssetManager assetManager = baseGame.getAssets();
+	private final AssetManager assetManager = super.game.getAssets();
 	private Box2DDebugRenderer debugRenderer;
 	private CollisionListener contactListener;
 
@@ -64,7 +63,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 	 */
 	private final int    TARGET_SCORE   = 3450;
 	/**
-	 * Level goal: updateCorpses ends the level once ZombieActor.sharedCounter equals this value,
+	 * Level goal: updateCorpses ends the level once ZombieActor.groupIndex equals this value,
 	 * and openedCoffins reaching it also ends the coffin wait.
 	 */
 	private final int    ZOMBIE_COUNT   = 6;
@@ -106,6 +105,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 
 	// Frames rendered since the level started (reset when the coffins appear)
 	private int elapsedTicks = 0;
+	private int openedCoffins = 0;
 
 	private Coffin  currentCoffin = null;
 	private boolean levelEnded    = false;
@@ -232,7 +232,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 		// This counter is static and outlives screen instances. A restart after a death builds a
 		// new screen, so the count has to start from zero again here, or the level could end at
 		// once.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		loadSounds();
 
 		// Order matters. Textures must exist before any regions are cut. The stage must exist
@@ -258,8 +258,8 @@ public class ZombieLevel40Screen extends BaseScreen {
 			if (object.getName().equals("zombiefantasma1")) {
 				// Map object coordinates are in pixels. The offset shifts the spawn, and dividing
 				// by PPM turns the result into world metres: x = 100 px gives 114 / PPM metres.
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, x, 7.0F, "derecha", fantasmaSheet, false, "fantasma", 1.5F, fantasmaFrameData, false);
 				// The position is recorded so that a coffin appears here once every zombie is
@@ -267,8 +267,8 @@ public class ZombieLevel40Screen extends BaseScreen {
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiefantasma2")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 0.7F, x, "derecha", fantasmaSheet, false, "fantasma", 1.5F, fantasmaFrameData, false);
 				spawnPoints.add(spawnPos);
@@ -285,15 +285,15 @@ public class ZombieLevel40Screen extends BaseScreen {
 		calabazaSheet[2] = new TextureRegion(spriteSheet4, 0, 674, 1024, 111);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombiecalabaza1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 2.5F, x, "izquierda", calabazaSheet, false, "calabaza", 1.5F, calabazaFrameData, false);
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiecalabaza2")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 0.0F, 0.0F, "izquierda", calabazaSheet, false, "calabaza", 1.5F, calabazaFrameData, false);
 				spawnPoints.add(spawnPos);
@@ -307,8 +307,8 @@ public class ZombieLevel40Screen extends BaseScreen {
 	 */
 	private void removeFinishedImpacts() {
 		for (Actor actor : stage.getActors()) {
-			if (actor instanceof ImpactActor && ((ImpactActor) actor).isFinished()) {
-				((ImpactActor) actor).destroy();
+			if (actor instanceof Projectile && ((Projectile) actor).checkBounds()) {
+				((Projectile) actor).removeBody();
 				actor.addAction(Actions.removeActor());
 			}
 		}
@@ -317,9 +317,9 @@ public class ZombieLevel40Screen extends BaseScreen {
 	private void spawnBoss() {
 		// The boss appears at most once per screen. It needs more than TARGET_SCORE frames, at
 		// least one zombie still up, and no boss already on the stage.
-		if (!bossSpawned && elapsedTicks > TARGET_SCORE && ZombieActor.sharedCounter != ZOMBIE_COUNT
+		if (!bossSpawned && elapsedTicks > TARGET_SCORE && ZombieActor.groupIndex != ZOMBIE_COUNT
 				&& !stage.getActors().contains(boss, true)) {
-			Vector2 position = new Vector2(ZombieGame.V_WIDTH / 10.0F, 7.8F);
+			Vector2 position = new Vector2(ZombieGame.widthUnit / 10.0F, 7.8F);
 			boss = new Boss(physicsWorld, contactListener, position, bossRegion, assetManager, player);
 			stage.addActor(boss);
 			bossSpawned = true;
@@ -349,8 +349,8 @@ public class ZombieLevel40Screen extends BaseScreen {
 		cerebroSheet[4] = new TextureRegion(spriteSheet2, 672, 640, 114, 128);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombiecerebro1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				// Must be set before spawnZombie, which copies it into the enemy: zombiecerebro1
 				// is worth 150, zombiecerebro2 is worth 250.
@@ -359,8 +359,8 @@ public class ZombieLevel40Screen extends BaseScreen {
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiecerebro2")) {
-				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				brainPoints = 250;
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, true, 7.36F, x, "derecha", cerebroSheet, false, "cerebro", 1.5F, cerebroFrameData, false);
@@ -399,20 +399,20 @@ public class ZombieLevel40Screen extends BaseScreen {
 
 	// Builds the physics bodies of the map layers
 	private void loadLevelObjects() {
-		MapPhysics.begin();
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_GROUND, ZombieGame.LAYER_GROUND, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_PLATFORMS, ZombieGame.LAYER_PLATFORMS, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_WALLS, ZombieGame.LAYER_WALLS, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_ROOF, ZombieGame.LAYER_ROOF, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_STEPS, ZombieGame.LAYER_STEPS, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_SENSORS, ZombieGame.LAYER_SENSORS, true);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BLOCKS, ZombieGame.LAYER_BLOCKS, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BRIDGES, ZombieGame.LAYER_BRIDGES, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_LEDGES, ZombieGame.LAYER_LEDGES, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_PIPES, ZombieGame.LAYER_PIPES, false);
-		MapPhysics.createBodies(physicsWorld, tiledMap, ZombieGame.LAYER_BOXES, ZombieGame.LAYER_BOXES, false);
-		MapPhysics.createEdgeBodies(physicsWorld, tiledMap, ZombieGame.LAYER_SLOPES, ZombieGame.LAYER_SLOPES, false);
-		MapPhysics.end();
+		MapPhysics.initShapes();
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+		MapPhysics.disposeShapes();
 	}
 
 	private void spawnTornillos() {
@@ -422,15 +422,15 @@ public class ZombieLevel40Screen extends BaseScreen {
 		tornillosSheet[1] = new TextureRegion(spriteSheet2, 0, 171, 1024, 85);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombietornillos1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 0.0F, 0.0F, "izquierda", tornillosSheet, false, "tornillos", 1.5F, tornillosFrameData, false);
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombietornillos2")) {
-				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 0.0F, 0.0F, "izquierda", tornillosSheet, false, "tornillos", 1.5F, tornillosFrameData, false);
 				spawnPoints.add(spawnPos);
@@ -449,10 +449,10 @@ public class ZombieLevel40Screen extends BaseScreen {
 				regions, freeMovement, speed, frameCounts, alternateFrames, type);
 		lastSpawnedZombie.setName(type);
 		if (type.equals("cerebro")) {
-			lastSpawnedZombie.setBrainPoints(brainPoints);
+			lastSpawnedZombie.setBrainCooldown(brainPoints);
 		}
 		if (type.equals("cacerola")) {
-			lastSpawnedZombie.setCacerolaPoints(cacerolaPoints);
+			lastSpawnedZombie.setPanCooldown(cacerolaPoints);
 		}
 		zombiesInLevel.add(lastSpawnedZombie);
 		stage.addActor(lastSpawnedZombie);
@@ -460,15 +460,15 @@ public class ZombieLevel40Screen extends BaseScreen {
 
 	// When the player has been hit: game over without lives left, otherwise restart the level
 	private void checkPlayerDeath() {
-		if (contactListener.isPlayerHit()) {
+		if (contactListener.getPlayerHurt()) {
 			player.setDying(true);
-			player.setInputLocked(true);
-			if (player.deathFinished) {
+			player.setPaused(true);
+			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
 					// Player.lives is static, so it is reset here so that the next game starts
 					// with INITIAL_LIVES.
-					Player.lives = (short) ZombieGame.INITIAL_LIVES;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					stopMusic();
 					// The screen is disposed before the switch. Returning stops this method from
 					// going on with the disposed screen.
@@ -476,7 +476,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 					if (zombiesInLevel.size() > 0) {
 						zombiesInLevel.clear();
 					}
-					baseGame.setScreen(new GameOverScreen(baseGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 				}
 				if (calabazaMusic.isPlaying()) {
@@ -488,7 +488,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 					zombiesInLevel.clear();
 				}
 				// Restarts the level with a fresh instance of this screen.
-				baseGame.setScreen(new ZombieLevel40Screen(baseGame));
+				game.setScreen(new ZombieLevel40Screen(game));
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 	private void createUi() {
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 		// Fixed 800×928 world units, stretched to the window whatever its aspect ratio.
-		stage = new LevelStage(this, new StretchViewport(800.0F, 928.0F));
+		stage = new ExtraBackKeyStage(this, new StretchViewport(800.0F, 928.0F));
 	}
 
 	private void spawnChicas() {
@@ -545,16 +545,16 @@ public class ZombieLevel40Screen extends BaseScreen {
 		chicaSheet[1] = new TextureRegion(spriteSheet1, 0, 277, 1024, 128);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombiechica1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				// Chica rows use the chico frame counts (15 and 10).
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 0.6F, x, "izquierda", chicaSheet, false, "chica", 1.5F, chicoFrameData, false);
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiechica2")) {
-				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, true, 7.36F, x, "derecha", chicaSheet, false, "chica", 1.5F, chicoFrameData, false);
 				spawnPoints.add(spawnPos);
@@ -606,7 +606,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 		projectionMatrix = new Matrix4(stage.getCamera().combined);
 		// Copied from the camera at creation, then scaled by PPM, so Box2D metres map to stage
 		// pixels for the debug renderer. It does not follow later camera changes.
-		projectionMatrix.scale(ZombieGame.PPM, ZombieGame.PPM, 1.0F);
+		projectionMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0F);
 		debugRenderer = new Box2DDebugRenderer();
 		debugRenderer.SHAPE_STATIC.set(1.0F, 0.0F, 0.0F, 1.0F);
 		// Gravity is 10 m/s² downward, and resting bodies are allowed to sleep.
@@ -622,15 +622,15 @@ public class ZombieLevel40Screen extends BaseScreen {
 		chicoSheet[1] = new TextureRegion(spriteSheet1, 0, 82, 1024, 124);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombiechico1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, 0.6F, x, "izquierda", chicoSheet, false, "chico", 1.5F, chicoFrameData, false);
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiechico2")) {
-				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, true, 7.36F, x, "derecha", chicoSheet, false, "chico", 1.5F, chicoFrameData, false);
 				spawnPoints.add(spawnPos);
@@ -701,7 +701,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 
 	private void removeFinishedProjectiles() {
 		for (Actor actor : stage.getActors()) {
-			if (actor instanceof ProjectileActor && ((ProjectileActor) actor).isFinished()) {
+			if (actor instanceof ProjectileActor && ((ProjectileActor) actor).isHit()) {
 				((ProjectileActor) actor).destroy();
 				actor.addAction(Actions.removeActor());
 			}
@@ -719,16 +719,16 @@ public class ZombieLevel40Screen extends BaseScreen {
 		cacerolaSheet[4] = new TextureRegion(spriteSheet3, 690, 762, 114, 128);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombiecacerola1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				cacerolaPoints = 150;
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, true, 0.0F, 0.0F, "izquierda", cacerolaSheet, false, "cacerola", 1.5F, cacerolaFrameData, false);
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiecacerola2")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				cacerolaPoints = 250;
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, false, x, 4.0F, "izquierda", cacerolaSheet, false, "cacerola", 1.5F, cacerolaFrameData, false);
@@ -748,15 +748,15 @@ public class ZombieLevel40Screen extends BaseScreen {
 		momiaSheet[3] = new TextureRegion(spriteSheet3, 0, 616, 1024, 128);
 		for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
 			if (object.getName().equals("zombiemomia1")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, true, 0.0F, 0.0F, "izquierda", momiaSheet, false, "momia", 1.5F, momiaFrameData, false);
 				spawnPoints.add(spawnPos);
 			}
 			if (object.getName().equals("zombiemomia2")) {
-				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+				float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+				float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
 				spawnPos = new Vector2(x, y);
 				spawnZombie(physicsWorld, player, contactListener, spawnPos, true, 0.0F, 0.0F, "izquierda", momiaSheet, false, "momia", 1.5F, momiaFrameData, false);
 				spawnPoints.add(spawnPos);
@@ -774,12 +774,12 @@ public class ZombieLevel40Screen extends BaseScreen {
 		// not changed while it is being iterated.
 		Coffin finished = null;
 		for (Coffin coffin : coffins) {
-			if (!coffin.touched) {
+			if (!coffin.hit) {
 				continue;
 			}
-			coffin.open();
-			coffin.opened = true;
-			if (coffin.finished) {
+			coffin.launch();
+			coffin.caught = true;
+			if (coffin.dead) {
 				coffin.destroy();
 				coffin.addAction(Actions.removeActor());
 				// Compared with ZOMBIE_COUNT in updateCorpses to end the level early.
@@ -802,12 +802,12 @@ public class ZombieLevel40Screen extends BaseScreen {
 		for (ZombieActor corpse : freeZombies) {
 			// The hitThisFrame flag is set by updateCorpses earlier in the same render and is
 			// cleared here, so it holds for one frame only.
-			if (!corpse.reviving || corpse.hitThisFrame) {
-				corpse.hitThisFrame = false;
+			if (!corpse.revived || corpse.finished) {
+				corpse.finished = false;
 				continue;
 			}
 			Vector2 position = corpse.getBody().getPosition();
-			corpse.destroy();
+			corpse.removeBody();
 			corpse.remove();
 			String name = corpse.getName();
 			if (name.compareTo("chica") == 0) {
@@ -832,27 +832,27 @@ public class ZombieLevel40Screen extends BaseScreen {
 				lastSpawnedZombie.setName("cerebro");
 				// A roll of 2 gives 200 points, a roll of 3 gives 250, and any other value gives
 				// 150. The cacerola branch below uses the same mapping.
-				int roll = lastSpawnedZombie.randomBetween(1, 3);
+				int roll = lastSpawnedZombie.randomInt(1, 3);
 				int points = 150;
 				if (roll == 2) {
 					points = 200;
 				} else if (roll == 3) {
 					points = 250;
 				}
-				lastSpawnedZombie.setBrainPoints(points);
+				lastSpawnedZombie.setBrainCooldown(points);
 			} else if (name.compareTo("cacerola") == 0) {
 				lastSpawnedType = "cacerola";
 				lastSpawnedZombie = new Enemy(assetManager, stage, physicsWorld, player, contactListener, position, 0.0F, 0.0F,
 						"movimientolibre", cacerolaSheet, true, 1.0F, cacerolaFrameData, false, lastSpawnedType);
 				lastSpawnedZombie.setName("cacerola");
-				int roll = lastSpawnedZombie.randomBetween(1, 3);
+				int roll = lastSpawnedZombie.randomInt(1, 3);
 				int points = 150;
 				if (roll == 2) {
 					points = 200;
 				} else if (roll == 3) {
 					points = 250;
 				}
-				lastSpawnedZombie.setCacerolaPoints(points);
+				lastSpawnedZombie.setPanCooldown(points);
 			} else if (name.compareTo("momia") == 0) {
 				lastSpawnedType = "momia";
 				lastSpawnedZombie = new Enemy(assetManager, stage, physicsWorld, player, contactListener, position, 0.0F, 0.0F,
@@ -881,11 +881,11 @@ public class ZombieLevel40Screen extends BaseScreen {
 	}
 
 	public void handleInput() {
-		if (!contactListener.isPlayerHit()) {
-			if (levelControls.isLeftPressed()) {
+		if (!contactListener.getPlayerHurt()) {
+			if (levelControls.isLeftHeld()) {
 				player.moveLeft();
 			}
-			if (levelControls.isRightPressed()) {
+			if (levelControls.isRightHeld()) {
 				player.moveRight();
 			}
 			if (levelControls.isJumpPressed()) {
@@ -893,8 +893,8 @@ public class ZombieLevel40Screen extends BaseScreen {
 			}
 			// releaseFire clears the press, so a held button fires only once. No shot is fired
 			// while the previous one is still running.
-			if (levelControls.isFirePressed() && !player.shooting) {
-				levelControls.releaseFire();
+			if (levelControls.isJumpAltPressed() && !player.shooting) {
+				levelControls.clearJumpAltPressed();
 				player.shoot();
 				shotSound.play();
 			}
@@ -912,22 +912,22 @@ public class ZombieLevel40Screen extends BaseScreen {
 			mapRenderer.dispose();
 		}
 		if (player != null) {
-			player.dispose();
+			player.destroyBody();
 		}
 		if (boss != null) {
-			boss.destroy();
+			boss.removeBody();
 		}
 		if (projectile != null) {
-			projectile.destroy();
+			projectile.removeBody();
 		}
 		for (Enemy enemy : zombiesInLevel) {
-			enemy.destroy();
+			enemy.destroyBody();
 		}
 		for (Coffin coffin : coffins) {
 			coffin.destroy();
 		}
 		if (movingPlatform != null) {
-			movingPlatform.destroy();
+			movingPlatform.removeBody();
 		}
 		// Removal runs through actions, so the stage array is not changed while it is being
 		// iterated.
@@ -936,7 +936,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 		}
 		switch (Gdx.app.getType()) {
 			case Android:
-				ZombieGame.platform.submitScore(Hud.getTotalScore());
+				ZombieGame.services.submitScore(Hud.getScore());
 				break;
 			default:
 				break;
@@ -972,7 +972,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 		// or boss spawns are processed.
 		checkPlayerDeath();
 		wrapBodies();
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			// Order within a frame: kills become corpses, corpses burn (setting hitThisFrame),
 			// then revivals read and clear that flag.
 			replaceKilledEnemies();
@@ -998,13 +998,13 @@ public class ZombieLevel40Screen extends BaseScreen {
 	public void updateCorpses() {
 		ZombieActor burnt = null;
 		for (ZombieActor corpse : freeZombies) {
-			if (!corpse.hit) {
+			if (!corpse.pendingRemoval) {
 				continue;
 			}
-			corpse.burn();
-			corpse.hitThisFrame = true;
-			if (corpse.finished) {
-				corpse.destroy();
+			corpse.destroy();
+			corpse.finished = true;
+			if (corpse.hitByPang) {
+				corpse.removeBody();
 				corpse.addAction(Actions.removeActor());
 				burnt = corpse;
 				break;
@@ -1015,9 +1015,9 @@ public class ZombieLevel40Screen extends BaseScreen {
 		}
 		// When every zombie is down, the boss is removed, its music is stopped, and the coffins
 		// appear.
-		if (ZombieActor.sharedCounter == ZOMBIE_COUNT) {
+		if (ZombieActor.groupIndex == ZOMBIE_COUNT) {
 			if (boss != null) {
-				boss.destroy();
+				boss.removeBody();
 				boss.addAction(Actions.removeActor());
 				boss = null;
 				if (calabazaMusic.isPlaying()) {
@@ -1040,7 +1040,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 				if (zombiesInLevel.size() > 0) {
 					zombiesInLevel.clear();
 				}
-				baseGame.setScreen(new LoadingScreen(baseGame, NEXT_LEVEL));
+				game.setScreen(new LoadingScreen(game, NEXT_LEVEL));
 			}
 		}
 	}
@@ -1058,11 +1058,11 @@ public class ZombieLevel40Screen extends BaseScreen {
 	// Turns the first killed enemy into a corpse at its position
 	public void replaceKilledEnemies() {
 		for (Enemy enemy : zombiesInLevel) {
-			if (!enemy.killed) {
+			if (!enemy.disabled) {
 				continue;
 			}
 			Vector2 position = enemy.getBody().getPosition();
-			enemy.destroy();
+			enemy.destroyBody();
 			enemy.addAction(Actions.removeActor());
 			String name = enemy.getName();
 			if (name.compareTo("chica") == 0) {
@@ -1099,7 +1099,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 			}
 			// Any other enemy flagged as killed in this frame loses the flag and stays alive.
 			for (Enemy other : zombiesInLevel) {
-				other.killed = false;
+				other.disabled = false;
 			}
 			break;
 		}

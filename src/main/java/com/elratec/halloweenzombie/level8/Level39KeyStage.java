@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.level8;
+package com.elratec.halloweenzombie.level8;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -19,9 +19,9 @@ class Level39KeyStage extends Stage {
      */
     @Override
     public boolean keyDown(int keyCode) {
-        if (!owner.quitting) {
+        if (!owner.gameOver) {
             if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                owner.quitting = true;
+                owner.gameOver = true;
                 Dialog frame = new Level39QuitDialog(this, "", owner.skin, "dialog");
                 // This uses the width before setWidth(200). A width of 140 gives 280 - 20 = 260.
                 frame.setPosition(frame.getWidth() * 2 - frame.getWidth() / 7, 400);

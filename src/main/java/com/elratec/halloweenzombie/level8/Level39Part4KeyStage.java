@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.level8;
+package com.elratec.halloweenzombie.level8;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Stage;

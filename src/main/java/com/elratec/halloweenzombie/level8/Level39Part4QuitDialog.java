@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.level8;
+package com.elratec.halloweenzombie.level8;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;

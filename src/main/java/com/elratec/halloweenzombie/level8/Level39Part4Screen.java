@@ -131,8 +131,9 @@ public class Level39Part4Screen extends BaseScreen {
      */
     private final int bossSpawnTicks = 3450;
     private int elapsedTicks = 0;
+    private int killCount = 0;
     /**
-     * Compared both with ZombieActor.sharedCounter and with killCount from completed coffins.
+     * Compared both with ZombieActor.groupIndex and with killCount from completed coffins.
      */
     private final int killGoal = 6;
     private final float defaultSpeed = 6.0f;
@@ -303,7 +304,7 @@ public class Level39Part4Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // sharedCounter is static and shared across screens. It is reset so that earlier kills do
         // not count toward killGoal.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // The order matters. loadTextures provides ninjaSheet for the Hud. createStageAndSkin
         // provides the stage used by the Hud and the camera matrix. createWorldAndMap provides
         // physicsWorld, contactHandler and tiledMap for the ninja, the zombies and the map bodies.
@@ -523,12 +524,12 @@ public class Level39Part4Screen extends BaseScreen {
         Coffin toDestroy = null;
         for (Iterator iterator1 = this.coffins.iterator(); iterator1.hasNext(); ) {
             Coffin coffin = (Coffin) iterator1.next();
-            if(coffin.triggered == true){
-                coffin.open();
-                coffin.opened = true;
-                if(coffin.complete){
+            if(coffin.hit == true){
+                coffin.launch();
+                coffin.caught = true;
+                if(coffin.dead){
                     toDestroy = coffin;
-                    coffin.free();
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     this.killCount++;
                     break;
@@ -599,12 +600,12 @@ public class Level39Part4Screen extends BaseScreen {
     }
 
     /**
-     * Spawns the boss after bossSpawnTicks frames, but not once ZombieActor.sharedCounter has
+     * Spawns the boss after bossSpawnTicks frames, but not once ZombieActor.groupIndex has
      * reached killGoal. The identity check keeps a second boss off the stage. bossSpawned is never
      * set back to false in this class, so a removed boss is not recreated on this screen instance.
      */
     private void spawnBoss() {
-        if (bossSpawned == false && elapsedTicks > bossSpawnTicks && ZombieActor.sharedCounter != killGoal && stage.getActors().contains(bossActor, true) == false) {
+        if (bossSpawned == false && elapsedTicks > bossSpawnTicks && ZombieActor.groupIndex != killGoal && stage.getActors().contains(bossActor, true) == false) {
             Vector2 bossPosition = new Vector2((ZombieGame.widthUnit / 10f), 7.8f);
             bossActor = new Boss(physicsWorld, contactHandler,bossPosition,ninjaBarRegion, assets,ninja);
             stage.addActor(bossActor);
@@ -659,10 +660,10 @@ public class Level39Part4Screen extends BaseScreen {
 
         // sharedCounter is static and reset to 0 in the constructor. Once it equals killGoal (6),
         // the boss is destroyed and the coffin logic runs on every frame.
-        if (ZombieActor.sharedCounter == killGoal)
+        if (ZombieActor.groupIndex == killGoal)
         {
             if(this.bossActor != null) {
-                this.bossActor.destroy();
+                this.bossActor.removeBody();
                 this.bossActor.addAction(Actions.removeActor());
                 this.bossActor = null;
                 if (this.calabazaMusic.isPlaying())
@@ -1008,7 +1009,7 @@ public class Level39Part4Screen extends BaseScreen {
     {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // Fixed virtual size of 800 by 928, stretched to fill the window.
-        stage = new KeyStageFromS(this, new StretchViewport(800.0f, 928.0f));
+        stage = new Level39Part4KeyStage(this, new StretchViewport(800.0f, 928.0f));
     }
 
     /**
@@ -1020,18 +1021,18 @@ public class Level39Part4Screen extends BaseScreen {
         // Runs between MapPhysics.initShapes and disposeShapes. Each layer name is passed twice,
         // and only the ladder layer passes true. Slopes are built from polylines instead of
         // rectangles.
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.barrierLayer, ZombieGame.barrierLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.stairLayer, ZombieGame.stairLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, true);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
-        MapPhysics.createPolylineBodies(this.physicsWorld, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(this.physicsWorld, tiledMap, ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
+        MapPhysics.createPolylineBodies(this.physicsWorld, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -1047,21 +1048,21 @@ public class Level39Part4Screen extends BaseScreen {
         if (this.mapRenderer != null)
             this.mapRenderer.dispose();
         if (this.ninja != null)
-            this.ninja.release();
+            this.ninja.destroyBody();
         if (this.bossActor != null)
-            this.bossActor.destroy();
+            this.bossActor.removeBody();
         if (this.effects != null)
-            this.effects.dispose();
+            this.effects.destroy();
         for(Enemy zombie : this.zombies)
         {
             zombie.destroyBody();
         }
         for(Coffin coffin : this.coffins)
         {
-            coffin.free();
+            coffin.destroy();
         }
         if (this.movingPlatform != null)
-            this.movingPlatform.destroy();
+            this.movingPlatform.removeBody();
         // Removal is queued as actions rather than done directly, so the array being iterated is
         // not modified.
         for(Actor actor : this.stage.getActors())
@@ -1086,16 +1087,16 @@ public class Level39Part4Screen extends BaseScreen {
     {
         if (this.contactHandler.getPlayerHurt())
         {
-            this.ninja.setFrozen(true);
-            this.ninja.setHurt(true);
+            this.ninja.setPaused(true);
+            this.ninja.setDying(true);
             // Lives are only taken once the player reports lifeLost. Until then, the hurt player
             // just stays frozen.
-            if(this.ninja.lifeLost) {
+            if(this.ninja.dead) {
                 this.ninja.loseLife();
                 if (this.ninja.getLives() == 0) {
                     // categoryBits is static on Player, so it is reset before leaving for the game
                     // over screen.
-                    Player.categoryBits = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     releaseAudio();
                     dispose();
                     if (this.zombies.size() > 0)
@@ -1212,7 +1213,7 @@ public class Level39Part4Screen extends BaseScreen {
         // Level logic is skipped while the ninja is dead. releaseZombies, updateLevelState and
         // respawnMovingZombies run in this order, which determines how long the finished flag
         // holds.
-        if (this.ninja.isDead() == false)
+        if (this.ninja.isDying() == false)
         {
             // Turns disabled enemies into zombie actors
             this.releaseZombies();
@@ -1273,7 +1274,7 @@ public class Level39Part4Screen extends BaseScreen {
             // Shooting is allowed only while not jumping. The flag is cleared only when a shot
             // fires, so while jumping it is left set.
             if (this.hudControls.isJumpAltPressed()) {
-                if (ninja.jumping == false) {
+                if (ninja.isJumping() == false) {
                     hudControls.clearJumpAltPressed();
                     ninja.shoot();
                     this.shotSound.play();

@@ -1,4 +1,4 @@
-package com.elratec.halloweenzombie.screens.level8;
+package com.elratec.halloweenzombie.level8;
 
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.badlogic.gdx.Gdx;
@@ -21,7 +21,7 @@ class Level39QuitDialog extends Dialog {
         if (where.toString() != "true") {
 
                 // With quitting false again, the next back key opens a new dialog.
-                owner.owner.quitting = false;
+                owner.owner.gameOver = false;
 
         } else {
 
@@ -29,7 +29,7 @@ class Level39QuitDialog extends Dialog {
             Gdx.graphics.requestRendering();
             owner.owner.levelMusic.stop();
             owner.owner.game.setScreen(new GameOverScreen(owner.owner.game));
-            owner.owner.releaseSounds();
+            owner.owner.stopMusic();
             owner.dispose();
         }
     }

@@ -42,7 +42,7 @@ import java.util.LinkedList;
 /**
  * Screen for level "39 3-5". Zombies come from named objects on the "crearzombies" map layer.
  * Disabled enemies turn into ZombieActors, and revived ZombieActors become free-moving enemies
- * again. Once ZombieActor.sharedCounter reaches 6 the boss is removed and one coffin appears per
+ * again. Once ZombieActor.groupIndex reaches 6 the boss is removed and one coffin appears per
  * spawn point. The level advances on a frame limit or when 6 coffins are collected.
  */
 public class Level39Screen extends BaseScreen {
@@ -126,6 +126,7 @@ public class Level39Screen extends BaseScreen {
      */
     private final int timeLimit=1500;
     private int frameCount=0;
+    private int coffinsCollected=0;
 
     private Coffin currentCoffin = null;
     private MovingPlatform movingPlatform =null;
@@ -172,7 +173,7 @@ public class Level39Screen extends BaseScreen {
         // sharedCounter is static, so it keeps its value from earlier screens, including the fresh
         // Level39Screen built when a life is lost. updateLevelState reads a value of 6 as the
         // level being cleared, so it has to start again at 0 here.
-        ZombieActor.sharedCounter=0;
+        ZombieActor.groupIndex=0;
         loadSounds();
 
         // Order matters. createStage runs before createWorld because the control Hud and the
@@ -241,19 +242,19 @@ public class Level39Screen extends BaseScreen {
     private void loadLevelObjects() {
         // initShapes and disposeShapes bracket every body creation call.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.floorLayer,ZombieGame.floorLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.wallLayer,ZombieGame.wallLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.platformLayer,ZombieGame.platformLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.roofLayer,ZombieGame.roofLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.blockLayer,ZombieGame.blockLayer,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.groundTag,ZombieGame.groundTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.leftWallTag,ZombieGame.leftWallTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.platformsTag,ZombieGame.platformsTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.ceilingTag,ZombieGame.ceilingTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.rightWallTag,ZombieGame.rightWallTag,false);
         // Only the sensor layer is built as sensors (true). All other layers are solid.
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.sensorLayer,ZombieGame.sensorLayer,true);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.ledgeLayer,ZombieGame.ledgeLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.boxLayer,ZombieGame.boxLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.stairLayer,ZombieGame.stairLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.pillarLayer,ZombieGame.pillarLayer,false);
-        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.edgeLayer,ZombieGame.edgeLayer,false);
-        MapPhysics.createPolylineBodies(world,tiledMap,ZombieGame.slopeLayer,ZombieGame.slopeLayer,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.stopsTag,ZombieGame.stopsTag,true);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.columnTopStopTag,ZombieGame.columnTopStopTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.rightColumnTag,ZombieGame.rightColumnTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.leftColumnTag,ZombieGame.leftColumnTag,false);
+        MapPhysics.createRectangleBodies(world, tiledMap,ZombieGame.ghostStopTag,ZombieGame.ghostStopTag,false);
+        MapPhysics.createPolylineBodies(world,tiledMap,ZombieGame.spikesTag,ZombieGame.spikesTag,false);
 
         MapPhysics.disposeShapes();
     }
@@ -319,10 +320,10 @@ public class Level39Screen extends BaseScreen {
         // While the listener reports the player hurt, hurt and dying are set every frame until the
         // death animation ends. Then one life is lost.
         if(contactListener.getPlayerHurt()){
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
 
-            if(player.deathFinished){
+            if(player.dead){
                 player.loseLife();
 
                 // With no lives left the game goes to GameOverScreen. Otherwise a fresh
@@ -331,7 +332,7 @@ public class Level39Screen extends BaseScreen {
                 if(player.getLives()==0){
                     // The static Player.collisionGroup is set back to the game-wide value before
                     // leaving.
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if(enemies.size()>0)enemies.clear();
@@ -847,19 +848,19 @@ public class Level39Screen extends BaseScreen {
         // Movement and firing are ignored while the player is hurt.
         if (!contactListener.getPlayerHurt()) {
 
-            if (hudControls.isRightPressed()) {
+            if (hudControls.isRightHeld()) {
                 player.moveRight();
             }
-            if (hudControls.isLeftPressed()) {
+            if (hudControls.isLeftHeld()) {
                 player.moveLeft();
             }
             if(hudControls.isJumpPressed()){
                 player.jump();
             }
-            if (hudControls.isFirePressed()&&!player.shooting) {
+            if (hudControls.isJumpAltPressed()&&!player.shooting) {
                 // The press is consumed so a held button fires once. A shot also needs
                 // player.shooting to be false.
-                hudControls.releaseFire();
+                hudControls.clearJumpAltPressed();
 
                 player.shoot();
                 shotSound.play();
@@ -885,7 +886,7 @@ public class Level39Screen extends BaseScreen {
         // bossSpawnFrame render calls (3450, about 57.5 s at 60 frames per second), a level not
         // yet cleared, and no boss already on stage. frameCount counts from construction here,
         // because updateCoffins resets it only after the clear.
-        if (!bossSpawned && frameCount > bossSpawnFrame && ZombieActor.sharedCounter != 6 && !stage.getActors().contains(boss, true)) {
+        if (!bossSpawned && frameCount > bossSpawnFrame && ZombieActor.groupIndex != 6 && !stage.getActors().contains(boss, true)) {
             Vector2 bossSpawnAt = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             boss = new Boss(world, contactListener, bossSpawnAt, ninjaBarRegion, assets, player);
             stage.addActor(boss);
@@ -963,7 +964,7 @@ public class Level39Screen extends BaseScreen {
 
         // A value of 6 means the level is cleared. The boss, if present, is removed, its music
         // stops, and coffin handling begins.
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
             if(boss!=null) {
                 boss.removeBody();
                 boss.addAction(Actions.removeActor());
@@ -992,14 +993,14 @@ public class Level39Screen extends BaseScreen {
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
 
-        if (player != null) player.dispose();
+        if (player != null) player.destroyBody();
         if (boss != null)   boss.removeBody();
         if (movingPlatform != null) movingPlatform.removeBody();
 
         for (Enemy enemy : enemies) enemy.destroyBody();
-        for (Coffin coffin : coffins) coffin.removeBody();
+        for (Coffin coffin : coffins) coffin.destroy();
 
-        if (hud != null) hud.dispose();
+        if (hud != null) hud.destroy();
 
         // Actors only leave the stage on a later act, when their removeActor actions run.
         for (Actor actor : stage.getActors()) {
@@ -1089,12 +1090,12 @@ public class Level39Screen extends BaseScreen {
     public void collectCoffin() {
         Coffin collectedCoffin = null;
         for (Coffin coffin : coffins) {
-            if (coffin.touched) {
-                coffin.open();
-                coffin.opened = true;
-                if (coffin.readyToRemove) {
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
                     collectedCoffin = coffin;
-                    coffin.removeBody();
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     coffinsCollected++;
                     break;

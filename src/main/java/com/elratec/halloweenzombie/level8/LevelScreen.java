@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actor.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
@@ -78,7 +77,7 @@ public class LevelScreen extends BaseScreen {
     private TextureRegion calabazaHurt;
     private TextureRegion momiaSprite;
 
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     private Texture zombieSheet3Bis;
     private ZombieGame mainGame;
     private Vector2 spawnPoint;
@@ -146,6 +145,7 @@ public class LevelScreen extends BaseScreen {
     private final String coffinName = "ataud";
     private final int levelTimeLimit = 1500;
     private int frameCount = 0;
+    private int openedCoffins = 0;
     private Coffin coffin = null;
     private MovingPlatform hud = null;
     private String lastSpawnType = "";
@@ -161,7 +161,7 @@ public class LevelScreen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // This counter is static and outlives any one screen. A restart builds a new LevelScreen,
         // so it goes back to zero before anything compares it with completedState.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // The order is required. loadTextures supplies the sheets that createPlayer cuts.
         // createStage must come before createWorld, because the Hud and the camera matrix use the
         // stage. createWorld must come before createPlayer, which needs world, contactListener and
@@ -364,7 +364,7 @@ public class LevelScreen extends BaseScreen {
      */
     private void spawnBoss() {
         if (!bossSpawned && (frameCount > bossSpawnFrame)) {
-            if (ZombieActor.sharedCounter != completedState) {
+            if (ZombieActor.groupIndex != completedState) {
                 if (!stage.getActors().contains(boss, true)) {
                     Vector2 pos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
                     boss = new Boss(world, contactListener, pos, bossSprite, assets, player);
@@ -478,18 +478,18 @@ public class LevelScreen extends BaseScreen {
      */
     private void loadLevelObjects() {
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundLayer, ZombieGame.groundLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopLayer, ZombieGame.columnTopLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, true);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.doorLayer, ZombieGame.doorLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.coffinLayer, ZombieGame.coffinLayer, false);
-        MapPhysics.createRectangleBodies(world, map, ZombieGame.bounceLayer, ZombieGame.bounceLayer, false);
-        MapPhysics.createPolylineBodies(world, map, ZombieGame.movingPlatformLayer, ZombieGame.movingPlatformLayer, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag, true);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, map, ZombieGame.springTag, ZombieGame.springTag, false);
+        MapPhysics.createPolylineBodies(world, map, ZombieGame.movingPlatformTag, ZombieGame.movingPlatformTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -557,14 +557,14 @@ public class LevelScreen extends BaseScreen {
      */
     private void checkGameOver() {
         if (contactListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setFalling(true);
-            if (player.lost) {
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // collisionFilterGroup is static, so it is reset before leaving for the
                     // game-over screen.
-                    Player.collisionFilterGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     // dispose walks the zombies list to destroy each body, so the list is cleared
                     // only after it.
@@ -651,7 +651,7 @@ public class LevelScreen extends BaseScreen {
         skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The virtual stage is 800x928. StretchViewport scales it to the screen without keeping
         // the aspect ratio.
-        stage = new LevelStage(this, new StretchViewport(800f,
+        stage = new LevelScreenKeyStage(this, new StretchViewport(800f,
                 928f));
     }
 
@@ -884,13 +884,13 @@ public class LevelScreen extends BaseScreen {
     public void updateCoffins() {
         Coffin carroff = null;
         for (Coffin coffina : coffins) {
-            if (coffina.opening) {
-                coffina.updateAnimation();
-                coffina.animated = true;
+            if (coffina.hit) {
+                coffina.launch();
+                coffina.caught = true;
 
 
-                if (coffina.released) {
-                    coffina.release();
+                if (coffina.dead) {
+                    coffina.destroy();
                     coffina.addAction(Actions.removeActor());
                     carroff = coffina;
                     // The level's exit check compares openedCoffins with completedState.
@@ -1046,11 +1046,11 @@ public class LevelScreen extends BaseScreen {
             mapRenderer.dispose();
         }
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
 
         if (boss != null) {
-            boss.destroyBody();
+            boss.removeBody();
         }
 
         if (hud != null) {
@@ -1062,11 +1062,11 @@ public class LevelScreen extends BaseScreen {
         }
 
         for (Coffin coffina : coffins) {
-            coffina.release();
+            coffina.destroy();
         }
 
         if (overlay != null) {
-            overlay.dispose();
+            overlay.destroy();
         }
 
         for (Actor actor : stage.getActors()) {
@@ -1111,7 +1111,7 @@ public class LevelScreen extends BaseScreen {
         stage.draw();
         checkGameOver();
         keepInBounds();
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertZombiesToWanderers();
             updateLevelState();
             reviveWanderers();
@@ -1173,9 +1173,9 @@ public class LevelScreen extends BaseScreen {
 
         // The level counts as complete when the shared counter equals completedState (6). The boss
         // is then taken away and the coffins take over.
-        if (ZombieActor.sharedCounter == completedState) {
+        if (ZombieActor.groupIndex == completedState) {
             if (boss != null) {
-                boss.destroyBody();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (bossMusic.isPlaying()) {

@@ -52,6 +52,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		 * Render calls since the screen was built, reset when the coffins spawn.
 		 */
 		private int elapsedFrames = 0;
+		private int killCount = 0;
 		/**
 		 * Kind of the last revived enemy, passed to that enemy's constructor.
 		 */
@@ -65,8 +66,8 @@ public class ZombieLevelScreen extends BaseScreen {
 		private CollisionListener contactListener;
 		Music levelMusic;
 		private Music calabazaMusic;
-		private com.elratec.halloweenzombie.actors.Hud hudActor;
-		private ZombieGame game;
+		private com.elratec.halloweenzombie.actor.Hud hudActor;
+		ZombieGame game;
 
 	/**
 	 * Accumulator for the fixed physics step.
@@ -107,7 +108,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	/**
 	 * Assets for this screen.
 	 */
-	private final AssetManager assets = zombieGame.getAssets();
+	private final AssetManager assets = super.game.getAssets();
 	private Texture spriteSheet, spriteSheet2, spriteSheet3, spriteSheet4, spriteSheet3bis;
 	private Texture ninjaSheet;
 	private TextureRegion chicaSprite, chicaSpriteWide, chicaRegion,
@@ -160,7 +161,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		// sharedCounter is static, so it survives a restart through a new ZombieLevelScreen. It is
 		// zeroed here because spawnBoss and updateWalkers compare it with 6 to decide whether the
 		// wave is over.
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		// The order of these calls is fixed. createWorld needs the stage for the Hud and the
 		// camera matrix. createPlayer needs the world, listener, Hud and ninja sheet. The spawners
 		// read the tiled map and the player, and the map bodies come last.
@@ -793,7 +794,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private void createStage() {
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 		// The stage uses a fixed virtual size of 800 by 928, stretched to fit the screen.
-		stage = new KeyStageFromL(this, new StretchViewport(800, 928));
+		stage = new ZombieLevelKeyStage(this, new StretchViewport(800, 928));
 	}
 
 	private void spawnBoss() {
@@ -801,7 +802,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		// The boss appears at most once, only after bossTriggerTime frames, while sharedCounter is
 		// not 6, and not if the same instance is already on stage.
 		if (!bossSpawned && (elapsedFrames > bossTriggerTime)
-				&& (ZombieActor.sharedCounter != 6) && !stage.getActors().contains(boss, true)) { 
+				&& (ZombieActor.groupIndex != 6) && !stage.getActors().contains(boss, true)) { 
 
 			// The boss starts a tenth of the world width from the left edge, at height 7.8.
 			float x = ZombieGame.widthUnit / 10f; 
@@ -832,32 +833,32 @@ public class ZombieLevelScreen extends BaseScreen {
 	}
 
 	private void loadLevelAssets() {
-		MapPhysics.init();
+		MapPhysics.initShapes();
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.solidLayer, ZombieGame.solidLayer, false);
+				ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
+				ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.platformLayer, ZombieGame.platformLayer, false);
+				ZombieGame.platformsTag, ZombieGame.platformsTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.columnLayer, ZombieGame.columnLayer, false);
+				ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
 		
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.floorLayer, ZombieGame.floorLayer, false);
+				ZombieGame.groundTag, ZombieGame.groundTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.sensorLayer, ZombieGame.sensorLayer, true);
+				ZombieGame.stopsTag, ZombieGame.stopsTag, true);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.zoneLayer, ZombieGame.zoneLayer, false);
+				ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.hazardLayer, ZombieGame.hazardLayer, false);
+				ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.barrierLayer, ZombieGame.barrierLayer, false);
+				ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.bounceLayer, ZombieGame.bounceLayer, false);
+				ZombieGame.springTag, ZombieGame.springTag, false);
 		MapPhysics.createRectangleBodies(world, tiledMap,
-				ZombieGame.edgeLayer, ZombieGame.edgeLayer, false);
+				ZombieGame.ghostStopTag, ZombieGame.ghostStopTag, false);
 		MapPhysics.createPolylineBodies(world, tiledMap,
-				ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
+				ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
 		MapPhysics.disposeShapes();
 	}
 
@@ -870,16 +871,16 @@ public class ZombieLevelScreen extends BaseScreen {
 		// Nothing happens until the player is hurt. Control is handed back at once, and death,
 		// restart or game over happen only once player.finished is set.
 		if (contactListener.getPlayerHurt()) {
-			player.setActive(true);
-			player.setMovable(true);
+			player.setPaused(true);
+			player.setDying(true);
 
-			if (player.finished) {
-				player.die();
+			if (player.dead) {
+				player.loseLife();
 
 				// With no lives left, the static collision group is reset and the game-over screen
 				// is shown. The return keeps the restart below from running.
 				if (player.getLives() == 0) {
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 
 					stopMusic();
 					// dispose walks zombieBodies, so the list is cleared only after it.
@@ -890,7 +891,7 @@ public class ZombieLevelScreen extends BaseScreen {
 						zombieBodies.clear();
 					}
 
-					zombieGame.setScreen(new GameOverScreen(zombieGame));
+					game.setScreen(new GameOverScreen(game));
 					return;
 				}
 
@@ -907,7 +908,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 				// With lives left, the level restarts as a fresh screen, whose constructor zeroes
 				// sharedCounter again.
-				zombieGame.setScreen(new ZombieLevelScreen(zombieGame));
+				game.setScreen(new ZombieLevelScreen(game));
 			}
 		}
 	}
@@ -1010,7 +1011,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// Enemy conversion, revival and the boss are frozen while the player is dead. Removal of
 		// spent shots and blasts still runs.
-		if (!player.isDead()) {
+		if (!player.isDying()) {
 			convertZombies();
 			updateWalkers();
 			reviveZombies();
@@ -1062,13 +1063,13 @@ public class ZombieLevelScreen extends BaseScreen {
 
         // Six walkers end the wave, the same value as zombieCount. This block runs on every frame
         // while the counter stays at 6.
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
 
             // Any boss still on stage is removed when the wave ends. Nulling the field keeps this
             // from running again.
             if (boss != null) {
                 // borrar cuerpo del boss
-                boss.release();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1098,13 +1099,13 @@ public class ZombieLevelScreen extends BaseScreen {
 
                 // The unlocked level is only ever raised here, never lowered. Both branches then
                 // open the same MenuScreen with the story text and the next level name.
-                if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                    ZombieGame.services.setUnlockedLevel(levelNumber);
-                    zombieGame.setScreen(new MenuScreen(zombieGame,
+                if (ZombieGame.services.getScore() <= levelNumber) {
+                    ZombieGame.services.setScore(levelNumber);
+                    game.setScreen(new MenuScreen(game,
                             (String) bundle.get(storyKey), nextLevelName));
 
                 } else {
-                    zombieGame.setScreen(new MenuScreen(zombieGame,
+                    game.setScreen(new MenuScreen(game,
                             (String) bundle.get(storyKey), nextLevelName));
                 }
             }
@@ -1162,13 +1163,13 @@ public class ZombieLevelScreen extends BaseScreen {
 				player.jump();
 			}
 
-			if (touchControls.isJumpAltPressed() && !player.jumpLocked) {
+			if (touchControls.isJumpAltPressed() && !player.shooting) {
 
 				// Clearing the flag gives one boost and one shot sound per press. While jumpLocked
 				// is set, the press is not cleared.
 				touchControls.clearJumpAltPressed();
 
-				player.boost();
+				player.shoot();
 
 				shotSound.play();
 			}
@@ -1226,20 +1227,20 @@ public class ZombieLevelScreen extends BaseScreen {
 		
 		//RELEASE CARACTER
 		if (player != null)
-			player.release();
+			player.destroyBody();
 		//RELEASE BOSS
 		if (boss != null)
-			boss.release();
+			boss.removeBody();
 
 		if (hudActor != null)
-			hudActor.dispose();
+			hudActor.destroy();
 
         //DESTROY ZOMBIES
         for (Enemy eb : zombieBodies)
             eb.destroyBody();
 
 		// remove all coffins from level
-		for (Coffin c : coffins) c.release();
+		for (Coffin c : coffins) c.destroy();
 
 		// release moving platform body if any
 		if (currentHazard != null)
@@ -1253,7 +1254,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		switch (Gdx.app.getType()) {
 		// The score is saved only on Android.
 		case Android:
-			ZombieGame.services.saveScore(Hud.getScore());
+			ZombieGame.services.setCoins(Hud.getScore());
 			break;
 		default:
 			break;
@@ -1339,12 +1340,12 @@ public class ZombieLevelScreen extends BaseScreen {
 		for (Coffin couc : coffins) {
 			// A ready coffin is opened on every call. It is removed and counted in killCount only
 			// once released is set, at most one per call.
-			if (couc.ready) {
-				couc.open();
-				couc.opened = true;
+			if (couc.hit) {
+				couc.launch();
+				couc.caught = true;
 
-				if (couc.released) {
-					couc.release();
+				if (couc.dead) {
+					couc.destroy();
 					couc.addAction(Actions.removeActor());
 
 					killCount++;

@@ -26,7 +26,7 @@ class ExitChoiceDialog extends Dialog {
             Gdx.graphics.requestRendering();
             this.outer.outer.levelMusic.stop();
             this.outer.outer.game.setScreen(new GameOverScreen(this.outer.outer.game));
-            this.outer.outer.releaseAudio();
+            this.outer.outer.stopMusic();
             this.outer.dispose();
         }
     }

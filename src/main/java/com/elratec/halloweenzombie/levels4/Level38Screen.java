@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.LevelTimer;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -147,7 +146,7 @@ public class Level38Screen extends BaseScreen {
     private TextureRegion coffinHitRegion;
     
     //level timer
-    private LevelTimer timer;
+    private com.elratec.halloweenzombie.actor.Hud timer;
 
     //level duration in frames
     private final int levelTimeLimit = 1500;
@@ -175,6 +174,7 @@ public class Level38Screen extends BaseScreen {
     private final float startX = 0.7f;
     private final float startY = 1.7f;
     private int frameCount = 0;
+    private int coffinsOpened = 0;
     Skin skin;
     I18NBundle bundle;
 
@@ -200,7 +200,7 @@ public class Level38Screen extends BaseScreen {
 		// Resets the count of converted zombies shared across screens. It is compared with
 		// zombiesNeeded to end the level, and a restart builds a new screen, so without this the
 		// old count would carry over.
-		ZombieActor.sharedCounter=0;
+		ZombieActor.groupIndex=0;
 		// Order matters. Sounds come first so show() can play levelMusic. Textures come before
 		// createWorld, whose Hud takes sheetTexture. The stage comes before createWorld, which
 		// copies its camera matrix. The world comes before the player, which needs physicsWorld,
@@ -452,7 +452,7 @@ public class Level38Screen extends BaseScreen {
 	{
 		// The boss spawns only once, only after bossSpawnTime frames, and only while the
 		// conversion count differs from zombiesNeeded.
-		if (bossSpawned==false && frameCount>bossSpawnTime && ZombieActor.sharedCounter != zombiesNeeded)
+		if (bossSpawned==false && frameCount>bossSpawnTime && ZombieActor.groupIndex != zombiesNeeded)
 		{
 			if (!stage.getActors().contains(bonus, true))	
 	        {
@@ -586,18 +586,18 @@ public class Level38Screen extends BaseScreen {
 		// All body creation must stay between initShapes and disposeShapes.
 		MapPhysics.initShapes();
 		
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallLayer,ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.blockLayer,ZombieGame.blockLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundLayer,ZombieGame.groundLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer,ZombieGame.ceilingLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ropeLayer,ZombieGame.ropeLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.sensorLayer,ZombieGame.sensorLayer, true);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer,ZombieGame.doorLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer,ZombieGame.ladderLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer,ZombieGame.platformLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikeLayer,ZombieGame.spikeLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.hazardLayer,ZombieGame.hazardLayer, false);
-		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.chainLayer,ZombieGame.chainLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag,ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag,ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag,ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag,ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag,ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag,ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag,ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag,ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag,ZombieGame.spikesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnTopStopTag,ZombieGame.columnTopStopTag, false);
+		MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.groundTag,ZombieGame.groundTag, false);
 		
 		MapPhysics.disposeShapes();
 	}
@@ -666,10 +666,10 @@ public class Level38Screen extends BaseScreen {
 	{		
 		if (contactListener.getPlayerHurt() == true)
 		{
-			player.setHurt(true);
+			player.setPaused(true);
 			player.setDying(true);				
 			//check player lives
-			if (player.deathFinished==true)
+			if (player.dead==true)
 			{
 				//substract player life
 				player.loseLife();
@@ -679,7 +679,7 @@ public class Level38Screen extends BaseScreen {
 				if (player.getLives()==0)
 				{
 					//reset collision group
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					releaseAudio();
 					// dispose walks the enemies list to destroy bodies, so the list is cleared
 					// only after it.
@@ -994,12 +994,12 @@ public class Level38Screen extends BaseScreen {
 		Coffin bye = null;
 		for (Coffin str : coffins) {
 			if (str.hit == true) {
-				str.playOpen();
-				str.opening= true;
+				str.launch();
+				str.caught= true;
 				
-				if(str.openFinished)
+				if(str.dead)
 				{			
-			        str.removeBody();
+			        str.destroy();
 			        str.addAction(Actions.removeActor());
 				    // Counts toward the coffinsOpened == zombiesNeeded level end.
 				    coffinsOpened++;
@@ -1168,7 +1168,7 @@ public class Level38Screen extends BaseScreen {
   
         if(player != null)
         {
-        	player.destroy();
+        	player.destroyBody();
         }
         
         if (bonus != null) 
@@ -1187,12 +1187,12 @@ public class Level38Screen extends BaseScreen {
 		}
 		 
 		  for (Coffin cofre : coffins) {
-			  cofre.removeBody();
+			  cofre.destroy();
 		}	
 		  
 		  if(timer != null)
 		  {
-			  timer.dispose();
+			  timer.destroy();
 		  }
        
         // remove all actors
@@ -1241,7 +1241,7 @@ public class Level38Screen extends BaseScreen {
 		keepInBounds();	
 		
 		//keep enemies and player
-		if (!player.isHurt()) {
+		if (!player.isDying()) {
 			convertDeadEnemies();		
 			updateZombies();
 			reviveZombies();
@@ -1309,7 +1309,7 @@ public class Level38Screen extends BaseScreen {
 		 // Once six zombies are converted, the boss is removed and its music stops. Coffins then
 		 // spawn, and the level ends when the coffin timer passes levelTimeLimit or every coffin
 		 // is opened.
-		 if (ZombieActor.sharedCounter == zombiesNeeded) {
+		 if (ZombieActor.groupIndex == zombiesNeeded) {
 			 
 			if (bonus != null) {
 					

@@ -9,7 +9,6 @@ import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
 import com.elratec.halloweenzombie.actor.ZombieActor;
-import com.elratec.halloweenzombie.actors.HudHelper;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.control.Hud;
 import com.elratec.halloweenzombie.control.MapPhysics;
@@ -138,6 +137,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private final String coffinName = "ataud";
 	private final int levelTimeLimit = 1500;
 	private int elapsedFrames = 0;
+	private int killCount = 0;
 	private MovingPlatform overlay = null; // Overlay reference
 
 	private String nextEnemyType = "";
@@ -169,7 +169,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private TextureRegion fantasmaWideFrame2;
 	private TextureRegion calabazaFrame;
 	private TextureRegion calabazaWideRegion;
-	private HudHelper hudHelper;
+	private com.elratec.halloweenzombie.actor.Hud hudHelper;
 	private Music calabazaMusic;
 
 	private ZombieGame zombieGame;
@@ -187,7 +187,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		// This counter is static and outlives a screen, so it is reset here and a restarted level
 		// counts from zero.
-		ZombieActor.count = 0;
+		ZombieActor.groupIndex = 0;
 
 		loadSounds();
 		// Textures come before createStage and initWorldAndMap, because the HUD is built with
@@ -418,7 +418,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	 */
 	private void spawnBoss() {
 
-		if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.count != zombiesNeeded) {
+		if (!bossSpawned && elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != zombiesNeeded) {
 			// The true argument makes contains compare by identity.
 			if(!stage.getActors().contains(bossActor, true)) { //Check actor not present
 				// x is one tenth of ZombieGame.widthUnit; y is 7.8 world units.
@@ -597,18 +597,18 @@ public class ZombieLevelScreen extends BaseScreen {
 		// Shapes are created once for every layer below and disposed after the last one. Only the
 		// moving layer passes true.
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.groundLayer, ZombieGame.groundLayer,false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.wallLayer, ZombieGame.wallLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer,ZombieGame.platformLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.ceilingLayer, ZombieGame.ceilingLayer,false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.movingLayer, ZombieGame.movingLayer, true);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.pitLayer, ZombieGame.pitLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.doorLayer,ZombieGame.doorLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.spikeLayer, ZombieGame.spikeLayer, false);
-		MapPhysics.createPolylineBodies(physicsWorld, tiledMap,ZombieGame.chainLayer, ZombieGame.chainLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.groundTag, ZombieGame.groundTag,false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag,ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.ceilingTag, ZombieGame.ceilingTag,false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.movingPlatformStopsTag, ZombieGame.movingPlatformStopsTag, true);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag,ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld, tiledMap,ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+		MapPhysics.createPolylineBodies(physicsWorld, tiledMap,ZombieGame.groundTag, ZombieGame.groundTag, false);
 		MapPhysics.disposeShapes();
 	}
 
@@ -690,15 +690,15 @@ public class ZombieLevelScreen extends BaseScreen {
 		if (contactHandler.getPlayerHurt()) {
 			
 			/// Life Lost
-			player.setHurt(true);
-			player.setBlocked(true);
+			player.setPaused(true);
+			player.setDying(true);
 
-			if (player.deathFinished) {
+			if (player.dead) {
 				player.loseLife();
 				
 				if (player.getLives() == 0) {
 					// Salir a tabla de puntajes y reinicio de juego
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					
 					stopAndUnloadMusic();
 					dispose();
@@ -796,7 +796,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 		// The stage keeps an 800 x 928 virtual size, stretched to the window regardless of its
 		// aspect ratio.
-		stage = new ZombieStage(this, new StretchViewport(800.0f, 928.0f));
+		stage = new BackKeyRouterStage(this, new StretchViewport(800.0f, 928.0f));
 	}
 
 	private void spawnChicas() {
@@ -1070,13 +1070,13 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		for (Coffin c : coffins) {
 			
-			if (c.touched) {
+			if (c.hit) {
 				
-				c.disable(); // Disable
-				c.hit = true; // Hit
+				c.launch(); // Disable
+				c.caught = true; // Hit
 
-				if (c.broken) {
-					c.removeBody();
+				if (c.dead) {
+					c.destroy();
 
 					coffinTemp = c;
 					c.addAction(Actions.removeActor());
@@ -1268,17 +1268,17 @@ public class ZombieLevelScreen extends BaseScreen {
 		if (mapRenderer != null)
 			mapRenderer.dispose();
 		
-		if(player != null)player.destroy();
+		if(player != null)player.destroyBody();
 
 		if (bossActor != null)
 			bossActor.removeBody();
 
-		if (overlay != null)overlay.destroy();
+		if (overlay != null)overlay.removeBody();
 
 		for (Enemy p : enemies)
 			p.destroyBody();
 		for (Coffin c : coffins)
-			c.removeBody();
+			c.destroy();
 
 		if (hudHelper != null)
 			hudHelper.destroy();
@@ -1401,7 +1401,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		if (zombieTemp != null)zombies.remove(zombieTemp);
 
-		if (ZombieActor.count == zombiesNeeded) {
+		if (ZombieActor.groupIndex == zombiesNeeded) {
 			if (bossActor != null) {
 				bossActor.removeBody();
 				bossActor.addAction(Actions.removeActor()); 

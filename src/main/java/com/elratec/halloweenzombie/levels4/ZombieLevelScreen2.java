@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.levels4;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.Effects;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -62,7 +61,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     private Sound shotSound;
 
-    private final AssetManager manager = mainGame.getAssetManager();
+    private final AssetManager manager = super.game.getAssets();
 
     Skin uiSkin;
 
@@ -129,6 +128,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
     private final int TIME = 1500;
 
     private int frameCount = 0;
+    private int openedCoffins = 0;
 
     // Entidades del nivel
     private LinkedList<Enemy> enemies = new LinkedList<Enemy>();
@@ -151,10 +151,10 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     // Actores principales
     public Player hero;
-    private Effects effects;
+    private com.elratec.halloweenzombie.actor.Hud effects;
     public Boss bonus=null;
 
-    private ZombieGame game;
+    ZombieGame game;
     private boolean pausedFlag = false;
 
     private Music pumpkinMusic;
@@ -181,7 +181,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
         Gdx.graphics.setContinuousRendering(true);
         Gdx.graphics.requestRendering();
         // Reseteamos los contadores
-        ZombieActor.sharedCounter=0;
+        ZombieActor.groupIndex=0;
         // Order matters: createWorld needs the stage and the ninja texture; createHero needs the
         // world, collision listener and Hud; and the enemy builders read tiledMap and pass hero.
         loadSounds();
@@ -202,8 +202,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
             if (object.getName().equals("zombiefantasma1")) {
                 // Tiled object coordinates are in pixels. Here they are nudged, then divided by
                 // PPM to get Box2D meters; for example, x = 100 px becomes (100 + 14) / PPM.
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, x, 7.0F, "derecha", fantasmaFrames,
                         false, "fantasma", 1.5F, fantasmaHits, false);
@@ -212,8 +212,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiefantasma2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 0.7F, x, "derecha", fantasmaFrames,
                         false, "fantasma", 1.5F, fantasmaHits, false);
@@ -233,8 +233,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
         cacerolaFrames[4] = new TextureRegion(sheet3Texture, 690, 762, 114, 128);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecacerola1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // This must be set before createEnemy, which copies the field onto the enemy.
                 cacerolaPoints = 150;
@@ -243,8 +243,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiecacerola2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 cacerolaPoints = 250;
                 createEnemy(world, hero, collisionListener, spawnPosition, false, x, 4.0F, "izquierda",
@@ -265,16 +265,16 @@ public class ZombieLevelScreen2 extends BaseScreen {
         momiaFrames[3] = new TextureRegion(sheet3Texture, 0, 616, 1024, 128);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiemomia1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, true, 0.0F, 0.0F, "izquierda",
                         momiaFrames, false, "momia", 1.5F, momiaHits, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiemomia2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, true, 0.0F, 0.0F, "izquierda",
                         momiaFrames, false, "momia", 1.5F, momiaHits, false);
@@ -292,16 +292,16 @@ public class ZombieLevelScreen2 extends BaseScreen {
         calabazaFrames[2] = new TextureRegion(sheet4Texture, 0, 674, 1024, 111);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecalabaza1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 2.5F, x, "izquierda",
                         calabazaFrames, false, "calabaza", 1.5F, calabazaHits, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiecalabaza2")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 0.0F, 0.0F, "izquierda",
                         calabazaFrames, false, "calabaza", 1.5F, calabazaHits, false);
@@ -312,8 +312,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     private void removeFinishedProjectiles() {
         for (Actor actor : stage.getActors()) {
-            if (actor instanceof Projectile && ((Projectile) actor).isFinished()) {
-                ((Projectile) actor).destroy();
+            if (actor instanceof Projectile && ((Projectile) actor).checkBounds()) {
+                ((Projectile) actor).removeBody();
                 // The actor is removed through an action, so the stage's actor array is not
                 // changed while it is being iterated. The next stage.act removes it before this
                 // loop runs again, so destroy is called only once.
@@ -326,9 +326,9 @@ public class ZombieLevelScreen2 extends BaseScreen {
         // The boss appears at most once, after BOSS_SPAWN_TIME frames (3450 frames, about 57.5 s
         // at 60 frames per second), and never once all REQUERIDOS zombies are collected. contains
         // uses identity, and bonus starts as null.
-        if (!bossSpawned && frameCount > BOSS_SPAWN_TIME && ZombieActor.sharedCounter != REQUERIDOS
+        if (!bossSpawned && frameCount > BOSS_SPAWN_TIME && ZombieActor.groupIndex != REQUERIDOS
                 && !stage.getActors().contains(bonus, true)) {
-            Vector2 vector = new Vector2(ZombieGame.VIRTUAL_WIDTH / 10.0F, 7.8F);
+            Vector2 vector = new Vector2(ZombieGame.widthUnit / 10.0F, 7.8F);
             bonus = new Boss(world, collisionListener, vector, bonusRegion, manager, hero);
             stage.addActor(bonus);
             bossSpawned = true;
@@ -358,8 +358,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
         cerebroFrames[4] = new TextureRegion(sheet2Texture, 672, 640, 114, 128);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiecerebro1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 // This must be set before createEnemy, which copies the field onto the enemy.
                 cerebroPoints = 150;
@@ -368,8 +368,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiecerebro2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 6.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 cerebroPoints = 250;
                 createEnemy(world, hero, collisionListener, spawnPosition, true, 7.36F, x, "derecha",
@@ -412,20 +412,20 @@ public class ZombieLevelScreen2 extends BaseScreen {
     private void loadMapLayers() {
         // Bodies are built between begin and finish. Only the sensor layer passes true, and the
         // edge layer is built as chains rather than bodies.
-        MapPhysics.begin();
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.GROUND_LAYER, ZombieGame.GROUND_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.PLATFORM_LAYER, ZombieGame.PLATFORM_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.WALL_LAYER, ZombieGame.WALL_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.CEILING_LAYER, ZombieGame.CEILING_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.STAIRS_LAYER, ZombieGame.STAIRS_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.SENSOR_LAYER, ZombieGame.SENSOR_LAYER, true);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.BRIDGE_LAYER, ZombieGame.BRIDGE_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.BLOCK_LAYER, ZombieGame.BLOCK_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.LEDGE_LAYER, ZombieGame.LEDGE_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.ROOF_LAYER, ZombieGame.ROOF_LAYER, false);
-        MapPhysics.createBodies(world, tiledMap, ZombieGame.BORDER_LAYER, ZombieGame.BORDER_LAYER, false);
-        MapPhysics.createChains(world, tiledMap, ZombieGame.EDGE_LAYER, ZombieGame.EDGE_LAYER, false);
-        MapPhysics.finish();
+        MapPhysics.initShapes();
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(world, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createPolylineBodies(world, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.disposeShapes();
     }
 
     private void createTornillosZombies() {
@@ -435,16 +435,16 @@ public class ZombieLevelScreen2 extends BaseScreen {
         tornillosFrames[1] = new TextureRegion(sheet2Texture, 0, 171, 1024, 85);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombietornillos1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 0.0F, 0.0F, "izquierda",
                         tornillosFrames, false, "tornillos", 1.5F, tornillosHits, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombietornillos2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 0.0F, 0.0F, "izquierda",
                         tornillosFrames, false, "tornillos", 1.5F, tornillosHits, false);
@@ -462,34 +462,34 @@ public class ZombieLevelScreen2 extends BaseScreen {
         // Points are read from the cerebroPoints and cacerolaPoints fields, so callers must set
         // those fields before calling this method.
         if (name.equals("cerebro")) {
-            currentEnemy.setCerebroPoints(cerebroPoints);
+            currentEnemy.setBrainCooldown(cerebroPoints);
         }
         if (name.equals("cacerola")) {
-            currentEnemy.setCacerolaPoints(cacerolaPoints);
+            currentEnemy.setPanCooldown(cacerolaPoints);
         }
         enemies.add(currentEnemy);
         stage.addActor(currentEnemy);
     }
 
     private void checkHeroDeath() {
-        if (collisionListener.isHeroKilled()) {
+        if (collisionListener.getPlayerHurt()) {
             hero.setDying(true);
-            hero.setFrozen(true);
+            hero.setPaused(true);
             // The life is lost only after the death animation reports it has finished. Until then
             // the hero stays dying and frozen, and the enemy updates in render are skipped.
-            if (hero.deathFinished) {
+            if (hero.dead) {
                 hero.loseLife();
                 if (hero.getLives() == 0) {
                     // Player.lives is static, so it is refilled to MAX_LIVES before game over,
                     // letting the next game start with full lives. The return keeps the code from
                     // also rebuilding this level.
-                    Player.lives = (short) ZombieGame.MAX_LIVES;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {
                         enemies.clear();
                     }
-                    mainGame.setScreen(new GameOverScreen(mainGame));
+                    game.setScreen(new GameOverScreen(game));
                     return;
                 }
                 if (pumpkinMusic.isPlaying()) {
@@ -502,7 +502,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 }
                 // With lives left, the level restarts by building a new instance of this screen
                 // after this one is disposed.
-                mainGame.setScreen(new ZombieLevelScreen2(mainGame));
+                game.setScreen(new ZombieLevelScreen2(game));
             }
         }
     }
@@ -551,7 +551,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
         uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The stage always works in an 800 by 928 virtual space, stretched to the window whatever
         // its aspect ratio.
-        stage = new ZombieLevelStage2(this, new StretchViewport(800.0F, 928.0F));
+        stage = new BackKeyPopupStage(this, new StretchViewport(800.0F, 928.0F));
     }
 
     private void createChicaZombies() {
@@ -559,16 +559,16 @@ public class ZombieLevelScreen2 extends BaseScreen {
         chicaFrames[1] = new TextureRegion(sheet1Texture, 0, 277, 1024, 128);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiechica1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 0.6F, x, "izquierda", chicaFrames,
                         false, "chica", 1.5F, chicoHits, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiechica2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 1.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, true, 7.36F, x, "derecha", chicaFrames,
                         false, "chica", 1.5F, chicoHits, false);
@@ -615,7 +615,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
         mapMatrix = new Matrix4(stage.getCamera().combined);
         // The stage camera matrix is scaled by PPM so that drawing in Box2D meters maps to map
         // pixels.
-        mapMatrix.scale(ZombieGame.PPM, ZombieGame.PPM, 1.0F);
+        mapMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0F);
         debugRenderer = new Box2DDebugRenderer();
         // Static bodies are drawn in opaque red by the debug renderer.
         debugRenderer.SHAPE_STATIC.set(1.0F, 0.0F, 0.0F, 1.0F);
@@ -632,16 +632,16 @@ public class ZombieLevelScreen2 extends BaseScreen {
         chicoFrames[1] = new TextureRegion(sheet1Texture, 0, 82, 1024, 124);
         for (MapObject object : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (object.getName().equals("zombiechico1")) {
-                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 14.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 5.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, false, 0.6F, x, "izquierda", chicoFrames,
                         false, "chico", 1.5F, chicoHits, false);
                 spawnPoints.add(spawnPosition);
             }
             if (object.getName().equals("zombiechico2")) {
-                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.PPM;
-                float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.PPM;
+                float x = ((Float) object.getProperties().get("x") + 16.0F) / ZombieGame.pixelsPerUnit;
+                float y = ((Float) object.getProperties().get("y") + 16.0F) / ZombieGame.pixelsPerUnit;
                 spawnPosition = new Vector2(x, y);
                 createEnemy(world, hero, collisionListener, spawnPosition, true, 7.36F, x, "derecha", chicoFrames,
                         false, "chico", 1.5F, chicoHits, false);
@@ -716,7 +716,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     private void removeFinishedProjectileActors() {
         for (Actor actor : stage.getActors()) {
-            if (actor instanceof ProjectileActor && ((ProjectileActor) actor).isFinished()) {
+            if (actor instanceof ProjectileActor && ((ProjectileActor) actor).isHit()) {
                 ((ProjectileActor) actor).destroy();
                 // Removal is deferred through an action for the same reason as in
                 // removeFinishedProjectiles.
@@ -737,12 +737,12 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 break;
             }
             current = iterator.next();
-            if (!current.touched) {
+            if (!current.hit) {
                 continue;
             }
-            current.open();
-            current.opened = true;
-            if (current.openFinished) {
+            current.launch();
+            current.caught = true;
+            if (current.dead) {
                 current.destroy();
                 current.addAction(Actions.removeActor());
                 openedCoffins++;
@@ -761,12 +761,12 @@ public class ZombieLevelScreen2 extends BaseScreen {
         // every frame to keep protecting the zombie.
         ZombieActor revived = null;
         for (ZombieActor zombie : fallingZombies) {
-            if (!zombie.readyToRevive || zombie.caught) {
-                zombie.caught = false;
+            if (!zombie.revived || zombie.finished) {
+                zombie.finished = false;
                 continue;
             }
             Vector2 position = zombie.getBody().getPosition();
-            zombie.destroy();
+            zombie.removeBody();
             zombie.remove();
             String name = zombie.getName();
             if (name.compareTo("chica") == 0) {
@@ -798,7 +798,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 } else if (roll == 3) {
                     points = 250;
                 }
-                currentEnemy.setCerebroPoints(points);
+                currentEnemy.setBrainCooldown(points);
             } else if (name.compareTo("cacerola") == 0) {
                 currentName = "cacerola";
                 currentEnemy = new Enemy(manager, stage, world, hero, collisionListener, position, 0.0F, 0.0F,
@@ -813,7 +813,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 } else if (roll == 3) {
                     points = 250;
                 }
-                currentEnemy.setCacerolaPoints(points);
+                currentEnemy.setPanCooldown(points);
             } else if (name.compareTo("momia") == 0) {
                 currentName = "momia";
                 currentEnemy = new Enemy(manager, stage, world, hero, collisionListener, position, 0.0F, 0.0F,
@@ -843,11 +843,11 @@ public class ZombieLevelScreen2 extends BaseScreen {
     }
 
     public void handleInput() {
-        if (!collisionListener.isHeroKilled()) {
-            if (touchControls.isLeftPressed()) {
+        if (!collisionListener.getPlayerHurt()) {
+            if (touchControls.isLeftHeld()) {
                 hero.moveLeft();
             }
-            if (touchControls.isRightPressed()) {
+            if (touchControls.isRightHeld()) {
                 hero.moveRight();
             }
             if (touchControls.isJumpPressed()) {
@@ -855,8 +855,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
             }
             // A shot fires only when the hero is not already shooting. The Hud's shoot flag is
             // released here before the shot.
-            if (touchControls.isShootPressed() && !hero.shooting) {
-                touchControls.releaseShoot();
+            if (touchControls.isJumpAltPressed() && !hero.shooting) {
+                touchControls.clearJumpAltPressed();
                 hero.shoot();
                 shotSound.play();
             }
@@ -874,16 +874,16 @@ public class ZombieLevelScreen2 extends BaseScreen {
             mapRenderer.dispose();
         }
         if (hero != null) {
-            hero.destroy();
+            hero.destroyBody();
         }
         if (bonus != null) {
-            bonus.destroy();
+            bonus.removeBody();
         }
         if (movingPlatform != null) {
-            movingPlatform.destroy();
+            movingPlatform.removeBody();
         }
         for (Enemy enemy : enemies) {
-            enemy.destroy();
+            enemy.destroyBody();
         }
         for (Coffin coffinActor : coffins) {
             coffinActor.destroy();
@@ -898,7 +898,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
         // The final score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.platformServices.submitScore(Hud.getFinalScore());
+                ZombieGame.services.submitScore(Hud.getScore());
                 break;
             default:
                 break;
@@ -969,13 +969,13 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 break;
             }
             current = iterator.next();
-            if (!current.touched) {
+            if (!current.pendingRemoval) {
                 continue;
             }
-            current.catchZombie();
-            current.caught = true;
-            if (current.caughtFinished) {
-                current.destroy();
+            current.destroy();
+            current.finished = true;
+            if (current.hitByPang) {
+                current.removeBody();
                 current.addAction(Actions.removeActor());
                 break;
             }
@@ -984,9 +984,9 @@ public class ZombieLevelScreen2 extends BaseScreen {
             fallingZombies.remove(current);
         }
         // Todos los zombis recogidos: aparecen los ataudes y se pasa al siguiente nivel
-        if (ZombieActor.sharedCounter == REQUERIDOS) {
+        if (ZombieActor.groupIndex == REQUERIDOS) {
             if (bonus != null) {
-                bonus.destroy();
+                bonus.removeBody();
                 bonus.addAction(Actions.removeActor());
                 bonus = null;
                 if (pumpkinMusic.isPlaying()) {
@@ -1007,7 +1007,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
                 if (enemies.size() > 0) {
                     enemies.clear();
                 }
-                mainGame.setScreen(new LoadingScreen(mainGame, NEXT_LEVEL_NAME));
+                game.setScreen(new LoadingScreen(game, NEXT_LEVEL_NAME));
             }
         }
     }
@@ -1018,11 +1018,11 @@ public class ZombieLevelScreen2 extends BaseScreen {
         // needed because continuing the for-each over a changed LinkedList would throw
         // ConcurrentModificationException.
         for (Enemy enemy : enemies) {
-            if (!enemy.killed) {
+            if (!enemy.disabled) {
                 continue;
             }
             Vector2 position = enemy.getBody().getPosition();
-            enemy.destroy();
+            enemy.destroyBody();
             enemy.addAction(Actions.removeActor());
             String name = enemy.getName();
             if (name.compareTo("chica") == 0) {
@@ -1066,7 +1066,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
             // Any other enemy already flagged killed in this frame has its flag cleared here, so
             // it stays a live enemy instead of being converted on the next call.
             for (Enemy other : enemies) {
-                other.killed = false;
+                other.disabled = false;
             }
             break;
         }

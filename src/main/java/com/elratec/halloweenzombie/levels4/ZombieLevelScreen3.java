@@ -142,6 +142,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
 	 * as the survival timer after spawnCoffins resets it.
 	 */
 	private int elapsedTicks = 0;
+	private int killCount = 0;
 	private Coffin activeCoffin = null;
 	private MovingPlatform hud = null;
 	// ── Runtime spawn tracking ────────────────────────────────────────────────
@@ -162,7 +163,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
         // sharedCounter is static, so it keeps its value from one screen to the next. It is zeroed
         // here because updateCorpses compares it with coffinTarget, and a restart through
         // checkLevelEnd builds a fresh screen that has to count from 0 again.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         // The call order matters. loadTextures supplies ninjaSheet and createStageAndSkin supplies
         // stage to loadMap. loadMap creates touchControls, physicsWorld and contactListener, which
         // createPlayer and every spawn method pass on. createPlayer precedes spawnAllEnemies
@@ -351,7 +352,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
     private void spawnBoss() {
         if (!bossSpawned) {
             // Spawn boss when tick exceeded, the counter has not reached its target, and no boss exists yet.
-            if (elapsedTicks > bossSpawnTick && ZombieActor.sharedCounter != coffinTarget &&
+            if (elapsedTicks > bossSpawnTick && ZombieActor.groupIndex != coffinTarget &&
                     !stage.getActors().contains(boss, true)) {
                 // The boss starts at one tenth of widthUnit on x and at a fixed 7.8 world units on
                 // y.
@@ -462,31 +463,31 @@ public class ZombieLevelScreen3 extends BaseScreen {
         // between them. spikes is the only layer passed true.
         MapPhysics.initShapes();
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.ground, ZombieGame.ground,false);
+                ZombieGame.groundTag, ZombieGame.groundTag,false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.platform, ZombieGame.platform,false);
+                ZombieGame.platformsTag, ZombieGame.platformsTag,false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.wall, ZombieGame.wall,false);
+                ZombieGame.leftWallTag, ZombieGame.leftWallTag,false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.ceiling, ZombieGame.ceiling,false);
+                ZombieGame.ceilingTag, ZombieGame.ceilingTag,false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.floor, ZombieGame.floor,false);
+                ZombieGame.rightColumnTag, ZombieGame.rightColumnTag,false);
 
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.spikes, ZombieGame.spikes, true);
+                ZombieGame.spikesTag, ZombieGame.spikesTag, true);
 
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.hazard, ZombieGame.hazard, false);
+                ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.column, ZombieGame.column, false);
+                ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.lever, ZombieGame.lever, false);
+                ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.bubble, ZombieGame.bubble, false);
+                ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
         MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                ZombieGame.fence, ZombieGame.fence, false);
+                ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
         MapPhysics.createPolylineBodies(physicsWorld, tiledMap,
-                ZombieGame.rope, ZombieGame.rope, false);
+                ZombieGame.groundTag, ZombieGame.groundTag, false);
         MapPhysics.disposeShapes();
     }
     private void spawnTornillos() {
@@ -548,14 +549,14 @@ public class ZombieLevelScreen3 extends BaseScreen {
      */
     private void checkLevelEnd() {
         if(contactListener.getPlayerHurt()) {
-            player.setHurt(true);
-            player.setFrozen(true);
-            if (player.deathAnimationDone) {
-                player.respawn();
+            player.setPaused(true);
+            player.setDying(true);
+            if (player.dead) {
+                player.loseLife();
                 if (player.getLives() == 0) {
                     // collisionMask is static, so its value carries into the next screen; it is
                     // set here before GameOverScreen.
-                    Player.collisionMask = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (zombies.size()>0) zombies.clear();
@@ -843,11 +844,11 @@ public class ZombieLevelScreen3 extends BaseScreen {
     public void collectCoffins() {
         Coffin coffinToClear = null;
 		for ( Coffin coffin : coffins ){
-			if (coffin.ready) {
-				coffin.open();
-				coffin.busy = true;
-				if (coffin.emptied) {
-					coffin.close();
+			if (coffin.hit) {
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead) {
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());
 					coffinToClear = coffin;
 					killCount++;
@@ -951,7 +952,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
 			if (touchControls.isRightHeld()) player.moveRight();
 			if (touchControls.isLeftHeld()) player.moveLeft();
 			if (touchControls.isJumpPressed()) player.jump();
-			if (touchControls.isJumpAltPressed() && ! player.jumpLocked) {
+			if (touchControls.isJumpAltPressed() && ! player.shooting) {
 				touchControls.clearJumpAltPressed();
 				player.shoot();
 				shotSound.play();
@@ -965,17 +966,17 @@ public class ZombieLevelScreen3 extends BaseScreen {
 		tmxLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.release();
-		if (boss != null) boss.dispose();
+        if (player != null) player.destroyBody();
+		if (boss != null) boss.removeBody();
 		if (hud != null) hud.removeBody();
         for (Enemy zombie : zombies) zombie.destroyBody();
-        for (Coffin coffin : coffins) coffin.close();
-        if (overlay != null) overlay.release();
+        for (Coffin coffin : coffins) coffin.destroy();
+        if (overlay != null) overlay.destroy();
         for(Actor actor: stage.getActors()) actor.addAction(Actions.removeActor());
 		switch (Gdx.app.getType()){
 			case Android:
 				    //save score
-					ZombieGame.services.saveScore(Hud.getScore());
+					ZombieGame.services.setCoins(Hud.getScore());
 				break;
 			default:
 				break;
@@ -1003,7 +1004,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
 		checkLevelEnd();
 		fixStuckBodies();
 		// Run per-tick enemy logic only while the player is alive.
-		if (! player.isDead()){
+		if (! player.isDying()){
 			// killZombie, updateCorpses and reviveDeadZombies run in this order so a new corpse is
 			// seen the same frame, and finished is set before revival is checked. None of these
 			// run while the player is dead.
@@ -1052,11 +1053,11 @@ public class ZombieLevelScreen3 extends BaseScreen {
 		// loop throws ConcurrentModificationException.
 		if (zombieToClear != null)	deadZombies.remove(zombieToClear);
 		// Once the counter reaches its target, remove the boss and bring out the coffins.
-		if (ZombieActor.sharedCounter == coffinTarget ){
+		if (ZombieActor.groupIndex == coffinTarget ){
 			// The boss is disposed, queued for removal and nulled on the first frame the counter
 			// hits its target. Its music stops here as well as in stopMusic.
 			if (boss != null) {
-                boss.dispose();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
 				boss = null;
 				if (calabazaMusic.isPlaying()) calabazaMusic.stop();
@@ -1076,8 +1077,8 @@ public class ZombieLevelScreen3 extends BaseScreen {
 					// The stored unlocked level is set to levelNumber only when it is not already
 					// higher, so replaying this level never lowers progress. Both branches open
 					// the same MenuScreen.
-					if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-						ZombieGame.services.setUnlockedLevel(levelNumber);
+					if (ZombieGame.services.getScore() <= levelNumber) {
+						ZombieGame.services.setScore(levelNumber);
 						game.setScreen(new MenuScreen(game, bundle.get(nextHistoryKey), nextLevelName));
 					}else{
 						game.setScreen(new MenuScreen(game, bundle.get(nextHistoryKey), nextLevelName));

@@ -5,7 +5,6 @@ import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
-import com.elratec.halloweenzombie.actors.Overlay;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
@@ -50,7 +49,7 @@ import java.util.LinkedList;
  */
 public class ZombieLevelScreen4 extends BaseScreen {
 
-    private final AssetManager assets = zombieGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
 
     private final String levelId = "38 1-5";
     private final String mapPath = "gfx/tmx/level38/level38_1.tmx";
@@ -66,7 +65,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         // inicializo los contadores/flags estaticos de ZombieActor
         // para una ejecucion limpia
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters: the Hud in createWorld needs the stage from createUi and the ninja
         // texture from loadTextures. createPlayer needs the world and contact handler. The
@@ -203,55 +202,55 @@ public class ZombieLevelScreen4 extends BaseScreen {
         MapPhysics.initShapes();
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.WALL_LAYER,
-                ZombieGame.WALL_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.leftWallTag,
+                ZombieGame.leftWallTag, false);
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.SIDE_WALL_LAYER,
-                ZombieGame.SIDE_WALL_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.rightWallTag,
+                ZombieGame.rightWallTag, false);
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.PILLAR_LAYER,
-                ZombieGame.PILLAR_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.leftColumnTag,
+                ZombieGame.leftColumnTag, false);
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.CEILING_LAYER,
-                ZombieGame.CEILING_LAYER, false);
-
-
-        MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.FLOOR_LAYER,
-                ZombieGame.FLOOR_LAYER, false);
-
-        MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.PLATFORM_LAYER,
-                ZombieGame.PLATFORM_LAYER, true);
+                physicsWorld, tiledMap, ZombieGame.ceilingTag,
+                ZombieGame.ceilingTag, false);
 
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.DOOR_LAYER,
-                ZombieGame.DOOR_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.groundTag,
+                ZombieGame.groundTag, false);
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.SPIKE_LAYER,
-                ZombieGame.SPIKE_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.stopsTag,
+                ZombieGame.stopsTag, true);
+
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.STAIRS_LAYER,
-                ZombieGame.STAIRS_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.rightColumnTag,
+                ZombieGame.rightColumnTag, false);
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.RAMP_LAYER,
-                ZombieGame.RAMP_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.spikesTag,
+                ZombieGame.spikesTag, false);
 
         MapPhysics.createRectangleBodies(
-                physicsWorld, tiledMap, ZombieGame.BRIDGE_LAYER,
-                ZombieGame.BRIDGE_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.columnTopStopTag,
+                ZombieGame.columnTopStopTag, false);
+
+        MapPhysics.createRectangleBodies(
+                physicsWorld, tiledMap, ZombieGame.stopBubblesTag,
+                ZombieGame.stopBubblesTag, false);
+
+        MapPhysics.createRectangleBodies(
+                physicsWorld, tiledMap, ZombieGame.platformsTag,
+                ZombieGame.platformsTag, false);
 
 
         MapPhysics.createPolylineBodies(
-                physicsWorld, tiledMap, ZombieGame.HAZARD_LAYER,
-                ZombieGame.HAZARD_LAYER, false);
+                physicsWorld, tiledMap, ZombieGame.spikesTag,
+                ZombieGame.spikesTag, false);
 
 
         MapPhysics.disposeShapes();
@@ -314,8 +313,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
         // PPM to get world metres. For x = 86: (86 + 14) / PPM = 100 / PPM.
         for (MapObject objeto1 : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto1.getName().equals("zombietornillos1")) {
-                float x = (((float) objeto1.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto1.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto1.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto1.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , false, 0f, 0f,
@@ -328,8 +327,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto1.getName().equals("zombietornillos2")) {
-                float x = (((float) objeto1.getProperties().get("x") + 16f) / ZombieGame.PPM);
-                float y = (((float) objeto1.getProperties().get("y") + 1f) / ZombieGame.PPM);
+                float x = (((float) objeto1.getProperties().get("x") + 16f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto1.getProperties().get("y") + 1f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , false, 0f, 0f,
@@ -354,8 +353,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiechica1")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 // For chica and chico, the fifth and sixth arguments are a range from a fixed
                 // metre value to the spawn x: 0.6 up to x here, and 7.36 down to x for the second
@@ -365,8 +364,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto.getName().equals("zombiechica2")) {
-                float x = (((float) objeto.getProperties().get("x") + 16f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 1f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 16f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 1f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition, true, 7.36f, x, "derecha", chicaFrames, false, "chica", 1.5f, chicoHits, false);
                 spawnPositions.add(spawnPosition);
@@ -389,8 +388,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiechico1")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
 
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition, false, 0.6f, x, "izquierda", chicoFrames, false, "chico", 1.5f, chicoHits, false);
@@ -399,8 +398,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto.getName().equals("zombiechico2")) {
-                float x = (((float) objeto.getProperties().get("x") + 16f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 16f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 16f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 16f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
 
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition, true, 7.36f, x, "derecha", chicoFrames, false, "chico", 1.5f, chicoHits, false);
@@ -440,8 +439,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiecerebro1")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 // Set just before spawnZombie, which passes the current value to setBrainCooldown.
                 // The first cerebro gets 150 and the second 250.
@@ -455,8 +454,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto.getName().equals("zombiecerebro2")) {
-                float x = (((float) objeto.getProperties().get("x") + 16f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 16f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 cerebroHp = 250;
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
@@ -495,8 +494,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiemomia1")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , true, 0f, 0f,
@@ -507,8 +506,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto.getName().equals("zombiemomia2")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , true, 0f, 0f,
@@ -550,8 +549,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiecacerola1")) {
 
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 // Same pattern as cerebroHp: the value must be assigned before spawnZombie reads
                 // it.
@@ -565,8 +564,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto.getName().equals("zombiecacerola2")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 6f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 cacerolaHp = 250;
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
@@ -596,8 +595,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiefantasma1")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , false, x, 7f,
@@ -607,8 +606,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
                 spawnPositions.add(spawnPosition);
             }
             if (objeto.getName().equals("zombiefantasma2")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , false, 0.7f, x,
@@ -640,8 +639,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         for (MapObject objeto : tiledMap.getLayers().get("crearzombies").getObjects()) {
             if (objeto.getName().equals("zombiecalabaza1")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , false, 2.5f, x,
@@ -652,8 +651,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
             }
             if (objeto.getName().equals("zombiecalabaza2")) {
-                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.PPM);
-                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.PPM);
+                float x = (((float) objeto.getProperties().get("x") + 14f) / ZombieGame.pixelsPerUnit);
+                float y = (((float) objeto.getProperties().get("y") + 5f) / ZombieGame.pixelsPerUnit);
                 spawnPosition = new Vector2(x, y);
                 spawnZombie(physicsWorld, player, contactHandler, spawnPosition
                         , false, 0f, 0f,
@@ -690,12 +689,13 @@ public class ZombieLevelScreen4 extends BaseScreen {
     Skin uiSkin;
 
     I18NBundle bundle;
-    private Overlay overlay;
+    private com.elratec.halloweenzombie.actor.Hud overlay;
     private LinkedList<Enemy> zombies = new LinkedList<Enemy>();
     private LinkedList<ZombieActor> deadZombies = new LinkedList<ZombieActor>();
     private LinkedList<Vector2> spawnPositions = new LinkedList<Vector2>();
     private LinkedList<Coffin> coffins = new LinkedList<Coffin>();
     private Coffin currentCoffin = null;
+    private int coffinsCollected = 0;
     private boolean bossSpawned = false;
     /**
      * Frame count, not seconds, after which the boss appears. It is counted by render calls, so
@@ -761,7 +761,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
     Music calabazaMusic;
 
     Music levelMusic;
-    private ZombieGame game;
+    ZombieGame game;
 
 
     /**
@@ -776,8 +776,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.dispose();
-        if (bossActor != null) bossActor.destroy();
+        if (player != null) player.destroyBody();
+        if (bossActor != null) bossActor.removeBody();
         if (hazard != null) {
             hazard.removeBody();
         }
@@ -785,16 +785,16 @@ public class ZombieLevelScreen4 extends BaseScreen {
             enemy.destroyBody();
         }
         for (Coffin co : coffins) {
-            co.collect();
+            co.destroy();
         }
-        if (overlay != null) overlay.dispose();
+        if (overlay != null) overlay.destroy();
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.platformServices.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -911,9 +911,9 @@ public class ZombieLevelScreen4 extends BaseScreen {
         if (removeZom != null) deadZombies.remove(removeZom);
 
         // once every zombie is down, the boss leaves and the coffins decide the level end
-        if (ZombieActor.sharedCounter == killTarget) {
+        if (ZombieActor.groupIndex == killTarget) {
             if (bossActor != null) {
-                bossActor.destroy();
+                bossActor.removeBody();
                 bossActor.addAction(Actions.removeActor());
                 bossActor = null;
                 if (calabazaMusic.isPlaying()) {
@@ -932,7 +932,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
                 }
                 dispose();
                 if (zombies.size() > 0) zombies.clear();
-                zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevelName));
+                game.setScreen(new LoadingScreen(game, nextLevelName));
             }
         }
 
@@ -1031,12 +1031,12 @@ public class ZombieLevelScreen4 extends BaseScreen {
         if (bossSpawned) return;
         if (frameCount > bossSpawnTime) {
 
-            if (ZombieActor.sharedCounter == killTarget) return;
+            if (ZombieActor.groupIndex == killTarget) return;
             if (stage.getActors().contains(bossActor, true)) return;
 
 
             // The x position scales with the virtual width, while y is fixed at 7.8 metres.
-            Vector2 spawnPos = new Vector2(ZombieGame.V_WIDTH / 10f, 7.8f);
+            Vector2 spawnPos = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
             bossActor = new Boss(physicsWorld, contactHandler, spawnPos, cannonRegion, assets, player);
             stage.addActor(bossActor);
             bossSpawned = true;
@@ -1189,11 +1189,11 @@ public class ZombieLevelScreen4 extends BaseScreen {
         Coffin collectedCoffin = null;
         for (Iterator<Coffin> cf = coffins.iterator(); cf.hasNext(); ) {
             Coffin c = cf.next();
-            if (c.active) {
-                c.update();
-                c.opened = true;
-                if (c.collected) {
-                    c.collect();
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
+                    c.destroy();
                     c.addAction(Actions.removeActor());
                     coffinsCollected++;
                     collectedCoffin = c;
@@ -1296,7 +1296,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         // Scales the camera's projection by PPM so that metre-based Box2D shapes line up with
         // pixel-based drawing.
-        projectionMatrix.scale(ZombieGame.PPM, ZombieGame.PPM, 1.0f);
+        projectionMatrix.scale(ZombieGame.pixelsPerUnit, ZombieGame.pixelsPerUnit, 1.0f);
 
         debugRenderer = new Box2DDebugRenderer();
         debugRenderer.SHAPE_STATIC.set(1, 0, 0, 1);
@@ -1315,7 +1315,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
      */
     public void handleInput() {
 
-        if (!contactHandler.isPlayerDead()) {
+        if (!contactHandler.getPlayerHurt()) {
 
             if (hud.isRightHeld()) {
                 player.moveRight();
@@ -1345,17 +1345,17 @@ public class ZombieLevelScreen4 extends BaseScreen {
      * ZombieLevelScreen4. Either way, the music is stopped and this screen is disposed first.
      */
     private void checkLevelEnd() {
-        if (contactHandler.isPlayerDead()) {
-            player.setRunning(true);
-            player.setJumping(true);
+        if (contactHandler.getPlayerHurt()) {
+            player.setPaused(true);
+            player.setDying(true);
             if (player.dead) {
-                player.kill();
+                player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.collisionGroup = (short) ZombieGame.DEFAULT_COLLISION_GROUP;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -1363,7 +1363,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
                     stopMusic();
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    zombieGame.setScreen(new ZombieLevelScreen4(zombieGame));
+                    game.setScreen(new ZombieLevelScreen4(game));
                 }
             }
         }
@@ -1423,7 +1423,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
         // Instancia de stage, contiene los datos de los actores
         // en el mundo, consistentes de un SpriteBatch y Camera
-        stage = new LevelStage(this, viewport);
+        stage = new BackKeyOverlayStage(this, viewport);
 
 
     }

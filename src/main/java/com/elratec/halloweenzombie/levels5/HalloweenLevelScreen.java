@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.LevelCounter;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -66,12 +65,12 @@ public class HalloweenLevelScreen extends BaseScreen {
     private Box2DDebugRenderer debugRenderer;
     private Hud hud;
 
-    private LevelCounter levelCounter;
+    private com.elratec.halloweenzombie.actor.Hud levelCounter;
 
     private Vector2 spawnPosition;
 
     private CollisionListener contactListener;
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
 
     private Sound shotSound;
     Music levelMusic;
@@ -171,6 +170,7 @@ public class HalloweenLevelScreen extends BaseScreen {
     private final int timeLimit = 1500;
 
     private int frameCount = 0;
+    private int killCount = 0;
 
     private Coffin coffin = null;
 
@@ -181,7 +181,7 @@ public class HalloweenLevelScreen extends BaseScreen {
     private int brainBonus = 0;
     private int panBonus = 0;
 
-    private ZombieGame game;
+    ZombieGame game;
 
     public HalloweenLevelScreen(ZombieGame game) {
         super(game);
@@ -194,7 +194,7 @@ public class HalloweenLevelScreen extends BaseScreen {
 
         // sharedCounter is static and is compared with targetKills, so it must start at 0 for
         // every new instance, including the one created when the player loses a life.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         // Order matters here. Textures must be loaded before createPlayer cuts regions from the
         // ninja sheet. The Hud in createWorld needs the stage. The player needs the world, the
@@ -318,7 +318,7 @@ public class HalloweenLevelScreen extends BaseScreen {
         // Runs at most once per screen, because bossSpawned stays true afterwards. The boss does
         // not appear once the kill target is reached, and the contains check keeps a second
         // instance off the stage.
-        if (!bossSpawned && frameCount > bossSpawnTime && ZombieActor.sharedCounter != targetKills &&
+        if (!bossSpawned && frameCount > bossSpawnTime && ZombieActor.groupIndex != targetKills &&
                 !stage.getActors().contains(boss, true)) {
 
             // Spawn point in world units: a tenth of the level width across, 7.8 up.
@@ -480,20 +480,20 @@ public class HalloweenLevelScreen extends BaseScreen {
         // create call must sit between them.
         MapPhysics.initShapes();
 
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer1, ZombieGame.collisionLayer1, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer2, ZombieGame.collisionLayer2, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer3, ZombieGame.collisionLayer3, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer4, ZombieGame.collisionLayer4, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer5, ZombieGame.collisionLayer5, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
         // Layer 6 is the only one built with the last argument set to true.
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer6, ZombieGame.collisionLayer6, true);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer7, ZombieGame.collisionLayer7, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer8, ZombieGame.collisionLayer8, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer9, ZombieGame.collisionLayer9, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer10, ZombieGame.collisionLayer10, false);
-        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.collisionLayer11, ZombieGame.collisionLayer11, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+        MapPhysics.createRectangleBodies(this.world, this.tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
 
-        MapPhysics.createPolylineBodies(this.world, this.tiledMap, ZombieGame.polylineLayer, ZombieGame.polylineLayer, false);
+        MapPhysics.createPolylineBodies(this.world, this.tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
 
         MapPhysics.disposeShapes();
     }
@@ -563,14 +563,14 @@ public class HalloweenLevelScreen extends BaseScreen {
      */
     private void checkLevelEnd() {
         if ((contactListener.getPlayerHurt())) {
-            player.setHurt(true);
+            player.setPaused(true);
             player.setDying(true);
 
-            if (player.deathAnimationDone) {
+            if (player.dead) {
                 player.loseLife();
 
                 if (player.getLives() == 0) {
-                    Player.groupIndex = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
 
                     // Music stops before dispose, and dispose runs before zombies is cleared,
                     // since dispose walks zombies to destroy their bodies.
@@ -580,7 +580,7 @@ public class HalloweenLevelScreen extends BaseScreen {
 
                     if (zombies.size() > 0) zombies.clear();
 
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) calabazaMusic.stop();
 
@@ -592,7 +592,7 @@ public class HalloweenLevelScreen extends BaseScreen {
 
                     // With lives left, the level restarts as a new instance of this screen, which
                     // reloads the map and resets sharedCounter.
-                    zombieGame.setScreen(new HalloweenLevelScreen(zombieGame));
+                    game.setScreen(new HalloweenLevelScreen(game));
                 }
             }
         }
@@ -965,14 +965,14 @@ public class HalloweenLevelScreen extends BaseScreen {
         Coffin temporal = null;
 
         for (Coffin death : coffins) {
-            if (!death.touched) continue;
+            if (!death.hit) continue;
 
-            death.open();
+            death.launch();
 
-            death.opened = true;
+            death.caught = true;
 
-            if (death.done) {
-                death.removeBody() ;
+            if (death.dead) {
+                death.destroy() ;
 
                 death.addAction(Actions.removeActor());
 
@@ -1162,11 +1162,11 @@ public class HalloweenLevelScreen extends BaseScreen {
         }
 
         if (player != null) {
-            player.destroy();
+            player.destroyBody();
         }
 
         if(boss != null) {
-            boss.destroy();
+            boss.removeBody();
         }
 
         if (platform != null) {
@@ -1178,7 +1178,7 @@ public class HalloweenLevelScreen extends BaseScreen {
         }
 
         for (Coffin shit : coffins) {
-            shit.removeBody();
+            shit.destroy();
         }
 
         if (levelCounter != null) {
@@ -1237,7 +1237,7 @@ public class HalloweenLevelScreen extends BaseScreen {
         keepPlayerInBounds();
 
         // Corpse, revival and boss handling pause while the player is dead.
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertDeadZombies();
 
             updateCorpses();
@@ -1302,9 +1302,9 @@ public class HalloweenLevelScreen extends BaseScreen {
         }
 
         // Reaching targetKills removes the boss and its music and starts the coffin phase.
-        if (ZombieActor.sharedCounter == targetKills) {
+        if (ZombieActor.groupIndex == targetKills) {
             if (boss != null) {
-                boss.destroy();
+                boss.removeBody();
                 boss.addAction(Actions.removeActor());
                 boss = null;
 
@@ -1325,7 +1325,7 @@ public class HalloweenLevelScreen extends BaseScreen {
 
                 if (zombies.size() > 0) zombies.clear();
 
-                zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevelId));
+                game.setScreen(new LoadingScreen(game, nextLevelId));
             }
         }
     }

@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.ExtraHud;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -68,16 +67,17 @@ public class Level37Screen extends BaseScreen {
      */
     private final int    timeLimit           = 25 * 60;   // 1500 frames
     private int frameCount = 0;
+    private int killCount = 0;
 
     /**
      * This field initializer runs after the BaseScreen constructor returns, so zombieGame must
      * already be set there.
      */
-    private final AssetManager assets = zombieGame.getAssetManager();
+    private final AssetManager assets = super.game.getAssets();
 
     public Stage stage;
 
-    private ZombieGame game;
+    ZombieGame game;
     private World physicsWorld;
     private CollisionListener contactListener;
 
@@ -158,7 +158,7 @@ public class Level37Screen extends BaseScreen {
     private float accumulator = 0;
 
     Skin uiSkin;
-    private ExtraHud extraHud;
+    private com.elratec.halloweenzombie.actor.Hud extraHud;
 
     private Matrix4 hudMatrix;
 
@@ -196,7 +196,7 @@ public class Level37Screen extends BaseScreen {
         Gdx.graphics.requestRendering();
         // The static kill counter is shared by all screens. It is reset here so that a restart
         // after losing a life counts from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
 
         this.loadSounds();
         this.loadTextures();
@@ -344,7 +344,7 @@ public class Level37Screen extends BaseScreen {
         // The boss appears once per screen instance, only after more than 3450 render calls (about
         // 57.5 s at 60 frames per second). It does not appear once the kill target is reached or
         // while a boss is already on the stage.
-        if(!bossSpawned && frameCount > bossTime && ZombieActor.sharedCounter != requiredKills && !stage.getActors().contains(bossActor, true)) {
+        if(!bossSpawned && frameCount > bossTime && ZombieActor.groupIndex != requiredKills && !stage.getActors().contains(bossActor, true)) {
             Vector2 trappedSpawnPos = new Vector2(ZombieGame.widthUnit / 10.0f, 7.8f);
             bossActor = new Boss(physicsWorld, contactListener, trappedSpawnPos, bossRegion, assets, player);
             stage.addActor(bossActor);
@@ -478,18 +478,18 @@ public class Level37Screen extends BaseScreen {
         // layer is done. Only the ground layer is built with the last flag set to true, and the
         // moving layer is built from polylines.
         MapPhysics.initShapes();
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.wallsLayer, ZombieGame.wallsLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingLayer, ZombieGame.ceilingLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ladderLayer, ZombieGame.ladderLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.columnLayer, ZombieGame.columnLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformLayer, ZombieGame.platformLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundLayer, ZombieGame.groundLayer, true);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.slopeLayer, ZombieGame.slopeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.barrierLayer, ZombieGame.barrierLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leverLayer, ZombieGame.leverLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ropeLayer, ZombieGame.ropeLayer, false);
-        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.pitLayer, ZombieGame.pitLayer, false);
-        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.movingLayer, ZombieGame.movingLayer, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.ceilingTag, ZombieGame.ceilingTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopsTag, ZombieGame.stopsTag, true);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.groundTag, ZombieGame.groundTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.lever1Tag, ZombieGame.lever1Tag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+        MapPhysics.createRectangleBodies(physicsWorld, tiledMap, ZombieGame.spikesTag, ZombieGame.spikesTag, false);
+        MapPhysics.createPolylineBodies(physicsWorld, tiledMap, ZombieGame.movingPlatformTag, ZombieGame.movingPlatformTag, false);
         MapPhysics.disposeShapes();
     }
 
@@ -581,13 +581,13 @@ public class Level37Screen extends BaseScreen {
     private void checkGameOver() {
         if (contactListener.getPlayerHurt()) {
             player.setDying(true);
-            player.setDead(true);
-            if(player.finished) {
+            player.setPaused(true);
+            if(player.dead) {
                 player.loseLife();
                 // With no lives left, the collision group is restored and the game-over screen is
                 // shown. Otherwise a fresh Level37Screen restarts the level from its constructor.
                 if (player.getLives() == 0){
-                    Player.collisionGroup = (short) ZombieGame.collisionGroup;
+                    Player.lives = (short) ZombieGame.collisionGroup;
                     // The music is stopped and calabaza.ogg is unloaded before dispose. The next
                     // screen's loadSounds then loads it again because isLoaded returns false.
                     releaseMusic();
@@ -595,7 +595,7 @@ public class Level37Screen extends BaseScreen {
                     if(zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
@@ -605,7 +605,7 @@ public class Level37Screen extends BaseScreen {
                     if(zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new Level37Screen(zombieGame));
+                    game.setScreen(new Level37Screen(game));
                 }
             }
         }
@@ -900,11 +900,11 @@ public class Level37Screen extends BaseScreen {
         // Each released coffin adds one to killCount.
         Coffin removedCoffin = null;
         for (Coffin coffin : coffins) {
-            if (coffin.activated) {
-                coffin.open();
-                coffin.lidOpen = true;
-                if (coffin.finished) {
-                    coffin.release();
+            if (coffin.hit) {
+                coffin.launch();
+                coffin.caught = true;
+                if (coffin.dead) {
+                    coffin.destroy();
                     coffin.addAction(Actions.removeActor());
                     removedCoffin = coffin;
                     killCount++;
@@ -1171,13 +1171,13 @@ public class Level37Screen extends BaseScreen {
                 player.moveLeft();
             }
             if (controls.isJumpPressed()) {
-                player.tryJump();
+                player.jump();
             }
             // The flag is cleared so one press fires once. jumpLocked blocks the action, and the
             // shot sound plays with it.
-            if (controls.isJumpAltPressed() && !player.jumpLocked) {
+            if (controls.isJumpAltPressed() && !player.shooting) {
                 controls.clearJumpAltPressed();
-                player.jump();
+                player.shoot();
                 shotSound.play();
             }
         }
@@ -1194,16 +1194,16 @@ public class Level37Screen extends BaseScreen {
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        if (player != null) player.release();
-        if (bossActor != null) bossActor.release();
+        if (player != null) player.destroyBody();
+        if (bossActor != null) bossActor.removeBody();
         if (helper != null) helper.removeBody();
         for (Enemy zombie : zombies) {
             zombie.destroyBody();
         }
         for (Coffin coffin : coffins) {
-            coffin.release();
+            coffin.destroy();
         }
-        if (extraHud != null) extraHud.release();
+        if (extraHud != null) extraHud.destroy();
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -1212,7 +1212,7 @@ public class Level37Screen extends BaseScreen {
         // The score is saved to the game services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
-                ZombieGame.services.saveScore(Hud.getScore());
+                ZombieGame.services.setCoins(Hud.getScore());
                 break;
             default:
                 break;
@@ -1261,9 +1261,9 @@ public class Level37Screen extends BaseScreen {
         checkGameOver();
 
         keepBodiesInBounds();
-        // The dead-sprite, level-state, revive and boss steps run only while player.isAlive()
+        // The dead-sprite, level-state, revive and boss steps run only while player.isDying()
         // returns false.
-        if (!player.isAlive()) {
+        if (!player.isDying()) {
             spawnDeadSprite();
             updateLevelState();
             reviveFallenZombies();
@@ -1334,9 +1334,9 @@ public class Level37Screen extends BaseScreen {
 
         }
         // nivel superado: se retira el jefe y se pasa al siguiente nivel
-        if (ZombieActor.sharedCounter == requiredKills) {
+        if (ZombieActor.groupIndex == requiredKills) {
             if (bossActor != null) {
-                bossActor.release();
+                bossActor.removeBody();
                 bossActor.addAction(Actions.removeActor());
                 bossActor = null;
                 if (calabazaMusic.isPlaying()) {
@@ -1365,11 +1365,11 @@ public class Level37Screen extends BaseScreen {
                     }
                     // The stored unlocked level is only raised, never lowered. Both branches open
                     // the same story screen for nextLevel.
-                    if (ZombieGame.services.getUnlockedLevel() <= levelNumber) {
-                        ZombieGame.services.setUnlockedLevel(levelNumber);
-                        zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevel));
+                    if (ZombieGame.services.getScore() <= levelNumber) {
+                        ZombieGame.services.setScore(levelNumber);
+                        game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevel));
                     } else {
-                        zombieGame.setScreen(new MenuScreen(zombieGame, bundle.get(storyKey), nextLevel));
+                        game.setScreen(new MenuScreen(game, bundle.get(storyKey), nextLevel));
                     }
                 }
             }

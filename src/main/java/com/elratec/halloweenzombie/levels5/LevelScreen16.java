@@ -7,7 +7,6 @@ import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
 import com.elratec.halloweenzombie.actor.ProjectileActor;
-import com.elratec.halloweenzombie.actors.SpawnManager;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.BaseScreen;
@@ -41,13 +40,13 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class LevelScreen16 extends BaseScreen {
-    private com.elratec.halloweenzombie.ZombieGame game;
+    com.elratec.halloweenzombie.ZombieGame game;
     Music levelMusic;
     /**
      * This initializer runs after super(game) returns, so it relies on BaseScreen having set
      * zombieGame by then.
      */
-    private final AssetManager assets = zombieGame.getAssets();
+    private final AssetManager assets = super.game.getAssets();
     private Sound shotSound;
     private TiledMap tiledMap;
     private TmxMapLoader mapLoader;
@@ -116,7 +115,7 @@ public class LevelScreen16 extends BaseScreen {
     private int[] momiaLives = new int[4];
     private int[] fantasmaLives = new int[2];
     private int[] calabazaLives = new int[3];
-    private I18NBundle bundle;
+    I18NBundle bundle;
 
     Skin uiSkin;
 
@@ -144,7 +143,7 @@ public class LevelScreen16 extends BaseScreen {
         Gdx.graphics.requestRendering();
         // sharedCounter is static, so it survives a restart that builds a new LevelScreen16. It is
         // reset here so the count of six that ends the level starts from zero.
-        ZombieActor.sharedCounter = 0;
+        ZombieActor.groupIndex = 0;
         loadSounds();
         loadTextures();
         createUi();
@@ -243,7 +242,7 @@ public class LevelScreen16 extends BaseScreen {
             // (about 57.5 s at 60 fps). It is skipped once the kill counter has reached maxKills.
             // contains(..., true) compares by identity, and it is false while bonusActor is still
             // null.
-            if (elapsedFrames > bossSpawnTime && ZombieActor.sharedCounter != maxKills && !stage.getActors().contains(bonusActor, true)) {
+            if (elapsedFrames > bossSpawnTime && ZombieActor.groupIndex != maxKills && !stage.getActors().contains(bonusActor, true)) {
                 // Spawns a tenth of the way across the world width, 7.8 units up.
                 spawnPos = new Vector2(com.elratec.halloweenzombie.ZombieGame.widthUnit / 10.0f, 7.8f);
                 bonusActor = new Boss(physicsWorld, contactListener, spawnPos, hudBarRegion, assets, player);
@@ -345,31 +344,31 @@ public class LevelScreen16 extends BaseScreen {
         com.elratec.halloweenzombie.control.MapPhysics.initShapes();
 
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerWalls, com.elratec.halloweenzombie.ZombieGame.layerWalls, false);
+                com.elratec.halloweenzombie.ZombieGame.leftWallTag, com.elratec.halloweenzombie.ZombieGame.leftWallTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerBoxes, com.elratec.halloweenzombie.ZombieGame.layerBoxes, false);
+                com.elratec.halloweenzombie.ZombieGame.leftColumnTag, com.elratec.halloweenzombie.ZombieGame.leftColumnTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerPlatforms, com.elratec.halloweenzombie.ZombieGame.layerPlatforms, false);
+                com.elratec.halloweenzombie.ZombieGame.platformsTag, com.elratec.halloweenzombie.ZombieGame.platformsTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerBridges, com.elratec.halloweenzombie.ZombieGame.layerBridges, false);
+                com.elratec.halloweenzombie.ZombieGame.columnTopStopTag, com.elratec.halloweenzombie.ZombieGame.columnTopStopTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerSolids, com.elratec.halloweenzombie.ZombieGame.layerSolids, false);
+                com.elratec.halloweenzombie.ZombieGame.groundTag, com.elratec.halloweenzombie.ZombieGame.groundTag, false);
         // Only the moving layer passes true as the last argument.
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerMoving, com.elratec.halloweenzombie.ZombieGame.layerMoving, true);
+                com.elratec.halloweenzombie.ZombieGame.movingPlatformStopsTag, com.elratec.halloweenzombie.ZombieGame.movingPlatformStopsTag, true);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerSpikes, com.elratec.halloweenzombie.ZombieGame.layerSpikes, false);
+                com.elratec.halloweenzombie.ZombieGame.spikesTag, com.elratec.halloweenzombie.ZombieGame.spikesTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerWater, com.elratec.halloweenzombie.ZombieGame.layerWater, false);
+                com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, com.elratec.halloweenzombie.ZombieGame.stopBubblesTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerLadders, com.elratec.halloweenzombie.ZombieGame.layerLadders, false);
+                com.elratec.halloweenzombie.ZombieGame.rightColumnTag, com.elratec.halloweenzombie.ZombieGame.rightColumnTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerDoors, com.elratec.halloweenzombie.ZombieGame.layerDoors, false);
+                com.elratec.halloweenzombie.ZombieGame.rightWallTag, com.elratec.halloweenzombie.ZombieGame.rightWallTag, false);
         com.elratec.halloweenzombie.control.MapPhysics.createRectangleBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerCeilings, com.elratec.halloweenzombie.ZombieGame.layerCeilings, false);
+                com.elratec.halloweenzombie.ZombieGame.ceilingTag, com.elratec.halloweenzombie.ZombieGame.ceilingTag, false);
         // The falling layer is built from polylines; every other layer uses rectangles.
         com.elratec.halloweenzombie.control.MapPhysics.createPolylineBodies(physicsWorld, tiledMap,
-                com.elratec.halloweenzombie.ZombieGame.layerFalling, com.elratec.halloweenzombie.ZombieGame.layerFalling, false);
+                com.elratec.halloweenzombie.ZombieGame.groundTag, com.elratec.halloweenzombie.ZombieGame.groundTag, false);
 
         com.elratec.halloweenzombie.control.MapPhysics.disposeShapes();
     }
@@ -443,28 +442,28 @@ public class LevelScreen16 extends BaseScreen {
         // A hurt player has input re-enabled and is paused. Only when the player is dead does the
         // level react further.
         if (contactListener.getPlayerHurt()) {
-            player.setInputEnabled(true);
             player.setPaused(true);
+            player.setDying(true);
             if (player.dead) {
-                player.respawn();
+                player.loseLife();
                 // With no lives left the game goes to the game-over screen. Otherwise a fresh
                 // LevelScreen16 replaces this one, which rebuilds the whole level from the map.
                 if (player.getLives() == 0) {
                     // The static collision group index is put back before leaving, since a static
                     // value outlives this screen.
-                    com.elratec.halloweenzombie.actor.Player.collisionGroupIndex = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+                    com.elratec.halloweenzombie.actor.Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
                     stopAllMusic();
                     dispose();
                     // Cleared only after dispose, which still needs the list to destroy enemy
                     // bodies.
                     if (zombies.size() > 0) zombies.clear();
-                    zombieGame.setScreen(new GameOverScreen(zombieGame));
+                    game.setScreen(new GameOverScreen(game));
                 } else {
                     if (calabazaMusic.isPlaying()) calabazaMusic.stop();
                     stopAllMusic();
                     dispose();
                     if (zombies.size() > 0) zombies.clear();
-                    zombieGame.setScreen(new LevelScreen16(zombieGame));
+                    game.setScreen(new LevelScreen16(game));
                 }
             }
         }
@@ -534,7 +533,7 @@ public class LevelScreen16 extends BaseScreen {
         uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
         // The stage works in a virtual 800 × 928 area that is stretched to any screen, so the
         // aspect ratio is not kept.
-        stage = new GameStage(this, new StretchViewport(800.0f, 928.0f));
+        stage = new BackKeyOverlayDialogStage(this, new StretchViewport(800.0f, 928.0f));
     }
 
     private void spawnChicas() {
@@ -866,10 +865,11 @@ public class LevelScreen16 extends BaseScreen {
     }
 
     private int elapsedFrames = 0;
+    private int coffinsDone = 0;
     private final int survivalTime = 1500;
     private Coffin currentCoffin = null;
     private MovingPlatform overlay = null;
-    private SpawnManager spawnManager;
+    private com.elratec.halloweenzombie.actor.Hud spawnManager;
 
     public void updateCoffins() {
         Coffin removeItem = null;
@@ -877,10 +877,10 @@ public class LevelScreen16 extends BaseScreen {
         // At most one finished coffin is removed per call. The break keeps coffins.remove outside
         // the loop over the same list, and coffinsDone rises by one each time.
         for (Coffin c : coffins) {
-            if (c.triggered) {
-                c.playOpenAnimation();
-                c.opened = true;
-                if (c.finishedOpening) {
+            if (c.hit) {
+                c.launch();
+                c.caught = true;
+                if (c.dead) {
                     c.destroy();
                     c.addAction(Actions.removeActor());
                     removeItem = c;
@@ -1006,9 +1006,9 @@ public class LevelScreen16 extends BaseScreen {
             if (hud.isJumpPressed()) player.jump();
             // The second jump button is consumed once per press and is ignored while jumpLocked is
             // set. It also plays the shot sound.
-            if (hud.isJumpAltPressed() && !player.jumpLocked) {
+            if (hud.isJumpAltPressed() && !player.shooting) {
                 hud.clearJumpAltPressed();
-                player.startJump();
+                player.shoot();
                 shotSound.play();
             }
         }
@@ -1027,10 +1027,10 @@ public class LevelScreen16 extends BaseScreen {
         if (mapRenderer != null) mapRenderer.dispose();
 
         if (player != null) {
-            player.release();
+            player.destroyBody();
         }
         if (bonusActor != null) {
-            bonusActor.destroyBody();
+            bonusActor.removeBody();
         }
         if (overlay != null) overlay.removeBody();
         for (Enemy n : zombies) {
@@ -1041,7 +1041,7 @@ public class LevelScreen16 extends BaseScreen {
         }
 
         if (spawnManager != null) {
-            spawnManager.clear();
+            spawnManager.destroy();
         }
         Array<Actor> actors = stage.getActors();
         for (Actor a : actors) {
@@ -1089,12 +1089,12 @@ public class LevelScreen16 extends BaseScreen {
             fallingZombies.remove(removeItem);
         }
         //spawn coffins
-        if (ZombieActor.sharedCounter == 6) {
+        if (ZombieActor.groupIndex == 6) {
 
             // Clearing bonusActor stops dispose from destroying the boss body a second time. The
             // boss music stops with it.
             if (bonusActor != null) {
-                bonusActor.destroyBody();
+                bonusActor.removeBody();
                 bonusActor.addAction(Actions.removeActor());
                 bonusActor = null;
                 if (calabazaMusic.isPlaying()) calabazaMusic.stop();
@@ -1114,7 +1114,7 @@ public class LevelScreen16 extends BaseScreen {
                     if (zombies.size() > 0) {
                         zombies.clear();
                     }
-                    zombieGame.setScreen(new LoadingScreen(zombieGame, nextLevel));
+                    game.setScreen(new LoadingScreen(game, nextLevel));
                 }
             }
         }
@@ -1146,7 +1146,7 @@ public class LevelScreen16 extends BaseScreen {
 
         correctPositions();
 
-        if (!player.isDead()) {
+        if (!player.isDying()) {
             convertDeadZombies();
             updateFallingZombies();
             respawnFromCorpses();

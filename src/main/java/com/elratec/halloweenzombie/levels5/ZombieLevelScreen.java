@@ -3,7 +3,6 @@ package com.elratec.halloweenzombie.levels5;
 import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
-import com.elratec.halloweenzombie.actors.EffectActor;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
@@ -71,7 +70,7 @@ BaseScreen{
 	 * Field initializers run after super(game), so zombieGame must already be set by the
 	 * BaseScreen constructor.
 	 */
-	private final 	AssetManager 												assetManager=zombieGame.getAssets();
+	private final 	AssetManager 												assetManager=super.game.getAssets();
 	private TmxMapLoader 														mapLoader;
 	private Matrix4 															cameraMatrix;
 	private Vector2 															spawnPosition;
@@ -85,6 +84,7 @@ BaseScreen{
 	private Sound 																shotSound;
 	// Frames comptats des de l'inici del nivell (o des que surten els tauds)
 	private int 																frameCounter=0;
+	private int 																killCount=0;
 	private TextureRegion 														chicaFrameB,chicaFrameC,chicaWideFrameA;private TextureRegion 				tornillosFrame,tornillosFrameA,tornillosWideFrame;
 	private TextureRegion 														cerebroFrameA,cerebroFrameB,cerebroWideFrame;
 	private TextureRegion 														cacerolaFrameA,cacerolaFrameB,cacerolaWideFrame;
@@ -128,8 +128,8 @@ BaseScreen{
 	private MovingPlatform 			 											overlayHud=null;
 	private String 																spawnType="";
 	private int 																cerebroPoints,cacerolaPoints;
-	private EffectActor 														effectActor;
-	private com.elratec.halloweenzombie.ZombieGame 							game;
+	private com.elratec.halloweenzombie.actor.Hud 														effectActor;
+	com.elratec.halloweenzombie.ZombieGame 							game;
  // ----------------------------------------------------------------------
 	public ZombieLevelScreen(com.elratec.halloweenzombie.ZombieGame game) {
 		super(game);
@@ -138,7 +138,7 @@ BaseScreen{
 		Gdx.graphics.requestRendering();
 		// sharedCounter is static and outlives a screen. Resetting it to 0 makes the kill target
 		// in checkWin count only this level's kills.
-		ZombieActor.sharedCounter=0;
+		ZombieActor.groupIndex=0;
 		zombies = new LinkedList<com.elratec.halloweenzombie.actor.Enemy>();
 		corpses=new LinkedList<ZombieActor>();
 		spawnPoints=new LinkedList<Vector2>();
@@ -164,20 +164,20 @@ BaseScreen{
 	private void loadStrings() {
 		// All body creation for the map sits between initShapes and disposeShapes.
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mFloorLayer,ZombieGame.mFloorLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mGroundLayer,ZombieGame.mGroundLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mWallLayer,ZombieGame.mWallLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mCeilingLayer,ZombieGame.mCeilingLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mColumnLayer,ZombieGame.mColumnLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.groundTag,ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.platformsTag,ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.leftWallTag,ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.ceilingTag,ZombieGame.ceilingTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.leftColumnTag,ZombieGame.leftColumnTag, false);
 		// Only the platform layer passes true as the last argument. The moving-platform layer is
 		// built from polylines instead of rectangles.
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mPlatformLayer,ZombieGame.mPlatformLayer, true);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mLadderLayer,ZombieGame.mLadderLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mDoorLayer,ZombieGame.mDoorLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mBridgeLayer,ZombieGame.mBridgeLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mLeverLayer,ZombieGame.mLeverLayer, false);
-		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.mRopeLayer,ZombieGame.mRopeLayer, false);
-		MapPhysics.createPolylineBodies(physicsWorld,tiledMap,ZombieGame.mMovingPlatformLayer,ZombieGame.mMovingPlatformLayer, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.stopsTag,ZombieGame.stopsTag, true);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.rightColumnTag,ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.rightWallTag,ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.columnTopStopTag,ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.lever1Tag,ZombieGame.lever1Tag, false);
+		MapPhysics.createRectangleBodies(physicsWorld,tiledMap,ZombieGame.stopBubblesTag,ZombieGame.stopBubblesTag, false);
+		MapPhysics.createPolylineBodies(physicsWorld,tiledMap,ZombieGame.movingPlatformTag,ZombieGame.movingPlatformTag, false);
 		MapPhysics.disposeShapes();		
 	}
 
@@ -247,7 +247,7 @@ BaseScreen{
 		uiSkin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));
 		// The virtual size is 800x928. StretchViewport fills any screen without keeping the aspect
 		// ratio.
-		stage = new LevelStage(this, new StretchViewport(800f, 928f));
+		stage = new BackKeyPopupDialogStage(this, new StretchViewport(800f, 928f));
 	}
 
 	private void createPlayer() {
@@ -692,16 +692,16 @@ BaseScreen{
 		  // A hit reported by the contact listener freezes the player. The screen changes only
 		  // once player.dying is set.
 		  if(contactListener.getPlayerHurt()){
-			  player.setHurt(true);
-			  player.setFrozen(true);
-			  if(player.dying){
-					player.respawn();
+			  player.setPaused(true);
+			  player.setDying(true);
+			  if(player.dead){
+					player.loseLife();
 					// With no lives left, the game goes to GameOverScreen. The return keeps the
 					// code below from also building a fresh level screen.
 					if(player.getLives()==0){
 						// collisionGroup is static on Player, so it is restored to the game
 						// default before leaving the level.
-						Player.collisionGroup=(short)ZombieGame.collisionGroup;
+						Player.lives=(short)ZombieGame.collisionGroup;
 					    // Descarrego els sons  i la música
 						unloadLevelMusic();
 					    dispose();
@@ -709,7 +709,7 @@ BaseScreen{
 					    if(zombies.size()>0){
 					    	zombies.clear();
 					    }					    
-						zombieGame.setScreen(new GameOverScreen(zombieGame));
+						game.setScreen(new GameOverScreen(game));
 				        return;
 					}
 					if(pumpkinMusic.isPlaying()){
@@ -726,7 +726,7 @@ BaseScreen{
 				    }					    
 					// With lives remaining, the level restarts by constructing a new screen, which
 					// reloads the map and spawns everything again.
-					zombieGame.setScreen(new ZombieLevelScreen(zombieGame));
+					game.setScreen(new ZombieLevelScreen(game));
 				 }
 	  }
 	}
@@ -784,11 +784,11 @@ BaseScreen{
 			closed=it.next();
 			// On each call, every opened coffin gets open() and collected=true. Only one that is
 			// also emptied is released, taken off the stage and counted, and the loop stops there.
-			if(closed.opened){
-				closed.open();
-				closed.collected=true;
-				if(closed.emptied){
-				    closed.release();
+			if(closed.hit){
+				closed.launch();
+				closed.caught=true;
+				if(closed.dead){
+				    closed.destroy();
 				    closed.addAction(Actions.removeActor());
 				    killCount++;
 				break;
@@ -971,7 +971,7 @@ BaseScreen{
 			}
 			// A press of the second button while airborne is not cleared, so the shot fires on the
 			// first frame the player is back on the ground.
-			if (touchControls.isJumpAltPressed()&&!player.airborne) {
+			if (touchControls.isJumpAltPressed()&&!player.isJumping()) {
 				touchControls.clearJumpAltPressed();
 				player.shoot();
 				shotSound.play();
@@ -995,12 +995,12 @@ BaseScreen{
 		}
 
 		if (player != null) {
-			player.release();
+			player.destroyBody();
 		}
 
 		if(boss!=null){
 			// agafo el Boss i el destrueixo
-			boss.destroy();
+			boss.removeBody();
 		}
 		if (overlayHud!=null) {
 			overlayHud.removeBody();
@@ -1011,11 +1011,11 @@ BaseScreen{
 		}
 		
 		for (Coffin closed : coffins) {
-			closed.release();
+			closed.destroy();
 		}
 		
 		if(effectActor!=null){		
-			effectActor.release();
+			effectActor.destroy();
 		}
 		
 		// Each remaining actor gets a removal action, which runs only if the stage acts again.
@@ -1027,7 +1027,7 @@ BaseScreen{
 		switch (Gdx.app.getType()) {
 			case Android:
 				// Guardo la puntuació
-				ZombieGame.services.saveScore(Hud.getScore());
+				ZombieGame.services.setCoins(Hud.getScore());
 			break;
 			default:
 			break;
@@ -1065,7 +1065,7 @@ BaseScreen{
 		advanceLevel();
 		keepBodiesInBounds();
 		// Kills, the win check, revivals and the boss spawn all pause while the player is dead.
-		if(!player.isDead()){
+		if(!player.isDying()){
 			killMarkedZombies();
 		    checkWin();					
 			reviveCorpses();
@@ -1133,10 +1133,10 @@ BaseScreen{
 		// This uses equality, not >=. Boss removal, coffin placement and the exit check run only
 		// while the shared counter is exactly targetKills (6). The counter is static, which is why
 		// the constructor resets it.
-		if (ZombieActor.sharedCounter == targetKills) {			
+		if (ZombieActor.groupIndex == targetKills) {			
 		    	// si hi ha boss al nivell el destrueixo
 		    	if(boss!=null){
-		    		boss.destroy();
+		    		boss.removeBody();
 		    		boss.addAction(Actions.removeActor());
 		    		boss=null;
 					if(pumpkinMusic.isPlaying()){
@@ -1160,7 +1160,7 @@ BaseScreen{
 			    if(zombies.size()>0){
 			    	zombies.clear();
 			    }					    
-				zombieGame.setScreen(new LoadingScreen(zombieGame,nextLevel));
+				game.setScreen(new LoadingScreen(game,nextLevel));
 				}
 			}
 		}
@@ -1170,7 +1170,7 @@ BaseScreen{
 	  // The boss spawns at most once per level, only after bossSpawnTime frames (3450, about 57.5
 	  // s at 60 fps), and not once the kill target is reached. contains(boss, true) compares by
 	  // identity, and boss is null before the first spawn.
-	  if (!bossSpawned && frameCounter > bossSpawnTime && ZombieActor.sharedCounter != targetKills && !stage.getActors().contains(boss, true)) {
+	  if (!bossSpawned && frameCounter > bossSpawnTime && ZombieActor.groupIndex != targetKills && !stage.getActors().contains(boss, true)) {
 		  Vector2 bossPosition = new Vector2(ZombieGame.widthUnit / 10f, 7.8f);
 		  boss = new com.elratec.halloweenzombie.actor.Boss(physicsWorld, contactListener, bossPosition, ninjaBarRegion,assetManager,player);
 		  stage.addActor(boss);

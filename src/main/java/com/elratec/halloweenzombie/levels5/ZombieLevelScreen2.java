@@ -4,7 +4,7 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actors.Hud;
+import com.elratec.halloweenzombie.actor.Hud;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -52,7 +52,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	
 	private final AssetManager assets;
 	
-    private ZombieGame game; 
+    ZombieGame game; 
     public Boss bonus = null;
     private TmxMapLoader mapLoader;
     private TiledMap map;
@@ -149,6 +149,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
      */
     private final int timeLimit = 1500;
     private int frameCount = 0;
+    private int openedCoffins = 0;
     Skin skin;
     private Coffin currentCoffin = null;
     private MovingPlatform overlay = null;
@@ -160,14 +161,14 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	public ZombieLevelScreen2 (ZombieGame g) {
 			super(g);		
 			this.game = g;
-			this.assets = mainGame.getAssets();
+			this.assets = game.getAssets();
 			 //always draw
 			Gdx.graphics.setContinuousRendering(true);
 			Gdx.graphics.requestRendering();
 			// sharedCounter is static and is compared with killTarget, so it is reset on every
 			// construction, including the restart after losing a life. Without the reset, the
 			// previous attempt's count would carry over.
-			ZombieActor.sharedCounter = 0;
+			ZombieActor.groupIndex = 0;
 			// Order matters. Textures must exist before the player and spawns use them, the stage
 			// before the Hud and camera matrix, and the world and contacts (built in createMap)
 			// before the player, enemies and map bodies.
@@ -283,7 +284,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		// The bonus appears at most once, only after bonusTime render frames (3450 frames, about
 		// 57.5 s at 60 fps), never once the kill target is reached, and not while a bonus actor is
 		// already on the stage. frameCount counts frames, not seconds.
-		if(bonusSpawned || frameCount<=bonusTime || ZombieActor.sharedCounter == killTarget|| stage.getActors().contains(bonus, true) == true) return;
+		if(bonusSpawned || frameCount<=bonusTime || ZombieActor.groupIndex == killTarget|| stage.getActors().contains(bonus, true) == true) return;
 		// The bonus appears at a tenth of the level width, at height 7.8.
 		Vector2 position = new Vector2((ZombieGame.widthUnit/10.0f),7.8f);
 		bonus = new Boss(world, contacts, position, bonusRegion,assets, player);
@@ -385,30 +386,30 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		// the sensor layer creates sensor fixtures.
 		MapPhysics.initShapes();
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.groundLayer, ZombieGame.groundLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.floorLayer, ZombieGame.floorLayer,false); 
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag,false); 
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.wallsLayer, ZombieGame.wallsLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.lavaLayer, ZombieGame.lavaLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.spikesTag, ZombieGame.spikesTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.blocksLayer, ZombieGame.blocksLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag, ZombieGame.leftColumnTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.sensorLayer, ZombieGame.sensorLayer,true);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag, ZombieGame.stopsTag,true);
     	
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.obstaclesLayer, ZombieGame.obstaclesLayer, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.doorLayer, ZombieGame.doorLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.boxLayer, ZombieGame.boxLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.iceLayer, ZombieGame.iceLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag, ZombieGame.ceilingTag,false);
 		
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.limitsLayer, ZombieGame.limitsLayer,false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag,false);
 		
 		// The mirror-wall layer uses polyline shapes instead of rectangles.
-		MapPhysics.createPolylineBodies(world, map, ZombieGame.mirrorWallLayer, ZombieGame.mirrorWallLayer,false);
+		MapPhysics.createPolylineBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag,false);
 		
 		MapPhysics.disposeShapes();
 		
@@ -465,14 +466,14 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		// lost only once hurtFinished becomes true.
 		if (contacts.getPlayerHurt()) {
 			
-			player.setHurt(true);
+			player.setPaused(true);
 			player.setDying(true);
-			if(player.hurtFinished){
+			if(player.dead){
 				player.loseLife();
 				if(player.getLives() == 0) {
 					// Player.collisionGroup is static, so it is put back to the game-wide value
 					// before the game-over screen.
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					 releaseAudio();
 					// Same order as at level end: dispose destroys enemy bodies first, then the
 					// list is cleared.
@@ -480,7 +481,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 					if(enemies.size()>0) {
 						enemies.clear();
 					}
-					mainGame.setScreen(new GameOverScreen(mainGame));
+					game.setScreen(new GameOverScreen(game));
 				}
 				else {
 					 if(calabazaMusic.isPlaying()){
@@ -493,7 +494,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 					}
 					// A fresh instance of this screen restarts the level with the lives left. The
 					// constructor resets the shared counter and rebuilds the world.
-					mainGame.setScreen(new ZombieLevelScreen2(mainGame));
+					game.setScreen(new ZombieLevelScreen2(game));
 				}
 			}
 		}
@@ -898,13 +899,13 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		// An opening coffin has open() called every frame until openFinished. Only one finished
 		// coffin is removed per call, after the loop.
 		for (Coffin ds :  coffins) {
-			if(!ds.triggered) {
+			if(!ds.hit) {
 				continue;
 			}
-			ds.open();
-			ds.opening = true;
-			if(ds.openFinished) {
-				ds.removeBody();
+			ds.launch();
+			ds.caught = true;
+			if(ds.dead) {
+				ds.destroy();
 				ds.addAction(Actions.removeActor());
 				// openedCoffins is compared with killTarget in checkCompletion to end the level.
 				openedCoffins++;
@@ -1056,7 +1057,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 			mapRenderer.dispose();
 		}
 		if(player != null) {
-			player.dispose();
+			player.destroyBody();
 		}
 		if(bonus != null) {
 			bonus.removeBody();
@@ -1070,11 +1071,11 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		};
 		
 		for (Coffin ds :  coffins) {
-			ds.removeBody();
+			ds.destroy();
 		};
 		
 		if(levelResources != null) {
-			levelResources.dispose();
+			levelResources.destroy();
 		}
 		for (Iterator<Actor> iterator = stage.getActors().iterator(); iterator.hasNext(); ) {
 			   
@@ -1173,7 +1174,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		
 		// Once the kill target is reached, the bonus and its music are dropped and the coffins
 		// take over.
-		if(ZombieActor.sharedCounter == killTarget){
+		if(ZombieActor.groupIndex == killTarget){
 			if(bonus != null ) {
 				bonus.removeBody();
 				bonus.addAction(Actions.removeActor());
@@ -1200,7 +1201,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 					if(enemies.size()>0) {
 						enemies.clear();
 					}
-					mainGame.setScreen(new LoadingScreen(mainGame,nextLevel));
+					game.setScreen(new LoadingScreen(game,nextLevel));
 				}
 			}
 		}	

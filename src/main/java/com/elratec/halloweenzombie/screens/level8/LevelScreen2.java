@@ -4,7 +4,6 @@ import com.elratec.halloweenzombie.ZombieGame;
 import com.elratec.halloweenzombie.actor.Boss;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
-import com.elratec.halloweenzombie.actor.HudOverlay;
 import com.elratec.halloweenzombie.actor.MovingPlatform;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.Projectile;
@@ -42,7 +41,7 @@ import java.util.LinkedList;
 
 public class LevelScreen2 extends BaseScreen {
 
-	private final AssetManager assets = game.getAssetManager();
+	private final AssetManager assets = game.getAssets();
 	private Texture spriteSheet1;
 	private Matrix4 camMatrix;
 	private World world;
@@ -132,7 +131,7 @@ public class LevelScreen2 extends BaseScreen {
 	
 	/**
 	 * bonusThreshold and timeLimit count rendered frames; requiredKills is compared with the
-	 * static ZombieActor.sharedCounter.
+	 * static ZombieActor.groupIndex.
 	 */
 	private final int bonusThreshold = 3450;
 	private final int requiredKills = 6;
@@ -152,12 +151,13 @@ public class LevelScreen2 extends BaseScreen {
 	private final String coffinName = "ataud";
 	private final int timeLimit = 1500;
 	private int frameCount = 0;
+	private int collectedCoffins = 0;
 	private Coffin currentCoffin = null;
 	private MovingPlatform movingPlatform = null;
 	private String lastSpawnName = "";
 	private int brainBonus = 0;
 	private int cacerolaBonus = 0;
-	private HudOverlay hud;
+	private com.elratec.halloweenzombie.actor.Hud hud;
 	private ZombieGame zombieGame;
 	
 	public LevelScreen2(ZombieGame game) {
@@ -167,7 +167,7 @@ public class LevelScreen2 extends BaseScreen {
 		// and time-limit thresholds, only advances when render runs.
 		Gdx.graphics.setContinuousRendering(true);
 		Gdx.graphics.requestRendering();
-		ZombieActor.sharedCounter = 0;
+		ZombieActor.groupIndex = 0;
 		// The kill counter is static and shared by every ZombieActor, so it is zeroed here. The
 		// boss check and the level-end check compare it with requiredKills, and a restart through
 		// new LevelScreen2 would otherwise begin with the old count.
@@ -363,7 +363,7 @@ public class LevelScreen2 extends BaseScreen {
 	    if (bossSpawned) return;
 
 	    if (frameCount > bonusThreshold) {
-	        if (ZombieActor.sharedCounter != requiredKills) {
+	        if (ZombieActor.groupIndex != requiredKills) {
 	            if (!stage.getActors().contains(boss, true)) {
 
 	                // The spawn point is a tenth of widthUnit across and 7.8 units up.
@@ -477,18 +477,18 @@ public class LevelScreen2 extends BaseScreen {
 		// initShapes and disposeShapes bracket all body creation from the map's object layers.
 		// Only layerH is created with the last flag set to true.
 		MapPhysics.initShapes();
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAa, ZombieGame.layerAa, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAb, ZombieGame.layerAb, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAj, ZombieGame.layerAj, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAk, ZombieGame.layerAk, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerT,  ZombieGame.layerT,  false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerH,  ZombieGame.layerH,  true);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAq, ZombieGame.layerAq, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerX,  ZombieGame.layerX,  false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAl, ZombieGame.layerAl, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerAy, ZombieGame.layerAy, false);
-		MapPhysics.createRectangleBodies(world, map, ZombieGame.layerE,  ZombieGame.layerE,  false);
-		MapPhysics.createPolylineBodies(world, map, ZombieGame.layerAf,  ZombieGame.layerAf,     false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.groundTag, ZombieGame.groundTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.leftWallTag, ZombieGame.leftWallTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.platformsTag, ZombieGame.platformsTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.rightWallTag, ZombieGame.rightWallTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.ceilingTag,  ZombieGame.ceilingTag,  false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.stopsTag,  ZombieGame.stopsTag,  true);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.stopBubblesTag, ZombieGame.stopBubblesTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.leftColumnTag,  ZombieGame.leftColumnTag,  false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.rightColumnTag, ZombieGame.rightColumnTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.columnTopStopTag, ZombieGame.columnTopStopTag, false);
+		MapPhysics.createRectangleBodies(world, map, ZombieGame.spikesTag,  ZombieGame.spikesTag,  false);
+		MapPhysics.createPolylineBodies(world, map, ZombieGame.ghostStopTag,  ZombieGame.ghostStopTag,     false);
 		MapPhysics.disposeShapes();
 	}
 
@@ -551,12 +551,12 @@ public class LevelScreen2 extends BaseScreen {
 		// player.finished. With no lives left the game-over screen follows; otherwise a fresh
 		// LevelScreen2 builds this level again from scratch.
 		if (contacts.getPlayerHurt()) {
-			player.setInputLocked(true);
-			player.setFinishing(true);
-			if (player.finished) {
-				player.celebrate();
+			player.setPaused(true);
+			player.setDying(true);
+			if (player.dead) {
+				player.loseLife();
 				if (player.getLives() == 0) {
-					Player.collisionGroup = (short) ZombieGame.collisionGroup;
+					Player.lives = (short) ZombieGame.collisionGroup;
 					releaseSounds();
 					// The order is the same as in updateFreed: dispose walks zombies to destroy
 					// their bodies, so the list is cleared only afterwards.
@@ -641,7 +641,7 @@ public class LevelScreen2 extends BaseScreen {
 		// Crea la variable de CONTROLES UI
 		skin = new Skin(Gdx.files.internal("gfx/data/uiskin.json"));// SKIN = toda ventana, boton, textfield, etiqueta, etc.
 		// Crea el escenario
-		stage = new LevelStage(this, new StretchViewport(800f, 928f));//StageViewPort=Es como funciona la camara del stage
+		stage = new LevelScreen2KeyStage(this, new StretchViewport(800f, 928f));//StageViewPort=Es como funciona la camara del stage
 	}
 
 	private void spawnGirls() {
@@ -885,11 +885,11 @@ public class LevelScreen2 extends BaseScreen {
 		// coffin animates on every call and is taken once its animation reports finished.
 		Coffin coffinToRemove = null;
 		for (Coffin coffin : coffins) {
-			if (coffin.open) {
-				coffin.animate();
-				coffin.collected = true;
-				if (coffin.finished) {
-					coffin.collect();
+			if (coffin.hit) {
+				coffin.launch();
+				coffin.caught = true;
+				if (coffin.dead) {
+					coffin.destroy();
 					coffin.addAction(Actions.removeActor());// Se remueve el ataud
 					coffinToRemove = coffin;
 					collectedCoffins++;
@@ -1033,7 +1033,7 @@ public class LevelScreen2 extends BaseScreen {
 			}
 			// The alternate jump button fires a shot. Clearing its flag limits it to one shot per
 			// press, and nothing fires while the player is reloading.
-			if (controls.isJumpAltPressed() && !player.reloading) {// Si el boton saltar alterno esta sostenido
+			if (controls.isJumpAltPressed() && !player.shooting) {// Si el boton saltar alterno esta sostenido
 				controls.clearJumpAltPressed();
 				player.shoot();// Disparo
 				shotSound.play(); //Sonido de disparo
@@ -1061,11 +1061,11 @@ public class LevelScreen2 extends BaseScreen {
 		}
 		
 		if (player != null) {
-			player.destroy();
+			player.destroyBody();
 		}
 		
 		if (boss != null) {
-		    boss.destroy();
+		    boss.removeBody();
 		}
 		
 		if (movingPlatform != null) {
@@ -1077,11 +1077,11 @@ public class LevelScreen2 extends BaseScreen {
 		}
 
 		for (Coffin co : coffins) {
-			co.collect();
+			co.destroy();
 		}
 
 		if (hud != null) {
-			hud.release();
+			hud.destroy();
 		}
 
 		for (Actor actor : stage.getActors()) {
@@ -1091,7 +1091,7 @@ public class LevelScreen2 extends BaseScreen {
 		// Saves the player's progress.
 		switch (Gdx.app.getType()) {
 		case Android:
-			ZombieGame.services.saveScore(Hud.getScore());
+			ZombieGame.services.setCoins(Hud.getScore());
 			break;
 		default:
 			break;
@@ -1135,7 +1135,7 @@ public class LevelScreen2 extends BaseScreen {
 
 	    checkLevelEnd();
 	    keepInBounds();
-	    if (!player.isDead()) {
+	    if (!player.isDying()) {
 	        freeZombie();
 	        updateFreed();
 	        releaseCaptured();
@@ -1190,9 +1190,9 @@ public class LevelScreen2 extends BaseScreen {
 
 		// Once requiredKills zombies have been counted, any live boss is removed and its music
 		// stopped. Coffins are then set up, and the completion check runs on every later frame.
-		if (ZombieActor.sharedCounter == requiredKills) {
+		if (ZombieActor.groupIndex == requiredKills) {
 		       if (boss != null) {
-		    	   boss.destroy();
+		    	   boss.removeBody();
 		    	   boss.addAction(Actions.removeActor());
 		    	   boss = null;
 		    	   if (calabazaMusic.isPlaying()) {

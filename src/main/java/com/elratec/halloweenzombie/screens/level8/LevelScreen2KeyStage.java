@@ -18,9 +18,9 @@ class LevelScreen2KeyStage extends Stage {
      */
     @Override
     public boolean keyDown(int keyCode) {
-        if(!owner.quitting) {
+        if(!owner.finished) {
             if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
-                owner.quitting = true;
+                owner.finished = true;
                 Dialog frame = new LevelScreen2QuitDialog(this, "", owner.skin, "dialog");
                 // This uses the dialog's width before setWidth(200). A width of 140 gives 280 -
                 // 140/7 = 260.

@@ -21,7 +21,7 @@ class LevelScreen2QuitDialog extends Dialog {
         if (where.toString() != "true") {
 
                 // Clearing quitting lets the key stage open a fresh dialog on the next back key.
-                owner.owner.quitting = false;
+                owner.owner.finished = false;
 
         } else {
 
