@@ -125,7 +125,11 @@ public class AndroidLauncherTest {
         tapMenu("Scores");
         assertEquals(1234, shadowOf(device.activity).getNextStartedActivityForResult().requestCode);
         tapMenu("Achievements");
-        assertEquals(3654, shadowOf(device.activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult achievements = shadowOf(device.activity).getNextStartedActivityForResult();
+        assertEquals(3654, achievements.requestCode);
+        // The Play Games screen answers 10001 when the player signed out there.
+        shadowOf(device.activity).receiveResult(achievements.intent, 10001, new Intent());
+        assertNull(GoogleSignIn.getLastSignedInAccount(device.activity));
     }
 
     private void signIn(String name) {
@@ -160,8 +164,14 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void exitQuits() {
+    public void exitAndBackOnTheMenuQuit() {
         tapMenu("Quit game");
+        device.frame();
+        assertTrue(device.activity.isFinishing());
+
+        device = Device.start(AndroidLauncher.class);
+        device.frames(3);
+        device.back();
         device.frame();
         assertTrue(device.activity.isFinishing());
     }
