@@ -1149,14 +1149,12 @@ public class ZombieLevelScreen extends BaseScreen {
 		// All touch input is ignored while the player is hurt.
 		if (!contactListener.getPlayerHurt()) {
 			
-			// Button names and move directions are crossed: isRightHeld drives moveLeft and
-			// isLeftHeld drives moveRight.
 			if (touchControls.isRightHeld()) {
-				player.moveLeft();
+				player.moveRight();
 			}
 
 			if (touchControls.isLeftHeld()) {
-				player.moveRight();
+				player.moveLeft();
 			}
 
 			if (touchControls.isJumpPressed()) {
