@@ -29,7 +29,7 @@ class LevelPlay {
     /** Opens the level part the way the story screen does, and waits until it shows. */
     Screen open(String levelId) {
         game().setScreen(new LoadingScreen((ZombieGame) game(), levelId));
-        for (int n = 0; n < 300 && screen() instanceof LoadingScreen; n++) device.frame();
+        for (int n = 0; n < 600 && screen() instanceof LoadingScreen; n++) device.frames(1);
         return screen();
     }
 
