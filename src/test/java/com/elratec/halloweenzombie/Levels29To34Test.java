@@ -1,0 +1,290 @@
+package com.elratec.halloweenzombie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.elratec.halloweenzombie.actor.Coffin;
+import com.elratec.halloweenzombie.actor.Enemy;
+import com.elratec.halloweenzombie.actor.Player;
+import com.elratec.halloweenzombie.actor.ZombieActor;
+import com.elratec.halloweenzombie.control.CollisionListener;
+import com.elratec.halloweenzombie.screens.GameOverScreen;
+import com.elratec.halloweenzombie.screens.LoadingScreen;
+import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Levels 29, 30 and 34 (ten parts) on the device stand-in, opened and played as the game does. */
+@RunWith(RobolectricTestRunner.class)
+public class Levels29To34Test {
+    /** Part, its screen (PLAN.md), kill goal, the screen's frame counter after the coffins appear and its limit, what follows the end. */
+    private static final Object[][] PARTS = {
+        {"level29_1", "screens.level2.LevelScreen2", 7, "elapsedTime", 1500, "level29_2"},
+        {"level29_2", "level2.Level29Screen", 5, "elapsedFrames", 1500, "level29_3"},
+        {"level29_3", "level2.LevelScreen", 6, "elapsedFrames", 1500, "story level30_1"},
+        {"level30_1", "levels.Level30Screen2", 6, "elapsedFrames", 2500, "level30_2"},
+        {"level30_2", "levels.ZombieLevelScreen", 7, "elapsedFrames", 1500, "level30_3"},
+        {"level30_3", "levels.Level30Screen", 5, "frameCounter", 1500, "story level31_1"},
+        {"level34_1", "screens.level2.Level34Screen", 7, "elapsedFrames", 1500, "level34_2"},
+        {"level34_2", "screens.level2.Level34Part2Screen", 4, "frameCounter", 1500, "level34_3"},
+        {"level34_3", "screens.level2.Level34Screen2", 5, "ticks", 1500, "level34_4"},
+        {"level34_4", "screens.level2.LevelScreen", 6, "timeSinceCreated", 1500, "story level35_1"},
+    };
+    private static final float LEFT_X = 63, RIGHT_X = 167, JUMP_X = 648, SHOOT_X = 745, BUTTON_Y = 24;
+
+    private LevelPlay play;
+
+    @Before
+    public void start() {
+        play = new LevelPlay();
+        Player.lives = (short) ZombieGame.collisionGroup;
+    }
+
+    // ---- helpers: screens, actors, the touchscreen ----
+
+    private Screen waitLoaded() {
+        for (int n = 0; n < 300 && play.screen() instanceof LoadingScreen; n++) play.device.frames(2);
+        return play.screen();
+    }
+
+    private Screen open(String part) {
+        play.open(part);
+        return waitLoaded();
+    }
+
+    /** The player, once on the ground (levels 30_2 and 34_2 drop it from above). */
+    private Player landed() {
+        Player p = play.actor(Player.class);
+        for (int n = 0; n < 30 && Math.abs(p.getBody().getLinearVelocity().y) > 0.01f; n++) play.device.frames(6);
+        return p;
+    }
+
+    private static String className(Object part) {
+        for (Object[] p : PARTS) if (p[0].equals(part)) return "com.elratec.halloweenzombie." + p[1];
+        throw new IllegalArgumentException(String.valueOf(part));
+    }
+
+    private <T extends Actor> List<T> actors(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) found.add(type.cast(a));
+        return found;
+    }
+
+    private static Field field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Holds the on-screen control at x, y for about n frames. */
+    private void press(float x, float y, int frames) {
+        play.device.hold(x, y, frames / 60.0);
+    }
+
+    /** Taps the text button that shows this text on the stage that takes input. */
+    private void tapButton(String text) {
+        for (TextButton b : buttons(((Stage) Gdx.input.getInputProcessor()).getRoot())) {
+            if (b.getText().toString().equals(text)) {
+                Vector2 c = b.localToScreenCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
+                play.device.tap(c.x, Device.HEIGHT - c.y);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + play.device.describe());
+    }
+
+    private static List<TextButton> buttons(Group g) {
+        List<TextButton> found = new ArrayList<>();
+        for (Actor a : g.getChildren()) {
+            if (a instanceof TextButton) found.add((TextButton) a);
+            else if (a instanceof Group) found.addAll(buttons((Group) a));
+        }
+        return found;
+    }
+
+    // ---- a player that uses the on-screen controls only ----
+
+    /** Plays the current part with the Hud's buttons until another screen shows; returns it. */
+    private Screen playToEnd(double seconds) {
+        Screen part = play.screen();
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while ((play.screen() == part || play.screen().getClass() == part.getClass()) && System.currentTimeMillis() < end) {
+            Player p = play.actor(Player.class);
+            float px = p.getBodyX(), py = p.getBodyY();
+            if (p.isDying() || Math.abs(p.getBody().getLinearVelocity().y) > 0.05f) {
+                play.device.frames(3);
+                continue;
+            }
+            Enemy near = null;
+            for (Enemy e : actors(Enemy.class)) {
+                if (Math.abs(e.getBody().getPosition().y - py) < 1.2f
+                        && (near == null || Math.abs(e.getBody().getPosition().x - px) < Math.abs(near.getBody().getPosition().x - px))) near = e;
+            }
+            if (near != null && Math.abs(near.getBody().getPosition().x - px) < 1f) {
+                float dx = near.getBody().getPosition().x - px;
+                boolean right = dx > 0, level = Math.abs(near.getBody().getPosition().y - py) < 0.3f;
+                if (level && right != p.isFacingLeft()) press(right ? RIGHT_X : LEFT_X, BUTTON_Y, 1);
+                else if (level && !p.shooting) press(SHOOT_X, BUTTON_Y, 1);
+                else if (Math.abs(dx) < 0.7f || !level) press(right ? LEFT_X : RIGHT_X, BUTTON_Y, 5);
+                else play.device.frames(2);
+                continue;
+            }
+            // then the bubbles (walk into them), the enemies further away, the coffins (jump to the high ones)
+            float target = Float.NaN;
+            boolean high = false;
+            for (ZombieActor z : actors(ZombieActor.class)) {
+                if (!z.pendingRemoval && (Float.isNaN(target) || Math.abs(z.getBody().getPosition().x - px) < Math.abs(target - px))) {
+                    target = z.getBody().getPosition().x;
+                    high = z.getBody().getPosition().y > py + 0.5f;
+                }
+            }
+            if (Float.isNaN(target) && near != null) target = near.getBody().getPosition().x + (near.getBody().getPosition().x > px ? -0.8f : 0.8f);
+            for (Coffin c : actors(Coffin.class)) {
+                if (Float.isNaN(target) && !c.hit) {
+                    target = c.body.getPosition().x;
+                    high = c.body.getPosition().y > py + 0.5f;
+                }
+            }
+            if (Float.isNaN(target)) play.device.frames(3);
+            else if (Math.abs(target - px) > 0.12f) press(target > px ? RIGHT_X : LEFT_X, BUTTON_Y, Math.min(8, Math.max(1, (int) (Math.abs(target - px) * 30))));
+            else if (high) press(JUMP_X, BUTTON_Y, 20);
+            else play.device.frames(3);
+        }
+        return waitLoaded();
+    }
+
+    // ---- the tests ----
+
+    @Test
+    public void everyPartOpensThroughLoadingScreenAndPlays() {
+        for (Object[] part : PARTS) {
+            Screen s = open((String) part[0]);
+            assertEquals(part[0] + " opens", className(part[0]), s.getClass().getName());
+            Player p = landed();
+            float x = p.getBodyX();
+            List<Float> enemyX = new ArrayList<>();
+            for (Enemy e : actors(Enemy.class)) enemyX.add(e.getBody().getPosition().x);
+            play.right(0.3);
+            assertTrue(part[0] + ": the player moves right", p.getBodyX() > x + 0.3f);
+            play.shoot();
+            assertTrue(part[0] + ": the player shoots", p.shooting);
+            boolean moved = false;
+            List<Enemy> enemies = actors(Enemy.class);
+            for (int i = 0; i < enemies.size(); i++) moved |= Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
+            assertTrue(part[0] + ": the enemies move", moved);
+            assertSame(part[0] + " still runs", s, play.screen());
+        }
+    }
+
+    /** Checks where part i led (the next part, or the next level's story with the level stored) and returns the next part's screen. */
+    private Screen leadsOn(int i, Screen next, boolean progress) throws Exception {
+        String then = (String) PARTS[i][5];
+        if (!then.startsWith("story ")) {
+            assertEquals(PARTS[i][0] + " leads to " + then, className(then), next.getClass().getName());
+            return next;
+        }
+        assertTrue(PARTS[i][0] + " ends in the next level's story: " + next, next instanceof MenuScreen);
+        assertEquals(then.substring(6), field(next, "levelName").get(next));
+        if (progress) assertEquals(Integer.parseInt(then.substring(11, 13)) - 1, ZombieGame.services.getScore());
+        if (i + 1 == PARTS.length) return null;
+        if (!then.endsWith((String) PARTS[i + 1][0])) return open((String) PARTS[i + 1][0]);
+        tapButton("Continue");
+        return waitLoaded();
+    }
+
+    @Test
+    public void playingEachPartToItsEndLeadsOnAndStoresTheLevelDone() throws Exception {
+        ZombieGame.services.setScore(28);
+        Screen s = open("level29_1");
+        for (int i = 0; s != null; i++) {
+            assertEquals(className(PARTS[i][0]), s.getClass().getName());
+            s = leadsOn(i, playToEnd(40), true);
+        }
+    }
+
+    @Test
+    public void theKillGoalBringsTheCoffinsAndTheirFrameLimitEndsThePart() throws Exception {
+        Screen s = open("level29_1");
+        for (int i = 0; s != null; i++) {
+            int goal = (Integer) PARTS[i][2];
+            ZombieActor.groupIndex = (short) (goal - 1);
+            play.device.frames(5);
+            assertTrue(PARTS[i][0] + ": no coffins before the goal", actors(Coffin.class).isEmpty());
+            ZombieActor.groupIndex = (short) goal;
+            play.device.frames(5);
+            assertEquals(PARTS[i][0] + ": a coffin for each zombie", goal, actors(Coffin.class).size());
+            assertSame(s, play.screen());
+            int limit = (Integer) PARTS[i][4];
+            field(s, (String) PARTS[i][3]).setInt(s, limit - 1);
+            play.device.frame();
+            assertSame(PARTS[i][0] + " lasts up to " + limit + " frames after the coffins", s, play.screen());
+            for (int n = 0; n < 5 && play.screen() == s; n++) play.device.frame();
+            s = leadsOn(i, waitLoaded(), false);
+        }
+    }
+
+    /** A zombie's touch, 1.6 s on: the screen's contact listener reports the player hurt and the death animation is over. */
+    private void dies(Screen s) throws Exception {
+        for (Field f : s.getClass().getDeclaredFields()) {
+            if (f.getType() == CollisionListener.class) {
+                f.setAccessible(true);
+                field(f.get(s), "playerHurt").setBoolean(f.get(s), true);
+            }
+        }
+        play.actor(Player.class).dead = true;
+        for (int n = 0; n < 10 && play.screen() == s; n++) play.device.frame();
+    }
+
+    @Test
+    public void dyingRestartsThePartWhileLivesAreLeftThenEndsTheGame() throws Exception {
+        for (Object[] part : PARTS) {
+            Screen s = open((String) part[0]);
+            Player.lives = 2;
+            dies(s);
+            assertNotSame(part[0] + " restarts", s, play.screen());
+            assertEquals(part[0] + " restarts", s.getClass(), play.screen().getClass());
+            assertEquals(1, Player.lives);
+            dies(play.screen());
+            assertTrue(part[0] + ": game over", play.screen() instanceof GameOverScreen);
+            assertEquals(ZombieGame.collisionGroup, Player.lives);
+        }
+    }
+
+    @Test
+    public void backOpensTheExitDialogWhereNoResumesAndYesEndsTheGame() {
+        for (Object[] part : PARTS) {
+            Screen s = open((String) part[0]);
+            play.device.back();
+            tapButton("No");
+            play.device.waitSeconds(0.5);
+            Player p = landed();
+            float x = p.getBodyX();
+            play.right(0.3);
+            assertTrue(part[0] + " resumes", p.getBodyX() > x + 0.3f);
+            assertSame(s, play.screen());
+            play.device.back();
+            tapButton("Yes");
+            assertTrue(part[0] + ": yes ends the game", play.screen() instanceof GameOverScreen);
+        }
+    }
+}
