@@ -363,11 +363,12 @@ public class Level28Screen extends BaseScreen {
 				zombieActor.setPanCooldown(score);
 			}
 			// Removal from deadZombies waits until after the loop, since removing inside the
-			// for-each would throw ConcurrentModificationException. Only the last revived entry is
-			// removed per call.
+			// for-each would throw ConcurrentModificationException. One revived entry is
+			// converted and removed per call.
 			zombies.add(zombieActor);
 			stage.addActor(zombieActor);
 			deadIterate = deadIterator;
+			break;
 		}
 
 		if(deadIterate != null) {

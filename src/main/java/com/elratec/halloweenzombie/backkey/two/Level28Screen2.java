@@ -730,6 +730,7 @@ public class Level28Screen2 extends BaseScreen {
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
                 selZombie = enemy;
+                break;
             } else {
                 enemy.finished = false;
             }

@@ -826,6 +826,7 @@ public class Level28Screen3 extends BaseScreen {
 
                 //Remove from zombie list
                 toRemove = zombie;
+                break;
             } else {
                 zombie.finished = false;
             }

@@ -717,6 +717,7 @@ public class Level26Screen extends BaseScreen {
         	zombies.add(currentZombie);
 			stage.addActor(currentZombie);
 			actorToRemove=currentActor;
+			break;
         }
 		// Removal waits until after the loop, because removing from a LinkedList during a for-each
 		// throws ConcurrentModificationException.

@@ -901,6 +901,7 @@ public class Level26Screen2 extends BaseScreen {
             enemies.add(this.zombie);
             stage.addActor(this.zombie);
             revertedZombie = zombie;
+            break;
         }
         if (revertedZombie != null) {
             flyingZombies.remove(revertedZombie);

@@ -835,6 +835,7 @@ public class ZombieLevelScreen extends BaseScreen {
                 walkers.add(currentWalker);
                 stage.addActor(currentWalker);
                 temp = z;
+                break;
 
             }
             else

@@ -882,6 +882,7 @@ public class Level27Screen extends BaseScreen {
             activeZombies.add(this.zombie);
             stage.addActor(this.zombie);
             zombieToRemove = zombie;
+            break;
         }
         if (zombieToRemove != null) releasedZombies.remove(zombieToRemove);
     }

@@ -1004,6 +1004,7 @@ public class Level27Screen2 extends BaseScreen {
             stage.addActor(zombie);
             // we store this zombie to remove it from the list
             zombieShot = ejected;
+            break;
         }
 
         // we check whether a zombie must be removed

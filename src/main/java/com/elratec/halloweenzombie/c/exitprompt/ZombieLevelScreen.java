@@ -928,10 +928,10 @@ public class ZombieLevelScreen extends BaseScreen {
                 stage.addActor(currentEnemy);
 
                 finished = spawnedEnemy;
-                continue;
+                break;
             }
 
-            // Every entry not converted this pass has its finished flag cleared.
+            // Every entry passed before a conversion has its finished flag cleared.
             spawnedEnemy.finished = false;
         }
 
