@@ -160,7 +160,7 @@ public class Level32Screen2 extends BaseScreen {
     private final float zombieSpeed=1.5f;
     private final float platformWidth=1.28f;
     private final float playerSpawnY=3.08f;
-    private final String levelKey="32 2-2";
+    private final String levelKey="32 2-4";
     private final String mapPath="gfx/tmx/level32/level32_2.tmx";
     private final int levelNumber=32;
     private final String nextLevelKey="level32_3";
