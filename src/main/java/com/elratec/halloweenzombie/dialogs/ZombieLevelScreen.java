@@ -470,11 +470,11 @@ public class ZombieLevelScreen extends BaseScreen {
                 player.jump();
             }
             if (levelHud.isJumpAltPressed()) {
-                // The alternate jump press is cleared only when a jump fires, so a press made
+                // The alternate jump press is cleared only when a shot fires, so a press made
                 // while shooting stays pending until the lock lifts.
                 if (!player.shooting){
                     levelHud.clearJumpAltPressed();
-                    player.jump();
+                    player.shoot();
                     shotSound.play();
                 }
             }
@@ -664,8 +664,8 @@ public class ZombieLevelScreen extends BaseScreen {
     }
 
     /**
-     * Opens every ready coffin on each call; empty ones are shattered and add one to killer. Only
-     * one broken coffin leaves the list per call, after the loop.
+     * Opens ready coffins on each call; the first empty one is shattered, adds one to killer and
+     * leaves the list after the loop, so each coffin is counted once.
      */
     public void removeCoffins() {
         Coffin broken = null;
@@ -678,6 +678,7 @@ public class ZombieLevelScreen extends BaseScreen {
                     coffin.addAction(Actions.removeActor());
                     broken = coffin;
                     killer++;
+                    break;
                 }
             }
         }

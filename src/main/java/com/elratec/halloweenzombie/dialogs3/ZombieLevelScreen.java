@@ -765,7 +765,7 @@ public class ZombieLevelScreen extends BaseScreen {
 				 			
 				 controls.clearJumpAltPressed();
 				 
-				 player.jump();
+				 player.shoot();
 				 
 				 shotSound.play();
 				 
