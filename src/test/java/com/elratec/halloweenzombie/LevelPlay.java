@@ -3,9 +3,21 @@ package com.elratec.halloweenzombie;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.elratec.halloweenzombie.actor.Coffin;
+import com.elratec.halloweenzombie.actor.Enemy;
+import com.elratec.halloweenzombie.actor.Player;
+import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helper: opens levels the way the game does (through LoadingScreen) on the device stand-in,
@@ -29,6 +41,11 @@ class LevelPlay {
     /** Opens the level part the way the story screen does, and waits until it shows. */
     Screen open(String levelId) {
         game().setScreen(new LoadingScreen((ZombieGame) game(), levelId));
+        return awaitLoaded();
+    }
+
+    /** Waits, at the device's pace, while the loading screen shows; returns the screen that follows it. */
+    Screen awaitLoaded() {
         for (int n = 0; n < 600 && screen() instanceof LoadingScreen; n++) device.frames(1);
         return screen();
     }
@@ -55,5 +72,130 @@ class LevelPlay {
             if (type.isInstance(a)) return type.cast(a);
         }
         return null;
+    }
+
+    private static float x(Enemy e) {
+        return e.body.getPosition().x;
+    }
+
+    private static boolean floating(ZombieActor z) {
+        for (Fixture f : z.getBody().getFixtureList()) if (ZombieGame.zombieBubbleTag.equals(f.getUserData())) return !z.pendingRemoval;
+        return false;
+    }
+
+    private void step(float dx) {
+        if (dx > 0) right(Math.min(dx / 2, 0.15f)); else left(Math.min(-dx / 2, 0.15f));
+    }
+
+    /**
+     * One decision of a player using the Hud: shoot the nearest zombie on the player's level when it
+     * comes within reach (turning to it first), step away from one dropping from above, jump into the
+     * nearest bubble, walk to the nearest zombie, then to the coffins (a bonus coffin first) and jump on them.
+     */
+    void playOnce() {
+        Player pl = actor(Player.class);
+        if (pl == null || pl.isDying()) { device.frames(10); return; }
+        float px = pl.getBodyX(), py = pl.getBodyY();
+        Enemy near = null, nearest = null;
+        for (Enemy e : actors(Enemy.class)) {
+            float dx = Math.abs(x(e) - px), dy = e.body.getPosition().y - py;
+            if (nearest == null || dx < Math.abs(x(nearest) - px)) nearest = e;
+            if (dx < 1f && dy > -0.5f && dy < 1.4f && (near == null || dx < Math.abs(x(near) - px))) near = e;
+        }
+        if (near != null) {
+            float dx = x(near) - px, dy = near.body.getPosition().y - py;
+            if (Math.abs(dy) < 0.35f) {
+                if ((dx > 0) != pl.isFacingLeft()) step(dx > 0 ? 0.02f : -0.02f);
+                if (!pl.shooting) shoot(); else device.frames(2);
+            } else if (Math.abs(dx) < 0.8f && !(dx > 0 ? px < 0.5f : px > 7.5f)) step(-dx);
+            else device.frames(2);
+            return;
+        }
+        float target = Float.NaN;
+        for (ZombieActor z : actors(ZombieActor.class)) {
+            float zx = z.getBody().getPosition().x;
+            if (floating(z) && (Float.isNaN(target) || Math.abs(zx - px) < Math.abs(target - px))) target = zx;
+        }
+        if (Float.isNaN(target) && nearest != null) { step(x(nearest) - px); return; }
+        boolean noBubble = Float.isNaN(target);
+        for (Coffin c : actors(Coffin.class)) {
+            if (noBubble && (Float.isNaN(target) || !"ataud".equals(c.getName()))) target = c.getX() / ZombieGame.pixelsPerUnit + 0.32f;
+        }
+        if (Float.isNaN(target)) device.frames(5);
+        else if (Math.abs(target - px) > 0.12f) step(target - px);
+        else { jump(); device.frames(20); }
+    }
+
+    /** Every actor of the type on the stage that takes input. */
+    static <T> List<T> actors(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) found.add(type.cast(a));
+        return found;
+    }
+
+    /** Taps the actor where it shows on the screen, as a finger would. */
+    void tap(Actor a) {
+        Vector2 c = a.localToScreenCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        device.tap(c.x, Device.HEIGHT - c.y);
+    }
+
+    /** Taps a button of the one dialog on the stage: 0 is "yes", 1 is "no". */
+    void tapDialogButton(int index) {
+        List<Dialog> dialogs = actors(Dialog.class);
+        if (dialogs.size() != 1) throw new AssertionError(dialogs.size() + " dialogs in " + device.describe());
+        tap((TextButton) dialogs.get(0).getButtonTable().getChildren().get(index));
+    }
+
+    /** Taps the visible text button that reads this text (null: the first one) on the stage that takes input. */
+    void tapButton(String text) {
+        TextButton b = find(((Stage) Gdx.input.getInputProcessor()).getRoot(), text);
+        if (b == null) throw new AssertionError("no button " + text + " in " + device.describe());
+        tap(b);
+    }
+
+    private static TextButton find(Group g, String text) {
+        for (Actor a : g.getChildren()) {
+            if (a instanceof TextButton && a.isVisible() && (text == null || text.contentEquals(((TextButton) a).getText()))) return (TextButton) a;
+            TextButton b = a instanceof Group ? find((Group) a, text) : null;
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** The field of this name (or, with a null name, the first of this type), in the object's class or its superclasses. */
+    private static Field field(Object o, String name, Class<?> type) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (name != null ? f.getName().equals(name) : f.getType() == type) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new AssertionError("no field " + (name != null ? name : type.getSimpleName()) + " in " + o.getClass());
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            return field(o, name, null).get(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T> T get(Object o, Class<T> type) {
+        try {
+            return type.cast(field(o, null, type).get(o));
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object o, String name, Object value) {
+        try {
+            field(o, name, null).set(o, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,19 +1,17 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -23,7 +21,6 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -183,7 +180,7 @@ public class Levels13To20Test {
         for (Part part : PARTS) {
             Screen s = open(part);
             p.device.back();
-            tap(button(bundle.get("no")));
+            p.tapButton(bundle.get("no"));
             p.device.waitSeconds(0.5);
             assertTrue(part.id + ": the dialog closes", actors(Dialog.class).isEmpty());
             Player player = p.actor(Player.class);
@@ -191,7 +188,7 @@ public class Levels13To20Test {
             p.right(0.3);
             assertTrue(part.id + " goes on " + p.screen() + " " + x + " " + player.getBodyX(), p.screen() == s && player.getBodyX() > x + 0.05f);
             p.device.back();
-            tap(button(bundle.get("si")));
+            p.tapButton(bundle.get("si"));
             assertTrue(part.id + ": yes ends the game", p.screen() instanceof GameOverScreen);
         }
     }
@@ -199,7 +196,6 @@ public class Levels13To20Test {
     private Screen open(Part part) {
         Player.lives = (short) ZombieGame.collisionGroup;
         p.open(part.id);
-        for (int n = 0; n < 600 && p.screen() instanceof LoadingScreen; n++) p.device.frames(1);
         p.device.frames(2);
         return p.screen();
     }
@@ -226,56 +222,5 @@ public class Levels13To20Test {
         assertTrue("hurt", player.isDying());
         player.dead = true;
         for (int n = 0; n < 10 && p.screen() == s; n++) p.device.frames(1);
-    }
-
-    private <T extends Actor> List<T> actors(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) {
-            if (type.isInstance(a)) out.add(type.cast(a));
-        }
-        return out;
-    }
-
-    private TextButton button(String text) {
-        for (Dialog d : actors(Dialog.class)) {
-            for (Actor a : d.getButtonTable().getChildren()) {
-                if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (TextButton) a;
-            }
-        }
-        throw new AssertionError("no dialog button " + text);
-    }
-
-    private void tap(Actor a) {
-        Vector2 c = a.localToScreenCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-        p.device.tap(c.x, Device.HEIGHT - c.y);
-    }
-
-    private static Field field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    private static Object get(Object o, String name) {
-        try {
-            return field(o, name).get(o);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void set(Object o, String name, Object value) {
-        try {
-            field(o, name).set(o, value);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -7,11 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -64,27 +63,6 @@ public class Levels1To12Test {
         return s;
     }
 
-    private static Field field(Object o, String name, Class<?> type) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                boolean ofType = type == null || f.getType() == type;
-                if ((name == null || f.getName().equals(name)) && ofType) {
-                    f.setAccessible(true);
-                    return f;
-                }
-            }
-        }
-        throw new AssertionError("no field " + name + " " + type + " in " + o.getClass());
-    }
-
-    private static Object get(Object o, String name, Class<?> type) {
-        try {
-            return field(o, name, type).get(o);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The screen's list of these actors. */
     private static List<?> list(Object o, Class<?> type) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
@@ -103,34 +81,11 @@ public class Levels1To12Test {
         throw new AssertionError("no list of " + type + " in " + o.getClass());
     }
 
-    private static void set(Object o, String name, Object value) {
-        try {
-            field(o, name, null).set(o, value);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Dialog dialog() {
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) {
-            if (a instanceof Dialog && a.getStage() != null) return (Dialog) a;
-        }
-        return null;
-    }
-
-    /** Taps the dialog's button at this index (0 "yes", 1 "no"), as a finger would. */
-    private void answer(int index) {
-        Actor b = dialog().getButtonTable().getChildren().get(index);
-        Vector2 c = b.localToScreenCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-        play.device.tap(c.x, Device.HEIGHT - c.y);
-        play.device.frames(40);
-    }
-
     @Test
     public void everyPartOpensFromTheLoadingScreenAndPlays() {
         for (String[] part : PARTS) {
             Screen s = open(part);
-            Player player = (Player) get(s, null, Player.class);
+            Player player = get(s, Player.class);
             List<?> enemies = list(s, Enemy.class);
             Enemy first = (Enemy) enemies.get(0);
             Vector2 enemyAt = new Vector2(first.getBody().getPosition());
@@ -171,7 +126,7 @@ public class Levels1To12Test {
             Screen next = play.screen();
             if (levelEnds) {
                 assertEquals(part[0], MenuScreen.class, next.getClass());
-                assertEquals(part[0], part[5], get(next, "levelName", null));
+                assertEquals(part[0], part[5], get(next, "levelName"));
                 assertEquals(part[0] + " progress", level == 1 || i % 2 == 0 ? level : before, ZombieGame.services.getScore());
             } else {
                 assertEquals(part[0], LoadingScreen.class, next.getClass());
@@ -188,8 +143,8 @@ public class Levels1To12Test {
             Player.lives = 2;
             for (int life = 1; life >= 0; life--) {
                 // hurt as a zombie's touch does; the death animation's end is marked at once
-                set(get(s, null, CollisionListener.class), "playerHurt", true);
-                ((Player) get(s, null, Player.class)).dead = true;
+                set(get(s, CollisionListener.class), "playerHurt", true);
+                (get(s, Player.class)).dead = true;
                 play.device.frames(2);
                 Screen now = play.screen();
                 if (life > 0) {
@@ -210,17 +165,19 @@ public class Levels1To12Test {
         for (String[] part : PARTS) {
             Screen s = open(part);
             play.device.back();
-            assertNotNull(part[0] + " dialog", dialog());
-            answer(1);
-            assertNull(part[0] + " no closes", dialog());
+            assertNotNull(part[0] + " dialog", play.actor(Dialog.class));
+            play.tapDialogButton(1);
+            play.device.frames(40);
+            assertNull(part[0] + " no closes", play.actor(Dialog.class));
             assertSame(s, play.screen());
-            Player player = (Player) get(s, null, Player.class);
+            Player player = get(s, Player.class);
             float x = player.getBodyX();
             play.right(0.3);
             assertTrue(part[0] + " play resumes", player.getBodyX() > x + 0.2f);
             play.device.back();
-            assertNotNull(part[0] + " dialog again", dialog());
-            answer(0);
+            assertNotNull(part[0] + " dialog again", play.actor(Dialog.class));
+            play.tapDialogButton(0);
+            play.device.frames(40);
             assertEquals(part[0], GameOverScreen.class, play.screen().getClass());
         }
     }

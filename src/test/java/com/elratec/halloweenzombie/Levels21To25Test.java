@@ -1,5 +1,8 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -7,20 +10,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.WalkingEnemy;
 import com.elratec.halloweenzombie.actor.ZombieActor;
-import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,32 +45,8 @@ public class Levels21To25Test {
 
     Screen open(Object[] part) {
         Screen s = play.open((String) part[0]);
-        for (int n = 0; n < 900 && s instanceof LoadingScreen; n++) {
-            play.device.frames(1);
-            s = play.screen();
-        }
         assertSame((String) part[0], part[1], s.getClass());
         return s;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
-    <T extends Actor> List<T> actors(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (Actor a : ((com.badlogic.gdx.scenes.scene2d.Stage) com.badlogic.gdx.Gdx.input.getInputProcessor()).getActors()) {
-            if (type.isInstance(a)) out.add(type.cast(a));
-        }
-        return out;
     }
 
     /** Runs frames until the screen is no longer this one (at most the given seconds). */
@@ -82,11 +56,11 @@ public class Levels21To25Test {
     }
 
     /** A level's last part stores the level as done and leads to the next level's story; other parts load the next part. */
-    void assertLeadsOn(Object[] part, Screen next) throws Exception {
+    void assertLeadsOn(Object[] part, Screen next) {
         String to = (String) part[5];
         if (to.endsWith("_1")) {
             assertTrue(part[0] + " -> " + next, next instanceof MenuScreen);
-            assertEquals(to, field(next, "levelName"));
+            assertEquals(to, get(next, "levelName"));
             assertEquals(Integer.parseInt(((String) part[0]).substring(5, 7)), ZombieGame.services.getScore());
         } else {
             assertTrue(part[0] + " -> " + next, next instanceof LoadingScreen);
@@ -118,7 +92,7 @@ public class Levels21To25Test {
     }
 
     @Test
-    public void theKillGoalBringsTheCoffinsAndOpeningThemAllLeadsOn() throws Exception {
+    public void theKillGoalBringsTheCoffinsAndOpeningThemAllLeadsOn() {
         for (Object[] part : PARTS) {
             Screen s = open(part);
             int goal = (Integer) part[2];
@@ -136,13 +110,13 @@ public class Levels21To25Test {
     }
 
     @Test
-    public void theFrameLimitAfterTheCoffinsAppearLeadsOn() throws Exception {
+    public void theFrameLimitAfterTheCoffinsAppearLeadsOn() {
         for (Object[] part : PARTS) {
             Screen s = open(part);
             ZombieGame.services.setScore(Integer.parseInt(((String) part[0]).substring(5, 7)) - 1);
             ZombieActor.groupIndex = (short) (int) (Integer) part[2];
             play.device.frames(2);
-            assertEquals(0, field(s, (String) part[3]));
+            assertEquals(0, get(s, (String) part[3]));
             set(s, (String) part[4], 1498);
             play.device.frames(1);
             assertSame(part[0] + " waits for the limit", s, play.screen());
@@ -152,7 +126,7 @@ public class Levels21To25Test {
     }
 
     @Test
-    public void dyingRestartsThePartUntilTheLastLifeEndsTheGame() throws Exception {
+    public void dyingRestartsThePartUntilTheLastLifeEndsTheGame() {
         for (Object[] part : PARTS) {
             Screen s = open(part);
             Player.lives = 2;
@@ -167,11 +141,8 @@ public class Levels21To25Test {
         }
     }
 
-    void hurt() throws Exception {
-        CollisionListener c = (CollisionListener) field(play.actor(Player.class), "controller");
-        Field f = CollisionListener.class.getDeclaredField("playerHurt");
-        f.setAccessible(true);
-        f.set(c, true);
+    void hurt() {
+        set(get(play.actor(Player.class), "controller"), "playerHurt", true);
     }
 
     @Test
@@ -179,24 +150,14 @@ public class Levels21To25Test {
         for (Object[] part : PARTS) {
             Screen s = open(part);
             play.device.back();
-            tapDialog(1);
+            play.tapDialogButton(1);
             play.device.frames(30);
             assertSame(part[0] + " resumes", s, play.screen());
             assertTrue(actors(Dialog.class).isEmpty());
             play.device.back();
-            tapDialog(0);
+            play.tapDialogButton(0);
             assertTrue(part[0] + " yes", leave(s, 1) instanceof GameOverScreen);
         }
-    }
-
-    /** Taps the exit dialog's button: 0 is "yes", 1 is "no". */
-    void tapDialog(int which) {
-        List<Dialog> dialogs = actors(Dialog.class);
-        assertEquals(1, dialogs.size());
-        Actor b = dialogs.get(0).getButtonTable().getChildren().get(which);
-        assertTrue(b instanceof TextButton);
-        Vector2 c = b.localToScreenCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-        play.device.tap(c.x, Device.HEIGHT - c.y);
     }
 
     @Test

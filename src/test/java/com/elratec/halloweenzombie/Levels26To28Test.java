@@ -1,20 +1,20 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -23,9 +23,7 @@ import com.elratec.halloweenzombie.actor.WalkingEnemy;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
-import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -112,7 +110,7 @@ public class Levels26To28Test {
                 assertEquals(part[5], get(play.screen(), "levelName"));
                 assertEquals(storedAfter[i / 3], ZombieGame.services.getScore());
             } else {
-                waitWhileLoading();
+                play.awaitLoaded();
                 assertEquals(part[0] + " leads on", PARTS[i + 1][1], play.screen().getClass().getName());
             }
         }
@@ -127,7 +125,7 @@ public class Levels26To28Test {
         ZombieActor.groupIndex = 7;
         play.device.frames(90);
         for (int n = 0; n < 10 && play.screen() == screen; n++) play.right(0.4);
-        waitWhileLoading();
+        play.awaitLoaded();
         assertEquals(PARTS[4][1], play.screen().getClass().getName());
 
         screen = open(PARTS[6]);
@@ -170,7 +168,7 @@ public class Levels26To28Test {
         for (int i = 0; i < PARTS.length; i++) {
             Screen screen = open(PARTS[i]);
             Player.lives = (short) (i % 2 == 0 ? 2 : 1);
-            set(fieldOfType(screen, CollisionListener.class), "playerHurt", true);
+            set(get(screen, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == screen; n++) play.device.frames(1);
             if (i % 2 == 0) {
                 assertNotSame(PARTS[i][0], screen, play.screen());
@@ -188,26 +186,21 @@ public class Levels26To28Test {
         for (String[] part : PARTS) {
             Screen screen = open(part);
             play.device.back();
-            tapDialogButton(1);
+            play.tapDialogButton(1);
             play.device.frames(40);
             assertSame(part[0], screen, play.screen());
             assertTrue(part[0] + " closed", actors(Dialog.class).isEmpty());
             play.device.back();
-            tapDialogButton(0);
+            play.tapDialogButton(0);
             assertEquals(part[0], GameOverScreen.class, play.screen().getClass());
         }
     }
 
     private Screen open(String[] part) {
         play.open(part[0]);
-        waitWhileLoading();
         assertEquals(part[0], part[1], play.screen().getClass().getName());
         play.device.frames(2);
         return play.screen();
-    }
-
-    private void waitWhileLoading() {
-        for (int n = 0; n < 600 && play.screen() instanceof LoadingScreen; n++) play.device.frames(1);
     }
 
     /** Takes the zombies out of the physics (they neither touch nor block anything) and stops their throws. */
@@ -221,7 +214,7 @@ public class Levels26To28Test {
 
     /** A player standing on a floor of the map ("suelo" or "plataformas") at the coffin's x overlaps it. */
     private boolean withinReach(Screen screen, Vector2 c) {
-        TiledMap map = (TiledMap) fieldOfType(screen, TiledMap.class);
+        TiledMap map = get(screen, TiledMap.class);
         for (String layer : new String[] {"suelo", "plataformas"}) {
             for (RectangleMapObject o : map.getLayers().get(layer).getObjects().getByType(RectangleMapObject.class)) {
                 Rectangle r = o.getRectangle();
@@ -232,66 +225,9 @@ public class Levels26To28Test {
         return false;
     }
 
-    /** Taps a button of the exit dialog on the stage (0 = yes, 1 = no) where it shows on the screen. */
-    private void tapDialogButton(int index) {
-        List<Dialog> dialogs = actors(Dialog.class);
-        assertEquals(1, dialogs.size());
-        Actor button = dialogs.get(0).getButtonTable().getChildren().get(index);
-        Vector2 at = button.localToScreenCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
-        play.device.tap(at.x, Device.HEIGHT - at.y);
-        play.device.frames(2);
-    }
-
     private List<Vector2> enemyPositions() {
         List<Vector2> out = new ArrayList<>();
         for (Enemy e : actors(Enemy.class)) out.add(new Vector2(e.getBody().getPosition()));
         return out;
-    }
-
-    private static <T> List<T> actors(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) out.add(type.cast(a));
-        return out;
-    }
-
-    private static Object fieldOfType(Object o, Class<?> type) {
-        for (Field f : o.getClass().getDeclaredFields()) {
-            if (f.getType() == type) return value(f, o);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + o.getClass());
-    }
-
-    private static Object get(Object o, String name) {
-        return value(field(o, name), o);
-    }
-
-    private static void set(Object o, String name, Object v) {
-        try {
-            field(o, name).set(o, v);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object value(Field f, Object o) {
-        try {
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Field field(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name + " in " + o.getClass());
     }
 }

@@ -1,26 +1,21 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
-import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -56,16 +51,6 @@ public class Levels29To34Test {
 
     // ---- helpers: screens, actors, the touchscreen ----
 
-    private Screen waitLoaded() {
-        for (int n = 0; n < 300 && play.screen() instanceof LoadingScreen; n++) play.device.frames(2);
-        return play.screen();
-    }
-
-    private Screen open(String part) {
-        play.open(part);
-        return waitLoaded();
-    }
-
     /** The player, once on the ground (levels 30_2 and 34_2 drop it from above). */
     private Player landed() {
         Player p = play.actor(Player.class);
@@ -78,48 +63,9 @@ public class Levels29To34Test {
         throw new IllegalArgumentException(String.valueOf(part));
     }
 
-    private <T extends Actor> List<T> actors(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) found.add(type.cast(a));
-        return found;
-    }
-
-    private static Field field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return f;
-                }
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** Holds the on-screen control at x, y for about n frames. */
     private void press(float x, float y, int frames) {
         play.device.hold(x, y, frames / 60.0);
-    }
-
-    /** Taps the text button that shows this text on the stage that takes input. */
-    private void tapButton(String text) {
-        for (TextButton b : buttons(((Stage) Gdx.input.getInputProcessor()).getRoot())) {
-            if (b.getText().toString().equals(text)) {
-                Vector2 c = b.localToScreenCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-                play.device.tap(c.x, Device.HEIGHT - c.y);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text + " in " + play.device.describe());
-    }
-
-    private static List<TextButton> buttons(Group g) {
-        List<TextButton> found = new ArrayList<>();
-        for (Actor a : g.getChildren()) {
-            if (a instanceof TextButton) found.add((TextButton) a);
-            else if (a instanceof Group) found.addAll(buttons((Group) a));
-        }
-        return found;
     }
 
     // ---- a player that uses the on-screen controls only ----
@@ -170,7 +116,7 @@ public class Levels29To34Test {
             else if (high) press(JUMP_X, BUTTON_Y, 20);
             else play.device.frames(3);
         }
-        return waitLoaded();
+        return play.awaitLoaded();
     }
 
     // ---- the tests ----
@@ -178,7 +124,7 @@ public class Levels29To34Test {
     @Test
     public void everyPartOpensThroughLoadingScreenAndPlays() {
         for (Object[] part : PARTS) {
-            Screen s = open((String) part[0]);
+            Screen s = play.open((String) part[0]);
             assertEquals(part[0] + " opens", className(part[0]), s.getClass().getName());
             Player p = landed();
             float x = p.getBodyX();
@@ -197,25 +143,25 @@ public class Levels29To34Test {
     }
 
     /** Checks where part i led (the next part, or the next level's story with the level stored) and returns the next part's screen. */
-    private Screen leadsOn(int i, Screen next, boolean progress) throws Exception {
+    private Screen leadsOn(int i, Screen next, boolean progress) {
         String then = (String) PARTS[i][5];
         if (!then.startsWith("story ")) {
             assertEquals(PARTS[i][0] + " leads to " + then, className(then), next.getClass().getName());
             return next;
         }
         assertTrue(PARTS[i][0] + " ends in the next level's story: " + next, next instanceof MenuScreen);
-        assertEquals(then.substring(6), field(next, "levelName").get(next));
+        assertEquals(then.substring(6), get(next, "levelName"));
         if (progress) assertEquals(Integer.parseInt(then.substring(11, 13)) - 1, ZombieGame.services.getScore());
         if (i + 1 == PARTS.length) return null;
-        if (!then.endsWith((String) PARTS[i + 1][0])) return open((String) PARTS[i + 1][0]);
-        tapButton("Continue");
-        return waitLoaded();
+        if (!then.endsWith((String) PARTS[i + 1][0])) return play.open((String) PARTS[i + 1][0]);
+        play.tapButton("Continue");
+        return play.awaitLoaded();
     }
 
     @Test
-    public void playingEachPartToItsEndLeadsOnAndStoresTheLevelDone() throws Exception {
+    public void playingEachPartToItsEndLeadsOnAndStoresTheLevelDone() {
         ZombieGame.services.setScore(28);
-        Screen s = open("level29_1");
+        Screen s = play.open("level29_1");
         for (int i = 0; s != null; i++) {
             assertEquals(className(PARTS[i][0]), s.getClass().getName());
             s = leadsOn(i, playToEnd(40), true);
@@ -223,8 +169,8 @@ public class Levels29To34Test {
     }
 
     @Test
-    public void theKillGoalBringsTheCoffinsAndTheirFrameLimitEndsThePart() throws Exception {
-        Screen s = open("level29_1");
+    public void theKillGoalBringsTheCoffinsAndTheirFrameLimitEndsThePart() {
+        Screen s = play.open("level29_1");
         for (int i = 0; s != null; i++) {
             int goal = (Integer) PARTS[i][2];
             ZombieActor.groupIndex = (short) (goal - 1);
@@ -235,30 +181,25 @@ public class Levels29To34Test {
             assertEquals(PARTS[i][0] + ": a coffin for each zombie", goal, actors(Coffin.class).size());
             assertSame(s, play.screen());
             int limit = (Integer) PARTS[i][4];
-            field(s, (String) PARTS[i][3]).setInt(s, limit - 1);
+            set(s, (String) PARTS[i][3], limit - 1);
             play.device.frame();
             assertSame(PARTS[i][0] + " lasts up to " + limit + " frames after the coffins", s, play.screen());
             for (int n = 0; n < 5 && play.screen() == s; n++) play.device.frame();
-            s = leadsOn(i, waitLoaded(), false);
+            s = leadsOn(i, play.awaitLoaded(), false);
         }
     }
 
     /** A zombie's touch, 1.6 s on: the screen's contact listener reports the player hurt and the death animation is over. */
-    private void dies(Screen s) throws Exception {
-        for (Field f : s.getClass().getDeclaredFields()) {
-            if (f.getType() == CollisionListener.class) {
-                f.setAccessible(true);
-                field(f.get(s), "playerHurt").setBoolean(f.get(s), true);
-            }
-        }
+    private void dies(Screen s) {
+        set(get(s, CollisionListener.class), "playerHurt", true);
         play.actor(Player.class).dead = true;
         for (int n = 0; n < 10 && play.screen() == s; n++) play.device.frame();
     }
 
     @Test
-    public void dyingRestartsThePartWhileLivesAreLeftThenEndsTheGame() throws Exception {
+    public void dyingRestartsThePartWhileLivesAreLeftThenEndsTheGame() {
         for (Object[] part : PARTS) {
-            Screen s = open((String) part[0]);
+            Screen s = play.open((String) part[0]);
             Player.lives = 2;
             dies(s);
             assertNotSame(part[0] + " restarts", s, play.screen());
@@ -273,9 +214,9 @@ public class Levels29To34Test {
     @Test
     public void backOpensTheExitDialogWhereNoResumesAndYesEndsTheGame() {
         for (Object[] part : PARTS) {
-            Screen s = open((String) part[0]);
+            Screen s = play.open((String) part[0]);
             play.device.back();
-            tapButton("No");
+            play.tapButton("No");
             play.device.waitSeconds(0.5);
             Player p = landed();
             float x = p.getBodyX();
@@ -283,7 +224,7 @@ public class Levels29To34Test {
             assertTrue(part[0] + " resumes", p.getBodyX() > x + 0.3f);
             assertSame(s, play.screen());
             play.device.back();
-            tapButton("Yes");
+            play.tapButton("Yes");
             assertTrue(part[0] + ": yes ends the game", play.screen() instanceof GameOverScreen);
         }
     }

@@ -1,5 +1,8 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -7,11 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -22,7 +22,6 @@ import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,35 +50,10 @@ public class Levels31To33Test {
     /** Opens the part with full lives, as the story screen does, and asserts its screen class. */
     private Screen open(Object[] part) {
         Player.lives = (short) ZombieGame.collisionGroup;
-        play.game().setScreen(new LoadingScreen((ZombieGame) play.game(), (String) part[0]));
-        for (int n = 0; n < 600 && play.screen() instanceof LoadingScreen; n++) play.device.frames(1);
+        play.open((String) part[0]);
         assertSame(part[0] + " opens its screen", part[1], play.screen().getClass());
         play.device.frames(40); // the player lands
         return play.screen();
-    }
-
-    private Object field(Object owner, Class<?> type, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if ((name == null && f.getType() == type) || f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return f.get(owner);
-                }
-            }
-        }
-        throw new NoSuchFieldException(name + " in " + owner.getClass());
-    }
-
-    private int count(Class<? extends Actor> type) {
-        int n = 0;
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) n++;
-        return n;
-    }
-
-    /** Taps a button in world coordinates (the level stages are 800x928 stretched onto 800x480). */
-    private void tap(Actor button) {
-        Vector2 c = button.localToScreenCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
-        play.device.tap(c.x, Device.HEIGHT - c.y);
     }
 
     @Test
@@ -93,7 +67,7 @@ public class Levels31To33Test {
             play.right(0.3);
             assertTrue(part[0] + ": the player moves right", player.getBodyX() > x + 0.3f);
             play.shoot();
-            assertTrue(part[0] + ": a shot is fired (or has hit)", player.shooting || count(WalkingEnemy.class) + count(ZombieActor.class) > 0);
+            assertTrue(part[0] + ": a shot is fired (or has hit)", player.shooting || actors(WalkingEnemy.class).size() + actors(ZombieActor.class).size() > 0);
             play.jump();
             play.device.frames(6);
             assertTrue(part[0] + ": the player jumps", player.getBody().getLinearVelocity().y > 1f);
@@ -102,7 +76,7 @@ public class Levels31To33Test {
     }
 
     @Test
-    public void eachPartEndsOnlyAfterItsKillGoalAndLeadsToTheNextPart() throws Exception {
+    public void eachPartEndsOnlyAfterItsKillGoalAndLeadsToTheNextPart() {
         for (Object[] part : PARTS) {
             Screen screen = open(part);
             int goal = (Integer) part[2];
@@ -112,11 +86,11 @@ public class Levels31To33Test {
             ZombieGame.services.setScore(level - 1);
             ZombieActor.groupIndex = (short) (goal - 1);
             play.device.frames(5);
-            assertEquals(part[0] + ": no coffins before the kill goal", 0, count(Coffin.class));
+            assertEquals(part[0] + ": no coffins before the kill goal", 0, actors(Coffin.class).size());
             ZombieActor.groupIndex = (short) goal;
             play.device.frame();
             // One coffin per zombie (level32_3 adds one for an achievement not yet stored).
-            assertTrue(part[0] + ": the coffins appear at the kill goal", count(Coffin.class) >= goal);
+            assertTrue(part[0] + ": the coffins appear at the kill goal", actors(Coffin.class).size() >= goal);
             // The screen's own frame limit after the coffins appear ends the part (unpaced frames: nothing moves).
             int frames = 0;
             while (play.screen() == screen && frames < 4000) {
@@ -126,7 +100,7 @@ public class Levels31To33Test {
             assertTrue(part[0] + ": it waits for the coffins' frame limit (" + frames + ")", frames > 600);
             if (lastPart) {
                 assertSame(part[0] + " leads to the next level's story", MenuScreen.class, play.screen().getClass());
-                assertEquals(part[0] + " story's level", next, field(play.screen(), String.class, "levelName"));
+                assertEquals(part[0] + " story's level", next, get(play.screen(), "levelName"));
                 assertEquals(part[0] + " stores the level done", level, ZombieGame.services.getScore());
             } else {
                 assertSame(part[0] + " leads through the loading screen", LoadingScreen.class, play.screen().getClass());
@@ -137,15 +111,12 @@ public class Levels31To33Test {
     }
 
     @Test
-    public void dyingRestartsThePartWhileLivesLastThenEndsInGameOver() throws Exception {
+    public void dyingRestartsThePartWhileLivesLastThenEndsInGameOver() {
         for (Object[] part : PARTS) {
             Screen screen = open(part);
             Player.lives = 2;
             for (int death = 1; death <= 2; death++) {
-                CollisionListener listener = (CollisionListener) field(play.screen(), CollisionListener.class, null);
-                Field hurt = CollisionListener.class.getDeclaredField("playerHurt");
-                hurt.setAccessible(true);
-                hurt.setBoolean(listener, true);
+                set(get(play.screen(), CollisionListener.class), "playerHurt", true);
                 play.device.frame();
                 Player player = play.actor(Player.class);
                 assertTrue(part[0] + ": the hurt player is dying", player.isDying());
@@ -171,7 +142,7 @@ public class Levels31To33Test {
             play.device.back();
             Dialog dialog = play.actor(Dialog.class);
             assertNotNull(part[0] + ": BACK opens the exit dialog", dialog);
-            tap(dialog.getButtonTable().getChildren().get(1)); // "no"
+            play.tap(dialog.getButtonTable().getChildren().get(1)); // "no"
             play.device.frames(30); // the dialog fades out
             assertNull(part[0] + ": no closes the dialog", play.actor(Dialog.class));
             assertSame(part[0] + ": no resumes the part", screen, play.screen());
@@ -180,7 +151,7 @@ public class Levels31To33Test {
             play.left(0.2);
             assertTrue(part[0] + ": play goes on after no", player.getBodyX() < x);
             play.device.back();
-            tap(play.actor(Dialog.class).getButtonTable().getChildren().get(0)); // "yes"
+            play.tap(play.actor(Dialog.class).getButtonTable().getChildren().get(0)); // "yes"
             assertSame(part[0] + ": yes leaves for game over", GameOverScreen.class, play.screen().getClass());
         }
     }

@@ -1,5 +1,8 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,14 +10,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.Fixture;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -23,11 +19,7 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.ConstructScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
-import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,115 +50,14 @@ public class Levels35To36Test {
         Player.lives = (short) ZombieGame.collisionGroup;
     }
 
-    /** Opens the part as the story screen does and waits (at the device's pace) until it shows. */
-    private Screen open(String id) {
-        play.open(id);
-        return awaitLoaded();
-    }
-
-    private Screen awaitLoaded() {
-        for (int n = 0; n < 600 && play.screen() instanceof LoadingScreen; n++) play.device.frames(1);
-        return play.screen();
-    }
-
-    private static <T> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) found.add(type.cast(a));
-        return found;
-    }
-
-    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    /** The screen's own contact listener reports the player hurt, as a zombie's touch makes it do. */
-    private static void hurt(Screen s) throws Exception {
-        for (Field f : s.getClass().getDeclaredFields()) {
-            if (f.getType() == CollisionListener.class) {
-                f.setAccessible(true);
-                field(CollisionListener.class, "playerHurt").setBoolean(f.get(s), true);
-            }
-        }
-    }
-
-    private void tapButton(String text) {
-        TextButton b = find(((Stage) Gdx.input.getInputProcessor()).getRoot(), text);
-        assertNotNull("button " + text, b);
-        Vector2 c = b.localToScreenCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-        play.device.tap(c.x, Device.HEIGHT - c.y);
-    }
-
-    private static TextButton find(Group g, String text) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof TextButton && (text == null || text.equals(((TextButton) a).getText().toString()))) return (TextButton) a;
-            TextButton b = a instanceof Group ? find((Group) a, text) : null;
-            if (b != null) return b;
-        }
-        return null;
-    }
-
-    private static float x(Enemy e) {
-        return e.body.getPosition().x;
-    }
-
-    private static boolean floating(ZombieActor z) {
-        for (Fixture f : z.getBody().getFixtureList()) if (ZombieGame.zombieBubbleTag.equals(f.getUserData())) return !z.pendingRemoval;
-        return false;
-    }
-
-    private void step(float dx) {
-        if (dx > 0) play.right(Math.min(dx / 2, 0.15f)); else play.left(Math.min(-dx / 2, 0.15f));
-    }
-
-    /**
-     * One decision of a player using the Hud: shoot the nearest zombie on the player's level when it
-     * comes within reach (turning to it first), step away from one dropping from above, jump into the
-     * nearest bubble, walk to the nearest zombie, then to the coffins (a bonus coffin first) and jump on them.
-     */
-    private void playOnce() {
-        Player pl = play.actor(Player.class);
-        if (pl == null || pl.isDying()) { play.device.frames(10); return; }
-        float px = pl.getBodyX(), py = pl.getBodyY();
-        Enemy near = null, nearest = null;
-        for (Enemy e : all(Enemy.class)) {
-            float dx = Math.abs(x(e) - px), dy = e.body.getPosition().y - py;
-            if (nearest == null || dx < Math.abs(x(nearest) - px)) nearest = e;
-            if (dx < 1f && dy > -0.5f && dy < 1.4f && (near == null || dx < Math.abs(x(near) - px))) near = e;
-        }
-        if (near != null) {
-            float dx = x(near) - px, dy = near.body.getPosition().y - py;
-            if (Math.abs(dy) < 0.35f) {
-                if ((dx > 0) != pl.isFacingLeft()) step(dx > 0 ? 0.02f : -0.02f);
-                if (!pl.shooting) play.shoot(); else play.device.frames(2);
-            } else if (Math.abs(dx) < 0.8f && !(dx > 0 ? px < 0.5f : px > 7.5f)) step(-dx);
-            else play.device.frames(2);
-            return;
-        }
-        float target = Float.NaN;
-        for (ZombieActor z : all(ZombieActor.class)) {
-            float zx = z.getBody().getPosition().x;
-            if (floating(z) && (Float.isNaN(target) || Math.abs(zx - px) < Math.abs(target - px))) target = zx;
-        }
-        if (Float.isNaN(target) && nearest != null) { step(x(nearest) - px); return; }
-        boolean noBubble = Float.isNaN(target);
-        for (Coffin c : all(Coffin.class)) {
-            if (noBubble && (Float.isNaN(target) || !"ataud".equals(c.getName()))) target = c.getX() / ZombieGame.pixelsPerUnit + 0.32f;
-        }
-        if (Float.isNaN(target)) play.device.frames(5);
-        else if (Math.abs(target - px) > 0.12f) step(target - px);
-        else { play.jump(); play.device.frames(20); }
-    }
-
     @Test
     public void everyPartOpensFromLoadingScreenAndPlaysWithTheControls() {
         for (Object[] part : PARTS) {
-            Screen s = open((String) part[0]);
+            Screen s = play.open((String) part[0]);
             assertEquals((String) part[0], part[1], s.getClass().getName());
             Player player = play.actor(Player.class);
             Enemy enemy = play.actor(Enemy.class);
-            float x = player.getBodyX(), ex = x(enemy);
+            float x = player.getBodyX(), ex = enemy.body.getPosition().x;
             play.right(0.25);
             assertTrue(part[0] + " moves right", player.getBodyX() > x + 0.2f);
             float y = player.getBodyY();
@@ -175,7 +66,7 @@ public class Levels35To36Test {
             assertTrue(part[0] + " jumps", player.getBodyY() > y + 0.3f);
             play.shoot();
             assertNotNull(part[0] + " shoots", play.actor(WalkingEnemy.class));
-            assertNotEquals(part[0] + " enemy moves", ex, x(enemy), 0.05f);
+            assertNotEquals(part[0] + " enemy moves", ex, enemy.body.getPosition().x, 0.05f);
             assertSame(s, play.screen());
         }
     }
@@ -183,43 +74,43 @@ public class Levels35To36Test {
     @Test
     public void level36PlayedToItsEndOpensTheBonusCoffinOnceAndStoresProgress() {
         ZombieGame.services.setScore(35);
-        open("level36_5");
+        play.open("level36_5");
         long end = System.nanoTime() + 90_000_000_000L;
-        while (play.screen().getClass().getName().equals(PARTS[8][1]) && System.nanoTime() < end) playOnce();
+        while (play.screen().getClass().getName().equals(PARTS[8][1]) && System.nanoTime() < end) play.playOnce();
         assertTrue(play.device.describe(), play.screen() instanceof ConstructScreen);
         assertEquals(36, ZombieGame.services.getScore());
         assertTrue(ZombieGame.services.matchesStoredValue(ZombieGame.tagD, "d"));
-        open("level36_5");
+        play.open("level36_5");
         ZombieActor.groupIndex = 8;
         play.device.frames(3);
-        assertEquals(8, all(Coffin.class).size());
-        for (Coffin c : all(Coffin.class)) assertEquals("ataud", c.getName());
+        assertEquals(8, actors(Coffin.class).size());
+        for (Coffin c : actors(Coffin.class)) assertEquals("ataud", c.getName());
     }
 
     @Test
-    public void eachPartLeadsOnOnlyOnceItsKillGoalBringsTheCoffinsAndTheFrameLimitPasses() throws Exception {
+    public void eachPartLeadsOnOnlyOnceItsKillGoalBringsTheCoffinsAndTheFrameLimitPasses() {
         ZombieGame.services.setScore(34);
         for (int i = 0; i < PARTS.length; i++) {
             Object[] part = PARTS[i];
-            Screen s = open((String) part[0]);
+            Screen s = play.open((String) part[0]);
             int goal = (Integer) part[2];
             ZombieActor.groupIndex = (short) (goal - 1);
             play.device.frames(3);
-            assertTrue(part[0] + " no coffins before the goal", all(Coffin.class).isEmpty());
+            assertTrue(part[0] + " no coffins before the goal", actors(Coffin.class).isEmpty());
             ZombieActor.groupIndex = (short) goal;
             play.device.frames(3);
             int coffins = 0;
-            for (Coffin c : all(Coffin.class)) if ("ataud".equals(c.getName())) coffins++;
+            for (Coffin c : actors(Coffin.class)) if ("ataud".equals(c.getName())) coffins++;
             assertEquals(part[0] + " a coffin on each spawn point", goal, coffins);
             assertSame(s, play.screen());
-            field(s.getClass(), (String) part[3]).setInt(s, (Integer) part[4]);
+            set(s, (String) part[3], part[4]);
             for (int n = 0; n < 5 && play.screen() == s; n++) play.device.frames(1);
-            Screen next = awaitLoaded();
+            Screen next = play.awaitLoaded();
             if (i == 3) {
                 assertTrue(next instanceof MenuScreen);
                 assertEquals(35, ZombieGame.services.getScore());
-                tapButton(null);
-                next = awaitLoaded();
+                play.tapButton(null);
+                next = play.awaitLoaded();
             }
             String expected = i + 1 < PARTS.length ? (String) PARTS[i + 1][1] : ConstructScreen.class.getName();
             assertEquals(part[0] + " leads to", expected, next.getClass().getName());
@@ -228,17 +119,17 @@ public class Levels35To36Test {
     }
 
     @Test
-    public void dyingRestartsThePartWhileLivesAreLeftAndEndsTheGameWithoutThem() throws Exception {
+    public void dyingRestartsThePartWhileLivesAreLeftAndEndsTheGameWithoutThem() {
         for (Object[] part : PARTS) {
             Player.lives = 2;
-            Screen s = open((String) part[0]);
-            hurt(s);
+            Screen s = play.open((String) part[0]);
+            set(get(s, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == s; n++) play.device.frames(1);
             assertNotSame(s, play.screen());
             assertEquals(part[0] + " restarts", s.getClass(), play.screen().getClass());
             assertEquals(1, Player.lives);
             s = play.screen();
-            hurt(s);
+            set(get(s, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == s; n++) play.device.frames(1);
             assertTrue(part[0] + " game over", play.screen() instanceof GameOverScreen);
             assertEquals(ZombieGame.collisionGroup, Player.lives);
@@ -248,9 +139,9 @@ public class Levels35To36Test {
     @Test
     public void backOpensTheExitDialogWhereNoResumesAndYesEndsTheGame() {
         for (Object[] part : PARTS) {
-            Screen s = open((String) part[0]);
+            Screen s = play.open((String) part[0]);
             play.device.back();
-            tapButton("No");
+            play.tapButton("No");
             play.device.waitSeconds(0.5);
             Player player = play.actor(Player.class);
             float x = player.getBodyX();
@@ -258,7 +149,7 @@ public class Levels35To36Test {
             assertTrue(part[0] + " resumes", player.getBodyX() > x + 0.2f);
             assertSame(s, play.screen());
             play.device.back();
-            tapButton("Yes");
+            play.tapButton("Yes");
             assertTrue(part[0] + " yes", play.screen() instanceof GameOverScreen);
         }
     }

@@ -1,29 +1,22 @@
 package com.elratec.halloweenzombie;
 
+import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
-import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,54 +49,12 @@ public class Levels37To38Test {
 
     private Screen open(int part) {
         play.open((String) PARTS[part][0]);
-        waitWhileLoading();
         assertSame((String) PARTS[part][0], PARTS[part][1], play.screen().getClass());
         return play.screen();
     }
 
-    private void waitWhileLoading() {
-        for (int n = 0; n < 600 && play.screen() instanceof LoadingScreen; n++) play.device.frames(1);
-    }
-
-    private List<Actor> actors(Class<?> type) {
-        List<Actor> found = new ArrayList<>();
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) found.add(a);
-        return found;
-    }
-
-    private static void set(Object screen, String field, int value) throws Exception {
-        Field f = screen.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.setInt(screen, value);
-    }
-
-    private static Object get(Object owner, String field) throws Exception {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     private String text(String key) {
         return ((ZombieGame) play.game()).getAssets().get("location/bundle", I18NBundle.class).get(key);
-    }
-
-    /** Taps the visible text button that reads this text, on the stage that takes input. */
-    private void tapButton(String label) {
-        TextButton b = find(((Stage) Gdx.input.getInputProcessor()).getRoot(), label);
-        assertNotNull("button " + label, b);
-        Vector2 c = b.localToScreenCoordinates(new Vector2(b.getWidth() / 2, b.getHeight() / 2));
-        play.device.tap(c.x, Device.HEIGHT - c.y);
-    }
-
-    private static TextButton find(Group g, String label) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof TextButton && a.isVisible() && label.contentEquals(((TextButton) a).getText())) return (TextButton) a;
-            if (a instanceof Group) {
-                TextButton b = find((Group) a, label);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -126,7 +77,7 @@ public class Levels37To38Test {
     }
 
     @Test
-    public void coffinsComeAtTheKillGoalAndTheTimeLimitLeadsToTheNextPartOrStory() throws Exception {
+    public void coffinsComeAtTheKillGoalAndTheTimeLimitLeadsToTheNextPartOrStory() {
         ZombieGame.services.setScore(36);
         Screen screen = open(0);
         for (int i = 0; i < PARTS.length; i++) {
@@ -147,20 +98,20 @@ public class Levels37To38Test {
                 assertSame(MenuScreen.class, play.screen().getClass());
                 assertEquals(next, get(play.screen(), "levelName"));
                 assertEquals("progress stored", i == 4 ? 37 : 38, ZombieGame.services.getScore());
-                if (i == 4) tapButton(text("avanzar"));
+                if (i == 4) play.tapButton(text("avanzar"));
             }
-            waitWhileLoading();
+            play.awaitLoaded();
             screen = play.screen();
         }
     }
 
     @Test
-    public void aPartPlayedByTheControlsEndsWhenItsSixCoffinsAreOpened() throws Exception {
+    public void aPartPlayedByTheControlsEndsWhenItsSixCoffinsAreOpened() {
         Screen screen = open(0);
         for (int n = 0; n < 1500 && play.screen() == screen; n++) playStep();
         assertEquals("six coffins opened", 6, get(screen, "coffinsDone"));
         assertTrue("before the time limit", (int) get(screen, "elapsedFrames") <= 1500);
-        waitWhileLoading();
+        play.awaitLoaded();
         assertSame(PARTS[1][1], play.screen().getClass());
     }
 
@@ -226,7 +177,7 @@ public class Levels37To38Test {
         for (int i = 0; i < PARTS.length; i++) {
             Screen screen = open(i);
             play.device.back();
-            tapButton(text("no"));
+            play.tapButton(text("no"));
             play.device.frames(30);
             assertSame(screen, play.screen());
             Player player = play.actor(Player.class);
@@ -234,7 +185,7 @@ public class Levels37To38Test {
             play.right(0.2);
             assertTrue(PARTS[i][0] + " resumes", player.getBodyX() > x + 0.2f);
             play.device.back();
-            tapButton(text("si"));
+            play.tapButton(text("si"));
             assertSame((String) PARTS[i][0], GameOverScreen.class, play.screen().getClass());
         }
     }
