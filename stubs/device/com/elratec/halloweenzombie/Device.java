@@ -1,5 +1,7 @@
 // Stands in for the phone around the game and the person holding it: the display (a GL surface
-// of 800x480 whose frames are drawn from the test thread, 60 a second when paced), the touchscreen
+// of 800x480 whose frames are drawn from the test thread, 60 a second), the phone's clock (each
+// frame is 1/60 s of it, for libGDX's frame time, its Timer and Android's clock, however slowly
+// the host draws; a host that keeps up draws at 60 a second of real time), the touchscreen
 // and the BACK key (events through the activity), and the media player's knowledge of a track
 // (every track lasts MUSIC_MS). describe() tells what the screen shows.
 // World coordinates are the display's pixels with y up: screen y = 480 - world y.
@@ -29,6 +31,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Timer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
@@ -38,13 +42,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Device {
     public static final int WIDTH = 800, HEIGHT = 480;
     static final int MUSIC_MS = 60_000;
-    private static final long FRAME_NANOS = 1_000_000_000L / 60;
+    /** 1/60 s rounded up, so that libGDX's frame time in float is never under 1/60f. */
+    private static final long FRAME_NANOS = (1_000_000_000L + 59) / 60;
 
     public final Activity activity;
     private final AndroidGraphics graphics;
     private final GL10 gl10;
-    private final long realStart = System.nanoTime(), androidStart = SystemClock.uptimeMillis();
-    private long downTime;
+    private final Field lastFrameTime;
+    private final long androidStart = SystemClock.uptimeMillis();
+    private long drawn, due = System.nanoTime(), late, downTime;
 
     /** Builds the activity (create, start, resume, visible) and gives it its GL surface: create() runs. */
     public static Device start(Class<? extends Activity> activityClass) {
@@ -60,30 +66,53 @@ public class Device {
         graphics.onSurfaceCreated(gl10, null);
         graphics.setGL20((GL20) gpu);
         graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+        try {
+            lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+            lastFrameTime.setAccessible(true);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** One frame at once: Android's clock catches up with real time (its due messages run), then libGDX draws. */
+    /**
+     * The next frame, 1/60 s after the last one: it waits for that moment of real time, or, where the host is
+     * late, holds libGDX's Timer back by as much. Android's clock moves on by the frame (its due messages run),
+     * then libGDX draws with a frame time of 1/60 s.
+     */
     public void frame() {
         long now = System.nanoTime();
-        long behind = androidStart + (now - realStart) / 1_000_000 - SystemClock.uptimeMillis();
+        due += FRAME_NANOS;
+        if (now < due) {
+            try {
+                Thread.sleep((due - now) / 1_000_000, (int) ((due - now) % 1_000_000));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } else {
+            late += now - due;
+            due = now;
+            Timer.instance().delay(late / 1_000_000);
+            late %= 1_000_000;
+        }
+        drawn++;
+        long behind = androidStart + drawn * FRAME_NANOS / 1_000_000 - SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+        try {
+            lastFrameTime.setLong(graphics, System.nanoTime() - FRAME_NANOS);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         graphics.onDrawFrame(gl10);
     }
 
-    /** n frames at 60 a second of real time (libGDX takes its frame time from the clock). */
+    /** The frames drawn since the start. */
+    public long drawn() {
+        return drawn;
+    }
+
+    /** n frames, 1/60 s of the phone's time each. */
     public void frames(int n) {
-        long start = System.nanoTime();
-        for (int i = 1; i <= n; i++) {
-            long left = start + i * FRAME_NANOS - System.nanoTime();
-            if (left > 0) {
-                try {
-                    Thread.sleep(left / 1_000_000, (int) (left % 1_000_000));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            frame();
-        }
+        for (int i = 0; i < n; i++) frame();
     }
 
     public void waitSeconds(double seconds) {

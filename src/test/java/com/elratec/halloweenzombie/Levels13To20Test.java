@@ -83,8 +83,9 @@ public class Levels13To20Test {
             Screen s = open(part);
             assertSame(part.id, part.screen, s.getClass());
             Player player = p.actor(Player.class);
+            List<Enemy> zombies = actors(Enemy.class);
             List<Vector2> spawns = new ArrayList<>();
-            for (Enemy e : actors(Enemy.class)) spawns.add(e.getBody().getPosition().cpy());
+            for (Enemy e : zombies) spawns.add(e.getBody().getPosition().cpy());
             p.shoot();
             assertTrue(part.id + " shoots", player.shooting && p.actor(WalkingEnemy.class) != null);
             for (int n = 0; n < 40 && Math.abs(player.getBody().getLinearVelocity().y) > 0.01f; n++) p.device.frames(1);
@@ -94,7 +95,8 @@ public class Levels13To20Test {
             p.right(0.3);
             assertTrue(part.id + " moves right", player.getBodyX() > x + 0.1f);
             boolean moved = false;
-            for (int i = 0; i < spawns.size(); i++) moved |= actors(Enemy.class).get(i).getBody().getPosition().dst(spawns.get(i)) > 0.3f;
+            List<Enemy> now = actors(Enemy.class);
+            for (int i = 0; i < zombies.size(); i++) moved |= now.contains(zombies.get(i)) && zombies.get(i).getBody().getPosition().dst(spawns.get(i)) > 0.3f;
             assertTrue(part.id + " zombies move", moved);
         }
     }
