@@ -111,7 +111,8 @@ public class AndroidLauncherTest {
         device.tap(50, 420);
         device.tap(622, 374);
         assertTrue(screen() instanceof LoadingScreen);
-        device.frames(60);
+        // The assets load on a background thread: wait, at the device's pace, while the loading screen shows.
+        for (int n = 0; n < 600 && screen() instanceof LoadingScreen; n++) device.frame();
         assertTrue(screen() instanceof com.elratec.halloweenzombie.level9.LevelScreen);
     }
 
@@ -182,7 +183,7 @@ public class AndroidLauncherTest {
         signIn("ben");
         Game game = (Game) Gdx.app.getApplicationListener();
         game.setScreen(new GameOverScreen((ZombieGame) game));
-        Thread.sleep(2200);
+        awaitGameOverButtons();
         device.tap(607, 390);
         assertTrue(screen() instanceof LevelSelectScreen);
         ZombieGame.services.openAchievements();
@@ -191,8 +192,17 @@ public class AndroidLauncherTest {
                 .getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED).contains(device.activity.getString(R.string.achievement_calavera)));
 
         game.setScreen(new GameOverScreen((ZombieGame) game));
-        Thread.sleep(2200);
+        awaitGameOverButtons();
         device.tap(193, 390);
         assertTrue(screen() instanceof MenuScreen2);
+    }
+
+    /**
+     * Waits until the game-over screen has added its two buttons to its background: a java.util.Timer adds them
+     * on its own thread after 2 s of real time (not of the phone's clock), so no frame is drawn meanwhile.
+     */
+    private void awaitGameOverButtons() throws InterruptedException {
+        Stage stage = ((GameOverScreen) screen()).stage;
+        for (int n = 0; n < 1000 && stage.getActors().size < 3; n++) Thread.sleep(10);
     }
 }

@@ -98,6 +98,7 @@ class LevelPlay {
         float px = pl.getBodyX(), py = pl.getBodyY();
         Enemy near = null, nearest = null;
         for (Enemy e : actors(Enemy.class)) {
+            if (e.disabled) continue; // trapped: the game destroys its body as it turns it into a bubble
             float dx = Math.abs(x(e) - px), dy = e.body.getPosition().y - py;
             if (nearest == null || dx < Math.abs(x(nearest) - px)) nearest = e;
             if (dx < 1f && dy > -0.5f && dy < 1.4f && (near == null || dx < Math.abs(x(near) - px))) near = e;

@@ -68,11 +68,12 @@ public class Levels39To40Test {
             play.device.frames(8);
             assertTrue(part[0] + " jumps", player.getBodyY() > y + 0.3f);
             for (int n = 0; n < 90 && player.isJumping(); n++) play.device.frames(1);
+            // Read before the shot: a zombie the shot traps turns into a bubble, and the game destroys its body.
+            assertNotEquals(part[0] + " enemy moves", ex, enemy.body.getPosition().x, 0.05f);
             play.shoot();
             boolean shot = false;
             for (int n = 0; n < 60 && !shot; n++, play.device.frames(1)) shot = play.actor(WalkingEnemy.class) != null || play.actor(ZombieActor.class) != null;
             assertTrue(part[0] + " shoots (a shot flies or a zombie is hit)", shot);
-            assertNotEquals(part[0] + " enemy moves", ex, enemy.body.getPosition().x, 0.05f);
             assertSame(s, play.screen());
         }
     }
@@ -85,8 +86,9 @@ public class Levels39To40Test {
     public void theLastPartPlayedToItsEndShowsTheGamesEndAndStoresLevel40() {
         ZombieGame.services.setScore(39);
         play.open("level40_7");
-        long end = System.nanoTime() + 90_000_000_000L;
-        while (play.screen().getClass().getName().equals(PARTS[10][1]) && System.nanoTime() < end) play.playOnce();
+        // At most 90 s of the phone's time (5400 frames): a run takes about 850.
+        long end = play.device.drawn() + 5400;
+        while (play.screen().getClass().getName().equals(PARTS[10][1]) && play.device.drawn() < end) play.playOnce();
         assertTrue(play.device.describe(), play.screen() instanceof MenuScreen);
         assertEquals("final", storyLeadsTo(play.screen()));
         assertEquals(40, ZombieGame.services.getScore());
