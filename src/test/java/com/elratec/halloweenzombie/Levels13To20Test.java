@@ -96,7 +96,11 @@ public class Levels13To20Test {
             assertTrue(part.id + " moves right", player.getBodyX() > x + 0.1f);
             boolean moved = false;
             List<Enemy> now = actors(Enemy.class);
-            for (int i = 0; i < zombies.size(); i++) moved |= now.contains(zombies.get(i)) && zombies.get(i).getBody().getPosition().dst(spawns.get(i)) > 0.3f;
+            // A zombie that the shot trapped has left (its body destroyed, the actor gone on the next frame): only the others are read.
+            for (int i = 0; i < zombies.size(); i++) {
+                Enemy z = zombies.get(i);
+                moved |= now.contains(z) && z.getBody().getUserData() == z && z.getBody().getPosition().dst(spawns.get(i)) > 0.3f;
+            }
             assertTrue(part.id + " zombies move", moved);
         }
     }
@@ -183,7 +187,8 @@ public class Levels13To20Test {
             Screen s = open(part);
             p.device.back();
             p.tapButton(bundle.get("no"));
-            p.device.waitSeconds(0.5);
+            // The dialog fades out; play goes on as soon as it is gone (zombies dropping at the start soon reach where the player waits).
+            for (int n = 0; n < 30 && !actors(Dialog.class).isEmpty(); n++) p.device.frames(1);
             assertTrue(part.id + ": the dialog closes", actors(Dialog.class).isEmpty());
             Player player = p.actor(Player.class);
             float x = player.getBodyX();

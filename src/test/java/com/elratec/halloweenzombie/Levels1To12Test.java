@@ -99,7 +99,7 @@ public class Levels1To12Test {
             play.jump();
             for (int n = 0; n < 30; n++, play.device.frames(1)) top = Math.max(top, player.getBodyY());
             assertTrue(part[0] + " player jumps", top > y + 0.3f);
-            assertTrue(part[0] + " an enemy moves", !enemies.contains(first) || first.getBody().getPosition().dst(enemyAt) > 0.05f);
+            assertTrue(part[0] + " an enemy moves", !enemies.contains(first) || first.getBody().getUserData() != first || first.getBody().getPosition().dst(enemyAt) > 0.05f);
         }
     }
 
@@ -167,7 +167,8 @@ public class Levels1To12Test {
             play.device.back();
             assertNotNull(part[0] + " dialog", play.actor(Dialog.class));
             play.tapDialogButton(1);
-            play.device.frames(40);
+            // the dialog fades out; play goes on as soon as it is gone (zombies soon reach where the player waits)
+            for (int n = 0; n < 40 && play.actor(Dialog.class) != null; n++) play.device.frames(1);
             assertNull(part[0] + " no closes", play.actor(Dialog.class));
             assertSame(s, play.screen());
             Player player = get(s, Player.class);

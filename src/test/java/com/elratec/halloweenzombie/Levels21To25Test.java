@@ -19,6 +19,7 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,15 +75,22 @@ public class Levels21To25Test {
             open(part);
             Player player = play.actor(Player.class);
             List<Enemy> enemies = actors(Enemy.class);
-            Enemy enemy = enemies.get(enemies.size() - 1);
-            Vector2 enemyAt = enemy.getBody().getPosition().cpy();
+            List<Vector2> enemiesAt = new ArrayList<>();
+            for (Enemy e : enemies) enemiesAt.add(e.getBody().getPosition().cpy());
             play.device.frames(3);
             play.shoot();
             assertTrue(part[0] + " shoots", play.actor(WalkingEnemy.class) != null);
             float x = player.getBodyX();
             play.right(0.3);
             assertTrue(part[0] + " moves right", player.getBodyX() > x + 0.3f);
-            assertTrue(part[0] + " an enemy moves", enemy.getBody().getPosition().dst(enemyAt) > 0.2f);
+            // Each enemy turns at its own bounds and the shot may trap one (its body destroyed): any enemy still there may show it.
+            boolean moved = false;
+            List<Enemy> now = actors(Enemy.class);
+            for (int i = 0; i < enemies.size(); i++) {
+                Enemy e = enemies.get(i);
+                moved |= now.contains(e) && e.getBody().getUserData() == e && e.getBody().getPosition().dst(enemiesAt.get(i)) > 0.2f;
+            }
+            assertTrue(part[0] + " an enemy moves", moved);
             play.device.waitSeconds(0.2);
             float y = player.getBodyY();
             play.jump();
@@ -219,8 +227,11 @@ public class Levels21To25Test {
             float range = 1.15f + Math.max(approach, 0) * 0.27f;
             String toward = dx > 0 ? "R" : "L";
             if (dist < range + 0.5f && (approach > 0.3f || dist < range)) {
-                if ((dx > 0) != p.isFacingLeft()) return toward;
-                if (dist < range && Math.abs(py - 0.1f - zombie.y) < 0.5f && !p.shooting) return "S";
+                // A zombie above the shot's height (a hopping one) is not turned to: turning and stepping
+                // away in turn would keep the player under it.
+                boolean inShot = Math.abs(py - 0.1f - zombie.y) < 0.5f;
+                if (inShot && (dx > 0) != p.isFacingLeft()) return toward;
+                if (dist < range && inShot && !p.shooting) return "S";
                 return dist < 0.8f ? (dx > 0 ? "L" : "R") : null;
             }
             if (bubble == null || soonest < 1.3f || dist < 1.1f) return dist > 1 ? toward : null;
