@@ -70,11 +70,11 @@ public class Levels29To34Test {
 
     // ---- a player that uses the on-screen controls only ----
 
-    /** Plays the current part with the Hud's buttons until another screen shows; returns it. */
+    /** Plays the current part with the Hud's buttons until another screen shows (for up to that many seconds of the phone's time); returns it. */
     private Screen playToEnd(double seconds) {
         Screen part = play.screen();
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while ((play.screen() == part || play.screen().getClass() == part.getClass()) && System.currentTimeMillis() < end) {
+        long end = play.device.drawn() + Math.round(seconds * 60);
+        while ((play.screen() == part || play.screen().getClass() == part.getClass()) && play.device.drawn() < end) {
             Player p = play.actor(Player.class);
             float px = p.getBodyX(), py = p.getBodyY();
             if (p.isDying() || Math.abs(p.getBody().getLinearVelocity().y) > 0.05f) {
@@ -128,15 +128,17 @@ public class Levels29To34Test {
             assertEquals(part[0] + " opens", className(part[0]), s.getClass().getName());
             Player p = landed();
             float x = p.getBodyX();
+            List<Enemy> enemies = actors(Enemy.class);
             List<Float> enemyX = new ArrayList<>();
-            for (Enemy e : actors(Enemy.class)) enemyX.add(e.getBody().getPosition().x);
+            for (Enemy e : enemies) enemyX.add(e.getBody().getPosition().x);
             play.right(0.3);
             assertTrue(part[0] + ": the player moves right", p.getBodyX() > x + 0.3f);
             play.shoot();
             assertTrue(part[0] + ": the player shoots", p.shooting);
+            // The enemies saved before, those still on the stage (a trapped one leaves it, with its body).
             boolean moved = false;
-            List<Enemy> enemies = actors(Enemy.class);
-            for (int i = 0; i < enemies.size(); i++) moved |= Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
+            List<Enemy> now = actors(Enemy.class);
+            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
             assertTrue(part[0] + ": the enemies move", moved);
             assertSame(part[0] + " still runs", s, play.screen());
         }

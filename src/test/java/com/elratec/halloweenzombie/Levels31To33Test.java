@@ -22,6 +22,8 @@ import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,9 +63,10 @@ public class Levels31To33Test {
         for (Object[] part : PARTS) {
             open(part);
             Player player = play.actor(Player.class);
-            Enemy enemy = play.actor(Enemy.class);
+            List<Enemy> enemies = actors(Enemy.class);
+            List<Vector2> enemiesAt = new ArrayList<>();
+            for (Enemy e : enemies) enemiesAt.add(e.getBody().getPosition().cpy());
             float x = player.getBodyX();
-            Vector2 enemyAt = enemy.getBody().getPosition().cpy();
             play.right(0.3);
             assertTrue(part[0] + ": the player moves right", player.getBodyX() > x + 0.3f);
             play.shoot();
@@ -71,7 +74,11 @@ public class Levels31To33Test {
             play.jump();
             play.device.frames(6);
             assertTrue(part[0] + ": the player jumps", player.getBody().getLinearVelocity().y > 1f);
-            assertTrue(part[0] + ": an enemy moves", enemy.getBody().getPosition().dst(enemyAt) > 0.05f);
+            // The enemies saved before, those still on the stage (the shot may have trapped one: it leaves, with its body).
+            List<Enemy> now = actors(Enemy.class);
+            boolean moved = false;
+            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && enemies.get(i).getBody().getPosition().dst(enemiesAt.get(i)) > 0.05f;
+            assertTrue(part[0] + ": an enemy moves", moved);
         }
     }
 
@@ -79,6 +86,13 @@ public class Levels31To33Test {
     public void eachPartEndsOnlyAfterItsKillGoalAndLeadsToTheNextPart() {
         for (Object[] part : PARTS) {
             Screen screen = open(part);
+            // The zombies are taken out of the physics (they neither touch nor block anything) and stop their
+            // throws: over the frames of the coffins' limit they would otherwise reach the player.
+            for (Enemy e : actors(Enemy.class)) {
+                e.getBody().setActive(false);
+                e.setBrainCooldown(0);
+                e.setPanCooldown(0);
+            }
             int goal = (Integer) part[2];
             String next = (String) part[3];
             boolean lastPart = next.endsWith("_1");
@@ -91,7 +105,7 @@ public class Levels31To33Test {
             play.device.frame();
             // One coffin per zombie (level32_3 adds one for an achievement not yet stored).
             assertTrue(part[0] + ": the coffins appear at the kill goal", actors(Coffin.class).size() >= goal);
-            // The screen's own frame limit after the coffins appear ends the part (unpaced frames: nothing moves).
+            // The screen's own frame limit after the coffins appear ends the part.
             int frames = 0;
             while (play.screen() == screen && frames < 4000) {
                 play.device.frame();
