@@ -1,6 +1,6 @@
 // Stands in for the phone around the game and the person holding it: the display (a GL surface
 // of 800x480 whose frames are drawn from the test thread, 60 a second), the phone's clock (each
-// frame is 1/60 s of it, for libGDX's frame time, its Timer and Android's clock, however slowly
+// frame is 1/60 s of it, for libGDX's frame time, its Timers and Android's clock, however slowly
 // the host draws; a host that keeps up draws at 60 a second of real time), the touchscreen
 // and the BACK key (events through the activity), and the media player's knowledge of a track
 // (every track lasts MUSIC_MS). describe() tells what the screen shows.
@@ -31,6 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,8 +68,7 @@ public class Device {
         graphics.setGL20((GL20) gpu);
         graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
         try {
-            lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
-            lastFrameTime.setAccessible(true);
+            lastFrameTime = declared(AndroidGraphics.class, "lastFrameTime");
         } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
@@ -76,7 +76,7 @@ public class Device {
 
     /**
      * The next frame, 1/60 s after the last one: it waits for that moment of real time, or, where the host is
-     * late, holds libGDX's Timer back by as much. Android's clock moves on by the frame (its due messages run),
+     * late, holds every libGDX Timer back by as much. Android's clock moves on by the frame (its due messages run),
      * then libGDX draws with a frame time of 1/60 s.
      */
     public void frame() {
@@ -91,7 +91,7 @@ public class Device {
         } else {
             late += now - due;
             due = now;
-            Timer.instance().delay(late / 1_000_000);
+            holdTimersBack(late / 1_000_000);
             late %= 1_000_000;
         }
         drawn++;
@@ -103,6 +103,28 @@ public class Device {
             throw new IllegalStateException(e);
         }
         graphics.onDrawFrame(gl10);
+    }
+
+    /** Delays every libGDX Timer (Timer.instance() and those the game makes itself, all run by one thread). */
+    @SuppressWarnings("unchecked")
+    private static void holdTimersBack(long millis) {
+        Timer.instance();
+        try {
+            Object lock = declared(Timer.class, "threadLock").get(null);
+            synchronized (lock) { // as the timer thread holds it while it runs the timers
+                Object thread = declared(Timer.class, "thread").get(null);
+                Array<Timer> timers = (Array<Timer>) declared(thread.getClass(), "instances").get(thread);
+                for (int i = 0; i < timers.size; i++) timers.get(i).delay(millis);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field declared(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** The frames drawn since the start. */

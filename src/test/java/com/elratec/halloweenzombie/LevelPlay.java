@@ -78,8 +78,10 @@ class LevelPlay {
         return e.body.getPosition().x;
     }
 
+    /** A bubble still in play: not popping, and its body not destroyed by the game (which clears the body's user data). */
     private static boolean floating(ZombieActor z) {
-        for (Fixture f : z.getBody().getFixtureList()) if (ZombieGame.zombieBubbleTag.equals(f.getUserData())) return !z.pendingRemoval;
+        if (z.pendingRemoval || z.getBody().getUserData() != z) return false;
+        for (Fixture f : z.getBody().getFixtureList()) if (ZombieGame.zombieBubbleTag.equals(f.getUserData())) return true;
         return false;
     }
 
@@ -98,7 +100,7 @@ class LevelPlay {
         float px = pl.getBodyX(), py = pl.getBodyY();
         Enemy near = null, nearest = null;
         for (Enemy e : actors(Enemy.class)) {
-            if (e.disabled) continue; // trapped: the game destroys its body as it turns it into a bubble
+            if (e.body.getUserData() != e) continue; // trapped: the game destroyed its body (it leaves the stage on the next frame)
             float dx = Math.abs(x(e) - px), dy = e.body.getPosition().y - py;
             if (nearest == null || dx < Math.abs(x(nearest) - px)) nearest = e;
             if (dx < 1f && dy > -0.5f && dy < 1.4f && (near == null || dx < Math.abs(x(near) - px))) near = e;

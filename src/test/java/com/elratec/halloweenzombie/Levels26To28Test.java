@@ -81,7 +81,8 @@ public class Levels26To28Test {
             // The zombies saved at the start that are still on the stage (a trapped one leaves it, with its body).
             List<Enemy> now = actors(Enemy.class);
             boolean moved = false;
-            for (int i = 0; i < zombies.size(); i++) moved |= now.contains(zombies.get(i)) && zombies.get(i).getBody().getPosition().dst(at.get(i)) > 0.1f;
+            for (int i = 0; i < zombies.size(); i++) moved |= now.contains(zombies.get(i)) && zombies.get(i).getBody().getUserData() == zombies.get(i)
+                    && zombies.get(i).getBody().getPosition().dst(at.get(i)) > 0.1f;
             assertTrue(part[0] + " zombies move", moved);
         }
     }
@@ -138,13 +139,6 @@ public class Levels26To28Test {
         play.device.frames(90);
         Player player = play.actor(Player.class);
         for (int n = 0; n < 5; n++) {
-            // A jump from a step passes up through the step above only if the world does not step in the frame
-            // of the press: a platform lets the player through from below once it has been drawn jumping (after
-            // the step), and the head of a player on a step is 0.025 under the next one (a step rises 5/60).
-            // The part steps its world once its accumulator of frame time reaches 1/60 s, so on a display
-            // faster than 60 a second (frames shorter than 1/60 s) some frames hold the step back. The
-            // stand-in's frames are 1/60 s each: the jump takes a frame that holds it back.
-            set(screen, "physicsAccumulator", -1 / 60f);
             play.jump();
             play.device.frames(60);
         }

@@ -138,7 +138,8 @@ public class Levels29To34Test {
             // The enemies saved before, those still on the stage (a trapped one leaves it, with its body).
             boolean moved = false;
             List<Enemy> now = actors(Enemy.class);
-            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
+            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && enemies.get(i).getBody().getUserData() == enemies.get(i)
+                    && Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
             assertTrue(part[0] + ": the enemies move", moved);
             assertSame(part[0] + " still runs", s, play.screen());
         }

@@ -77,7 +77,8 @@ public class Levels31To33Test {
             // The enemies saved before, those still on the stage (the shot may have trapped one: it leaves, with its body).
             List<Enemy> now = actors(Enemy.class);
             boolean moved = false;
-            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && enemies.get(i).getBody().getPosition().dst(enemiesAt.get(i)) > 0.05f;
+            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && enemies.get(i).getBody().getUserData() == enemies.get(i)
+                        && enemies.get(i).getBody().getPosition().dst(enemiesAt.get(i)) > 0.05f;
             assertTrue(part[0] + ": an enemy moves", moved);
         }
     }

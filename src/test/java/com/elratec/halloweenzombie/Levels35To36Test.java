@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -75,8 +76,9 @@ public class Levels35To36Test {
     public void level36PlayedToItsEndOpensTheBonusCoffinOnceAndStoresProgress() {
         ZombieGame.services.setScore(35);
         play.open("level36_5");
-        long end = System.nanoTime() + 90_000_000_000L;
-        while (play.screen().getClass().getName().equals(PARTS[8][1]) && System.nanoTime() < end) play.playOnce();
+        // At most 90 s of the phone's time (5400 frames), however fast the host draws them.
+        long end = play.device.drawn() + 5400;
+        while (play.screen().getClass().getName().equals(PARTS[8][1]) && play.device.drawn() < end) play.playOnce();
         assertTrue(play.device.describe(), play.screen() instanceof ConstructScreen);
         assertEquals(36, ZombieGame.services.getScore());
         assertTrue(ZombieGame.services.matchesStoredValue(ZombieGame.tagD, "d"));
@@ -142,7 +144,7 @@ public class Levels35To36Test {
             Screen s = play.open((String) part[0]);
             play.device.back();
             play.tapButton("No");
-            play.device.waitSeconds(0.5);
+            for (int n = 0; n < 60 && play.actor(Dialog.class) != null; n++) play.device.frames(1);
             Player player = play.actor(Player.class);
             float x = player.getBodyX();
             play.right(0.25);

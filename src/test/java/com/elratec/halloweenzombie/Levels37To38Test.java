@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -137,11 +138,14 @@ public class Levels37To38Test {
         }
     }
 
-    /** x of the nearest zombie, unpopped bubble (not next to the zombie at avoid) or unopened coffin. */
+    /**
+     * x of the nearest zombie, unpopped bubble (not next to the zombie at avoid) or unopened coffin. An actor with
+     * an action queued is leaving the stage: the game destroyed its body (a frozen zombie) and removes it next frame.
+     */
     private Float nearest(Class<? extends Actor> type, float px, Float avoid) {
         Float best = null;
         for (Actor a : actors(type)) {
-            if (a instanceof ZombieActor && ((ZombieActor) a).pendingRemoval || a instanceof Coffin && ((Coffin) a).hit) continue;
+            if (a.hasActions() || a instanceof ZombieActor && ((ZombieActor) a).pendingRemoval || a instanceof Coffin && ((Coffin) a).hit) continue;
             float x = a instanceof Enemy ? ((Enemy) a).getBody().getPosition().x
                     : a instanceof ZombieActor ? ((ZombieActor) a).getBody().getPosition().x : ((Coffin) a).body.getPosition().x;
             if (avoid != null && Math.abs(x - avoid) < 1.1f) continue;
@@ -178,7 +182,7 @@ public class Levels37To38Test {
             Screen screen = open(i);
             play.device.back();
             play.tapButton(text("no"));
-            play.device.frames(30);
+            for (int n = 0; n < 60 && play.actor(Dialog.class) != null; n++) play.device.frames(1);
             assertSame(screen, play.screen());
             Player player = play.actor(Player.class);
             float x = player.getBodyX();
