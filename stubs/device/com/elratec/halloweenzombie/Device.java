@@ -49,7 +49,8 @@ public class Device {
     public final Activity activity;
     private final AndroidGraphics graphics;
     private final GL10 gl10;
-    private final Field lastFrameTime;
+    private final Field lastFrameTime, timerThread, timerThreadTimers;
+    private final Object timerLock;
     private final long androidStart = SystemClock.uptimeMillis();
     private long drawn, due = System.nanoTime(), late, downTime;
 
@@ -69,7 +70,10 @@ public class Device {
         graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
         try {
             lastFrameTime = declared(AndroidGraphics.class, "lastFrameTime");
-        } catch (NoSuchFieldException e) {
+            timerLock = declared(Timer.class, "threadLock").get(null);
+            timerThread = declared(Timer.class, "thread");
+            timerThreadTimers = declared(timerThread.getType(), "instances");
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -107,13 +111,12 @@ public class Device {
 
     /** Delays every libGDX Timer (Timer.instance() and those the game makes itself, all run by one thread). */
     @SuppressWarnings("unchecked")
-    private static void holdTimersBack(long millis) {
-        Timer.instance();
+    private void holdTimersBack(long millis) {
         try {
-            Object lock = declared(Timer.class, "threadLock").get(null);
-            synchronized (lock) { // as the timer thread holds it while it runs the timers
-                Object thread = declared(Timer.class, "thread").get(null);
-                Array<Timer> timers = (Array<Timer>) declared(thread.getClass(), "instances").get(thread);
+            synchronized (timerLock) { // as the timer thread holds it while it runs the timers
+                Object thread = timerThread.get(null);
+                if (thread == null) return; // no timer has been used yet
+                Array<Timer> timers = (Array<Timer>) timerThreadTimers.get(thread);
                 for (int i = 0; i < timers.size; i++) timers.get(i).delay(millis);
             }
         } catch (ReflectiveOperationException e) {

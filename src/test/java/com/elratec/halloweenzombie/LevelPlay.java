@@ -38,6 +38,11 @@ class LevelPlay {
         return game().getScreen();
     }
 
+    /** Waits, at the device's pace, for at most that many frames while a dialog shows on the stage (it fades out). */
+    void awaitNoDialog(int frames) {
+        for (int n = 0; n < frames && !actors(Dialog.class).isEmpty(); n++) device.frames(1);
+    }
+
     /** Opens the level part the way the story screen does, and waits until it shows. */
     Screen open(String levelId) {
         game().setScreen(new LoadingScreen((ZombieGame) game(), levelId));
@@ -100,7 +105,7 @@ class LevelPlay {
         float px = pl.getBodyX(), py = pl.getBodyY();
         Enemy near = null, nearest = null;
         for (Enemy e : actors(Enemy.class)) {
-            if (e.body.getUserData() != e) continue; // trapped: the game destroyed its body (it leaves the stage on the next frame)
+            if (!inPlay(e)) continue;
             float dx = Math.abs(x(e) - px), dy = e.body.getPosition().y - py;
             if (nearest == null || dx < Math.abs(x(nearest) - px)) nearest = e;
             if (dx < 1f && dy > -0.5f && dy < 1.4f && (near == null || dx < Math.abs(x(near) - px))) near = e;
@@ -134,6 +139,29 @@ class LevelPlay {
         List<T> found = new ArrayList<>();
         for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (type.isInstance(a)) found.add(type.cast(a));
         return found;
+    }
+
+    /**
+     * The zombie is on the stage that takes input and the game has not destroyed its body (World.destroyBody clears
+     * the user data that the game sets to the zombie; a trapped zombie leaves the stage on the next frame).
+     */
+    static boolean inPlay(Enemy z) {
+        return actors(Enemy.class).contains(z) && z.getBody().getUserData() == z;
+    }
+
+    /** Where each zombie's body is now. */
+    static List<Vector2> positions(List<Enemy> zombies) {
+        List<Vector2> at = new ArrayList<>();
+        for (Enemy z : zombies) at.add(z.getBody().getPosition().cpy());
+        return at;
+    }
+
+    /** Whether one of the zombies saved at these positions that is still in play has moved more than the distance. */
+    static boolean anyMoved(List<Enemy> zombies, List<Vector2> at, float distance) {
+        for (int i = 0; i < zombies.size(); i++) {
+            if (inPlay(zombies.get(i)) && zombies.get(i).getBody().getPosition().dst(at.get(i)) > distance) return true;
+        }
+        return false;
     }
 
     /** Taps the actor where it shows on the screen, as a finger would. */

@@ -1,7 +1,9 @@
 package com.elratec.halloweenzombie;
 
 import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.anyMoved;
 import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.positions;
 import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,8 +85,7 @@ public class Levels13To20Test {
             assertSame(part.id, part.screen, s.getClass());
             Player player = p.actor(Player.class);
             List<Enemy> zombies = actors(Enemy.class);
-            List<Vector2> spawns = new ArrayList<>();
-            for (Enemy e : zombies) spawns.add(e.getBody().getPosition().cpy());
+            List<Vector2> spawns = positions(zombies);
             p.shoot();
             assertTrue(part.id + " shoots", player.shooting && p.actor(WalkingEnemy.class) != null);
             for (int n = 0; n < 40 && Math.abs(player.getBody().getLinearVelocity().y) > 0.01f; n++) p.device.frames(1);
@@ -94,14 +94,7 @@ public class Levels13To20Test {
             float x = player.getBodyX();
             p.right(0.3);
             assertTrue(part.id + " moves right", player.getBodyX() > x + 0.1f);
-            boolean moved = false;
-            List<Enemy> now = actors(Enemy.class);
-            // A zombie that the shot trapped has left (its body destroyed, the actor gone on the next frame): only the others are read.
-            for (int i = 0; i < zombies.size(); i++) {
-                Enemy z = zombies.get(i);
-                moved |= now.contains(z) && z.getBody().getUserData() == z && z.getBody().getPosition().dst(spawns.get(i)) > 0.3f;
-            }
-            assertTrue(part.id + " zombies move", moved);
+            assertTrue(part.id + " zombies move", anyMoved(zombies, spawns, 0.3f));
         }
     }
 
@@ -187,8 +180,8 @@ public class Levels13To20Test {
             Screen s = open(part);
             p.device.back();
             p.tapButton(bundle.get("no"));
-            // The dialog fades out; play goes on as soon as it is gone (zombies dropping at the start soon reach where the player waits).
-            for (int n = 0; n < 30 && !actors(Dialog.class).isEmpty(); n++) p.device.frames(1);
+            // Play goes on as soon as the dialog is gone (zombies dropping at the start soon reach where the player waits).
+            p.awaitNoDialog(30);
             assertTrue(part.id + ": the dialog closes", actors(Dialog.class).isEmpty());
             Player player = p.actor(Player.class);
             float x = player.getBodyX();

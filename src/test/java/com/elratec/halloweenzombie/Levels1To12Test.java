@@ -167,8 +167,8 @@ public class Levels1To12Test {
             play.device.back();
             assertNotNull(part[0] + " dialog", play.actor(Dialog.class));
             play.tapDialogButton(1);
-            // the dialog fades out; play goes on as soon as it is gone (zombies soon reach where the player waits)
-            for (int n = 0; n < 40 && play.actor(Dialog.class) != null; n++) play.device.frames(1);
+            // play goes on as soon as the dialog is gone (zombies soon reach where the player waits)
+            play.awaitNoDialog(40);
             assertNull(part[0] + " no closes", play.actor(Dialog.class));
             assertSame(s, play.screen());
             Player player = get(s, Player.class);

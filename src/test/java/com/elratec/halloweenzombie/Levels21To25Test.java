@@ -1,7 +1,9 @@
 package com.elratec.halloweenzombie;
 
 import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.anyMoved;
 import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.positions;
 import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -19,7 +21,6 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,22 +76,15 @@ public class Levels21To25Test {
             open(part);
             Player player = play.actor(Player.class);
             List<Enemy> enemies = actors(Enemy.class);
-            List<Vector2> enemiesAt = new ArrayList<>();
-            for (Enemy e : enemies) enemiesAt.add(e.getBody().getPosition().cpy());
+            List<Vector2> enemiesAt = positions(enemies);
             play.device.frames(3);
             play.shoot();
             assertTrue(part[0] + " shoots", play.actor(WalkingEnemy.class) != null);
             float x = player.getBodyX();
             play.right(0.3);
             assertTrue(part[0] + " moves right", player.getBodyX() > x + 0.3f);
-            // Each enemy turns at its own bounds and the shot may trap one (its body destroyed): any enemy still there may show it.
-            boolean moved = false;
-            List<Enemy> now = actors(Enemy.class);
-            for (int i = 0; i < enemies.size(); i++) {
-                Enemy e = enemies.get(i);
-                moved |= now.contains(e) && e.getBody().getUserData() == e && e.getBody().getPosition().dst(enemiesAt.get(i)) > 0.2f;
-            }
-            assertTrue(part[0] + " an enemy moves", moved);
+            // Each enemy turns at its own bounds and the shot may trap one: any enemy still in play may show it.
+            assertTrue(part[0] + " an enemy moves", anyMoved(enemies, enemiesAt, 0.2f));
             play.device.waitSeconds(0.2);
             float y = player.getBodyY();
             play.jump();

@@ -1,7 +1,9 @@
 package com.elratec.halloweenzombie;
 
 import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.anyMoved;
 import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.positions;
 import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +26,6 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -78,12 +79,7 @@ public class Levels26To28Test {
             play.jump();
             play.device.frames(10);
             assertTrue(part[0] + " jumps", player.getBodyY() > y + 0.3f);
-            // The zombies saved at the start that are still on the stage (a trapped one leaves it, with its body).
-            List<Enemy> now = actors(Enemy.class);
-            boolean moved = false;
-            for (int i = 0; i < zombies.size(); i++) moved |= now.contains(zombies.get(i)) && zombies.get(i).getBody().getUserData() == zombies.get(i)
-                    && zombies.get(i).getBody().getPosition().dst(at.get(i)) > 0.1f;
-            assertTrue(part[0] + " zombies move", moved);
+            assertTrue(part[0] + " zombies move", anyMoved(zombies, at, 0.1f));
         }
     }
 
@@ -228,11 +224,5 @@ public class Levels26To28Test {
             }
         }
         return false;
-    }
-
-    private List<Vector2> positions(List<Enemy> zombies) {
-        List<Vector2> out = new ArrayList<>();
-        for (Enemy e : zombies) out.add(new Vector2(e.getBody().getPosition()));
-        return out;
     }
 }

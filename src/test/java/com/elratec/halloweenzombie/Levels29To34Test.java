@@ -2,6 +2,7 @@ package com.elratec.halloweenzombie;
 
 import static com.elratec.halloweenzombie.LevelPlay.actors;
 import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.inPlay;
 import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -135,11 +136,9 @@ public class Levels29To34Test {
             assertTrue(part[0] + ": the player moves right", p.getBodyX() > x + 0.3f);
             play.shoot();
             assertTrue(part[0] + ": the player shoots", p.shooting);
-            // The enemies saved before, those still on the stage (a trapped one leaves it, with its body).
+            // The enemies saved before that are still in play (the shot may have trapped one).
             boolean moved = false;
-            List<Enemy> now = actors(Enemy.class);
-            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && enemies.get(i).getBody().getUserData() == enemies.get(i)
-                    && Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
+            for (int i = 0; i < enemies.size(); i++) moved |= inPlay(enemies.get(i)) && Math.abs(enemies.get(i).getBody().getPosition().x - enemyX.get(i)) > 0.1f;
             assertTrue(part[0] + ": the enemies move", moved);
             assertSame(part[0] + " still runs", s, play.screen());
         }

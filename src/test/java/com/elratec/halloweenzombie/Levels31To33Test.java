@@ -1,7 +1,9 @@
 package com.elratec.halloweenzombie;
 
 import static com.elratec.halloweenzombie.LevelPlay.actors;
+import static com.elratec.halloweenzombie.LevelPlay.anyMoved;
 import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.positions;
 import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +24,6 @@ import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +65,7 @@ public class Levels31To33Test {
             open(part);
             Player player = play.actor(Player.class);
             List<Enemy> enemies = actors(Enemy.class);
-            List<Vector2> enemiesAt = new ArrayList<>();
-            for (Enemy e : enemies) enemiesAt.add(e.getBody().getPosition().cpy());
+            List<Vector2> enemiesAt = positions(enemies);
             float x = player.getBodyX();
             play.right(0.3);
             assertTrue(part[0] + ": the player moves right", player.getBodyX() > x + 0.3f);
@@ -74,12 +74,8 @@ public class Levels31To33Test {
             play.jump();
             play.device.frames(6);
             assertTrue(part[0] + ": the player jumps", player.getBody().getLinearVelocity().y > 1f);
-            // The enemies saved before, those still on the stage (the shot may have trapped one: it leaves, with its body).
-            List<Enemy> now = actors(Enemy.class);
-            boolean moved = false;
-            for (int i = 0; i < enemies.size(); i++) moved |= now.contains(enemies.get(i)) && enemies.get(i).getBody().getUserData() == enemies.get(i)
-                        && enemies.get(i).getBody().getPosition().dst(enemiesAt.get(i)) > 0.05f;
-            assertTrue(part[0] + ": an enemy moves", moved);
+            // The enemies saved before that are still in play (the shot may have trapped one).
+            assertTrue(part[0] + ": an enemy moves", anyMoved(enemies, enemiesAt, 0.05f));
         }
     }
 

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -144,7 +143,7 @@ public class Levels35To36Test {
             Screen s = play.open((String) part[0]);
             play.device.back();
             play.tapButton("No");
-            for (int n = 0; n < 60 && play.actor(Dialog.class) != null; n++) play.device.frames(1);
+            play.awaitNoDialog(60);
             Player player = play.actor(Player.class);
             float x = player.getBodyX();
             play.right(0.25);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -182,7 +181,7 @@ public class Levels37To38Test {
             Screen screen = open(i);
             play.device.back();
             play.tapButton(text("no"));
-            for (int n = 0; n < 60 && play.actor(Dialog.class) != null; n++) play.device.frames(1);
+            play.awaitNoDialog(60);
             assertSame(screen, play.screen());
             Player player = play.actor(Player.class);
             float x = player.getBodyX();
