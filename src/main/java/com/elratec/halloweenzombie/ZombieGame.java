@@ -128,6 +128,7 @@ public class ZombieGame extends Game {
 	@Override
 	public void dispose () {
 		batch.dispose();
+		assets.dispose();
 	}
 
 	@Override
