@@ -120,9 +120,9 @@ public class Coffin extends Actor {
             resetElapsed();
         }
 
-        // Within 0.1 units of origin.y the body is stopped and freed from gravity so it rests
-        // there. This check runs every frame.
-        if (body.getPosition().y <= origin.y + 0.1) {
+        // Until launched, within 0.1 units of origin.y the body is stopped and freed from gravity
+        // so it rests there. This check runs every frame.
+        if (!falling && body.getPosition().y <= origin.y + 0.1) {
             body.setLinearVelocity(0, 0);
             body.setGravityScale(0f);
         }
