@@ -464,9 +464,18 @@ public class Enemy extends Actor
                 calabazaSpeed = calabazaSpeed * -1f;
             
             if(!kicking)
+            {
+                if(getBodyX() < minBound)
+                    calabazaSpeed = Math.abs(calabazaSpeed);
+                else if(getBodyX() > maxBound)
+                    calabazaSpeed = -Math.abs(calabazaSpeed);
+
                 moveX(calabazaSpeed); 
+            }
             else
                 moveX(chaseSpeed); 
+
+            return;
         }
         else if((playerX.compareTo(enemyX) == 0) && this.getName().equals("momia") && body.getLinearVelocity().x != 0)
         {  
