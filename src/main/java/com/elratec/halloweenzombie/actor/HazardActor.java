@@ -96,10 +96,11 @@ public class HazardActor extends Actor {
         anchorFix.shape = new CircleShape();
         anchorFix.shape.setRadius(0.03f);
         anchorBody.createFixture(anchorFix).setUserData(ZombieGame.nothingTag);
+        anchorFix.shape.dispose();
 
         BodyDef mainDef = new BodyDef();
         mainDef.type = BodyDef.BodyType.DynamicBody;
-        mainDef.position.set(1.00f, 4.00f);
+        mainDef.position.set(startPosition.x, startPosition.y - 0.64f);
         mainDef.angle = 0;
         mainBody = world.createBody(mainDef);
         FixtureDef mainFix = new FixtureDef();
@@ -221,6 +222,7 @@ public class HazardActor extends Actor {
         anchorFix.shape = new CircleShape();
         anchorFix.shape.setRadius(0.03f);
         anchorBody.createFixture(anchorFix).setUserData(ZombieGame.nothingTag);
+        anchorFix.shape.dispose();
 
         BodyDef platformBodyDef = new BodyDef();
         // A kinematic body keeps whatever velocity it is given and ignores forces.
