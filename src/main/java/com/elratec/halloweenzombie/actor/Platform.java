@@ -97,6 +97,7 @@ public class Platform extends Actor {
         bodyFixture.shape = shape;
         body.createFixture(bodyFixture).setUserData(ZombieGame.columnTopStopTag);
         shape.dispose();
+        body_shape.dispose();
         
         // The sprite is 0.64 units tall against a 0.24 body, and is centred on the body in draw.
         setSize(0.48f * ZombieGame.pixelsPerUnit, 0.64f * ZombieGame.pixelsPerUnit);
