@@ -75,7 +75,7 @@ public class Projectile extends Actor {
     /** Determine if the projectile is activated. */
     boolean activated = false;
 
-    private Timer timer = new Timer();
+    private static Timer timer = new Timer();
 
     /** Determine if the projectile has been destroyed. */
     private boolean destroyed = false;
