@@ -142,6 +142,7 @@ public class Level28Screen extends BaseScreen {
 	private MovingPlatform physicsDisposable = null;
 	private String lastZombieType = "";
 	boolean levelFinished = false;
+	private boolean disposed = false;
 	private int cerebroScore = 0;
 	private int cacerolaScore = 0;
 	private int [] chicoZombieHits = new int[2];
@@ -702,8 +703,8 @@ public class Level28Screen extends BaseScreen {
 		// Clamping to 0.25 s keeps one long frame, such as after resume, from adding more than
 		// that.
 		physicsAccumulator += Math.min(deltaTime, 0.25f);
-		// At most one fixed 1/60 s step per frame
-		if (physicsAccumulator >= 1 / 60f) {
+		// Fixed 1/60 s steps until less than one step is left
+		while (physicsAccumulator >= 1 / 60f) {
 			physicsAccumulator -= 1 / 60f;
 			world.step(1 / 60f, 6, 2);
 		}
@@ -914,10 +915,16 @@ public class Level28Screen extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();
 		checkLevelEnd();
+		if (disposed) {
+			return;
+		}
 		keepPlayerInBounds();
 		if(player.isDying() == false) {
 			convertZombiesToDead();
 			updateDeadZombies();
+			if (disposed) {
+				return;
+			}
 			releaseZombies();
 			spawnBonus();
 		}
@@ -1026,6 +1033,8 @@ public class Level28Screen extends BaseScreen {
 	public void dispose() {
 
 		super.dispose();
+		controls.dispose();
+		disposed = true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();
@@ -1055,6 +1064,18 @@ public class Level28Screen extends BaseScreen {
 		}
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
+		}
+		if (stage != null) {
+			stage.dispose();
+		}
+		if (uI != null) {
+			uI.dispose();
+		}
+		if (debugRenderer != null) {
+			debugRenderer.dispose();
+		}
+		if (world != null) {
+			world.dispose();
 		}
 
 		switch (Gdx.app.getType()) {
