@@ -81,6 +81,7 @@ public class Level28Screen2 extends BaseScreen {
     private World world;
     private CollisionListener contactListener;
     private float physicsAccumulator = 0;
+    private boolean worldPendingDispose = false;
     // Controles táctiles...
     private Hud controls;
     private LinkedList<Enemy> zombies = new LinkedList<Enemy>();
@@ -438,10 +439,10 @@ public class Level28Screen2 extends BaseScreen {
     private void stepPhysics() {
         float delta = Gdx.graphics.getDeltaTime();
         physicsAccumulator += Math.min(delta, 0.25f);
-        // At most one fixed 1/60 s step runs per frame, and any surplus stays in the accumulator
+        // Fixed 1/60 s steps run until less than one step is left, which stays in the accumulator
         // for later frames. Delta is capped at 0.25 s so a long stall cannot pile up. E.g. delta
-        // 0.05 leaves 0.05 - 0.0167 = 0.0333 after the step.
-        if (physicsAccumulator >= 0.016666668f) {
+        // 0.02 leaves 0.02 - 0.0167 = 0.0033 after the step.
+        while (physicsAccumulator >= 0.016666668f) {
             physicsAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -768,6 +769,7 @@ public class Level28Screen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -794,6 +796,12 @@ public class Level28Screen2 extends BaseScreen {
         if (effects != null) {
             effects.destroy();
         }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        // The physics world is released at the end of the current render call, once the
+        // remaining game logic of this frame no longer touches its bodies.
+        worldPendingDispose = true;
         // Actors are removed through queued actions, which take effect only when the stage next
         // acts.
         for (Actor actor : stage.getActors()) {
@@ -843,6 +851,10 @@ public class Level28Screen2 extends BaseScreen {
         }
         removeDeadZombies();
         removeFinishedPowerUps();
+        if (worldPendingDispose && world != null) {
+            world.dispose();
+            worldPendingDispose = false;
+        }
     }
 
     @Override
