@@ -141,6 +141,7 @@ public class Level28Screen3 extends BaseScreen {
     private Matrix4 mapMatrix;
 
     boolean levelEnded = false;
+    private boolean disposed = false;
 
     ZombieGame game;
 
@@ -475,7 +476,7 @@ public class Level28Screen3 extends BaseScreen {
     private void stepPhysics() {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         physicsAccumulator += frameTime;
-        if (physicsAccumulator >= 1 / 60f) {
+        while (physicsAccumulator >= 1 / 60f) {
             physicsAccumulator -= 1 / 60f;
             world.step(1 / 60f, 6, 2);
         }
@@ -863,6 +864,9 @@ public class Level28Screen3 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
+
+        disposed = true;
 
         mapLoader = null;
 
@@ -897,6 +901,15 @@ public class Level28Screen3 extends BaseScreen {
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
+        }
+
+        if (uiSkin != null) {
+            uiSkin.dispose();
+            uiSkin = null;
+        }
+        if (world != null) {
+            world.dispose();
+            world = null;
         }
 
         switch (Gdx.app.getType()) {
@@ -940,12 +953,18 @@ public class Level28Screen3 extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (disposed) {
+            return;
+        }
 
         fixStuckBodies();
 
         if (!player.isDying()) {
             replaceDeadZombies();
             updateEnemies();
+            if (disposed) {
+                return;
+            }
             convertFallenZombies();
             spawnBoss();
             triggerTrapSequence();
