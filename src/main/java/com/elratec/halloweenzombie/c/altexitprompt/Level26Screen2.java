@@ -407,10 +407,10 @@ public class Level26Screen2 extends BaseScreen {
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
         timeSeconds += Math.min(frameTime, 0.25f);
-        // At most one world step runs per render call. Leftover time stays in timeSeconds for
-        // later frames. Example: a 0.05 s frame adds 0.05 and one step uses about 0.0167, so about
-        // 0.033 carries over.
-        if (timeSeconds >= 1f / 60f) {
+        // World steps run until less than one step of time is left in timeSeconds. Leftover time
+        // stays for later frames. Example: a 0.05 s frame adds 0.05 and runs about three steps of
+        // about 0.0167.
+        while (timeSeconds >= 1f / 60f) {
             timeSeconds -= 1f / 60f;
             world.step(1f / 60f, 6, 2);
         }
@@ -647,6 +647,10 @@ public class Level26Screen2 extends BaseScreen {
         	it2.next().destroy();
         }
         if (hud != null) hud.destroy();
+        if (world != null) world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (skin != null) skin.dispose();
+        levelFinished = true;
 
         // Actors are removed through queued actions rather than directly, so the loop does not
         // change the actor array it walks.
@@ -690,11 +694,15 @@ public class Level26Screen2 extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (levelFinished)
+            return;
         keepPlayerInBounds();
 
         if (!player.isDying()) {
         	launchZombie();
             updateZombies();
+            if (levelFinished)
+                return;
             revertZombie();
             spawnBoss();
         }
