@@ -558,10 +558,10 @@ public class ZombieLevelScreen extends BaseScreen {
         float deltaTime = Gdx.graphics.getDeltaTime();
         float frameTime = Math.min(deltaTime, 0.25f);
         accumulator += frameTime;
-        // At most one fixed 1/60 s step runs per render call, and any leftover time stays in
-        // accumulator. A 0.1 s frame adds 0.1, steps once and leaves about 0.083. A 0.5 s hitch is
-        // first capped to 0.25.
-        if(accumulator >= 1/60f){
+        // Fixed 1/60 s steps run until less than one step is left, and any leftover time stays
+        // in accumulator. A 0.1 s frame adds 0.1 and steps six times. A 0.5 s hitch is first
+        // capped to 0.25.
+        while(accumulator >= 1/60f){
             accumulator -= 1/60f;
             world.step(1/60f, 6, 2);
         }
@@ -884,6 +884,7 @@ public class ZombieLevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if(tiledMap != null) {tiledMap.dispose();}
         if(mapRenderer != null){mapRenderer.dispose();}
@@ -899,6 +900,9 @@ public class ZombieLevelScreen extends BaseScreen {
             c.destroy();
         }
         if(trap != null){trap.removeBody();}
+        if(world != null){world.dispose(); world = null;}
+        if(skin != null){skin.dispose(); skin = null;}
+        if(debugRenderer != null){debugRenderer.dispose();}
         // Every actor still on the stage is queued for removal, and the actors leave on the
         // stage's next act.
         for(Actor a : stage.getActors()){
@@ -945,6 +949,9 @@ public class ZombieLevelScreen extends BaseScreen {
 
 
         checkWin();
+        if (mapLoader == null) {
+            return;
+        }
 
         //wrap actors around the level edges
         keepInBounds();
@@ -957,6 +964,9 @@ public class ZombieLevelScreen extends BaseScreen {
 
             //Cleanup the zombies and finish the level when done
             finishLevel();
+            if (mapLoader == null) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
 
