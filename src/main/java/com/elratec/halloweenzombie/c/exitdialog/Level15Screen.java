@@ -115,6 +115,7 @@ public class Level15Screen extends BaseScreen {
     private ZombieGame zombieGame;
 
     private Vector2 spawnPoint;
+    private boolean levelDisposed = false;
 
     /**
      * Construction order matters. createMap needs stage and ninjaSheet, createPlayer needs world,
@@ -236,6 +237,9 @@ public class Level15Screen extends BaseScreen {
         stage.draw();
         // Terminar nivel
         checkLevelEnd();
+        if (levelDisposed) {
+            return;
+        }
         // Respawns para las criaturas que caen
         respawnFallenBodies();
         // While the player is dead, no corpses, level progress, revivals or boss spawns happen.
@@ -244,6 +248,9 @@ public class Level15Screen extends BaseScreen {
             spawnCorpse();
             // Comprobar si un zombie fue destruido con el PANG y comprobar si hay que avanzar de nivel
             advanceLevel();
+            if (levelDisposed) {
+                return;
+            }
             // Si un zombie muerto se acerco, respawnear uno vivo
             reviveCorpses();
             spawnBoss();
@@ -554,7 +561,9 @@ public class Level15Screen extends BaseScreen {
 
     public void reviveCorpses() {
         ZombieActor targetZombie = null;
-        for (ZombieActor zombie : corpses) {
+        Iterator<ZombieActor> corpseIterator = corpses.iterator();
+        while (corpseIterator.hasNext()) {
+            ZombieActor zombie = corpseIterator.next();
             // Corpses that are not revived, or finished this frame, are skipped, and finished is
             // cleared for the next frame.
             if (!zombie.revived || zombie.finished) {
@@ -577,7 +586,7 @@ public class Level15Screen extends BaseScreen {
             }
             zombies.add(currentEnemy);
             stage.addActor(currentEnemy);
-            targetZombie = zombie;
+            corpseIterator.remove();
         }
         if (targetZombie != null) {
             corpses.remove(targetZombie);
@@ -587,10 +596,10 @@ public class Level15Screen extends BaseScreen {
     // Fixed 60 Hz physics step
     private void stepPhysics() {
         // The frame time is clamped to 0.25 s, so a long stall adds at most that much. Each call
-        // steps at most once, with a fixed 1/60 s step.
+        // steps as many times as the accumulated time needs, with a fixed 1/60 s step.
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         physicsAccumulator += frameTime;
-        if (physicsAccumulator >= 1 / 60f) {
+        while (physicsAccumulator >= 1 / 60f) {
             physicsAccumulator -= 1 / 60f;
             float timeStep = 1 / 60f;
             int velIterations = 6;
@@ -636,6 +645,7 @@ public class Level15Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        levelDisposed = true;
         mapLoader = null;
         if (map != null) {
             map.dispose();
@@ -665,6 +675,10 @@ public class Level15Screen extends BaseScreen {
             Actor actor = actors.next();
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
+        stage.dispose();
     }
 
     @Override
