@@ -114,6 +114,7 @@ public class Level15Screen2 extends BaseScreen {
     private int[] frameCounts = new int[2];
 
     boolean paused = false;
+    private boolean disposed = false;
 
     //constantes
     private boolean bossSpawned = false;
@@ -361,12 +362,11 @@ public class Level15Screen2 extends BaseScreen {
 
     //Para el movimiento  de los objetos con sus parámetros.
     private void stepPhysics(){
-        // The delta is capped at 0.25 s. At most one 1/60 s step runs per call, even when more
-        // time has built up.
+        // The delta is capped at 0.25 s. Fixed 1/60 s steps run until the built-up time is used.
         float deltatime = Gdx.graphics.getDeltaTime();
         accumulator += Math.min(deltatime, 0.25f);
 
-        if(accumulator >= 1/60f){
+        while(accumulator >= 1/60f){
             accumulator -= 1/60f;
             // Runs 6 velocity iterations and 2 position iterations.
             world.step(1/60f, 6, 2);
@@ -533,6 +533,7 @@ public class Level15Screen2 extends BaseScreen {
     @Override
     public void dispose(){
         super.dispose();
+        hud.dispose();
 
         mapLoader = null;
 
@@ -557,6 +558,10 @@ public class Level15Screen2 extends BaseScreen {
         if (hudActor != null){
             hudActor.destroy();
         }
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
+        disposed = true;
 
         //Removemos los actores
         for(Actor actor : stage.getActors()){
@@ -700,12 +705,18 @@ public class Level15Screen2 extends BaseScreen {
 
 
         checkPlayerState();
+        if (disposed){
+            return;
+        }
         bounceEnemies();
 
         // Rescue, coffin and boss logic stop while the player is dead.
         if (!player.isDying()){
             transformEnemy();
             updateGirls();
+            if (disposed){
+                return;
+            }
             releaseGirls();
             maybeSpawnBoss();
         }
@@ -792,6 +803,7 @@ public class Level15Screen2 extends BaseScreen {
                 enemies.add(enemy);
                 stage.addActor(enemy);
                 removeReleasedGirl = zombieActor;
+                break;
             }
             else{
                 zombieActor.finished = false;
