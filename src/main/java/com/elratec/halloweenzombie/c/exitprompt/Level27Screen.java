@@ -82,6 +82,7 @@ public class Level27Screen extends BaseScreen {
     private boolean bossSpawned;
     private boolean stageFlag;
     boolean levelEnded;
+    private boolean disposed;
     private boolean paused;
 
     private final AssetManager assets;
@@ -575,14 +576,13 @@ public class Level27Screen extends BaseScreen {
         }
     }
 
-    // Fixed 60 Hz physics step, at most one step per frame
+    // Fixed 60 Hz physics step, as many steps per frame as the accumulated time allows
     private void stepPhysics() {
         float deltaTime = Gdx.graphics.getDeltaTime();
-        // Clamping to 0.25 s caps a stall's backlog at 15 steps of 1/60 s. Because only one step
-        // runs per frame, that backlog is worked off over the next 15 frames rather than all at
-        // once.
+        // Clamping to 0.25 s caps a stall's backlog at 15 steps of 1/60 s, which are worked off
+        // in the same frame.
         stepAccumulator += Math.min(deltaTime, 0.25f);
-        if (stepAccumulator >= 0.016666668f) {
+        while (stepAccumulator >= 0.016666668f) {
             stepAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -912,6 +912,7 @@ public class Level27Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -921,6 +922,10 @@ public class Level27Screen extends BaseScreen {
         for (Enemy enemy : activeZombies) enemy.destroyBody();
         for (Coffin coffin : coffins) coffin.destroy();
         if (hudActor != null) hudActor.destroy();
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
+        disposed = true;
         for (Actor actor : stage.getActors()) actor.addAction(Actions.removeActor());
         switch (Gdx.app.getType()) {
             case Android:
@@ -955,6 +960,7 @@ public class Level27Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (disposed) return;
         keepPlayerInBounds();
         // Once the player is finished, corpses, revivals, the boss and the gate stop updating.
         // Projectile cleanup still runs.
@@ -963,6 +969,7 @@ public class Level27Screen extends BaseScreen {
             // cleared, by spawnReleasedZombies in the same frame.
             convertDeadZombie();
             updateCorpses();
+            if (disposed) return;
             spawnReleasedZombies();
             spawnBossIfReady();
             openGate();
