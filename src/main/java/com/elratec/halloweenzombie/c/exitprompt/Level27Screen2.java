@@ -618,6 +618,7 @@ public class Level27Screen2 extends BaseScreen {
             fixtureDef.shape = shape;
             fixtureDef.isSensor = true;
             body.createFixture(fixtureDef).setUserData(ZombieGame.stopsTag);
+            shape.dispose();
         }
 
     }
@@ -663,16 +664,16 @@ public class Level27Screen2 extends BaseScreen {
     }
 
     /**
-     * Frame time is capped at 0.25 s, and at most one fixed 1/60 s step runs per call. The
-     * remainder carries over; for example, a 0.020 s frame leaves about 0.0033 s for the next
-     * frame. The step uses 6 velocity and 2 position iterations.
+     * Frame time is capped at 0.25 s, and fixed 1/60 s steps run until less than one step is
+     * left. The remainder carries over; for example, a 0.020 s frame leaves about 0.0033 s for the
+     * next frame. Each step uses 6 velocity and 2 position iterations.
      */
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
         stepAccumulator += Math.min(frameTime, 0.25f);
 
-        // fixed 1/60 s step
-        if (stepAccumulator >= 0.016666668f) {
+        // fixed 1/60 s steps
+        while (stepAccumulator >= 0.016666668f) {
             stepAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -1050,6 +1051,7 @@ public class Level27Screen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -1068,6 +1070,9 @@ public class Level27Screen2 extends BaseScreen {
         }
 
         if (hud != null) hud.destroy();
+        world.dispose();
+        uiSkin.dispose();
+        levelEnded = true;
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -1114,11 +1119,13 @@ public class Level27Screen2 extends BaseScreen {
         stage.draw();
 
         checkWin();
+        if (levelEnded) return;
 
         keepPlayerInBounds();  // keep our player inside the level
         if (!player.isDying()) {
             ejectZombie();       // eject zombies if shot by the player
             spawnEjectedZombies();
+            if (levelEnded) return;
             updateEjectedZombies(); // spawn new zombies if revived
             spawnNinjaBoss();
         }
