@@ -165,6 +165,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private TextureRegion coffinHitRegion;
     private TextureRegion platformRegion;
     private World world;
+    private boolean worldDisposePending = false;
     private com.elratec.halloweenzombie.ZombieGame zombieGame;
 
     public ZombieLevelScreen(com.elratec.halloweenzombie.ZombieGame zombieGame) {
@@ -632,15 +633,14 @@ public class ZombieLevelScreen extends BaseScreen {
         }
     }
 
-    // Fixed 60 Hz physics step, at most one step per frame.
+    // Fixed 60 Hz physics step, as many steps per frame as the accumulated time allows.
     private void stepPhysics () {
         float deltaTime = Gdx.graphics.getDeltaTime();
-        // Each frame adds at most 0.25 s. Only one 1/60 s step is taken per frame, so time left
-        // after a slow frame carries over. For example, 0.05 s added leaves 0.0333 s after the
-        // step.
+        // Each frame adds at most 0.25 s. Whole 1/60 s steps are taken until less than one is
+        // left, which carries over. For example, 0.02 s added gives one step and leaves 0.0033 s.
         accumulator += Math.min(deltaTime, 0.25f);
 
-        if (accumulator >= 0.016666668f) {
+        while (accumulator >= 0.016666668f) {
             accumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -974,6 +974,10 @@ public class ZombieLevelScreen extends BaseScreen {
         mapLoader = null;
         if(tiledMap != null) tiledMap.dispose();
         if(mapRenderer != null) mapRenderer.dispose();
+        if(skin != null) skin.dispose();
+        // The world itself is released at the end of the current render call, after the
+        // remaining per-frame steps that still touch bodies.
+        worldDisposePending = true;
         if(player != null){
             player.destroyBody();
         }
@@ -1055,6 +1059,11 @@ public class ZombieLevelScreen extends BaseScreen {
 
         removeExpiredExtras();
         removeExpiredEffects();
+
+        if(worldDisposePending && world != null){
+            worldDisposePending = false;
+            world.dispose();
+        }
     }
 
     @Override
