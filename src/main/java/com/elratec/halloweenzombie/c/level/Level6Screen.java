@@ -83,6 +83,7 @@ public class Level6Screen extends BaseScreen {
     private int[] spawnCounts = new int[2];
     boolean transitioning = false;
     private boolean ninjaSpawned = false;
+    private boolean disposed = false;
     private TextureRegion coffinSprite;
     private TextureRegion coffinSpriteAlt;
     private TextureRegion[] playerFrames;
@@ -455,6 +456,7 @@ public class Level6Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -463,6 +465,10 @@ public class Level6Screen extends BaseScreen {
         for (Enemy enemy : zombies) enemy.destroyBody();
         for (Coffin c : coffins) c.destroy();
         if (hud != null) hud.destroy();
+        world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
+        disposed = true;
         // Removal is queued as an action instead of removing actors directly, so the stage's actor
         // array is not modified while it is being iterated.
         for (Actor actor : stage.getActors()) {
@@ -576,11 +582,13 @@ public class Level6Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (disposed) return;
         resetFallenBodies();
         // Child, coffin and boss updates stop while the player is dead.
         if (!player.isDying()) {
             convertZombieToChild();
             updateFreedChildren();
+            if (disposed) return;
             restoreFreedChildren();
             spawnNinja();
         }
@@ -647,6 +655,7 @@ public class Level6Screen extends BaseScreen {
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
                 childRemove = child;
+                break;
             } else child.finished = false;
         }
         if (childRemove != null) freedChildren.remove(childRemove);
