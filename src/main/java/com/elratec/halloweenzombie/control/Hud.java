@@ -32,6 +32,8 @@ public class Hud {
     private I18NBundle bundle;
     private Table hudTable;
     private Label levelLabel;
+    private Texture jumpTexture, jumpAltTexture, rightTexture, leftTexture;
+    private BitmapFont scoreFont;
     /**
      * Score and its label are static, so addScore updates the label of the most recently built
      * Hud. Calling addScore before any Hud exists throws on the null label.
@@ -48,23 +50,23 @@ public class Hud {
         this.bundle = assets.get("location/bundle", I18NBundle.class);
         this.texture = texture;
 
-        Image jumpButtonMobile = new Image(new Texture("gfx/controller/saltarNoPulsado.png"));
+        Image jumpButtonMobile = new Image(jumpTexture = new Texture("gfx/controller/saltarNoPulsado.png"));
         jumpButtonMobile.setSize(80, 80);
         jumpButtonMobile.addListener(new JumpButtonListener(this, jumpButtonMobile));
 
-        Image jumpAltButtonMobile = new Image(new Texture("gfx/controller/saltarNoPulsado.png"));
+        Image jumpAltButtonMobile = new Image(jumpAltTexture = new Texture("gfx/controller/saltarNoPulsado.png"));
         jumpAltButtonMobile.setSize(80, 80);
         jumpAltButtonMobile.addListener(new SecondJumpButtonListener(this, jumpAltButtonMobile));
 
-        Image rightButton = new Image(new Texture("gfx/controller/der.png"));
+        Image rightButton = new Image(rightTexture = new Texture("gfx/controller/der.png"));
         rightButton.setSize(80, 80);
         rightButton.addListener(new RightHoverListener(this));
 
-        Image leftButton = new Image(new Texture("gfx/controller/izq.png"));
+        Image leftButton = new Image(leftTexture = new Texture("gfx/controller/izq.png"));
         leftButton.setSize(80, 80);
         leftButton.addListener(new LeftHoverListener(this));
 
-        final BitmapFont scoreFont = new BitmapFont(Gdx.files.internal("fonts/score.fnt"), false);
+        scoreFont = new BitmapFont(Gdx.files.internal("fonts/score.fnt"), false);
         scoreFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Zero-padded to eight digits, so 1234 shows as 00001234. Longer values are not truncated.
@@ -199,6 +201,11 @@ public class Hud {
      */
     public void dispose() {
         hudTable.remove();
+        jumpTexture.dispose();
+        jumpAltTexture.dispose();
+        rightTexture.dispose();
+        leftTexture.dispose();
+        scoreFont.dispose();
     }
 
 }
