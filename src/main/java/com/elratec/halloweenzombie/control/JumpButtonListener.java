@@ -14,6 +14,8 @@ class JumpButtonListener extends InputListener {
 
     final Hud owner;
     final Image button;
+    private SpriteDrawable pressedDrawable;
+    private SpriteDrawable releasedDrawable;
 
     JumpButtonListener(Hud owner, Image button) {
         this.owner = owner;
@@ -22,16 +24,22 @@ class JumpButtonListener extends InputListener {
 
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        final Texture texturePressed = new Texture("gfx/controller/saltarPulsado.png");
-        this.button.setDrawable(new SpriteDrawable(new Sprite(texturePressed)));
+        if (pressedDrawable == null) {
+            final Texture texturePressed = new Texture("gfx/controller/saltarPulsado.png");
+            pressedDrawable = new SpriteDrawable(new Sprite(texturePressed));
+        }
+        this.button.setDrawable(pressedDrawable);
         owner.jumpPressed = true;
         return true;
     }
 
     @Override
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        final Texture texturePressed = new Texture("gfx/controller/saltarNoPulsado.png");
-        this.button.setDrawable(new SpriteDrawable(new Sprite(texturePressed)));
+        if (releasedDrawable == null) {
+            final Texture texturePressed = new Texture("gfx/controller/saltarNoPulsado.png");
+            releasedDrawable = new SpriteDrawable(new Sprite(texturePressed));
+        }
+        this.button.setDrawable(releasedDrawable);
         owner.jumpPressed = false;
     }
 }
