@@ -166,6 +166,7 @@ public class MapPhysics {
             } else {
                 body.createFixture(fixtureDef).setUserData(userData);
             }
+            chainShape.dispose();
 
       }
     }
