@@ -15,6 +15,8 @@ class SecondJumpButtonListener extends InputListener {
 
     final Hud owner;
     final Image button;
+    private Texture texturePressed;
+    private Texture textureReleased;
 
     SecondJumpButtonListener(Hud owner, Image button) {
         this.owner = owner;
@@ -23,7 +25,9 @@ class SecondJumpButtonListener extends InputListener {
 
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        final Texture texturePressed = new Texture("gfx/controller/saltarPulsado.png");
+        if (texturePressed == null) {
+            texturePressed = new Texture("gfx/controller/saltarPulsado.png");
+        }
         this.button.setDrawable(new SpriteDrawable(new Sprite(texturePressed)));
         owner.jumpAltPressed = true;
         return true;
@@ -31,8 +35,10 @@ class SecondJumpButtonListener extends InputListener {
 
     @Override
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        final Texture texturePressed = new Texture("gfx/controller/saltarNoPulsado.png");
-        this.button.setDrawable(new SpriteDrawable(new Sprite(texturePressed)));
+        if (textureReleased == null) {
+            textureReleased = new Texture("gfx/controller/saltarNoPulsado.png");
+        }
+        this.button.setDrawable(new SpriteDrawable(new Sprite(textureReleased)));
         owner.jumpAltPressed = false;
     }
 }
