@@ -119,6 +119,7 @@ public class Level13Screen extends BaseScreen {
     boolean dialogOpen = false;
 
     private boolean ninjaSpawned = false;
+    private boolean disposed = false;
 
     private int frameCount = 0;
     private int openedCoffins = 0;
@@ -551,6 +552,7 @@ public class Level13Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        disposed = true;
         mapLoader = null;
 
         if (tiledMap != null) {
@@ -587,6 +589,10 @@ public class Level13Screen extends BaseScreen {
             Actor thisActor = actorsIt.next();
             thisActor.addAction(Actions.removeActor());
         }
+
+        world.dispose();
+        skin.dispose();
+        debugRenderer.dispose();
 
     }
 
@@ -727,6 +733,9 @@ public class Level13Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (disposed) {
+            return;
+        }
 
         respawnFallen();
 
@@ -734,6 +743,9 @@ public class Level13Screen extends BaseScreen {
 
             catchEnemy();
             updateKids();
+            if (disposed) {
+                return;
+            }
 
             releaseKids();
 
@@ -827,7 +839,7 @@ public class Level13Screen extends BaseScreen {
 
                 stage.addActor(lastEnemy);
 
-                releasedKid = thisKid;
+                kidsIt.remove();
             } else {
                 thisKid.finished = false;
             }
