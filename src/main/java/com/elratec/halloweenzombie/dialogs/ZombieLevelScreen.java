@@ -72,6 +72,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private Hud levelEffects;
     private boolean paused = false;
     private boolean ghostSpawned = false;
+    private boolean disposed = false;
 
     /**
      * Field initializers run after super(game) returns, so game is read only once the base
@@ -320,11 +321,11 @@ public class ZombieLevelScreen extends BaseScreen {
     // Fixed 60 Hz physics step, with the frame delta capped at 0.25 s
     private void stepPhysics() {
         float dt = Gdx.graphics.getDeltaTime();
-        // Only one step runs per call, even when the accumulator holds more than one step's worth;
-        // the remainder carries to later frames. With dt 0.05 s the accumulator gains 0.05 and
-        // loses about 0.0167.
+        // Steps run while the accumulator holds at least one step's worth; the remainder carries
+        // to later frames. With dt 0.05 s the accumulator gains 0.05 and loses about 0.0167 per
+        // step, so about three steps run.
         physicsAccumulator += Math.min(dt, 0.25f);
-        if (physicsAccumulator >= 0.016666668f) {
+        while (physicsAccumulator >= 0.016666668f) {
             physicsAccumulator -= 0.016666668f;
             physicsWorld.step(0.016666668f, 6, 2);
         }
@@ -483,11 +484,12 @@ public class ZombieLevelScreen extends BaseScreen {
 
 
     /**
-     * Actors are queued for removal with actions, which run on a later stage.act, not immediately.
+     * Actors are queued for removal with actions, then cleared when the stage is disposed.
      */
     @Override
     public void dispose() {
         super.dispose();
+        disposed = true;
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -513,6 +515,10 @@ public class ZombieLevelScreen extends BaseScreen {
         for (Actor act : stage.getActors()) {
             act.addAction(Actions.removeActor());
         }
+        physicsWorld.dispose();
+        debugRenderer.dispose();
+        stage.dispose();
+        skin.dispose();
     }
 
     @Override
@@ -634,10 +640,16 @@ public class ZombieLevelScreen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (disposed) {
+            return;
+        }
         resetFallenCaptive();
         if (!player.isDying()) {
             captureZombie();
             updateZombies();
+            if (disposed) {
+                return;
+            }
             releaseCaptives();
             spawnGhost();
         }
@@ -744,6 +756,7 @@ public class ZombieLevelScreen extends BaseScreen {
                 zombies.add(living);
                 stage.addActor(living);
                 released = actor;
+                break;
             } else {
                 // Clears finished on every other captive, so a flag set in updateZombies earlier
                 // in the same frame only blocks release for that frame.
