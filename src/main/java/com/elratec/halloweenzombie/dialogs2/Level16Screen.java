@@ -172,6 +172,7 @@ public class Level16Screen extends BaseScreen {
 
     private final int bonusSpawnTime = 3450;
     private boolean bonusSpawned = false;
+    private boolean disposed = false;
     private TextureRegion boyRegion;
     private TextureRegion girlFallRegion;
     private TextureRegion boyFallRegion;
@@ -403,7 +404,7 @@ public class Level16Screen extends BaseScreen {
     }
 
     public void releaseCaptives() {
-        ZombieActor toRemove = null;
+        LinkedList<ZombieActor> toRemove = new LinkedList<ZombieActor>();
         for (ZombieActor actor : captives) {
             // checkCaptiveRemoval runs just before this in render and sets finished; the else
             // branch clears it again, so finished only holds back a revival for the rest of that
@@ -426,14 +427,14 @@ public class Level16Screen extends BaseScreen {
 
                 enemies.add(currentEnemy);
                 stage.addActor(currentEnemy);
-                toRemove = actor;
+                toRemove.add(actor);
             } else {
                 actor.finished = false;
             }
         }
 
         if (toRemove != null) {
-            captives.remove(toRemove);
+            captives.removeAll(toRemove);
         }
     }
 
@@ -463,6 +464,7 @@ public class Level16Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        disposed = true;
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -491,6 +493,10 @@ public class Level16Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
+        skin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is saved to the game services only on Android.
@@ -595,6 +601,9 @@ public class Level16Screen extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (disposed) {
+            return;
+        }
 
         keepInBounds();
 
@@ -602,6 +611,9 @@ public class Level16Screen extends BaseScreen {
         if (!player.isDying()) {
             convertEnemyToCaptive();
             checkCaptiveRemoval();
+            if (disposed) {
+                return;
+            }
             releaseCaptives();
             spawnBonus();
         }
