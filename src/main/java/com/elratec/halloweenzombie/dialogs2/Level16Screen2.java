@@ -585,7 +585,7 @@ public class Level16Screen2 extends BaseScreen {
 	 * only after the loop.
 	 */
 	public void releaseFreedZombies () {
-		ZombieActor toDestroy=null;
+		LinkedList<ZombieActor> toDestroy=new LinkedList<ZombieActor>();
 
 			for (ZombieActor actor : freedZombies) {
 
@@ -607,16 +607,14 @@ public class Level16Screen2 extends BaseScreen {
 
 					zombies.add(lastZombie);
 					stage.addActor(lastZombie);
-					toDestroy = actor;
+					toDestroy.add(actor);
 				} else {
 					// finished blocks revival only in the frame where updateCaptives set it; here
 					// it is cleared again.
 					actor.finished = false;
 				}
 			}
-		if (toDestroy!=null) {
-			freedZombies.remove(toDestroy);
-		}
+		freedZombies.removeAll(toDestroy);
 
 	}
 
@@ -666,6 +664,11 @@ public class Level16Screen2 extends BaseScreen {
 		for (Actor a : stage.getActors()) {
 			a.addAction(Actions.removeActor());
 		}
+		stage.dispose();
+		uiSkin.dispose();
+		debugRenderer.dispose();
+		world.dispose();
+		ended = true;
 
 		switch (Gdx.app.getType()){
 			case Android:
@@ -814,11 +817,13 @@ public class Level16Screen2 extends BaseScreen {
 		stage.draw();
 
 		checkGameEnd();
+		if (ended) return;
 		// make sure the player can't get outside the map
 		keepPlayerInBounds();
 		if (!player.isDying()) {
 			freeCaptive();
 			updateCaptives();
+			if (ended) return;
 			releaseFreedZombies();
 			spawnBoss();
 		}
