@@ -113,6 +113,7 @@ public class Level20Screen extends BaseScreen {
     private ZombieActor freedCharacter;
     /**Evita repetir la transición al siguiente nivel.*/
     boolean transitioning = false;
+    private boolean disposed = false;
     private TextureRegion[] playerFrames;
     /**
      * Guarda los servicios de AssetManager
@@ -580,6 +581,7 @@ public class Level20Screen extends BaseScreen {
     public void dispose() {
 
         super.dispose();
+        disposed = true;
         mapLoader = null;
         if (map != null)
             map.dispose();
@@ -600,6 +602,10 @@ public class Level20Screen extends BaseScreen {
         if (hud != null) {
             hud.destroy();
         }
+        if (skin != null)
+            skin.dispose();
+        if (world != null)
+            world.dispose();
 
         // Removal is queued as actions, so the actors leave the stage only on its next act.
         for (Actor actor : stage.getActors()) {
@@ -732,10 +738,16 @@ public class Level20Screen extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (disposed) {
+            return;
+        }
         keepBodiesInBounds();
         if (!player.isDying()) {
             freeNextEnemy();
             updateFreedCharacters();
+            if (disposed) {
+                return;
+            }
             convertFreedToEnemies();
             spawnBonus();
         }
@@ -787,7 +799,7 @@ public class Level20Screen extends BaseScreen {
      * Convierte en enemigos a los chicos o chicas liberados que reviven.
      */
     public void convertFreedToEnemies() {
-        ZombieActor toRemove = null;
+        LinkedList<ZombieActor> toRemove = new LinkedList<ZombieActor>();
         for (ZombieActor current : freedCharacters) {
             if (current.revived && !current.finished) {
                 Vector2 spawnPoint = current.getBody().getPosition();
@@ -821,7 +833,7 @@ public class Level20Screen extends BaseScreen {
                 }
                 enemies.add(enemy);
                 stage.addActor(enemy);
-                toRemove = current;
+                toRemove.add(current);
             } else {
                 // A character that has not revived gets finished cleared every frame. So the
                 // finished flag set by updateFreedCharacters only blocks conversion during the
@@ -830,10 +842,10 @@ public class Level20Screen extends BaseScreen {
             }
         }
         //Evita modificar la lista mientras se recorre con el iterador.
-        if (toRemove != null) {
-            // If several characters revive in the same frame, only the last one seen is taken out
-            // of the list here.
-            freedCharacters.remove(toRemove);
+        if (!toRemove.isEmpty()) {
+            // If several characters revive in the same frame, all of them are taken out of the
+            // list here.
+            freedCharacters.removeAll(toRemove);
         }
     }
 }
