@@ -115,6 +115,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private boolean ended = false;
 	
 	private boolean pumpkinSpawned = false;
+	private boolean disposed = false;
 	
 	/**
 	 * This is counted in render calls, not milliseconds. 4500 frames is about 75 s at 60 fps.
@@ -483,7 +484,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		stepAccumulator += Math.min(deltaTime, 0.25f);
 		
 		/*Paso fijo de 1/60 s*/
-		if(stepAccumulator >= 0.016666668f){
+		while(stepAccumulator >= 0.016666668f){
 			
 			stepAccumulator -= 0.016666668f;
 			
@@ -783,6 +784,9 @@ public class ZombieLevelScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		controls.dispose();
+		
+		this.disposed = true;
 		
 		this.mapLoader = null;
 		
@@ -813,6 +817,14 @@ public class ZombieLevelScreen extends BaseScreen {
 		
 		if(effects != null){
 			effects.destroy();
+		}
+		
+		if(world != null){
+			world.dispose();
+		}
+		
+		if(skin != null){
+			skin.dispose();
 		}
 		
 		for(Actor a: stage.getActors()){
@@ -1039,6 +1051,10 @@ public class ZombieLevelScreen extends BaseScreen {
 		/*Comprobar si el jugador fue alcanzado*/
 		this.checkLevelEnd();
 		
+		if(this.disposed){
+			return;
+		}
+		
 		this.keepPlayerInBounds();
 		
 		// Gameplay updates stop once the player is dead.
@@ -1049,6 +1065,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			
 			
 			this.updateVictims();
+			
+			if(this.disposed){
+				return;
+			}
 			
 			this.convertVictims();
 			
@@ -1174,6 +1194,8 @@ public class ZombieLevelScreen extends BaseScreen {
 				zombies.add(zombie);
 				
 				stage.addActor(zombie);
+				
+				break;
 				
 			}
 			
