@@ -75,6 +75,7 @@ public class LevelScreen extends BaseScreen {
     private TiledMap tiledMap;
     private Box2DDebugRenderer debugRenderer;
     boolean levelOver = false;
+    private boolean disposed = false;
     private Sound shotSound;
     private Music calabazaMusic;
     private boolean ninjaSpawned = false;
@@ -447,6 +448,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        disposed = true;
         mapLoader = null;
         if ( tiledMap != null ) tiledMap.dispose();
         if ( mapRenderer != null ) mapRenderer.dispose();
@@ -470,6 +472,9 @@ public class LevelScreen extends BaseScreen {
                 ZombieGame.services.submitScore( com.elratec.halloweenzombie.control.Hud.getScore() );
                 break;
         }
+        if ( world != null ) { world.dispose(); }
+        if ( debugRenderer != null ) { debugRenderer.dispose(); }
+        if ( skin != null ) { skin.dispose(); }
     }
 
     @Override
@@ -587,11 +592,13 @@ public class LevelScreen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if( disposed ) { return; }
         keepPlayerInBounds();
         // Conversions and the boss spawn pause while the player is hit.
         if( player.isDying() == false ) {
             convertZombieToKid();
             updateKids();
+            if( disposed ) { return; }
             convertKidsToZombies();
             maybeSpawnNinja();
         }
@@ -679,7 +686,7 @@ public class LevelScreen extends BaseScreen {
             zombies.add( currentZombie );
             stage.addActor( currentZombie );
 
-            kidToRemove = kid;
+            kidIterator.remove();
         }
         if( kidToRemove != null ) {
             kids.remove( kidToRemove );
