@@ -490,6 +490,7 @@ public class LevelScreen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
 
@@ -522,6 +523,10 @@ public class LevelScreen2 extends BaseScreen {
                 break;
             default:
         }
+        over = true;
+        world.dispose();
+        skin.dispose();
+        debugRenderer.dispose();
     }
 
     @Override
@@ -642,10 +647,12 @@ public class LevelScreen2 extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (over) return;
         keepPlayerInBounds();
         if (!player.isDying()) {
             convertMover();
             updateZombies();
+            if (over) return;
             spawnMoverFromZombie();
             maybeSpawnNinja();
         }
@@ -695,10 +702,10 @@ public class LevelScreen2 extends BaseScreen {
 
     /**
      * Revived, unfinished zombies become free-moving Enemy actors again, with a template chosen by
-     * name. Only the last one matched is taken out of zombies in each call.
+     * name. Every one matched is taken out of zombies in each call.
      */
     public void spawnMoverFromZombie() {
-        ZombieActor enamoId = null;
+        LinkedList<ZombieActor> enamoIds = new LinkedList<>();
         for (ZombieActor zombie : zombies) {
             if (zombie.revived && !zombie.finished) {
                 Vector2 position = zombie.getBody().getPosition();
@@ -725,12 +732,11 @@ public class LevelScreen2 extends BaseScreen {
                 }
                 movers.add(currentMover);
                 stage.addActor(currentMover);
-                enamoId = zombie;
+                enamoIds.add(zombie);
             } else {
                 zombie.finished = false;
             }
         }
-        if (enamoId != null)
-            zombies.remove(enamoId);
+        zombies.removeAll(enamoIds);
     }
 }
