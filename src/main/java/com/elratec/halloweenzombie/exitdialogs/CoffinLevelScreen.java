@@ -58,6 +58,7 @@ public class CoffinLevelScreen extends BaseScreen {
 
     private Matrix4 combinedMatrix;
     private float physicsAccumulator = 0;
+    private boolean disposed = false;
 
     private Box2DDebugRenderer debugRenderer;
     public Stage stage;
@@ -379,13 +380,13 @@ public class CoffinLevelScreen extends BaseScreen {
 	 * screen is built.
 	 */
 	final void stopMusicAndUnload() {
-		assets.unload("sounds/music/calabaza.ogg");
 		if (levelMusic.isPlaying()) {
 			levelMusic.stop();
 		}
 		if (calabazaMusic.isPlaying()) {
 			calabazaMusic.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
 	}
 
 	private void addPlatforms() {
@@ -836,7 +837,7 @@ public class CoffinLevelScreen extends BaseScreen {
 	 * The position is read before removeBody.
 	 */
 	public void respawnFreeZombies() {
-		ZombieActor actorToRemove = null;
+		LinkedList<ZombieActor> actorsToRemove = new LinkedList<ZombieActor>();
 		for (ZombieActor deadZombie : deadZombies) {
 			if (deadZombie.revived && !deadZombie.finished) {
 				Vector2 pos = deadZombie.getBody().getPosition();
@@ -899,17 +900,15 @@ public class CoffinLevelScreen extends BaseScreen {
 				}
 				zombies.add(zombie);
 				stage.addActor(zombie);
-				actorToRemove = deadZombie;
+				actorsToRemove.add(deadZombie);
 			}
 			// This runs for every corpse on every call, so the finished flag set in
 			// updateZombieDeaths lasts only until the next respawn pass.
 			deadZombie.finished = false;
 		}
-		// Only the last matched corpse is taken out of the list, after iteration, so the list is
+		// Every matched corpse is taken out of the list, after iteration, so the list is
 		// not changed inside the for-each.
-		if (actorToRemove != null) {
-			deadZombies.remove(actorToRemove);
-		}
+		deadZombies.removeAll(actorsToRemove);
 	}
 
 	/**
@@ -941,6 +940,7 @@ public class CoffinLevelScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		disposed = true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();
@@ -966,10 +966,20 @@ public class CoffinLevelScreen extends BaseScreen {
 		if (ambientSound != null) {
 			ambientSound.destroy();
 		}
+		if (world != null) {
+			world.dispose();
+		}
+		if (debugRenderer != null) {
+			debugRenderer.dispose();
+		}
+		if (skin != null) {
+			skin.dispose();
+		}
 		// Every actor still on the stage is queued for removal, not removed at once.
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 		switch (Gdx.app.getType()) {
 			case Android:
 				ZombieGame.services.setCoins(Hud.getScore());
@@ -1008,11 +1018,17 @@ public class CoffinLevelScreen extends BaseScreen {
 		stage.draw();
 
 		checkLevelEnd();
+		if (disposed) {
+			return;
+		}
 		keepPlayerInBounds();
 
 		if (!player.isDying()) {
 			spawnDeadZombieSprites();
 			updateZombieDeaths();
+			if (disposed) {
+				return;
+			}
 			respawnFreeZombies();
 			spawnBoss();
 		}
