@@ -55,13 +55,13 @@ public class Level33Screen extends  BaseScreen{
     final void stopMusic() {
         // The boss track is unloaded from the manager. loadSounds loads it again when the next
         // screen of this kind is built.
-        assets.unload("sounds/music/calabaza.ogg");
         if (levelMusic.isPlaying()) {
             levelMusic.stop();
         }
         if (calabazaMusic.isPlaying()) {
             calabazaMusic.stop();
         }
+        assets.unload("sounds/music/calabaza.ogg");
     }
 
     private ZombieGame halloweenGame = null;
@@ -447,8 +447,8 @@ public class Level33Screen extends  BaseScreen{
                     // before the game-over screen.
                     Player.lives = (short) ZombieGame.collisionGroup;
                     stopMusic();
-                    // The screen is disposed before setScreen replaces it. render still finishes
-                    // the rest of the current frame.
+                    // The screen is disposed before setScreen replaces it. render skips the rest
+                    // of the current frame.
                     dispose();
                     if (enemies.size() > 0) {
                         enemies.clear();
@@ -924,10 +924,10 @@ public class Level33Screen extends  BaseScreen{
     // Turns revived fallen zombies back into walking enemies
     public void reviveZombies() {
 
-        ZombieActor olditem = null;
+        LinkedList<ZombieActor> olditems = new LinkedList<ZombieActor>();
 
         // Each revived, unfinished zombie is replaced by a free-moving enemy that follows the
-        // player, with bounds 0. Only the last one matched in this pass is taken out of
+        // player, with bounds 0. Every one matched in this pass is taken out of
         // fallingEnemies.
         for (ZombieActor item : fallingEnemies) {
 
@@ -1018,7 +1018,7 @@ public class Level33Screen extends  BaseScreen{
                 enemies.add(lastEnemy);
                 stage.addActor(lastEnemy);
 
-                olditem = item;
+                olditems.add(item);
                 continue;
             }
 
@@ -1027,9 +1027,7 @@ public class Level33Screen extends  BaseScreen{
             item.finished = false;
         }
 
-        if (olditem != null) {
-            fallingEnemies.remove(olditem);
-        }
+        fallingEnemies.removeAll(olditems);
     }
 
 
@@ -1066,8 +1064,10 @@ public class Level33Screen extends  BaseScreen{
 
         // The base screen is disposed first, then map resources, bodies and actors.
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
+        finished = true;
 
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -1101,10 +1101,15 @@ public class Level33Screen extends  BaseScreen{
             hud.destroy();
         }
 
-        // Actors are removed through queued actions, so they leave the stage on its next act.
+        // Actors are queued for removal; disposing the stage afterwards clears them.
         for (Actor actor : stage.getActors()) {
             actor.addAction(removeActor());
         }
+
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
+        stage.dispose();
 
         // The score is saved through the game services only on Android; other platforms skip it.
         switch (Gdx.app.getType()) {
@@ -1216,6 +1221,9 @@ public class Level33Screen extends  BaseScreen{
         mapRenderer.render();
         stage.draw();
         checkPlayerDeath();
+        if (finished) {
+            return;
+        }
         wrapPositions();
 
         // Enemy, coffin and boss bookkeeping stops once the player is dead, while physics, drawing
@@ -1223,6 +1231,9 @@ public class Level33Screen extends  BaseScreen{
         if (!player.isDying()) {
             knockDownEnemies();
             updateFallenZombies();
+            if (finished) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
         }
