@@ -110,6 +110,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	private Vector2 spawnPosition;
 
 	private boolean levelFinished = false;
+	private boolean disposed = false;
 
 	private final int bossSpawnTime = 3450; // frames before the boss appears
 	private final int killGoal = 7;
@@ -425,13 +426,13 @@ public class ZombieLevelScreen extends BaseScreen {
 	final void unloadLevelAssets() {
 		// The boss track is unloaded from the shared AssetManager. loadSounds loads it again for
 		// the next screen if it is missing.
-		assets.unload("sounds/music/calabaza.ogg");
 		if (looped.isPlaying()) {
 			looped.stop();
 		}
 		if (loopedBoss.isPlaying()) {
 			loopedBoss.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
 	}
 
 	/**************************************************
@@ -1278,6 +1279,7 @@ public class ZombieLevelScreen extends BaseScreen {
 				zombies.add(currentZombie);
 				stage.addActor(currentZombie);
 				remove = corpse;
+				break;
 			} else {// not ready to revive
 				// Corpses that are not being revived have finished cleared again. updateCorpses
 				// sets it back every frame for as long as pendingRemoval stays set.
@@ -1336,8 +1338,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 	@Override
 	public void dispose() {
-		// Actors are not removed at once. Each one gets a removeActor action, which runs on the
-		// stage's next act.
+		// Actors are not removed at once. Each one gets a removeActor action, and stage.dispose then
+		// clears the stage.
 		super.dispose();
 
 		mapLoader = null;
@@ -1371,9 +1373,15 @@ public class ZombieLevelScreen extends BaseScreen {
 			effects.destroy();
 		}
 
+		physicsWorld.dispose();
+		debugRenderer.dispose();
+		uiSkin.dispose();
+		disposed = true;
+
 		for (final Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 
 		// The score is saved through the platform services only on Android.
 		if (Gdx.app.getType() == ApplicationType.Android) {
@@ -1412,6 +1420,9 @@ public class ZombieLevelScreen extends BaseScreen {
 		stage.draw();
 
 		checkEndOfLevel();
+		if (disposed) {
+			return;
+		}
 
 		keepBodiesInBounds();
 
@@ -1423,6 +1434,9 @@ public class ZombieLevelScreen extends BaseScreen {
 			// updateCorpses runs before convertCorpsesToZombies, so a corpse it marks finished is
 			// skipped by the revive test in the same frame.
 			updateCorpses();
+			if (disposed) {
+				return;
+			}
 			convertCorpsesToZombies();
 
 			// spawn the boss once after a delay
