@@ -141,6 +141,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
 	private int frameCounter = 0;
 	private boolean ready = false;
+	private boolean disposed = false;
 	/**
 	 * This is assigned when the field initializers run, which is after super(game) has returned.
 	 */
@@ -339,13 +340,13 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
 	final void unloadLevel() {
 		// The boss track is unloaded here, so the next screen loads it again in loadAudio.
-		assets.unload("sounds/music/calabaza.ogg");
 		if (levelMusic.isPlaying()) {
 			levelMusic.stop();
 		}
 		if (coffinMusic.isPlaying()) {
 			coffinMusic.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
 
 	}
 
@@ -1002,9 +1003,10 @@ public class ZombieLevelScreen2 extends BaseScreen {
 				enemies.add(lastEnemy);
 				stage.addActor(lastEnemy);
 				doneEnemy = enemy;
+				break;
 			} else {
-				// Every zombie that is not converted has finished cleared. This undoes the
-				// finished = true set by updateZombies, which runs earlier in the same render.
+				// Every zombie passed before the converted one has finished cleared. This undoes
+				// the finished = true set by updateZombies, which runs earlier in the same render.
 				enemy.finished = false;
 			}
 
@@ -1040,6 +1042,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		controls.dispose();
+		disposed = true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();
@@ -1070,6 +1074,10 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
+		uiSkin.dispose();
+		debugRenderer.dispose();
+		physicsWorld.dispose();
 
 		// The score is saved through the platform services only when running on Android.
 		switch (Gdx.app.getType()) {
@@ -1109,15 +1117,21 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();
 
-		// This may dispose this screen and switch away, and the rest of render then still runs on
-		// it.
+		// This may dispose this screen and switch away, in which case the rest of render is
+		// skipped.
 		checkLevelEnd();
+		if (disposed) {
+			return;
+		}
 		fixPlayerPosition();
 		// Enemy, zombie, coffin and boss logic is skipped while the player is dead. Projectile and
 		// effect cleanup still runs.
 		if (!player.isDying()) {
 			convertToZombies();
 			updateZombies();
+			if (disposed) {
+				return;
+			}
 			convertEnemies();
 			spawnBoss();
 		}
@@ -1200,8 +1214,8 @@ public class ZombieLevelScreen2 extends BaseScreen {
 						levelMusic.stop();
 					}
 
-					// The screen is disposed before the switch. The rest of this render call still
-					// runs on the disposed screen.
+					// The screen is disposed before the switch. The rest of this render call is
+					// then skipped.
 					dispose();
 					if (enemies.size() > 0) {
 						enemies.clear();
