@@ -79,6 +79,7 @@ public class Level7Screen extends BaseScreen {
     private World world;
     private TextureRegion bossFrame;
     boolean levelDone = false;
+    private boolean disposed = false;
     private TextureRegion coffinFrameA;
     private TextureRegion coffinFrameB;
     private Music calabazaMusic;
@@ -303,9 +304,9 @@ public class Level7Screen extends BaseScreen {
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
         physicsAccumulator+=Math.min(frameTime, 0.25f);
-        // Only one step runs per call; any surplus stays in the accumulator. A 0.05 s frame adds
-        // 0.05, one step takes about 0.0167 and about 0.033 is carried over.
-        if (physicsAccumulator >= 1/60f) {
+        // Steps run while a whole step fits in the accumulator; any remainder below one step is
+        // carried over to the next call.
+        while (physicsAccumulator >= 1/60f) {
             physicsAccumulator-=1/60f;
             world.step(1/60f, 6, 2);
         }
@@ -461,6 +462,7 @@ public class Level7Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -483,6 +485,16 @@ public class Level7Screen extends BaseScreen {
         if (effects != null) {
             effects.destroy();
         }
+        if (world != null) {
+            world.dispose();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+        if (skin != null) {
+            skin.dispose();
+        }
+        disposed = true;
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -610,13 +622,16 @@ public class Level7Screen extends BaseScreen {
         mapRenderer.setView((OrthographicCamera) stage.getCamera());
         mapRenderer.render();
         stage.draw();
-        checkLevelEnd();
         keepBodiesAboveFloor();
+        checkLevelEnd();
         // Capture, survivor handling, reviving and the boss check run only while player.isDying()
         // returns false.
         if(!player.isDying()){
             captureZombie();
             updateSurvivors();
+            if (disposed) {
+                return;
+            }
             releaseCapturedZombies();
             maybeSpawnBoss();
         }
@@ -669,7 +684,7 @@ public class Level7Screen extends BaseScreen {
      * girls with step 0.
      */
     public void releaseCapturedZombies() {
-        ZombieActor marked = null;
+        LinkedList<ZombieActor> marked = new LinkedList<ZombieActor>();
         for (ZombieActor zombie : survivors) {
             if (zombie.revived && !zombie.finished) {
                 Vector2 coordinates = zombie.getBody().getPosition();
@@ -688,13 +703,13 @@ public class Level7Screen extends BaseScreen {
                 }
                 zombies.add(spawnedEnemy);
                 stage.addActor(spawnedEnemy);
-                marked = zombie;
+                marked.add(zombie);
             } else {
                 zombie.finished = false;
             }
         }
         if (marked != null) {
-            survivors.remove(marked);
+            survivors.removeAll(marked);
         }
     }
 }
