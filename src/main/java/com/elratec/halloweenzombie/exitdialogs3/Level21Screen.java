@@ -318,6 +318,7 @@ public class Level21Screen extends BaseScreen {
 
             player.setDying(true);
             if (player.dead) {
+                ended = true;
 
                 // Reached only after the death animation ends, so a life is lost once per death,
                 // not once per frame of the hurt state.
@@ -406,10 +407,10 @@ public class Level21Screen extends BaseScreen {
         // accumulator.
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         stepAccumulator += frameTime;
-        // at most one fixed 1/60 s step per frame
-        if (stepAccumulator >= 0.016666668f) {
-            // Leftover time carries over. With a 0.05 s frame, one 1/60 s step runs and about
-            // 0.0333 s remains for the next frame.
+        // fixed 1/60 s steps until less than one step is left
+        while (stepAccumulator >= 0.016666668f) {
+            // Leftover time carries over. With a 0.05 s frame, three 1/60 s steps run and almost
+            // nothing remains for the next frame.
             stepAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -680,6 +681,7 @@ public class Level21Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         this.mapLoader = null;
         if (this.tiledMap != null)
             this.tiledMap.dispose();
@@ -694,6 +696,11 @@ public class Level21Screen extends BaseScreen {
 
 
          if (overlay != null) overlay.destroy();
+         if (uiSkin != null) uiSkin.dispose();
+         uiSkin = null;
+         if (debugRenderer != null) debugRenderer.dispose();
+         world.dispose();
+         ended = true;
 
 
 
@@ -802,6 +809,7 @@ public class Level21Screen extends BaseScreen {
 
         stage.draw();
         checkLevelEnd();
+        if (ended) return;
 
         // Mantiene al jugador y zombis entre las dimensiones del mundo
         wrapPlayerPosition();
@@ -810,6 +818,7 @@ public class Level21Screen extends BaseScreen {
         if (!player.isDying()) {
             releaseZombie();
             rescueSurvivor();
+            if (ended) return;
             convertSurvivors();
             spawnNinja();
             checkLevers();
@@ -940,6 +949,7 @@ public class Level21Screen extends BaseScreen {
                 zombies.add(zombie);
                 stage.addActor(zombie);
                 removedSurvivor = survivorZombie;
+                break;
             } else {
                 // For every other survivor the finished flag is reset, so it only lasts from
                 // rescueSurvivor to this point in the same frame.
