@@ -332,6 +332,7 @@ public class Level21Screen2 extends BaseScreen {
 					// The player's collision group is put back to the game default before leaving
 					// for the game-over screen.
 					Player.lives = (short) ZombieGame.collisionGroup;
+					levelEnded = true;
 					stopLevelMusic();
 					dispose();
 					if (spawns.size() > 0)
@@ -343,6 +344,7 @@ public class Level21Screen2 extends BaseScreen {
 				}
 				if (calabazaMusic.isPlaying())
 					calabazaMusic.stop();
+				levelEnded = true;
 				stopLevelMusic();
 				dispose();
 				if (spawns.size() > 0)
@@ -398,10 +400,9 @@ public class Level21Screen2 extends BaseScreen {
 		// Frame time is capped at 0.25 s so that a long stall adds a bounded amount to the
 		// accumulator.
 		stepAccumulator += Math.min(frameTime, 0.25f);
-		// Only one fixed step of 1/60 s runs per frame, and leftover time carries over. At 0.05 s
-		// per frame, about 0.033 s builds up each frame, so the simulation falls behind real time
-		// below 60 fps.
-		if (stepAccumulator >= 1 / maxFPS) {
+		// Fixed steps of 1/60 s run until the accumulated time is used up, and leftover time
+		// carries over.
+		while (stepAccumulator >= 1 / maxFPS) {
 			stepAccumulator -= 1 / maxFPS;
 			world.step(1 / maxFPS, 6, 2);
 		}
@@ -628,6 +629,12 @@ public class Level21Screen2 extends BaseScreen {
 		}
 		if (hud != null)
 			hud.destroy();
+		if (world != null)
+			world.dispose();
+		if (debugRenderer != null)
+			debugRenderer.dispose();
+		if (uiSkin != null)
+			uiSkin.dispose();
 		// Actors are not removed immediately: a removal action is queued on each one, and it runs
 		// on the next act.
 		for (Actor actor : stage.getActors()) {
@@ -695,6 +702,7 @@ public class Level21Screen2 extends BaseScreen {
 						calabazaMusic.stop();
 					if (levelMusic.isPlaying())
 						levelMusic.stop();
+					levelEnded = true;
 					dispose();
 					if (spawns.size() > 0)
 						spawns.clear();
@@ -719,11 +727,15 @@ public class Level21Screen2 extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();
 		checkLevelEnd();
+		if (levelEnded)
+			return;
 		keepBodiesInBounds();
 		// Spawning, removal and level-change logic pause while the player is dead.
 		if (!player.isDying()) {
 			releaseSpawn();
 			updateEnemies();
+			if (levelEnded)
+				return;
 			respawnEnemies();
 			spawnNinja();
 		}
@@ -843,7 +855,9 @@ public class Level21Screen2 extends BaseScreen {
 	 * movimiento libre en su posición. */
 	public void respawnEnemies() {
 		ZombieActor r = null;
-		for (ZombieActor e : enemies) {
+		Iterator<ZombieActor> itEnemies = enemies.iterator();
+		while (itEnemies.hasNext()) {
+			ZombieActor e = itEnemies.next();
 			// Actors that are not revived, or already finished, have their finished flag cleared
 			// and stay in the list.
 			if (!e.revived || e.finished) {
@@ -851,9 +865,10 @@ public class Level21Screen2 extends BaseScreen {
 				continue;
 			}
 			Vector2 pos = e.getBody().getPosition();
-			// Removal from enemies waits until after the loop, since removing inside a for-each
+			// Removal from enemies goes through the iterator, since removing inside a for-each
 			// would throw ConcurrentModificationException.
 			r = e;
+			itEnemies.remove();
 			e.removeBody();
 			e.remove();
 			if (e.getName().compareTo("chica") == 0) {
