@@ -99,6 +99,7 @@ public class Level9Screen extends BaseScreen {
     // state flags
     boolean levelFinished = false;
     private boolean bossSpawned = false;
+    private boolean disposed = false;
     private World physicsWorld;
     private Texture zombieSheet;
     private Texture ninjaSheet;
@@ -526,6 +527,7 @@ public class Level9Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
 
         // free assets
         this.mapLoader = null;
@@ -559,6 +561,18 @@ public class Level9Screen extends BaseScreen {
         if (this.overlay != null) {
             this.overlay.destroy();
         }
+
+        // native resources
+        if (this.uiSkin != null) {
+            this.uiSkin.dispose();
+        }
+        if (this.debugRenderer != null) {
+            this.debugRenderer.dispose();
+        }
+        if (this.physicsWorld != null) {
+            this.physicsWorld.dispose();
+        }
+        this.disposed = true;
 
         // remove actors from the stage
         for (Actor actor : this.stage.getActors()) {
@@ -709,12 +723,14 @@ public class Level9Screen extends BaseScreen {
         this.stage.draw();
 
         checkLevelEnd();
+        if (disposed) return;
         recycleFallenActors();
 
         // actor AI control
         if (!player.isDying()) {
             spawnChaser();
             advanceLevel();
+            if (disposed) return;
             respawnChasers();
             spawnBoss();
         }
