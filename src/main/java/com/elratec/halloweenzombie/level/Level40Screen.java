@@ -850,6 +850,7 @@ public class Level40Screen extends BaseScreen {
                 zombies.add(this.zombieTemp);
                 stage.addActor(this.zombieTemp);
                 deadActor = deadZombie;
+                break;
             } else {
                 deadZombie.finished = false;
             }
@@ -888,6 +889,7 @@ public class Level40Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        levelController.dispose();
         tmxLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -917,6 +919,10 @@ public class Level40Screen extends BaseScreen {
             default:
                 break;
         }
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
+        if (physicsWorld != null) physicsWorld.dispose();
+        finished = true;
     }
 
     @Override
@@ -943,12 +949,14 @@ public class Level40Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (finished) return;
         clampPlayerBounds();
         // While the player is dead, no kills are converted, no revivals happen, no coffins appear
         // and no boss spawns.
         if (!player.isDying()) {
             convertZombiesToDead();
             checkWinCondition();
+            if (finished) return;
             respawnFromDeadZombies();
             spawnBonusItem();
         }
