@@ -991,7 +991,7 @@ public class LevelScreen extends BaseScreen {
      * position.
      */
     public void spawnFreeZombies() {
-        ZombieActor toRemove = null;
+        LinkedList<ZombieActor> toRemove = new LinkedList<ZombieActor>();
 
         for (ZombieActor corpse : corpses) {
             // A corpse that is not revived, or was finished this frame by updateCorpses, is
@@ -1105,11 +1105,11 @@ public class LevelScreen extends BaseScreen {
             // corpse again.
             zombies.add(lastZombie);
             stage.addActor(lastZombie);
-            toRemove = corpse;
+            toRemove.add(corpse);
         }
 
-        if (toRemove != null) {
-            corpses.remove(toRemove);
+        if (!toRemove.isEmpty()) {
+            corpses.removeAll(toRemove);
         }
     }
 
@@ -1151,6 +1151,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
 
         if (tiledMap != null) {
@@ -1159,6 +1160,14 @@ public class LevelScreen extends BaseScreen {
 
         if (mapRenderer != null) {
             mapRenderer.dispose();
+        }
+
+        if (skin != null) {
+            skin.dispose();
+        }
+
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
         }
 
 
