@@ -614,10 +614,10 @@ public class LevelScreen3 extends BaseScreen {
         // than a quarter second of pending simulation.
         accumulator += Math.min(delta, 0.25f);
 
-        // At most one fixed 1/60 s step runs per render call, and any surplus stays in the
+        // Fixed 1/60 s steps run until less than one step remains, and any surplus stays in the
         // accumulator. Example: a 0.02 s frame adds 0.02, one step subtracts 0.016666668, and
         // about 0.0033 s carries into the next frame.
-        if (accumulator >= 0.016666668f) {
+        while (accumulator >= 0.016666668f) {
             // The step length is subtracted rather than the accumulator being zeroed, so leftover
             // time is kept for the next frame.
             accumulator -= 0.016666668f;
@@ -1057,6 +1057,7 @@ public class LevelScreen3 extends BaseScreen {
 
                 // Marca el zombie muerto para su eliminación
                 removeZombie = zombie;
+                break;
             } else {
                 // Reinicia el estado si aún no ha sido revivido o está terminado
                 zombie.finished = false;
@@ -1066,7 +1067,8 @@ public class LevelScreen3 extends BaseScreen {
         // Elimina el zombie de la lista de zombies muertos si fue procesado
         if (removeZombie != null) {
             // Removal is deferred until after the loop so deadZombies is not changed while it is
-            // iterated. Only the last entry handled in the loop is removed in a given frame.
+            // iterated. The loop stops at the first entry it replaces, so at most one is replaced
+            // and removed in a given frame.
             deadZombies.remove(removeZombie);
         }
     }
@@ -1104,6 +1106,7 @@ public class LevelScreen3 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
         if (tiledMap != null) {
@@ -1133,6 +1136,18 @@ public class LevelScreen3 extends BaseScreen {
         // Actors are only queued for removal here. They leave the stage on its next act.
         for (Actor actor : stage.getActors()) {
             actor.addAction(removeActor());
+        }
+        if (!finished) {
+            finished = true;
+            if (skin != null) {
+                skin.dispose();
+            }
+            if (debugRenderer != null) {
+                debugRenderer.dispose();
+            }
+            if (physicsWorld != null) {
+                physicsWorld.dispose();
+            }
         }
 
         // The high score is submitted only on Android.
@@ -1243,8 +1258,11 @@ public class LevelScreen3 extends BaseScreen {
         stage.draw();
 
         // Runs after stage.draw. When a life is lost it disposes this screen and switches screens,
-        // so everything below still runs on the disposed screen for the rest of this frame.
+        // and the rest of this frame is then skipped.
         checkLevelEnd();
+        if (finished) {
+            return;
+        }
 
         // Actualiza actores
         clampActorBounds();
@@ -1255,6 +1273,9 @@ public class LevelScreen3 extends BaseScreen {
             convertDeadZombies();
             // Elimina zombies muertos y pasa de nivel al terminar
             advanceLevel();
+            if (finished) {
+                return;
+            }
             // Revive zombies muertos
             respawnZombies();
             // Genera boss
