@@ -80,6 +80,7 @@ public class LevelScreen5 extends BaseScreen {
     private ZombieGame zombieGame;
 
     boolean levelDone = false;
+    private boolean disposed = false;
 
     public Boss boss = null;
     private boolean bossSpawned = false;
@@ -963,7 +964,7 @@ public class LevelScreen5 extends BaseScreen {
 
     // Turns revived debris back into free-moving enemies of the same kind.
     public void updateDebris() {
-        ZombieActor finished = null;
+        LinkedList<ZombieActor> finished = new LinkedList<ZombieActor>();
         for(ZombieActor debris : debrisList) {
             // updateLevelState runs just before this in render, so debris it flagged finished this
             // frame is skipped here. Clearing the flag lets that debris be checked again next
@@ -1061,12 +1062,11 @@ public class LevelScreen5 extends BaseScreen {
             }
             zombies.add(lastZombie);
             stage.addActor(lastZombie);
-            finished = debris;
+            finished.add(debris);
         }
-        // Removal waits until after the loop so the list is not changed while it is iterated. If
-        // several debris revive in one frame, only the last one handled is removed here.
-        if(finished != null)
-            debrisList.remove(finished);
+        // Removal waits until after the loop so the list is not changed while it is iterated.
+        // Every debris revived this frame is removed here.
+        debrisList.removeAll(finished);
     }
 
     Skin skin;
@@ -1106,6 +1106,7 @@ public class LevelScreen5 extends BaseScreen {
     public void dispose() {
 
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
 
@@ -1138,6 +1139,17 @@ public class LevelScreen5 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+
+        if (skin != null)
+            skin.dispose();
+
+        if (debugRenderer != null)
+            debugRenderer.dispose();
+
+        if (world != null)
+            world.dispose();
+
+        disposed = true;
 
         switch (Gdx.app.getType()) {
             default:
@@ -1175,6 +1187,8 @@ public class LevelScreen5 extends BaseScreen {
         this.mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (disposed)
+            return;
         clampBodies();
 
         // Enemy conversion, debris revival, level progress and the boss spawn pause while the
@@ -1184,6 +1198,8 @@ public class LevelScreen5 extends BaseScreen {
             // updateDebris in the same frame.
             convertZombie();
             updateLevelState();
+            if (disposed)
+                return;
             updateDebris();
             spawnBoss();
         }
