@@ -566,7 +566,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 	private void stepPhysics() {
 		float deltaTime = Gdx.graphics.getDeltaTime();
 		physicsAccumulator += Math.min(deltaTime, 0.25F);
-		if (physicsAccumulator >= 0.016666668F) {
+		while (physicsAccumulator >= 0.016666668F) {
 			physicsAccumulator -= 0.016666668F;
 			// Box2D step with 6 velocity and 2 position iterations.
 			physicsWorld.step(0.016666668F, 6, 2);
@@ -872,6 +872,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 			zombiesInLevel.add(lastSpawnedZombie);
 			stage.addActor(lastSpawnedZombie);
 			revived = corpse;
+			break;
 		}
 		if (revived != null) {
 			// The list is changed only after the loop, so the for-each iterator is not
@@ -904,6 +905,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		levelControls.dispose();
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();
@@ -934,6 +936,11 @@ public class ZombieLevel40Screen extends BaseScreen {
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
+		physicsWorld.dispose();
+		uiSkin.dispose();
+		debugRenderer.dispose();
+		levelEnded = true;
 		switch (Gdx.app.getType()) {
 			case Android:
 				ZombieGame.services.submitScore(Hud.getScore());
@@ -971,12 +978,18 @@ public class ZombieLevel40Screen extends BaseScreen {
 		// Death is checked before wrapping. While the player is dead, no kills, corpses, revivals
 		// or boss spawns are processed.
 		checkPlayerDeath();
+		if (levelEnded) {
+			return;
+		}
 		wrapBodies();
 		if (!player.isDying()) {
 			// Order within a frame: kills become corpses, corpses burn (setting hitThisFrame),
 			// then revivals read and clear that flag.
 			replaceKilledEnemies();
 			updateCorpses();
+			if (levelEnded) {
+				return;
+			}
 			reviveCorpses();
 			spawnBoss();
 		}
