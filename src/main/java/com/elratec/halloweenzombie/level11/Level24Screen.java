@@ -92,6 +92,7 @@ public class Level24Screen extends BaseScreen {
     private int[] tornilloFrameCounts = new int[2];
     private int[] cerebroFrameCounts = new int[3];
     boolean coffinSpawned = false;
+    private boolean levelEnded = false;
     private boolean bossSpawned = false;
     /**
      * Render calls before the boss may appear, about 57.5 s at 60 frames per second.
@@ -391,15 +392,15 @@ public class Level24Screen extends BaseScreen {
     }
 
     /**
-     * Fixed-step physics. Frame time is capped at 0.25 s so a long stall cannot pile up, and at
-     * most one 1/60 s step runs per frame. Example: a 0.02 s frame brings an empty accumulator to
+     * Fixed-step physics. Frame time is capped at 0.25 s so a long stall cannot pile up, and as
+     * many 1/60 s steps run as the accumulated time allows. Example: a 0.02 s frame brings an empty accumulator to
      * 0.02, one step runs and about 0.0033 s carries over.
      */
     private void stepPhysics() {
         float delta = Gdx.graphics.getDeltaTime();
         accumulator = accumulator + Math.min(delta, 0.25F);
         float step = 1 / 60F;
-        if (accumulator >= step) {
+        while (accumulator >= step) {
             accumulator = accumulator - step;
             // Six velocity and two position iterations per step.
             physicsWorld.step(step, 6, 2);
@@ -585,7 +586,7 @@ public class Level24Screen extends BaseScreen {
      * call.
      */
     public void respawnFallenZombies() {
-        ZombieActor toRemove = null;
+        LinkedList<ZombieActor> toRemove = new LinkedList<ZombieActor>();
         for (ZombieActor actor : fallingZombies) {
             if (actor.revived && !actor.finished) {
                 Vector2 actorPosition = actor.getBody().getPosition();
@@ -627,15 +628,15 @@ public class Level24Screen extends BaseScreen {
                 }
                 walkingZombies.add(currentZombie);
                 stage.addActor(currentZombie);
-                toRemove = actor;
+                toRemove.add(actor);
                 continue;
             }
             actor.finished = false;
         }
         // The list changes only after the loop, because removing from a LinkedList during a
         // for-each loop throws ConcurrentModificationException.
-        if (toRemove != null) {
-            fallingZombies.remove(toRemove);
+        if (!toRemove.isEmpty()) {
+            fallingZombies.removeAll(toRemove);
         }
     }
 
@@ -667,12 +668,20 @@ public class Level24Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
+        levelEnded = true;
         mapLoader = null;
         if (levelMap != null) {
             levelMap.dispose();
         }
         if (mapRenderer != null) {
             mapRenderer.dispose();
+        }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
         }
         if (player != null) {
             player.destroyBody();
@@ -692,6 +701,7 @@ public class Level24Screen extends BaseScreen {
         if (overlay != null) {
             overlay.destroy();
         }
+        physicsWorld.dispose();
         Iterator<Actor> actorIterator = stage.getActors().iterator();
         while (actorIterator.hasNext()) {
             Actor actor = actorIterator.next();
@@ -791,10 +801,16 @@ public class Level24Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (levelEnded) {
+            return;
+        }
         keepBodiesInBounds();
         if (!player.isDying()) {
             convertToFallen();
             advanceLevelProgress();
+            if (levelEnded) {
+                return;
+            }
             respawnFallenZombies();
             maybeSpawnBoss();
         }
