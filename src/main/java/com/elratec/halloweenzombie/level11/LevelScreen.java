@@ -515,13 +515,13 @@ public class LevelScreen extends BaseScreen {
 
     // paso fijo de 1/60 s para la física
     private void stepWorld() {
-        // Only one fixed 1/60 s step runs per call, whatever the delta, and any excess stays in
-        // the accumulator for later frames. The delta is capped at 0.25 s so a long stall adds at
+        // Fixed 1/60 s steps run until less than one step is left, and any excess stays in the
+        // accumulator for later frames. The delta is capped at 0.25 s so a long stall adds at
         // most that much. For example, a delta of 0.02 s runs one step and leaves about 0.00333 s
         // behind.
         float deltaTime = Gdx.graphics.getDeltaTime();
         stepAccumulator += Math.min(deltaTime, 0.25F);
-        if (stepAccumulator >= 0.016666668F) {
+        while (stepAccumulator >= 0.016666668F) {
             stepAccumulator -= 0.016666668F;
             physicsWorld.step(0.016666668F, 6, 2);
         }
@@ -591,7 +591,7 @@ public class LevelScreen extends BaseScreen {
     // los zombis que se levantan vuelven a ser enemigos con movimiento libre
     public void reviveZombies() {
         ZombieActor revived = null;
-        for (ZombieActor zombie : spawnedZombies) {
+        for (ZombieActor zombie : new LinkedList<>(spawnedZombies)) {
             // A zombie that is not ready to rise, or that was hit this frame, is skipped. Its hit
             // flag is cleared so it can be considered on the next frame.
             if (!zombie.revived || zombie.finished) {
@@ -639,6 +639,7 @@ public class LevelScreen extends BaseScreen {
             minions.add(currentMinion);
             stage.addActor(currentMinion);
             revived = zombie;
+            spawnedZombies.remove(zombie);
         }
         if (revived != null) {
             spawnedZombies.remove(revived);
@@ -669,7 +670,15 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
+        levelEnded = true;
         mapLoader = null;
+        if (skin != null) {
+            skin.dispose();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
         if (tiledMap != null) {
             tiledMap.dispose();
         }
@@ -694,6 +703,7 @@ public class LevelScreen extends BaseScreen {
         if (effects != null) {
             effects.destroy();
         }
+        physicsWorld.dispose();
         // Actors are removed through actions, so the removal happens on the stage's next act
         // rather than during this loop.
         for (Actor actor : stage.getActors()) {
@@ -792,6 +802,9 @@ public class LevelScreen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkPlayerDeath();
+        if (levelEnded) {
+            return;
+        }
         // Runs after the physics step and stage.act, so positions changed here take effect on the
         // next step.
         wrapBodies();
@@ -801,6 +814,9 @@ public class LevelScreen extends BaseScreen {
             // frame.
             killEnemies();
             updateZombies();
+            if (levelEnded) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
         }
