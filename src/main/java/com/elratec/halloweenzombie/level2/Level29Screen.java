@@ -643,11 +643,11 @@ public class Level29Screen extends BaseScreen {
 
     private void stepPhysics() {
 	float deltaTime = Gdx.graphics.getDeltaTime();
-	// Delta is capped at 0.25 s so a long stall does not pile up time. The world advances a fixed
-	// 1/60 s, and at most one step runs per frame. At 30 fps each frame adds about 0.033 s and
-	// uses 0.0167 s, so the rest stays in the accumulator.
+	// Delta is capped at 0.25 s so a long stall does not pile up time. The world advances in fixed
+	// 1/60 s steps, as many per frame as the accumulated time allows. At 30 fps each frame adds
+	// about 0.033 s and runs two steps, and any remainder stays in the accumulator.
 	stepAccumulator += Math.min(deltaTime, 0.25f);
-	if (stepAccumulator >= 0.016666668f) {
+	while (stepAccumulator >= 0.016666668f) {
 	    stepAccumulator -= 0.016666668f;
 	    physicsWorld.step(0.016666668f, 6, 2);
 	}
@@ -890,8 +890,8 @@ public class Level29Screen extends BaseScreen {
 	    ZombieActor corpse = theCorpse.next();
 	    Vector2 position;
 	    // Every revived, unfinished corpse is replaced by a free-moving Enemy at its body position
-	    // in this call. Only the last such corpse is dropped from fallingZombies afterwards; any
-	    // earlier one stays listed. Every other corpse has its finished flag cleared.
+	    // in this call and dropped from fallingZombies. Every other corpse has its finished flag
+	    // cleared.
 	    if (corpse.revived && !corpse.finished) {
 		position = corpse.getBody().getPosition();
 		corpse.removeBody();
@@ -964,13 +964,15 @@ public class Level29Screen extends BaseScreen {
 		zombies.add(currentZombie);
 		stage.addActor(currentZombie);
 		revivedCorpse = corpse;
+		theCorpse.remove();
 	    } else {
 		corpse.finished = false;
 		continue;
 	    }
 	}
-	// The list is changed only after the loop, because a LinkedList iterator throws
-	// ConcurrentModificationException if the list changes structurally while it is in use.
+	// Revived corpses are removed through the iterator, because a LinkedList iterator throws
+	// ConcurrentModificationException if the list changes structurally any other way while it is
+	// in use.
 	if (revivedCorpse != null) {
 	    fallingZombies.remove(revivedCorpse);
 	}
@@ -1005,6 +1007,7 @@ public class Level29Screen extends BaseScreen {
 	mapLoader = null;
 	if (tiledMap != null) tiledMap.dispose();
 	if (mapRenderer != null) mapRenderer.dispose();
+	if (skin != null) skin.dispose();
 	if (player != null)player.destroyBody();
 	if (boss != null) boss.removeBody();
 	if (currentPlatform != null) currentPlatform.removeBody();
