@@ -62,6 +62,7 @@ public class Level14Screen extends BaseScreen {
     private final String ataudName = "ataud";
     private Sound shotSound;
     private boolean bossAlive = false;
+    private boolean disposed = false;
     Music levelMusic;
     private Music bossMusic;
     private TiledMap tiledMap;
@@ -335,9 +336,9 @@ public class Level14Screen extends BaseScreen {
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
         accumulator += Math.min(frameTime, 0.25f); // frame time is clamped to 0.25s
-        // At most one fixed step runs per call. Leftover time stays in the accumulator for later
-        // calls.
-        if (accumulator >= BOX_STEP) {
+        // Fixed steps run until less than one step remains. Leftover time stays in the
+        // accumulator for later calls.
+        while (accumulator >= BOX_STEP) {
             accumulator -= BOX_STEP;
             world.step(BOX_STEP, VELOCITY_ITERATIONS, POSITION_ITERATIONS);
         }
@@ -535,13 +536,14 @@ public class Level14Screen extends BaseScreen {
     }
 
     /**
-     * Frees the map, the renderer and every physics body this screen holds, and queues each stage
-     * actor for removal. The removal actions take effect only when the stage next acts. Callers
+     * Frees the map, the renderer and every physics body this screen holds, queues each stage
+     * actor for removal, then releases the stage, skin, debug renderer and world. Callers
      * clear zombies after this.
      */
     @Override
     public void dispose() {
         super.dispose();
+        disposed = true;
         mapLoader = null;
 
         if (tiledMap != null) tiledMap.dispose();
@@ -555,6 +557,10 @@ public class Level14Screen extends BaseScreen {
 
         for (Actor act : stage.getActors())
             act.addAction(Actions.removeActor());
+        stage.dispose();
+        visUISkin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
     }
 
     @Override
@@ -636,10 +642,12 @@ public class Level14Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkGameOver();
+        if (disposed) return;
         respawnFallen();
         if (!player.isDying()) {
             rescueZombie();
             checkLevelComplete();
+            if (disposed) return;
             releaseRescued();
             spawnNinja();
         }
@@ -725,7 +733,7 @@ public class Level14Screen extends BaseScreen {
 
     // a revived civilian turns back into a free-moving zombie
     public void releaseRescued() {
-        ZombieActor rem = null;
+        LinkedList<ZombieActor> rem = new LinkedList<ZombieActor>();
         // A revived civilian not marked finished becomes an Enemy in "movimientolibre" at its
         // current position: chico at speed 1 without pursuit, chica at speed 0 with pursuit. Every
         // other civilian has finished reset, so checkLevelComplete's flag lasts only until this
@@ -749,11 +757,11 @@ public class Level14Screen extends BaseScreen {
 
                 zombies.add(wd);
                 stage.addActor(wd);
-                rem = actor;
+                rem.add(actor);
             } else actor.finished = false;
         }
         // Removal waits until after the loop so the list is not modified while iterating.
-        if (rem != null) rescuedCivilians.remove(rem);
+        rescuedCivilians.removeAll(rem);
 
     }
 
