@@ -704,6 +704,7 @@ public class LevelScreen extends BaseScreen {
     public void dispose() {
 
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
 
@@ -757,6 +758,10 @@ public class LevelScreen extends BaseScreen {
             // changed while it is being iterated.
             a.addAction(Actions.removeActor());
         }
+
+        skin.dispose();
+        world.dispose();
+        finished = true;
 
 
     }
@@ -888,6 +893,9 @@ public class LevelScreen extends BaseScreen {
         stage.draw();
         // Chequeo de final del nivel.
         checkLevelEnd();
+        if (finished) {
+            return;
+        }
         // The level checks run after drawing, so a screen change takes effect before the next
         // frame.
         keepAboveFloor();
@@ -897,6 +905,9 @@ public class LevelScreen extends BaseScreen {
 
             convertEnemies();
             removeDeadZombies();
+            if (finished) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
 
