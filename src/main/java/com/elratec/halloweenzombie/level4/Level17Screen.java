@@ -119,6 +119,7 @@ public class Level17Screen extends BaseScreen {
     private final int bonusThreshold = 1500;
     private int elapsedFrames = 0;
     private int coffinsOpened = 0;
+    private boolean disposed = false;
     private int[] boyFrameCounts = new int[2];
     private int[] screwFrameCounts = new int[2];
 
@@ -526,6 +527,7 @@ public class Level17Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        this.disposed = true;
         this.mapLoader = null;
         if (this.tiledMap != null) {
             this.tiledMap.dispose();
@@ -550,6 +552,15 @@ public class Level17Screen extends BaseScreen {
         }
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
+        }
+        if (this.skin != null) {
+            this.skin.dispose();
+        }
+        if (this.debugRenderer != null) {
+            this.debugRenderer.dispose();
+        }
+        if (this.world != null) {
+            this.world.dispose();
         }
         switch (Gdx.app.getType()) {
             case Android:
@@ -638,6 +649,9 @@ public class Level17Screen extends BaseScreen {
         this.mapRenderer.render();
         this.stage.draw();
         checkLevelEnd();
+        if (this.disposed) {
+            return;
+        }
         keepBodiesInBounds();
         if (!this.player.isDying()) {
             convertFallenActors();
@@ -645,6 +659,9 @@ public class Level17Screen extends BaseScreen {
             // before liftFallenActors runs, so such a zombie is not turned back into a walker in
             // the same frame. liftFallenActors then clears the flag again.
             removeDeadZombies();
+            if (this.disposed) {
+                return;
+            }
             liftFallenActors();
             spawnPowerUp();
         }
@@ -740,7 +757,7 @@ public class Level17Screen extends BaseScreen {
      * its body's position. Every other zombie has finished cleared for the next frame.
      */
     public void liftFallenActors() {
-        ZombieActor finishedZombie = null;
+        LinkedList<ZombieActor> finishedZombies = new LinkedList<>();
         for (ZombieActor zombie : fallenZombies) {
             if (zombie.revived && !zombie.finished) {
                 Vector2 revivePosition = zombie.getBody().getPosition();
@@ -761,13 +778,11 @@ public class Level17Screen extends BaseScreen {
                 }
                 this.walkers.add(this.walker);
                 stage.addActor(this.walker);
-                finishedZombie = zombie;
+                finishedZombies.add(zombie);
             } else {
                 zombie.finished = false;
             }
         }
-        if (finishedZombie != null) {
-            this.fallenZombies.remove(finishedZombie);
-        }
+        this.fallenZombies.removeAll(finishedZombies);
     }
 }
