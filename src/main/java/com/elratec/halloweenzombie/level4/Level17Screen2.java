@@ -65,6 +65,7 @@ public class Level17Screen2 extends BaseScreen {
      * updateEnemies is held back.
      */
     boolean exitDialogOpen = false;
+    private boolean disposed = false;
     private Enemy currentTornillo;
     private TextureRegion tornilloFrame, tornilloDeadFrame, tornilloWide;
     private Music calabazaMusic;
@@ -537,6 +538,13 @@ public class Level17Screen2 extends BaseScreen {
             // actor array is not changed while it is being iterated.
             a.addAction(Actions.removeActor());
         }
+        if (debugRenderer != null)
+            debugRenderer.dispose();
+        if (skin != null)
+            skin.dispose();
+        if (world != null)
+            world.dispose();
+        disposed = true;
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
             com.elratec.halloweenzombie.ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
         }
@@ -656,13 +664,17 @@ public class Level17Screen2 extends BaseScreen {
         mapRenderer.setView((OrthographicCamera) stage.getCamera());
         mapRenderer.render();
         stage.draw();
-        // This may dispose the screen and switch to another; the rest of the frame still runs on
-        // this instance.
+        // This may dispose the screen and switch to another; the rest of the frame is then
+        // skipped.
         checkCompletion();
+        if (disposed)
+            return;
         keepInBounds();
         if (!player.isDying()) {
             convertScrewsToEnemies();
             updateEnemies();
+            if (disposed)
+                return;
             convertEnemiesToScrews();
             spawnNinja();
         }
@@ -713,7 +725,7 @@ public class Level17Screen2 extends BaseScreen {
 
     public void convertEnemiesToScrews() {
         // Devuelve a su forma de enemigo los zombis revividos
-        ZombieActor e2destroy = null;
+        LinkedList<ZombieActor> e2destroy = new LinkedList<ZombieActor>();
         // Every zombie that is not converted has finished reset to false. So finished, as set by
         // updateEnemies, only holds within the same frame.
         for (final ZombieActor e : enemies) {
@@ -744,13 +756,12 @@ public class Level17Screen2 extends BaseScreen {
                 }
                 tornillos.add(currentTornillo);
                 stage.addActor(currentTornillo);
-                e2destroy = e;
+                e2destroy.add(e);
             } else {
                 e.finished = false;
             }
         }
-        if (e2destroy != null)
-            enemies.remove(e2destroy);
+        enemies.removeAll(e2destroy);
     }
 
 }
