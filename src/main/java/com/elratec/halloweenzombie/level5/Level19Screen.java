@@ -92,6 +92,7 @@ public class Level19Screen extends BaseScreen {
     private TextureRegion coffinRegion;
     private TextureRegion coffinSideRegion;
     private boolean ninjaSpawned = false;
+    private boolean disposed = false;
     /**
      * Counted in render frames since the screen was built. It only triggers while fewer than
      * coffinLimit rescues are counted.
@@ -351,9 +352,9 @@ public class Level19Screen extends BaseScreen {
         // The frame time is capped at 0.25 s so a long pause cannot pile up too much simulation
         // time.
         accumulator += Math.min(frameTime, 0.25f);
-        // At most one fixed 1/60 s step runs per frame. For example, a 0.05 s frame adds 0.05, one
-        // step takes 0.0167, and 0.0333 is carried over.
-        if (accumulator >= 1/60f) {
+        // Fixed 1/60 s steps run until less than one step is left. For example, a 0.05 s frame
+        // adds 0.05, three steps take 0.05, and nothing is carried over.
+        while (accumulator >= 1/60f) {
             accumulator -= 1/60f;
             world.step(1/60f, 6, 2);
         }
@@ -522,6 +523,8 @@ public class Level19Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
+        disposed = true;
         mapLoader = null;
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -534,6 +537,9 @@ public class Level19Screen extends BaseScreen {
             c.destroy();
         }
         if (hud != null) hud.destroy();
+        if (skin != null) skin.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (world != null) world.dispose();
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
@@ -673,10 +679,13 @@ public class Level19Screen extends BaseScreen {
         // Game logic that creates or destroys bodies runs after the physics step and drawing,
         // never inside world.step.
         checkPlayerState();
+        // Once the screen has been disposed its bodies are gone, so nothing below may run.
+        if (disposed) return;
         wrapPlayer();
         if (!player.isDying()) {
             freeZombie();
             updateRescues();
+            if (disposed) return;
             releaseRescued();
             spawnNinja();
         }
@@ -727,7 +736,8 @@ public class Level19Screen extends BaseScreen {
 
     public void releaseRescued() {
         ZombieActor zombieA = null;
-        for (ZombieActor z: rescuedList) {
+        for (Iterator<ZombieActor> iterator = rescuedList.iterator(); iterator.hasNext();) {
+            ZombieActor z = iterator.next();
 
             if (z.revived && !z.finished) {
                 // The position is read before the body is removed, so the new enemy appears where
@@ -751,14 +761,15 @@ public class Level19Screen extends BaseScreen {
                 zombies.add(zombie);
                 stage.addActor(zombie);
                 zombieA = z;
+                iterator.remove();
             } else {
                 // Every actor not converted this frame has its finished flag reset, which undoes
                 // the flag set in updateRescues.
                 z.finished = false;
             }
         }
-        // The removal happens after the loop, because removing during a for-each would throw
-        // ConcurrentModificationException.
+        // Converted actors are removed through the iterator, because removing during a for-each
+        // would throw ConcurrentModificationException.
         if (zombieA != null) {
             rescuedList.remove(zombieA);
         }
