@@ -334,14 +334,14 @@ public class Level19Screen2 extends BaseScreen {
      * Update the physics engine
      */
     private void stepPhysics() {
-        // At most one fixed step runs per frame. Any excess stays in the accumulator and is used
-        // up on later frames.
+        // Fixed steps run until less than one step is left in the accumulator. The remainder
+        // carries over to the next frame.
         float dt = Gdx.graphics.getDeltaTime(); // seconds since last render
-        // Example: a 0.05 s frame adds 0.05, one step takes 0.0167, and 0.0333 carries over. A 2 s
+        // Example: a 0.05 s frame adds 0.05 and runs about three steps of 0.0167. A 2 s
         // stall adds only 0.25.
         stepAccumulator += Math.min(dt, 0.25f); // clamp long frames
         // fixed 60 Hz step
-        if (stepAccumulator >= 0.016666668f) {
+        while (stepAccumulator >= 0.016666668f) {
             stepAccumulator -= 0.016666668f;
             // 6 velocity and 2 position iterations per step.
             world.step(0.016666668f, 6, 2);
@@ -472,6 +472,7 @@ public class Level19Screen2 extends BaseScreen {
     }
 
     private boolean ninjaSpawned = false;
+    private boolean disposed = false;
     /**
      * The boss appears at most once per screen instance. The flag stops it from returning after
      * updateZombies has removed it.
@@ -532,6 +533,8 @@ public class Level19Screen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
+        disposed = true;
         mapLoader = null;
         if (tiledMap != null)
             tiledMap.dispose();
@@ -549,6 +552,9 @@ public class Level19Screen2 extends BaseScreen {
         }
         if (hud != null)
             hud.destroy();
+        skin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
 
         Array<Actor> actors = stage.getActors();
         for (Actor actor : actors) {
@@ -681,6 +687,8 @@ public class Level19Screen2 extends BaseScreen {
         stage.draw();
         // Check if player died
         checkLevelEnd();
+        if (disposed)
+            return;
         // Keep player and enemies inside the level
         keepInBounds();
         // IF PLAYER IS DEAD DO NOTHING
@@ -690,6 +698,8 @@ public class Level19Screen2 extends BaseScreen {
         convertEnemy();
         //UPDATE ALL THE INSTANCES OF ZOMBIE ACTOR
         updateZombies();
+        if (disposed)
+            return;
         //NEED TO UPDATE ALL THE INSTANCES OF ENEMY
         restoreEnemies();
         // SPAWN NINJA AFTER SOME TIME
@@ -777,6 +787,7 @@ public class Level19Screen2 extends BaseScreen {
                 enemies.add(lastEnemy);
                 stage.addActor(lastEnemy);
                 removeZombie = zombie;
+                break;
             } else {
                 // A zombie that updateZombies marked finished this frame is skipped here. Its flag
                 // is cleared so it is checked again next frame.
