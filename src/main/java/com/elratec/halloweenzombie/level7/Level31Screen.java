@@ -129,6 +129,7 @@ private int momiaSpawnData[] = new int[4];
 /////////////// CONTROL ////////////////////////////////////
 boolean roundOver = false;
 private boolean bonusSpawned = false;
+private boolean disposed = false;
 
 /**
  * Counted in rendered frames, not seconds: at 60 frames per second, 3450 frames is 57.5 s before
@@ -366,13 +367,13 @@ private ZombieGame zombieGame;
 	final void stopMusic(){
 		// The calabaza track is unloaded from the manager here. loadSounds sees it as not loaded
 		// and loads it again for the next screen.
-		assets.unload("sounds/music/calabaza.ogg");
 		if (levelMusic.isPlaying()) {
 			levelMusic.stop();
 		}
 		if(calabazaMusic.isPlaying()){
 			calabazaMusic.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
 	}
 
 	
@@ -659,10 +660,9 @@ private void stepPhysics() {
 	float deltaTime = Gdx.graphics.getDeltaTime();
 	// A single long frame adds at most 0.25 s to the accumulator.
 	frameAccumulator += Math.min(deltaTime, 0.25f);
-	// At most one fixed 1/60 s step runs per frame. At 30 frames per second, each frame adds 1/30
-	// s but removes only 1/60 s, so physics advances at half speed and the accumulator keeps
-	// growing.
-	if (frameAccumulator >= 1 / 60f) {
+	// Fixed 1/60 s steps run until less than one step is left in the accumulator, so physics
+	// keeps pace with real time at lower frame rates.
+	while (frameAccumulator >= 1 / 60f) {
 		frameAccumulator -= 1 / 60f;
 		physicsWorld.step(1 / 60f, 6, 2);
 	}
@@ -861,7 +861,7 @@ public void updateCoffins() {
 }
 
 public void convertFallenZombies() {
-	ZombieActor toRemove = null;
+	LinkedList<ZombieActor> toRemove = new LinkedList<ZombieActor>();
 	for (ZombieActor zombie : fallingZombies) {
 		// Skips fallen zombies that have not revived, and those marked finished this frame by
 		// updateRound, which runs first. The finished flag is cleared here so that the zombie is
@@ -945,11 +945,11 @@ public void convertFallenZombies() {
 				// above.
 				zombies.add(currentZombie);
 				stage.addActor(currentZombie);
-				toRemove = zombie;
+				toRemove.add(zombie);
 	}
-	// Only the last revived zombie found in the loop is taken out of fallingZombies.
-	if (toRemove != null) {
-		fallingZombies.remove(toRemove);
+	// Every revived zombie found in the loop is taken out of fallingZombies.
+	if (!toRemove.isEmpty()) {
+		fallingZombies.removeAll(toRemove);
 	}
 }
 
@@ -981,6 +981,7 @@ public void handleInput() {
 	@Override
 	public void dispose() {
 		super.dispose();
+		disposed = true;
 		mapLoader = null;
 		if(tiledMap!=null){
 			tiledMap.dispose();
@@ -1007,12 +1008,19 @@ public void handleInput() {
 		if(gameHud!=null){
 			gameHud.destroy();
 		}
-		// Removal is deferred until the stage acts again. Actors stay on the stage if it never
-		// acts after this.
+		if(uiSkin!=null){
+			uiSkin.dispose();
+		}
+		if(physicsWorld!=null){
+			physicsWorld.dispose();
+		}
+		debugRenderer.dispose();
+		// Removal is queued as actions; stage.dispose below then clears the stage.
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 
 		}
+		stage.dispose();
 
 		// The score is submitted only on Android. Every other platform does nothing.
 		switch (Gdx.app.getType()) {
@@ -1059,6 +1067,9 @@ public void handleInput() {
 		
 		/////////////////////// GAMEOVER ///////////////////////
 		handleRoundEnd();
+		if (disposed) {
+			return;
+		}
 		// Runs even while the player is dying, so bodies keep wrapping during the death sequence.
 		keepInBounds();
 
@@ -1066,6 +1077,9 @@ public void handleInput() {
 		 if(!player.isDying()) {
 			 convertDeadZombies();
 		 	updateRound();
+		 	if (disposed) {
+		 		return;
+		 	}
 		 	convertFallenZombies();
 		 	spawnBonus();
 		 }
