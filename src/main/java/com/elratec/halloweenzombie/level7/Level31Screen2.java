@@ -377,7 +377,6 @@ public class Level31Screen2 extends BaseScreen {
 	}
 
 	final void stopLevelMusic() {
-		assets.unload("sounds/music/calabaza.ogg");
 		if (levelMusic.isPlaying()) {
 			levelMusic.stop();
 		}
@@ -388,6 +387,7 @@ public class Level31Screen2 extends BaseScreen {
 		if (rocketMusic.isPlaying()) {
 			rocketMusic.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
 	}
 
 	/**
@@ -886,11 +886,12 @@ public class Level31Screen2 extends BaseScreen {
 				currentEnemy.setName("momia");
 			}
 
-			// This loop has no break, so every revived corpse in this frame spawns an enemy, but
-			// only the last one is held in hitCorpse and removed from corpses.
+			// The loop stops after the first revived corpse, so one enemy is spawned per call and
+			// its corpse is held in hitCorpse and removed from corpses.
 			enemies.add(currentEnemy);
 			stage.addActor(currentEnemy);
 			hitCorpse = corpse;
+			break;
 
 		}
 
@@ -939,6 +940,7 @@ public class Level31Screen2 extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		touchControls.dispose();
 		mapLoader = null;
 
 		if (tiledMap != null) {
@@ -970,6 +972,11 @@ public class Level31Screen2 extends BaseScreen {
 		for (Actor a : stage.getActors()) {
 			a.addAction(Actions.removeActor());
 		}
+		stage.dispose();
+		skin.dispose();
+		debugRenderer.dispose();
+		physicsWorld.dispose();
+		levelFinished = true;
 		switch (Gdx.app.getType()) {
 		case Android:
 			ZombieGame.services.submitScore(Hud.getScore());
@@ -1008,11 +1015,17 @@ public class Level31Screen2 extends BaseScreen {
 		stage.draw();
 
 		handleLevelEnd();
+		if (levelFinished) {
+			return;
+		}
 		fixPlayerBounds();
 
 		if (!player.isDying()) {
 			convertDeadEnemies();
 			checkLevelEnd();
+			if (levelFinished) {
+				return;
+			}
 			updateCorpses();
 			spawnBoss();
 			collectPickup();
