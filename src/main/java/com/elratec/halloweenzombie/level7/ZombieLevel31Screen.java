@@ -787,6 +787,7 @@ public class ZombieLevel31Screen extends BaseScreen {
      */
     public void convertZombies() {
         ZombieActor zombieToRemove = null;
+        LinkedList<ZombieActor> revivedZombies = new LinkedList<ZombieActor>();
         for (ZombieActor fz : fallenZombies) {
             // finished blocks revival only within the same render call. updateFallenZombies sets
             // it just before this runs, and the else branch below clears it again for every zombie
@@ -870,15 +871,16 @@ public class ZombieLevel31Screen extends BaseScreen {
                 }
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
-                // If several zombies revive in the same call, zombieToRemove keeps only the last
-                // one, and only that one is removed from fallenZombies below.
+                // Every zombie that revives in this call is collected and removed from
+                // fallenZombies below.
                 zombieToRemove = fz;
+                revivedZombies.add(fz);
             } else {
                 fz.finished = false;
             }
         }
         if (zombieToRemove != null)
-            fallenZombies.remove(zombieToRemove);
+            fallenZombies.removeAll(revivedZombies);
     }
 
     /**
@@ -949,10 +951,9 @@ public class ZombieLevel31Screen extends BaseScreen {
         float delta = Gdx.graphics.getDeltaTime();
         // The frame time is capped at 0.25 s so a long pause cannot build up a large backlog.
         accumulator += Math.min(delta, 0.25f);
-        // At most one fixed 1/60 s step runs per render, and the rest carries over. For example,
-        // delta 0.05 leaves 0.0333 after one step, and that surplus keeps growing while frames
-        // stay that slow.
-        if (accumulator >= 0.016666668f) {
+        // Fixed 1/60 s steps run until less than one step remains, and the rest carries over. For
+        // example, delta 0.05 runs three steps.
+        while (accumulator >= 0.016666668f) {
             accumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -1069,11 +1070,11 @@ public class ZombieLevel31Screen extends BaseScreen {
      */
     final void releaseLevelAudio() {
         // Only the calabaza track is unloaded. The level music stays in the AssetManager.
-        assets.unload("sounds/music/calabaza.ogg");
         if (levelMusic.isPlaying())
             levelMusic.stop();
         if (coffinMusic.isPlaying())
             coffinMusic.stop();
+        assets.unload("sounds/music/calabaza.ogg");
     }
 
     /**
@@ -1084,6 +1085,7 @@ public class ZombieLevel31Screen extends BaseScreen {
         // super.dispose runs first. After that, the map and renderer are disposed and every body
         // this screen still tracks is destroyed.
         super.dispose();
+        levelEnded = true;
         mapLoader = null;
         if (tiledMap != null)
             tiledMap.dispose();
@@ -1105,10 +1107,14 @@ public class ZombieLevel31Screen extends BaseScreen {
         }
         if (hud != null)
             hud.destroy();
-        // Actor removal is queued as an action, so it only happens if this stage acts again.
+        // Actor removal is queued as an action; stage.dispose below then clears the stage.
         for (Actor item : stage.getActors()) {
             item.addAction(Actions.removeActor());
         }
+        world.dispose();
+        debugRenderer.dispose();
+        stage.dispose();
+        skin.dispose();
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -1158,12 +1164,14 @@ public class ZombieLevel31Screen extends BaseScreen {
         // checkLevelEnd runs before the gameplay updates. The updates below are skipped while the
         // player is dead.
         checkLevelEnd();
+        if (levelEnded) return;
         clampPositions();
         if (!player.isDying()) {
             // Order within the frame: spawned zombies become fallen ones, fallen ones are removed
             // or end the level, the remaining ones may revive, and then the ninja check runs.
             releaseZombiesFromSpawns();
             updateFallenZombies();
+            if (levelEnded) return;
             convertZombies();
             spawnNinja();
         }
