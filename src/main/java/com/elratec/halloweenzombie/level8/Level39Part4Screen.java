@@ -125,6 +125,7 @@ public class Level39Part4Screen extends BaseScreen {
     private int[] calabazaFrameCounts;
     private boolean finished = false;
     boolean ended = false;
+    private boolean disposed = false;
     private boolean bossSpawned = false;
     /**
      * Frames rendered before the boss may appear: 3450 is about 57.5 s at 60 frames per second.
@@ -863,6 +864,7 @@ public class Level39Part4Screen extends BaseScreen {
                 this.zombies.add(currentZombie);
                 this.stage.addActor(currentZombie);
                 remove = zombie;
+                break;
             }
             else{
                 // Clearing finished here means the flag set by updateLevelState only holds back
@@ -1069,6 +1071,11 @@ public class Level39Part4Screen extends BaseScreen {
         {
             actor.addAction(Actions.removeActor());
         }
+        this.stage.dispose();
+        this.skin.dispose();
+        this.debugRenderer.dispose();
+        this.physicsWorld.dispose();
+        this.disposed = true;
         // The score is submitted to the game services on Android only.
         switch (Gdx.app.getType()) {
             case Android:
@@ -1208,6 +1215,8 @@ public class Level39Part4Screen extends BaseScreen {
         // Renders Stage.  Draws Sprites
         this.stage.draw();
         this.checkEndOfLevel();
+        if (this.disposed)
+            return;
         // Wraps characters that leave the screen
         this.keepPlayerInBounds();
         // Level logic is skipped while the ninja is dead. releaseZombies, updateLevelState and
@@ -1219,6 +1228,8 @@ public class Level39Part4Screen extends BaseScreen {
             this.releaseZombies();
             // Removes finished zombies and checks the level goal
             this.updateLevelState();
+            if (this.disposed)
+                return;
             // Turns revived zombie actors back into enemies
             this.respawnMovingZombies();
             // Spawns the boss
