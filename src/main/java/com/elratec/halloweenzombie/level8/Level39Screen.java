@@ -622,7 +622,7 @@ public class Level39Screen extends BaseScreen {
 
     //Crear zombies libres
     public void spawnFreedZombies(){
-        ZombieActor zombieActorToRemove = null;
+        LinkedList<ZombieActor> zombieActorToRemove = new LinkedList<>();
         for (ZombieActor zombieActor : zombieActors) {
             // Only actors that are revived and not finished become enemies again. Every other
             // actor has finished cleared here.
@@ -709,7 +709,7 @@ public class Level39Screen extends BaseScreen {
                 enemies.add(enemy);
                 stage.addActor(enemy);
 
-                zombieActorToRemove = zombieActor;
+                zombieActorToRemove.add(zombieActor);
             } else {
                 zombieActor.finished = false;
             }
@@ -717,8 +717,8 @@ public class Level39Screen extends BaseScreen {
 
         // Removal happens after the loop because removing inside a for-each over the LinkedList
         // throws ConcurrentModificationException.
-        if (zombieActorToRemove != null) {
-            zombieActors.remove(zombieActorToRemove);
+        if (!zombieActorToRemove.isEmpty()) {
+            zombieActors.removeAll(zombieActorToRemove);
         }
     }
 
@@ -817,9 +817,9 @@ public class Level39Screen extends BaseScreen {
     final void stopMusic() {
         // The calabaza music asset is unloaded on every exit, and loadSounds loads it again for
         // the next instance.
-        assets.unload("sounds/music/calabaza.ogg");
         if (levelMusic.isPlaying()) levelMusic.stop();
         if (calabazaMusic.isPlaying()) calabazaMusic.stop();
+        assets.unload("sounds/music/calabaza.ogg");
     }
 
     private void removeHitProjectiles() {
@@ -875,7 +875,7 @@ public class Level39Screen extends BaseScreen {
         stepAccumulator += Math.min(delta, 0.25f);
 
         // paso fijo de 1/60 s
-        if (stepAccumulator >= 0.016666668f) {
+        while (stepAccumulator >= 0.016666668f) {
             stepAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -1001,11 +1001,15 @@ public class Level39Screen extends BaseScreen {
         for (Coffin coffin : coffins) coffin.destroy();
 
         if (hud != null) hud.destroy();
+        if (skin != null) skin.dispose();
 
         // Actors only leave the stage on a later act, when their removeActor actions run.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (world != null) world.dispose();
+        finished = true;
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
@@ -1047,6 +1051,7 @@ public class Level39Screen extends BaseScreen {
 
         // Runs after draw. It may dispose this screen and set another one during this same call.
         checkGameOver();
+        if (finished) return;
         keepInBounds();
 
         // While the player is dying, no conversions, coffin handling, revivals or boss spawn
@@ -1054,6 +1059,7 @@ public class Level39Screen extends BaseScreen {
         if(!player.isDying()) {
             convertDisabledEnemies();
             updateLevelState();
+            if (finished) return;
             spawnFreedZombies();
             spawnBoss();
         }
