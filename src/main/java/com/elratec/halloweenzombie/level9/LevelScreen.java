@@ -332,11 +332,11 @@ public class LevelScreen extends BaseScreen {
     // Advances the physics world in fixed 60 Hz steps
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
-        // Clamping the delta to 0.25 s stops a long stall from piling up time. At most one 1/60 s
-        // step runs per call, and the rest carries over. For example, a 0.04 s frame steps once
-        // and leaves about 0.0233 s.
+        // Clamping the delta to 0.25 s stops a long stall from piling up time. As many 1/60 s
+        // steps run per call as the accumulated time allows, and the rest carries over. For
+        // example, a 0.04 s frame steps twice and leaves about 0.0067 s.
         frameAccumulator += Math.min(frameTime, 0.25f);
-        if (frameAccumulator >= 0.016666668f) {
+        while (frameAccumulator >= 0.016666668f) {
             frameAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -456,10 +456,12 @@ public class LevelScreen extends BaseScreen {
         // Bodies are destroyed immediately, but actors only leave the stage when their queued
         // removeActor actions run on a later act.
         super.dispose();
+        input.dispose();
         mapLoader = null;
 
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
         if (player != null) player.destroyBody();
         if (pumpkin != null) pumpkin.removeBody();
 
@@ -472,6 +474,9 @@ public class LevelScreen extends BaseScreen {
         }
 
         if(hud != null) hud.destroy();
+
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (world != null) world.dispose();
 
         Array<Actor> listActor = stage.getActors();
         for (Actor action : listActor) {
@@ -531,6 +536,7 @@ public class LevelScreen extends BaseScreen {
                 dispose();
 
                 if (kids.size() > 0) kids.clear();
+                zombies.clear();
 
                 // Desktop goes to LevelTwoScreen. Both Android branches open the same menu and
                 // differ only in resetting the stored progress to initialLevel.
@@ -703,6 +709,7 @@ public class LevelScreen extends BaseScreen {
                 kids.add(currentKid);
                 stage.addActor(currentKid);
                 delZombie = t;
+                break;
             }
         }
 
