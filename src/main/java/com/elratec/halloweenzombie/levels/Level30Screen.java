@@ -118,6 +118,7 @@ public class Level30Screen extends BaseScreen {
     private Texture platformTexture;
 
     boolean levelEnding = false;
+    private boolean disposed = false;
     private int coffinsOpened = 0;
 
     private TextureRegion bossRegion;
@@ -840,11 +841,11 @@ public class Level30Screen extends BaseScreen {
 
     // fixed 60 Hz physics step, frame time capped at 0.25 s
     private void stepPhysics() {
-        // At most one step runs per call. A 0.05 s frame adds 0.05, one 1/60 s step takes 0.0167,
-        // and 0.0333 stays for later frames. The 0.25 s cap limits what one long frame can add.
+        // Whole 1/60 s steps run until less than one step remains; the rest stays for later
+        // frames. The 0.25 s cap limits what one long frame can add.
         float frameTime = Gdx.graphics.getDeltaTime();
         accumulator += Math.min(frameTime, 0.25f);
-        if (accumulator >= 0.016666668f) {
+        while (accumulator >= 0.016666668f) {
             accumulator -= 0.016666668f;
             // 6 velocity and 2 position iterations per step.
             world.step(0.016666668f, 6, 2);
@@ -1020,7 +1021,7 @@ public class Level30Screen extends BaseScreen {
      * which undoes what releaseFreedZombie set earlier in the same frame.
      */
     public void updateFreedZombies() {
-        ZombieActor removeObj = null;
+        LinkedList<ZombieActor> removeObjs = new LinkedList<ZombieActor>();
         Vector2 pos;
         for (ZombieActor ze : freedZombies) {
             if (ze.revived && !ze.finished) {
@@ -1091,14 +1092,12 @@ public class Level30Screen extends BaseScreen {
 
                 zombies.add(zombie);
                 stage.addActor(zombie);
-                removeObj = ze;
+                removeObjs.add(ze);
             } else {
                 ze.finished = false;
             }
         }
-        if (removeObj != null) {
-            freedZombies.remove(removeObj);
-        }
+        freedZombies.removeAll(removeObjs);
     }
 
     /**
@@ -1140,6 +1139,7 @@ public class Level30Screen extends BaseScreen {
     public void dispose() {
 
         super.dispose();
+        disposed = true;
         tmxLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -1181,6 +1181,10 @@ public class Level30Screen extends BaseScreen {
             a.addAction(Actions.removeActor());
 
         }
+        stage.dispose();
+        uiSkin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
 
         // Only on Android is the score submitted; that case falls through into default, which just
         // breaks.
@@ -1207,7 +1211,7 @@ public class Level30Screen extends BaseScreen {
     /**
      * Each frame runs input, one physics step and actor updates. The map is drawn before the stage
      * so actors appear over it, and lifecycle checks come last. Zombie conversion, coffins and the
-     * boss pause while the player is dead; projectile cleanup always runs.
+     * boss pause while the player is dead; projectile cleanup runs until the screen is disposed.
      */
     @Override
     public void render(float delta) {
@@ -1231,6 +1235,10 @@ public class Level30Screen extends BaseScreen {
 
         checkLevelEnd();
 
+        if (disposed) {
+            return;
+        }
+
         keepBodiesInBounds();
 
         if (!player.isDying()) {
@@ -1238,6 +1246,10 @@ public class Level30Screen extends BaseScreen {
             freeZombie();
 
             releaseFreedZombie();
+
+            if (disposed) {
+                return;
+            }
 
             updateFreedZombies();
 
