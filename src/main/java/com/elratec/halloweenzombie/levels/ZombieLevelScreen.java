@@ -394,6 +394,7 @@ public class ZombieLevelScreen extends BaseScreen {
 				// The replaced actor is removed from spawnedEnemies after the loop, not inside it,
 				// so the for-each does not throw ConcurrentModificationException.
 				actorToRemove = za;
+				break;
 			}
 
 			else {
@@ -438,6 +439,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	public void dispose() {
 		// The base screen is disposed first, then this screen's map, renderer and bodies.
 		super.dispose();
+		hudController.dispose();
 
 		tmxLoader = null;
 		if (tiledMap != null)
@@ -464,6 +466,11 @@ public class ZombieLevelScreen extends BaseScreen {
 		if (bonusItem != null) {
 			bonusItem.destroy();
 		}
+
+		levelEnded = true;
+		physicsWorld.dispose();
+		if (uiSkin != null)
+			uiSkin.dispose();
 
 		// Remaining actors get a removeActor action; they leave the stage only if it acts again.
 		for (Actor s : stage.getActors()) {
@@ -513,6 +520,8 @@ public class ZombieLevelScreen extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();
 		checkPlayerState();
+		if (levelEnded)
+			return;
 		keepInBounds();
 
 		// Level logic runs only while the player is alive, so no coffins, boss or level end start
@@ -521,6 +530,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 			releaseCaughtZombie();
 			checkLevelEnd();
+			if (levelEnded)
+				return;
 			spawnFreeZombies();
 			spawnBonus();
 		}
@@ -1040,11 +1051,11 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		accumulator += frameTime;
 
-		// at most one fixed step per frame
-		if (accumulator >= 0.016666668f) {
-			// Only one fixed 1/60 s step runs per frame, even when the accumulator holds more; the
-			// leftover carries into later frames. Example: a 0.02 s frame steps once and leaves
-			// about 0.0033 s. The 6 and 2 are the Box2D velocity and position iteration counts.
+		// fixed steps until less than one step is left
+		while (accumulator >= 0.016666668f) {
+			// Fixed 1/60 s steps run while the accumulator holds a whole step; the leftover
+			// carries into later frames. Example: a 0.02 s frame steps once and leaves about
+			// 0.0033 s. The 6 and 2 are the Box2D velocity and position iteration counts.
 			physicsWorld.step(0.016666668f, 6, 2);
 			accumulator -= 0.016666668f;
 		}
