@@ -1098,6 +1098,7 @@ public class Level36Screen2 extends BaseScreen
                 enemies.add(currentEnemy);
                 stage.addActor(currentEnemy);
                 zombieAux = z;
+                break;
             }
             else
             {
@@ -1177,6 +1178,10 @@ public class Level36Screen2 extends BaseScreen
         }
         // Removal runs as actions, so the actors leave the stage on the next act().
         for (Actor a : stage.getActors()) {a.addAction(Actions.removeActor());}        
+        finished = true;
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
+        if (physicsWorld != null) physicsWorld.dispose();
         switch (Gdx.app.getType()) 
         {
             case Android:                
@@ -1215,11 +1220,19 @@ public class Level36Screen2 extends BaseScreen
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if(finished)
+        {
+            return;
+        }
         keepPlayerInBounds();
         if(!player.isDying())
         {
             createCorpses();
             updateDeadZombies();
+            if(finished)
+            {
+                return;
+            }
             respawnZombies();
             spawnBossIfReady();
         }
