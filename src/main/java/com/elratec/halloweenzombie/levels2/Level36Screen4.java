@@ -778,10 +778,10 @@ public class Level36Screen4 extends BaseScreen {
 		physicsAccumulator += Math.min(frameTime, 0.25f);
 				
 		// Fixed physics step of 1/60 s.
-		if(physicsAccumulator >= 1 / 60f) {
+		while(physicsAccumulator >= 1 / 60f) {
 			physicsAccumulator -= 1 / 60f;
-			// At most one 1/60 s step runs per render, and the rest stays in the accumulator. A
-			// 0.04 s frame steps once and leaves about 0.0233 s. The 6 and 2 are the Box2D
+			// Whole 1/60 s steps run until less than one step remains in the accumulator. A
+			// 0.04 s frame steps twice and leaves about 0.0067 s. The 6 and 2 are the Box2D
 			// velocity and position iteration counts.
 			world.step(1 / 60f, 6, 2);			
 		}
@@ -974,7 +974,7 @@ public class Level36Screen4 extends BaseScreen {
 		ZombieActor garbage =null;
 		
 		for(ZombieActor c : corpses) {
-			if(c.revived && !c.finished) {
+			if(c.revived && !c.finished && garbage == null) {
 				Vector2 pos = c.getBody().getPosition();
 				c.removeBody();
 				c.remove();
@@ -1131,6 +1131,11 @@ public class Level36Screen4 extends BaseScreen {
 			overlay.destroy();
 		}
 		
+		ended = true;
+		world.dispose();
+		skin.dispose();
+		debugRenderer.dispose();
+		
 		for(Actor a : stage.getActors()) {
 			a.addAction(Actions.removeActor());
 		}
@@ -1158,7 +1163,7 @@ public class Level36Screen4 extends BaseScreen {
 	/**
 	 * Each frame runs input, the physics step and stage act, then draws the map under the stage,
 	 * then runs the end and bounds checks. Corpse, coffin and boss logic runs only while the
-	 * player is alive. Projectile cleanup runs every frame.
+	 * player is alive. Projectile cleanup runs every frame until the screen is disposed.
 	 */
 	@Override
 	public void render(float delta) {
@@ -1175,11 +1180,13 @@ public class Level36Screen4 extends BaseScreen {
        stage.draw();
 
        checkLevelEnd();
+       if (ended) return;
        keepBodiesInBounds();
        
        if (!player.isDying()) {
     	   convertZombiesToCorpses();
     	   updateCorpses();
+    	   if (ended) return;
            respawnCorpses();
            spawnBoss();
        }
