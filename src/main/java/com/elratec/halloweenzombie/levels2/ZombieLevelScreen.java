@@ -695,15 +695,15 @@ public class ZombieLevelScreen extends BaseScreen {
     }
 
     /**
-     * Frame time is capped at 0.25 s, so one long stall cannot pile up a large backlog. At most
-     * one 1/60 s step runs per frame. At 120 fps each frame adds 1/120, so a step runs every other
-     * frame.
+     * Frame time is capped at 0.25 s, so one long stall cannot pile up a large backlog. As many
+     * 1/60 s steps run per frame as the accumulator holds. At 120 fps each frame adds 1/120, so a
+     * step runs every other frame.
      */
     private void stepPhysics() {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         accumulator += frameTime;
         // fixed 60 Hz physics step
-        if (accumulator >= 1 / 60f) {
+        while (accumulator >= 1 / 60f) {
             accumulator -= 1 / 60f;
             // 6 velocity iterations and 2 position iterations per step.
             world.step(1 / 60f, 6, 2);
@@ -872,7 +872,7 @@ public class ZombieLevelScreen extends BaseScreen {
      * created with the helper flag.
      */
     public void updateEnemies() {
-        ZombieActor zombie = null;
+        LinkedList<ZombieActor> revived = new LinkedList<ZombieActor>();
         for (ZombieActor e : enemyList) {
             if (e.revived && !e.finished) {
                 Vector2 vector = e.getBody().getPosition();
@@ -946,7 +946,7 @@ public class ZombieLevelScreen extends BaseScreen {
                 }
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
-                zombie = e;
+                revived.add(e);
             } else {
                 // checkWinCondition runs earlier in render and sets finished on actors pending
                 // removal, so those are not revived in the same frame. This clears the flag again,
@@ -955,9 +955,9 @@ public class ZombieLevelScreen extends BaseScreen {
                 e.finished = false;
             }
         }
-        if (zombie != null) {
-            // remove the zombie from the list
-            enemyList.remove(zombie);
+        if (!revived.isEmpty()) {
+            // remove the zombies from the list
+            enemyList.removeAll(revived);
         }
     }
 
@@ -1018,6 +1018,11 @@ public class ZombieLevelScreen extends BaseScreen {
         for (Actor all : stage.getActors()) {
             all.addAction(removeActor());
         }
+        if (uiSkin != null)
+            uiSkin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
+        levelEnded = true;
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.setCoins(Hud.getScore());
@@ -1055,10 +1060,14 @@ public class ZombieLevelScreen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelState();
+        if (levelEnded)
+            return;
         keepNinjaInBounds();
         if (!ninja.isDying()) {
             convertZombiesToSprites();
             checkWinCondition();
+            if (levelEnded)
+                return;
             updateEnemies();
             spawnBoss();
         }
