@@ -370,7 +370,7 @@ public class Level4Screen extends BaseScreen {
                     super.game.setScreen(new GameOverScreen(super.game));
                 } else {
                     // Stops the boss music while its asset is still loaded; releaseMusic unloads
-                    // that asset first thing.
+                    // that asset after stopping the music.
                     if (calabazaMusic.isPlaying()) {
                         calabazaMusic.stop();
                     }
@@ -432,10 +432,10 @@ public class Level4Screen extends BaseScreen {
         final int SOL_VELOCITY_ITERATIONS = 6;
         final int SOL_POSITION_ITERATIONS = 2;
         final float MAX_ACCUMULATOR = 0.25f;
-        // Each frame's delta is capped at 0.25 s, but at most one 1/60 s step is taken per frame.
-        // At 30 fps about 0.0333 s is added and 0.0167 s is used, so the remainder carries over.
+        // Each frame's delta is capped at 0.25 s, and as many 1/60 s steps are taken as fit.
+        // At 30 fps about 0.0333 s is added and two steps use it; any remainder carries over.
         acumulador += Math.min(deltaTime, MAX_ACCUMULATOR);
-        if (acumulador >= SOL_TIME_STEP) {
+        while (acumulador >= SOL_TIME_STEP) {
             acumulador -= SOL_TIME_STEP;
             world.step(SOL_TIME_STEP, SOL_VELOCITY_ITERATIONS,
                     SOL_POSITION_ITERATIONS);
@@ -619,13 +619,13 @@ public class Level4Screen extends BaseScreen {
     final void releaseMusic() {
         // Only the boss music is unloaded; the level music stays in the manager and is just
         // stopped.
-        assets.unload("sounds/music/calabaza.ogg");
         if (levelMusic.isPlaying()) {
             levelMusic.stop();
         }
         if (calabazaMusic.isPlaying()) {
             calabazaMusic.stop();
         }
+        assets.unload("sounds/music/calabaza.ogg");
     }
 
     /**
@@ -663,6 +663,7 @@ public class Level4Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
 
@@ -706,6 +707,11 @@ public class Level4Screen extends BaseScreen {
                 ZombieGame.services.setCoins(Hud.getScore());
                 break;
         }
+
+        skin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
+        levelDone = true;
     }
 
     @Override
@@ -863,9 +869,12 @@ public class Level4Screen extends BaseScreen {
         tiledMapRenderer.render();
         stage.draw();
 
-        // This can dispose the screen and switch to another one, yet the rest of this frame still
-        // runs.
+        // This can dispose the screen and switch to another one; the rest of this frame is then
+        // skipped.
         checkLevelEnd();
+        if (levelDone) {
+            return;
+        }
         recycleFallenZombies();
 
         // The level logic runs only while ninja.isDying() returns false.
@@ -876,6 +885,9 @@ public class Level4Screen extends BaseScreen {
             // frame.
             spawnRescuedKid();
             advanceLevel();
+            if (levelDone) {
+                return;
+            }
             convertRescuedKids();
 
             //Activar el jefe.
@@ -946,14 +958,14 @@ public class Level4Screen extends BaseScreen {
 
     /**
      * Revived rescued kids that are not finished are turned back into
-     * free-moving enemies at their position; the last converted kid is
+     * free-moving enemies at their position; every converted kid is
      * removed from the rescued list. The finished flag of the other kids is
      * cleared.
      */
     public void convertRescuedKids() {
-        ZombieActor kidConverted = null;
+        LinkedList<ZombieActor> kidsConverted = new LinkedList<ZombieActor>();
 
-        // Several kids may be converted in one pass, but only the last one is removed from the
+        // Several kids may be converted in one pass, and all of them are removed from the
         // list.
         for (ZombieActor r : rescuedKids) {
             if (r.revived && !r.finished) {
@@ -983,14 +995,14 @@ public class Level4Screen extends BaseScreen {
 
                 zombies.add(zombies_added);
                 stage.addActor(zombies_added);
-                kidConverted = r;
+                kidsConverted.add(r);
             } else {
                 r.finished = false;
             }
         }
 
-        if (kidConverted != null) {
-            rescuedKids.remove(kidConverted);
+        if (!kidsConverted.isEmpty()) {
+            rescuedKids.removeAll(kidsConverted);
         }
     }
 }
