@@ -185,6 +185,8 @@ public class Level38Screen extends BaseScreen {
     
     private boolean bossSpawned = false;
     boolean levelFinished = false;
+    // Set by dispose(); the rest of render() is skipped once the world is gone.
+    private boolean disposed = false;
     
 	/**
 	 * Field initializers run right after super(game) returns, so the inherited game is already
@@ -803,12 +805,12 @@ public class Level38Screen extends BaseScreen {
 
 	private void stepPhysics() {
 		float deltaTime = Gdx.graphics.getDeltaTime();
-		// A long frame is clamped to 0.25 s. At most one fixed 1/60 s step runs per render, and
-		// whatever stays in the accumulator carries to later frames. Example: a 0.05 s frame adds
-		// 0.05, steps once and leaves about 0.033.
+		// A long frame is clamped to 0.25 s. Fixed 1/60 s steps run until less than one step is
+		// left, and that remainder carries to later frames. Example: a 0.05 s frame adds 0.05 and
+		// runs about three steps.
 		accumulator += Math.min(deltaTime, 0.25f);
 
-		if (accumulator >= 1 / 60f) {
+		while (accumulator >= 1 / 60f) {
 			accumulator -= 1 / 60f;
 			physicsWorld.step(1 / 60f, 6, 2);
 		}
@@ -1022,7 +1024,7 @@ public class Level38Screen extends BaseScreen {
 	public void reviveZombies()
 	{	
 		//revive zombies
-		ZombieActor str2 = null;
+		LinkedList<ZombieActor> str2 = new LinkedList<ZombieActor>();
 		for (ZombieActor str : zombies) {
 			// A zombie that is revived and not finished is replaced, at its own position, by a new
 			// Enemy of the same type that uses "movimientolibre".
@@ -1110,16 +1112,16 @@ public class Level38Screen extends BaseScreen {
 				}
 				enemies.add(currentEnemy);
 				stage.addActor(currentEnemy);				
-				str2 = str;
+				str2.add(str);
 			} else {
 				str.finished= false;
 				continue;
 			}
 		}
-		// Only the last zombie revived in this pass is taken out of the list.
+		// Every zombie revived in this pass is taken out of the list.
 		if (str2 != null)
 		{
-			zombies.remove(str2);			
+			zombies.removeAll(str2);
 		}
 	}
 	
@@ -1153,6 +1155,7 @@ public class Level38Screen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		controls.dispose();
 		
         mapLoader = null;
 		
@@ -1194,6 +1197,11 @@ public class Level38Screen extends BaseScreen {
 		  {
 			  timer.destroy();
 		  }
+
+		  physicsWorld.dispose();
+		  debugRenderer.dispose();
+		  skin.dispose();
+		  disposed = true;
        
         // remove all actors
         for (Actor actor : stage.getActors()) {
@@ -1238,12 +1246,14 @@ public class Level38Screen extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();	
 		checkLevelEnd();
+		if (disposed) return;
 		keepInBounds();	
 		
 		//keep enemies and player
 		if (!player.isDying()) {
 			convertDeadEnemies();		
 			updateZombies();
+			if (disposed) return;
 			reviveZombies();
 			spawnBoss();
 		}
