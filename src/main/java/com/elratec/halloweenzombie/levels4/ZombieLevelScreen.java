@@ -114,6 +114,8 @@ public class ZombieLevelScreen extends BaseScreen {
 	private int[] fantasmaFrameTimes = new int[2];
 	private int[] calabazaFrameTimes = new int[3];
 	boolean levelFinished = false;
+	// Set by dispose(); the rest of render() is skipped once the world is gone.
+	private boolean disposed = false;
 
 	// Activates the boss drop
 	private boolean bossSpawned = false;
@@ -1098,9 +1100,8 @@ public class ZombieLevelScreen extends BaseScreen {
 	 * times are picked by name.
 	 */
 	public void releaseFreeEnemies() {
-		ZombieActor zombieTemp = null;
-
-		for (ZombieActor z : zombies) {
+		for (Iterator<ZombieActor> zombieIterator = zombies.iterator(); zombieIterator.hasNext();) {
+			ZombieActor z = zombieIterator.next();
 
 			if (z.revived && !z.finished) {
 
@@ -1220,15 +1221,12 @@ public class ZombieLevelScreen extends BaseScreen {
 				enemies.add(lastSpawnedEnemy);
 				stage.addActor(lastSpawnedEnemy);
 
-				zombieTemp = z;
+				zombieIterator.remove();
 			} else {
 				// Clears the finished flag set by updateFreeEnemies earlier in the same frame.
 				z.finished = false;
 			}
 		}
-
-		if (zombieTemp != null)
-			zombies.remove(zombieTemp);
 	}
 
 	public void handleInput(){
@@ -1258,6 +1256,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		levelControls.dispose();
 
 		// Dispose objects
 		
@@ -1289,6 +1288,12 @@ public class ZombieLevelScreen extends BaseScreen {
 			// this loop.
 			actor.addAction(Actions.removeActor());
 		}
+
+		stage.dispose();
+		uiSkin.dispose();
+		debugRenderer.dispose();
+		physicsWorld.dispose();
+		disposed = true;
 
 		// Submit the score on Android
 		switch (Gdx.app.getType()) {
@@ -1334,6 +1339,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		stage.draw();
 
 		checkLevelCompleted();
+		if (disposed) return;
 		fixStuckBodies();
 
 		// Conversions, revivals and the boss only advance while the player is not dying.
@@ -1342,6 +1348,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 			convertCapturedEnemies();
 			updateFreeEnemies();
+			if (disposed) return;
 
 			releaseFreeEnemies();
 
