@@ -936,6 +936,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
 				zombies.add(activeZombie);
 				stage.addActor(activeZombie);
 				zombieToReset = zombie;
+				break;
 			} else {
 				zombie.finished = false;
 			}
@@ -963,6 +964,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
     @Override
     public void dispose () {
 		super.dispose();
+		touchControls.dispose();
 		tmxLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -973,6 +975,10 @@ public class ZombieLevelScreen3 extends BaseScreen {
         for (Coffin coffin : coffins) coffin.destroy();
         if (overlay != null) overlay.destroy();
         for(Actor actor: stage.getActors()) actor.addAction(Actions.removeActor());
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (physicsWorld != null) physicsWorld.dispose();
+        if (skin != null) skin.dispose();
+        finished = true;
 		switch (Gdx.app.getType()){
 			case Android:
 				    //save score
@@ -1002,6 +1008,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();
 		checkLevelEnd();
+		if (finished) return;
 		fixStuckBodies();
 		// Run per-tick enemy logic only while the player is alive.
 		if (! player.isDying()){
@@ -1010,6 +1017,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
 			// run while the player is dead.
 			killZombie();
 			updateCorpses();
+			if (finished) return;
 			reviveDeadZombies();
 			spawnBoss();
 		}
