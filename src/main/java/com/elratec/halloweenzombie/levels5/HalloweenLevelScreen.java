@@ -1103,6 +1103,8 @@ public class HalloweenLevelScreen extends BaseScreen {
                 stage.addActor(currentZombie);
 
                 removeCorpse = corpse;
+
+                break;
             } else {
                 corpse.finished = false;
             }
@@ -1150,6 +1152,9 @@ public class HalloweenLevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
+
+        levelEnding = true;
 
         mapLoader = null;
 
@@ -1184,6 +1189,10 @@ public class HalloweenLevelScreen extends BaseScreen {
         if (levelCounter != null) {
             levelCounter.destroy();
         }
+
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
 
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
@@ -1234,6 +1243,8 @@ public class HalloweenLevelScreen extends BaseScreen {
 
         checkLevelEnd();
 
+        if (levelEnding) return;
+
         keepPlayerInBounds();
 
         // Corpse, revival and boss handling pause while the player is dead.
@@ -1241,6 +1252,8 @@ public class HalloweenLevelScreen extends BaseScreen {
             convertDeadZombies();
 
             updateCorpses();
+
+            if (levelEnding) return;
 
             reviveCorpses();
 
