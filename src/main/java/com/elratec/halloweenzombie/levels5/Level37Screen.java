@@ -180,6 +180,8 @@ public class Level37Screen extends BaseScreen {
 
     boolean finishing = false;
 
+    private boolean disposed = false;
+
     /**
      * The order of the setup calls matters. setupStage must come before setupMap, because the Hud
      * and the HUD matrix need the stage. loadTextures must come before setupMap, because the Hud
@@ -928,7 +930,7 @@ public class Level37Screen extends BaseScreen {
     public void reviveFallenZombies() {
         // Replaces revived falling zombies with new free-moving enemies of the same type at the
         // falling body's position. The new enemies are added to zombies and to the stage.
-        ZombieActor remZombie = null;
+        LinkedList<ZombieActor> remZombies = new LinkedList<ZombieActor>();
         for (ZombieActor fallenZombie : fallingZombies) {
             // A zombie that is not revived is skipped. A zombie that updateLevelState marked
             // finished earlier in this frame is also skipped once, and its flag is cleared so a
@@ -1149,12 +1151,12 @@ public class Level37Screen extends BaseScreen {
             // created before, and that enemy is added again.
             zombies.add(lastZombie);
             stage.addActor(lastZombie);
-            remZombie = fallenZombie;
+            remZombies.add(fallenZombie);
         }
         // Removal waits until after the loop because removing from the list during for-each would
-        // throw. Only the last zombie revived in this pass is taken off fallingZombies.
-        if (remZombie != null) {
-            fallingZombies.remove(remZombie);
+        // throw. Every zombie revived in this pass is taken off fallingZombies.
+        if (!remZombies.isEmpty()) {
+            fallingZombies.removeAll(remZombies);
         }
     }
 
@@ -1191,6 +1193,7 @@ public class Level37Screen extends BaseScreen {
         // Bodies are destroyed here. The actors are only scheduled for removal and leave the stage
         // on a later act.
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -1204,6 +1207,9 @@ public class Level37Screen extends BaseScreen {
             coffin.destroy();
         }
         if (extraHud != null) extraHud.destroy();
+        if (physicsWorld != null) physicsWorld.dispose();
+        if (uiSkin != null) uiSkin.dispose();
+        disposed = true;
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
@@ -1259,6 +1265,7 @@ public class Level37Screen extends BaseScreen {
         stage.draw();
 
         checkGameOver();
+        if (disposed) return;
 
         keepBodiesInBounds();
         // The dead-sprite, level-state, revive and boss steps run only while player.isDying()
@@ -1266,6 +1273,7 @@ public class Level37Screen extends BaseScreen {
         if (!player.isDying()) {
             spawnDeadSprite();
             updateLevelState();
+            if (disposed) return;
             reviveFallenZombies();
             spawnBoss();
         }
