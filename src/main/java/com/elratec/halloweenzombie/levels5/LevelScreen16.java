@@ -896,7 +896,7 @@ public class LevelScreen16 extends BaseScreen {
     }
 
     public void respawnFromCorpses() {
-        ZombieActor removeItem = null;
+        LinkedList<ZombieActor> removeItems = new LinkedList<ZombieActor>();
         for (ZombieActor n : fallingZombies) {
             // The corpse's position is read before its body is removed, and the replacement Enemy
             // is created there with free movement.
@@ -985,15 +985,13 @@ public class LevelScreen16 extends BaseScreen {
                 // rescue, conversion and disposal paths.
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
-                removeItem = n;
+                removeItems.add(n);
             } else {
                 n.finished = false;
             }
         }
-        // Only the last revived corpse seen in this pass is taken out of fallingZombies.
-        if (removeItem != null) {
-            fallingZombies.remove(removeItem);
-        }
+        // Every revived corpse seen in this pass is taken out of fallingZombies.
+        fallingZombies.removeAll(removeItems);
     }
 
     public void handleInput() {
@@ -1025,6 +1023,7 @@ public class LevelScreen16 extends BaseScreen {
 
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
 
         if (player != null) {
             player.destroyBody();
