@@ -548,10 +548,10 @@ BaseScreen{
 		// accumulator.
 		float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
 		physicsAccumulator += frameTime;
-		// At most one fixed 1/60 s step runs per render call, and leftover time stays in the
-		// accumulator. For example, a 0.05 s frame adds 0.05, one step runs, and about 0.033 s
-		// carries over to the next frame.
-		if (physicsAccumulator >= 1 / 60f) {
+		// Fixed 1/60 s steps run until less than one step of time remains, and leftover time
+		// stays in the accumulator. For example, a 0.04 s frame adds 0.04, two steps run, and
+		// about 0.007 s carries over to the next frame.
+		while (physicsAccumulator >= 1 / 60f) {
 			physicsAccumulator -= 1 / 60f;
 			physicsWorld.step(1 / 60f, 6, 2);
 		}
@@ -887,10 +887,10 @@ BaseScreen{
 			  }
 			  zombies.add(currentZombie);
 			  stage.addActor(currentZombie); // stage texture region drawing
-			  sleeperRem=sleeper;
+			  it.remove();
  	  }
-	  // Only the last revived corpse is removed from corpses. It is removed after the loop to
-	  // avoid ConcurrentModificationException.
+	  // Each revived corpse is removed from corpses through the iterator, which avoids
+	  // ConcurrentModificationException.
 	  if(sleeperRem!=null){corpses.remove(sleeperRem);}
   	}
 
@@ -982,9 +982,12 @@ BaseScreen{
 	// ---------------------------------------------------------------------------------------------------
 	// destruir objectes en el nivell
 	// ---------------------------------------------------------------------------------------------------
+	private boolean screenDisposed=false;
+
 	@Override
 	public void dispose() {
 		super.dispose();
+		screenDisposed=true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();
@@ -1022,6 +1025,10 @@ BaseScreen{
 		for (Actor remActor : stage.getActors()) {
 			remActor.addAction(Actions.removeActor());
 		}
+		physicsWorld.dispose();
+		debugRenderer.dispose();
+		uiSkin.dispose();
+		stage.dispose();
 		
 		// The score is saved through ZombieGame.services only on Android.
 		switch (Gdx.app.getType()) {
@@ -1063,11 +1070,17 @@ BaseScreen{
 		// advanceLevel, and later checkWin, may dispose this screen and set a new one during this
 		// call.
 		advanceLevel();
+		if(screenDisposed){
+			return;
+		}
 		keepBodiesInBounds();
 		// Kills, the win check, revivals and the boss spawn all pause while the player is dead.
 		if(!player.isDying()){
 			killMarkedZombies();
 		    checkWin();					
+			if(screenDisposed){
+				return;
+			}
 			reviveCorpses();
 			maybeSpawnBoss();
 		}
@@ -1130,10 +1143,10 @@ BaseScreen{
 			if(reviveZombie!=null){
 				corpses.remove(reviveZombie);
 			}
-		// This uses equality, not >=. Boss removal, coffin placement and the exit check run only
-		// while the shared counter is exactly targetKills (6). The counter is static, which is why
+		// This uses >=. Boss removal, coffin placement and the exit check run once the shared
+		// counter reaches targetKills (6). The counter is static, which is why
 		// the constructor resets it.
-		if (ZombieActor.groupIndex == targetKills) {			
+		if (ZombieActor.groupIndex >= targetKills) {			
 		    	// si hi ha boss al nivell el destrueixo
 		    	if(boss!=null){
 		    		boss.removeBody();
