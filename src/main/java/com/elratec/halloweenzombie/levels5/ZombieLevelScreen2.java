@@ -1011,6 +1011,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 			enemies.add(currentEnemy);
 			stage.addActor(currentEnemy);
 			revivedZombie = ds;
+			break;
 		}
 		if(revivedZombie != null) {
 			// Only one revived zombie is handled per call, and it is removed after the loop for
@@ -1083,6 +1084,11 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	    	actor.addAction(Actions.removeActor());
 		}
 		
+		transitioning = true;
+		stage.dispose();
+		skin.dispose();
+		world.dispose();
+		
 		// The score is submitted only when running on Android.
 		switch(Gdx.app.getType())
 		{
@@ -1120,6 +1126,9 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		mapRenderer.render();
 		stage.draw();
 		handleLevelResult();
+		if(transitioning) {
+			return;
+		}
 		keepInBounds();
 		// Spawning, zombie conversion and completion checks pause while the player is dying.
 		if(!player.isDying()){
@@ -1127,6 +1136,9 @@ public class ZombieLevelScreen2 extends BaseScreen {
 			// checkCompletion runs before updateZombies, so a zombie marked finished here is
 			// skipped by updateZombies in the same frame.
 			checkCompletion();
+			if(transitioning) {
+				return;
+			}
 			updateZombies();
 			spawnBonus();
 		}
