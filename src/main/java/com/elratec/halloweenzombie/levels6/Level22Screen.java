@@ -434,7 +434,7 @@ public class Level22Screen extends BaseScreen {
         }
     }
 
-    //STEP PHYSICS (AT MOST ONE FIXED STEP PER FRAME)
+    //STEP PHYSICS (FIXED STEPS UNTIL THE ACCUMULATED TIME IS USED UP)
     private void stepPhysics() {
         float STEP_TIME = 1f / 60f;
         float VELOCITY_ITER = 6;
@@ -444,9 +444,9 @@ public class Level22Screen extends BaseScreen {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         accumulator += frameTime;
 
-        // At most one step is taken per frame. At 30 fps each frame adds about 0.033 s but removes
-        // 0.0167 s, so world time runs at half speed and the accumulator keeps growing.
-        if (accumulator >= STEP_TIME) {
+        // Steps are taken until less than one step is left. At 30 fps each frame adds about
+        // 0.033 s and two steps of 0.0167 s run, so world time keeps up with real time.
+        while (accumulator >= STEP_TIME) {
             accumulator -= STEP_TIME;
             world.step(STEP_TIME, (int) VELOCITY_ITER, (int) POSITION_ITER);
         }
@@ -469,6 +469,8 @@ public class Level22Screen extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (finished)
+            return;
 
         clampPlayer();
         // Gameplay updates stop while the player is dead.
@@ -478,6 +480,8 @@ public class Level22Screen extends BaseScreen {
             // this frame and clears the flag for the next one.
             ejectZombie();
             updateDebris();
+            if (finished)
+                return;
             releaseDebris();
             spawnPumpkin();
 
@@ -736,6 +740,7 @@ public class Level22Screen extends BaseScreen {
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
                 gibShards = debrisItem;
+                break;
             } else {
                 debrisItem.finished = false;
             }
@@ -778,6 +783,8 @@ public class Level22Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controller.dispose();
+        finished = true;
 
         mapLoader = null;
 
@@ -817,6 +824,15 @@ public class Level22Screen extends BaseScreen {
                 //DOES NOT SAVE SCORES
                 break;
         }
+
+        if (stage != null)
+            stage.dispose();
+        if (uiSkin != null)
+            uiSkin.dispose();
+        if (debugRenderer != null)
+            debugRenderer.dispose();
+        if (world != null)
+            world.dispose();
     }
 
     @Override
