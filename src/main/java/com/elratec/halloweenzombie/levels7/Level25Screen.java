@@ -476,10 +476,10 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         // simulation.
         final float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         physicsAccumulator += frameTime;
-        // At most one 1/60 s step runs per call. Below 60 fps the remainder builds up and the
-        // simulation runs slower than real time. For example, at 20 fps 0.05 s is added per frame
-        // but only 0.0167 s is stepped.
-        if (physicsAccumulator >= 0.016666668f)
+        // 1/60 s steps run until less than one step is left, so below 60 fps the simulation
+        // keeps up with real time. For example, at 20 fps 0.05 s is added per frame and three
+        // steps of 0.0167 s run.
+        while (physicsAccumulator >= 0.016666668f)
         {
             physicsAccumulator -= 0.016666668f;
             // 6 velocity iterations and 2 position iterations per step.
@@ -744,6 +744,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
                 currentzombieActor = zombieActor;
+                break;
             }
             else
             {
@@ -753,7 +754,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         if (currentzombieActor != null)
         {
             // Removed after the loop to avoid a ConcurrentModificationException on the LinkedList.
-            // Only the last restored actor is removed per call.
+            // At most one actor is restored and removed per call.
             flyingZombies.remove(currentzombieActor);
         }
     }
@@ -795,6 +796,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
     public void dispose()
     {
         super.dispose();
+        levelEnded = true;
         mapLoader = null;
         if (tiledMap != null)
         {
@@ -835,6 +837,10 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         {
             st.addAction(Actions.removeActor());
         }
+        skin.dispose();
+        stage.dispose();
+        debugRenderer.dispose();
+        world.dispose();
 
         switch (Gdx.app.getType())
         {
@@ -926,6 +932,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
     }
 
     boolean levelEnding = false;
+    private boolean levelEnded = false;
 
     @Override
     public void render(float delta)
@@ -941,6 +948,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (levelEnded) return;
         clampBodies();
 
         // Zombie launching, progress, restoring and the boss timer all pause while the player is
@@ -951,6 +959,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
             // counted, then revived actors become enemies again.
             launchDeadZombies();
             updateLevelProgress();
+            if (levelEnded) return;
             restoreZombies();
             spawnBoss();
         }
