@@ -87,6 +87,7 @@ public class Level32Screen extends BaseScreen {
     private int[] momiaSpawnData = new int[4];
     boolean levelDone = false;  
     private boolean bossLaunched = false;
+    private boolean disposed = false;
     /**
      * This value is compared with elapsedFrames, a count of render calls.
      */
@@ -212,13 +213,13 @@ private void spawnCerebros(){
 final void stopMusic(){
     // The boss track is unloaded from the AssetManager here, which is why loadSounds checks
     // isLoaded and loads it again for every new screen.
-    assets.unload("sounds/music/calabaza.ogg");
     if(levelMusic.isPlaying()){
         levelMusic.stop();
     }
     if(bossMusic.isPlaying()) {
         bossMusic.stop();
     }
+    assets.unload("sounds/music/calabaza.ogg");
 }
 private void spawnCoffins(){
     if(currentCoffin == null) {  // only spawn the coffin(s) once, when currentCoffin has not been created yet
@@ -751,14 +752,14 @@ public void reviveZombies(){
             }
             enemies.add(enemySprite);
             stage.addActor(enemySprite);
-            towRemove =zombie;
+            iterator.remove();
         }
         else {
             zombie.finished = false;
         }
     }
-    // Removal waits until the loop ends so the iterator stays valid. Only one zombie, the last one
-    // revived in this pass, leaves the list per call.
+    // Revived zombies leave the list through the iterator, so every zombie revived in this pass is
+    // removed.
     if(towRemove != null) {
         pendingZombies.remove(towRemove);
     }
@@ -815,6 +816,11 @@ public void dispose() {
     for(Actor actor : stage.getActors()) {
         actor.addAction(Actions.removeActor());
     }
+    stage.dispose();
+    uiSkin.dispose();
+    debugRenderer.dispose();
+    world.dispose();
+    disposed = true;
     // On Android the current score goes to the game services on every dispose, including restarts
     // and game over.
     switch(Gdx.app.getType()) {
@@ -905,12 +911,18 @@ public void checkLevelEnd(){
         mapRenderer.render();
         stage.draw();
         checkPlayerDeath();
+        if (disposed) {
+            return;
+        }
         keepPlayerInBounds();
         // Zombie conversion, the level-end check, revival and boss spawning all pause while the
         // player is dead.
         if(player.isDying() == false ) {
             convertEnemiesToZombies();
             checkLevelEnd();
+            if (disposed) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
         }
