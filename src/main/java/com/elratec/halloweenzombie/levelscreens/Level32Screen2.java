@@ -585,7 +585,7 @@ updateCoffins();
         stateTime += Math.min(deltaTime, 0.25f);
 
 // Paso fijo de 1/60 s
-        if (stateTime >= 0.016666668f) {
+        while (stateTime >= 0.016666668f) {
             stateTime -= 0.016666668f;
 // decirle a Box2D que haga un paso
             physicsWorld.step(0.016666668f, 6, 2);
@@ -768,13 +768,13 @@ updateCoffins();
   final void  releaseAudio() {
                // The boss music is unloaded from the AssetManager here, so any later screen that
                // needs it must load it again, as loadSounds does.
-               assets.unload("sounds/music/calabaza.ogg");
         if ( levelMusic.isPlaying()) {
             levelMusic.stop();
         }
         if (calabazaMusic.isPlaying()) {
            calabazaMusic.stop();
         }
+        assets.unload("sounds/music/calabaza.ogg");
    
 }
 
@@ -1034,6 +1034,7 @@ updateCoffins();
             stage.addActor(currentZombie);
 
             corpseToRemove = z;
+            break;
 
         }
 
@@ -1051,6 +1052,7 @@ updateCoffins();
         // Map resources are released first, then every body this screen owns: the player, the
         // boss, the platform, the enemies and the coffins.
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -1058,6 +1060,8 @@ updateCoffins();
         if (mapRenderer != null) {
             mapRenderer.dispose();
         }
+        uiSkin.dispose();
+        debugRenderer.dispose();
 if(player!=null){
        player.destroyBody();
 }
@@ -1078,11 +1082,13 @@ if(player!=null){
         if (hud != null) {
             hud.destroy();
         }
-        // Actor removal is queued as actions, so actors leave the stage only when the stage next
-        // acts.
+        // Actor removal is queued as actions, and stage.dispose then clears the stage.
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
+        physicsWorld.dispose();
+        ended = true;
          // The score is submitted only on Android.
          switch (Gdx.app.getType()) {
             case Android:
@@ -1134,6 +1140,7 @@ if(player!=null){
 
         // Validate player death
         checkPlayerDeath();
+        if (ended) return;
 
         keepPlayerInBounds();
 
@@ -1143,6 +1150,7 @@ if(player!=null){
             convertDeadToCorpses();
             //Actualiza los cuerpos y el estado del nivel
             updateLevelState();
+            if (ended) return;
             //Revive los cuerpos marcados
             reviveCorpses();
             spawnBoss();
