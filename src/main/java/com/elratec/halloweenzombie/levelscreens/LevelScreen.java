@@ -278,9 +278,9 @@ private void spawnBoss() {
 	final void stopMusic(){
 		// The pumpkin track is unloaded from the shared AssetManager, so the next LevelScreen's
 		// loadSounds finds it missing and loads it again.
-		assets.unload("sounds/music/calabaza.ogg");
 		if(levelMusic.isPlaying()) levelMusic.stop();
 		if(calabazaMusic.isPlaying()) calabazaMusic.stop();
+		assets.unload("sounds/music/calabaza.ogg");
 	}
 
 	private void spawnBrains(){
@@ -1146,9 +1146,11 @@ public void spawnPendingZombies(){
 	zombies.add(enemy);
 	stage.addActor(enemy);
 	zombieActorLocal = humain;
+	break;
 
 	}
-	// zombieActorLocal holds the last converted entry, and it is removed only after the loop.
+	// zombieActorLocal holds the one entry converted in this pass, and it is removed only after
+	// the loop.
 	if (zombieActorLocal != null) {
 
 		humains.remove(zombieActorLocal);
@@ -1194,6 +1196,7 @@ public void spawnPendingZombies(){
 		// Map resources, the player, the boss, the platform, enemy bodies and coffins are released
 		// first. Then every stage actor is queued for removal.
 		super.dispose();
+		levelEnded = true;
 
 		mapLoader = null;
 		if (tiledMap != null) tiledMap.dispose();
@@ -1214,12 +1217,16 @@ public void spawnPendingZombies(){
 		}
 
 		if (hud != null) hud.destroy();
+		if (debugRenderer != null) debugRenderer.dispose();
+		if (world != null) world.dispose();
+		if (skin != null) skin.dispose();
 
 		for (Actor actor : this.stage.getActors()) {
 
 			actor.addAction(Actions.removeActor());
 
 		}
+		this.stage.dispose();
 		
 		switch (Gdx.app.getType()) {
 
@@ -1255,6 +1262,7 @@ public void spawnPendingZombies(){
 	   	 stage.draw();
 
 		checkLevelEnd();
+		if (levelEnded) return;
 		
 		
 		keepPlayerInBounds();
@@ -1265,6 +1273,7 @@ public void spawnPendingZombies(){
 		if (!player.isDying()){
 			reviveZombies();
 			updateZombies();
+			if (levelEnded) return;
 			spawnPendingZombies();
 			spawnBoss();
 
