@@ -316,13 +316,13 @@ public class ZombieLevelScreen extends BaseScreen {
      */
     final void stopMusic()
     {
-		assets.unload("sounds/music/calabaza.ogg");
 		if (levelMusic.isPlaying()) {
 		levelMusic.stop();
 		}
 		if (calabazaMusic.isPlaying()) {
 		calabazaMusic.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
     }
     
     private void spawnCerebros()
@@ -978,6 +978,7 @@ public class ZombieLevelScreen extends BaseScreen {
     				enemies.add(enemy); 
     				stage.addActor(enemy);   
     				findZombie = tempZombie;
+    				z.remove();
     			}
     			else
     			{
@@ -989,8 +990,8 @@ public class ZombieLevelScreen extends BaseScreen {
     			tempZombie.finished = false;
     		}
     	}   
-    	// Only the corpse recorded last during the loop is taken out of revivingZombies, and only
-    	// after the loop.
+    	// Each revived corpse is taken out of revivingZombies through the iterator as it is
+    	// handled, so none of them is revived a second time.
     	if (findZombie != null)
 		{
     		revivingZombies.remove(findZombie);			
@@ -1031,6 +1032,7 @@ public class ZombieLevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
 
         mapLoader = null;
         if (tiledMap != null) {
@@ -1062,11 +1064,23 @@ public class ZombieLevelScreen extends BaseScreen {
             actorHud.destroy();
         }
 
-        // Every remaining actor is queued for removal, and the removal only happens if the stage
-        // acts again.
+        // Every remaining actor is queued for removal, and stage.dispose below then clears the
+        // stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
+
+        if (skin != null) {
+            skin.dispose();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+        if (physicsWorld != null) {
+            physicsWorld.dispose();
+        }
+        ended = true;
 
         // The score is saved through the platform services only on Android. Every other backend
         // skips this.
@@ -1114,6 +1128,9 @@ public class ZombieLevelScreen extends BaseScreen {
         stage.draw();
         
         checkPlayerDeath();
+        if (ended) {
+            return;
+        }
         
         keepPlayerInBounds();
         
@@ -1121,6 +1138,9 @@ public class ZombieLevelScreen extends BaseScreen {
         {
             convertDeadToCorpses();
             updateLevelState();         
+            if (ended) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
         }
