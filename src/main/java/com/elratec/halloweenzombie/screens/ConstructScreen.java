@@ -78,12 +78,16 @@ public class ConstructScreen extends BaseScreen {
     }
 
     /**
-     * Only the background texture is released here; the atlas, skin and font are not.
+     * Releases the stage, background texture, atlas, skin and font.
      */
     @Override
     public void dispose() {
         super.dispose();
         background.dispose();
+        stage.dispose();
+        skin.dispose();
+        atlas.dispose();
+        font.dispose();
     }
 
     @Override
