@@ -103,12 +103,16 @@ public class GameOverScreen extends BaseScreen {
     }
 
     /**
-     * Only the background texture is released here.
+     * Releases the stage, background texture, atlas, skin and font owned by this screen.
      */
     @Override
     public void dispose() {
         super.dispose();
         background.dispose();
+        stage.dispose();
+        skin.dispose();
+        atlas.dispose();
+        font.dispose();
     }
 
     @Override
