@@ -766,17 +766,19 @@ public class LevelSelectScreen extends BaseScreen {
     }
 
     /**
-     * The music is released through the asset manager because it was obtained there. The atlas,
-     * skin and title font were created with new in loadAssets and are disposed directly.
+     * The music is released through the asset manager because it was obtained there. The stage,
+     * atlas, skin and both fonts were created with new in this screen and are disposed directly.
      */
     @Override
     public void dispose() {
         super.dispose();
+        stage.dispose();
         assets.unload("sounds/music/menumusic.ogg");
         music.stop();
         atlas.dispose();
         skin.dispose();
         titleFont.dispose();
+        historyFont.dispose();
     }
 
     @Override
