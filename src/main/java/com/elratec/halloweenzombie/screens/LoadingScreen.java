@@ -775,9 +775,10 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        // Only the background texture this screen created is freed here. The queued level assets
-        // stay in the shared manager for the level screen that follows.
+        // Only the stage and background texture this screen created are freed here. The queued
+        // level assets stay in the shared manager for the level screen that follows.
         background.dispose();
+        stage.dispose();
     }
 
     @Override
@@ -907,7 +908,7 @@ public class LoadingScreen extends BaseScreen {
             else if (currentLevel.equals("level40_6")) game.setScreen(new com.elratec.halloweenzombie.level.LevelScreen(game));
             else if (currentLevel.equals("level40_7")) game.setScreen(new LevelScreen5(game));
             // Disposal comes after setScreen, so this screen is no longer the current one when its
-            // texture is released. Nothing in this method reads the background after this call.
+            // texture and stage are released. Nothing in this method reads them after this call.
             this.dispose();
         }
     }
