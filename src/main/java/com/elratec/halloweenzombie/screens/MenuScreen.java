@@ -177,6 +177,7 @@ public class MenuScreen extends BaseScreen {
 		buttonAtlas.dispose();
 		skin.dispose();
 		halloweenFont.dispose();
+		historyFont.dispose();
 	}
 
 	@Override
