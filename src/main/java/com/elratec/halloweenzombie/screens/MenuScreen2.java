@@ -43,6 +43,9 @@ public class MenuScreen2 extends BaseScreen {
     private TextButton.TextButtonStyle googleButtonStyle;
     private TextButton.TextButtonStyle googleOutButtonStyle;
     private TextButton.TextButtonStyle shareButtonStyle;
+    private TextureAtlas shareAtlas;
+    private Skin shareSkin;
+    private BitmapFont shareFont;
 
     public MenuScreen2(final ZombieGame game) {
         super(game);
@@ -185,15 +188,15 @@ public class MenuScreen2 extends BaseScreen {
     }
 
     private void loadShareSkin() {
-        menuAtlas = new TextureAtlas("gfx/menuShare.atlas");
-        menuSkin = new Skin();
-        menuSkin.addRegions(menuAtlas);
-        font = new BitmapFont(Gdx.files.internal("fonts/halloween.fnt"),false);
-        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        shareAtlas = new TextureAtlas("gfx/menuShare.atlas");
+        shareSkin = new Skin();
+        shareSkin.addRegions(shareAtlas);
+        shareFont = new BitmapFont(Gdx.files.internal("fonts/halloween.fnt"),false);
+        shareFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         shareButtonStyle = new TextButton.TextButtonStyle();
-        shareButtonStyle.up = menuSkin.getDrawable("nivelesUp");
-        shareButtonStyle.down = menuSkin.getDrawable("nivelesDown");
-        shareButtonStyle.font = font;
+        shareButtonStyle.up = shareSkin.getDrawable("nivelesUp");
+        shareButtonStyle.down = shareSkin.getDrawable("nivelesDown");
+        shareButtonStyle.font = shareFont;
         shareButtonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
     }
 
@@ -242,6 +245,9 @@ public class MenuScreen2 extends BaseScreen {
         googleAtlas.dispose();
         googleSkin.dispose();
         font.dispose();
+        shareAtlas.dispose();
+        shareSkin.dispose();
+        shareFont.dispose();
     }
 
     @Override
