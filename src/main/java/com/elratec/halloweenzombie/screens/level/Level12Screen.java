@@ -76,6 +76,7 @@ public class Level12Screen extends BaseScreen {
     private CollisionListener contactListener;
     Skin skin;
     private boolean hasWon = false;
+    private boolean disposed = false;
     boolean exitDialogOpen = false;
 
     // HUD, assets and textures
@@ -679,6 +680,7 @@ public class Level12Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
 
         mapLoader = null;
 
@@ -701,6 +703,11 @@ public class Level12Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+
+        if (world != null) world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (skin != null) skin.dispose();
+        disposed = true;
 
         // The final score is submitted to the platform services only on Android.
         switch (Gdx.app.getType()) {
@@ -807,6 +814,7 @@ public class Level12Screen extends BaseScreen {
         // Game state, respawns and level logic run after drawing. updateGameState may dispose this
         // screen and switch to another.
         updateGameState();
+        if (disposed) return;
 
         respawnFallen();
 
@@ -814,6 +822,7 @@ public class Level12Screen extends BaseScreen {
         if (!player.isDying()) {
             releaseChild();
             advanceLevel();
+            if (disposed) return;
             reclaimFleeingKids();
             spawnBoss();
         }
@@ -968,7 +977,7 @@ public class Level12Screen extends BaseScreen {
                 children.add(currentChild);
                 stage.addActor(currentChild);
                 zombieToRemove = rejoined;
-                continue;
+                break;
             }
 
             // finished is cleared for kids not converted. advanceLevel runs earlier in the same
