@@ -536,10 +536,10 @@ public class LevelScreen2 extends BaseScreen {
     private void stepPhysics() {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         accumulator += frameTime;
-        // At most one 1/60 s step runs per call, even when the accumulator holds more, and the
-        // remainder carries to the next frame. For example, a 0.02 s frame adds 0.02, one step
-        // consumes about 0.0167, and about 0.0033 is left.
-        if (accumulator >= 1f / 60f) {
+        // As many 1/60 s steps run per call as the accumulator holds, and the remainder carries
+        // to the next frame. For example, a 0.02 s frame adds 0.02, one step consumes about
+        // 0.0167, and about 0.0033 is left.
+        while (accumulator >= 1f / 60f) {
             // Each step uses 6 velocity and 2 position iterations.
             world.step(1f / 60f, 6, 2);
             accumulator -= 1f / 60f;
@@ -866,10 +866,11 @@ public class LevelScreen2 extends BaseScreen {
                     enemies.add(zombieActor);
                     stage.addActor(zombieActor);
                     zz = z;
+                    break;
                 }
             }
-            // finished is cleared for every zombie on each call. A flag set by updateFreedZombies
-            // therefore holds only for the rest of the frame it was set in.
+            // finished is cleared for every zombie reached on each call. A flag set by
+            // updateFreedZombies therefore holds only for the rest of the frame it was set in.
             z.finished = false;
         }
         // The zombie is removed after the loop, not inside it, so the for-each iterator stays
@@ -906,12 +907,19 @@ public class LevelScreen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hudController.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
         }
         if (mapRenderer != null) {
             mapRenderer.dispose();
+        }
+        if (skin != null) {
+            skin.dispose();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
         }
         if (player != null) {
             player.destroyBody();
