@@ -123,6 +123,7 @@ public class Level34Part2Screen extends BaseScreen {
     private ZombieActor zombie; // enemy
     private com.elratec.halloweenzombie.actor.Hud levelObject;
     boolean levelEnded = false; // if level ended
+    private boolean disposed = false;
     private int destroyedCount = 0;
     /**
      * This is measured in rendered frames, not seconds.
@@ -698,11 +699,10 @@ public class Level34Part2Screen extends BaseScreen {
         // Frame time is capped at 0.25 s so that one long stall adds at most 0.25 s of pending
         // physics, which is about 15 steps.
         physicsAccumulator += Math.min(frameTime, 0.25f);
-        // A single world step of 1/60 s runs per render, never more. Time that is left over stays
-        // in the accumulator and is used up one step per later frame. For example, a 0.05 s frame
-        // adds 0.05, one step takes 0.016666668, and about 0.0333 carries over into the next two
-        // renders.
-        if (physicsAccumulator >= 0.016666668f) {
+        // World steps of 1/60 s run until less than one step is left. That remainder stays in
+        // the accumulator for later renders. For example, a 0.02 s frame adds 0.02, one step
+        // takes 0.016666668, and about 0.0033 carries over.
+        while (physicsAccumulator >= 0.016666668f) {
             physicsAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -915,7 +915,7 @@ public class Level34Part2Screen extends BaseScreen {
 
     // turn revived zombies back into enemies
     public void updateEnemyConversion() {
-        ZombieActor dummyEnemy = null;
+        LinkedList<ZombieActor> dummyEnemies = new LinkedList<>();
         for (ZombieActor v : freeEnemies) {
             // A zombie that is revived and not marked finished in this frame becomes an enemy
             // again.
@@ -1002,16 +1002,16 @@ public class Level34Part2Screen extends BaseScreen {
                 }
                 enemies.add(enemy);
                 stage.addActor(enemy);
-                dummyEnemy = v;
+                dummyEnemies.add(v);
             } else {
                 // Any zombie that is not converted has finished cleared, so a mark set by
                 // updateFreeEnemies lasts only one frame.
                 v.finished = false;
             }
         }
-        // Only the last converted zombie found in this pass is taken out of freeEnemies.
-        if (dummyEnemy != null) {
-            freeEnemies.remove(dummyEnemy);
+        // Every converted zombie found in this pass is taken out of freeEnemies.
+        if (!dummyEnemies.isEmpty()) {
+            freeEnemies.removeAll(dummyEnemies);
         }
     }
 
@@ -1044,6 +1044,8 @@ public class Level34Part2Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
+        disposed = true;
         mapLoader = null;
         if (map != null) {
             map.dispose();
@@ -1072,6 +1074,18 @@ public class Level34Part2Screen extends BaseScreen {
         // Actors are removed with an action, so they stay on the stage until its next act.
         for (Actor v : stage.getActors()) {
             v.addAction(Actions.removeActor());
+        }
+        if (world != null) {
+            world.dispose();
+            world = null;
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+            debugRenderer = null;
+        }
+        if (skin != null) {
+            skin.dispose();
+            skin = null;
         }
         // The score is sent to ZombieGame.services only on Android.
         switch (Gdx.app.getType()) {
@@ -1120,6 +1134,9 @@ public class Level34Part2Screen extends BaseScreen {
 
         // player hit?
         this.checkLevelEnd();
+        if (disposed) {
+            return;
+        }
 
         // Fix player position if needed
         this.fixPlayerPosition();
@@ -1130,6 +1147,9 @@ public class Level34Part2Screen extends BaseScreen {
             this.convertEnemies();
             // quitar zombies y, al llegar a 4, abrir ataudes y pasar de nivel
             this.updateFreeEnemies();
+            if (disposed) {
+                return;
+            }
             // devolver muñecos a la vida (convertir resucitados en muñecos)
             this.updateEnemyConversion();
             this.spawnBoss();
@@ -1209,6 +1229,9 @@ public class Level34Part2Screen extends BaseScreen {
                     }
                     if (levelMusic.isPlaying()) {
                         levelMusic.stop();
+                    }
+                    if (rocketMusic.isPlaying()) {
+                        rocketMusic.stop();
                     }
                     dispose();
                     if (enemies.size() > 0) {
