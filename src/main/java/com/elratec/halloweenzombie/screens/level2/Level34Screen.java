@@ -678,9 +678,9 @@ public class Level34Screen extends BaseScreen {
         // unbounded backlog.
         physicsAccumulator += Math.min(frameTime, 0.25f);
 
-        // At most one fixed step of 1/60 s (0.016666668) runs per frame. Any leftover time stays
-        // in the accumulator for later frames. The step uses 6 velocity and 2 position iterations.
-        if (physicsAccumulator >= 0.016666668f) {
+        // Fixed steps of 1/60 s (0.016666668) run until less than one step is left. The remainder
+        // stays in the accumulator for the next frame. Each step uses 6 velocity and 2 position iterations.
+        while (physicsAccumulator >= 0.016666668f) {
             physicsAccumulator -= 0.016666668f;                
             world.step(0.016666668f, 6, 2);
         }		
@@ -1000,10 +1000,13 @@ public class Level34Screen extends BaseScreen {
 		            enemies.add(enemy);
 		            stage.addActor(enemy);
 	            	removeFlyer = f;
+	            	// One flyer per frame: only this one leaves flyers below, so another revived
+	            	// one waits for the next frame instead of being converted twice.
+	            	break;
             } else {
-            	// Any flyer that is not converted here has finished cleared. A finished flag set
-            	// by updateFlyers earlier in the same frame therefore blocks conversion for that
-            	// frame only.
+            	// Any flyer reached here that is not converted has finished cleared. A finished
+            	// flag set by updateFlyers earlier in the same frame therefore blocks conversion
+            	// for that frame only.
             	f.finished = false;
             }
         }
@@ -1038,6 +1041,7 @@ public class Level34Screen extends BaseScreen {
 	@Override
     public void dispose() {
        super.dispose();
+       controls.dispose();
 
             mapLoader = null;        
         if (tiledMap != null) tiledMap.dispose();
@@ -1064,6 +1068,11 @@ public class Level34Screen extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
+        skin.dispose();
+        debugRenderer.dispose();
+        world.dispose();
+        exitRequested = true;
         
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
@@ -1110,6 +1119,7 @@ public class Level34Screen extends BaseScreen {
 
 		// This runs after drawing because it may dispose this screen and switch to another one.
 		checkEndOfLevel();			
+		if (exitRequested) return;
 
 	    keepPlayerInBounds();
 
@@ -1119,6 +1129,7 @@ public class Level34Screen extends BaseScreen {
 		 if (!player.isDying()) {
 			 activateFlyers();
 			 updateFlyers();
+			 if (exitRequested) return;
 			 spawnFromQueue();	
 			 spawnBoss();
 		 }
