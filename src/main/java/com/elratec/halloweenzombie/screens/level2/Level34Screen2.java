@@ -633,8 +633,8 @@ public class Level34Screen2 extends BaseScreen {
             frameTime = 0.25f;
         }
         stepAccumulator += frameTime;
-        // como maximo un paso fijo por frame
-        if (stepAccumulator >= fintervalo) {
+        // pasos fijos mientras quede al menos uno acumulado
+        while (stepAccumulator >= fintervalo) {
             stepAccumulator -= fintervalo;
             // Six velocity and two position iterations per step.
             physicsWorld.step(fintervalo, 6, 2);
@@ -994,6 +994,9 @@ public class Level34Screen2 extends BaseScreen {
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
                 released = zombie;
+                // One per frame: only this one leaves freedZombies below, so another revived one
+                // waits for the next frame instead of being converted twice.
+                break;
             }
             // freedZombies is changed only after the loop, never while it is being iterated.
             if (released != null) {
@@ -1068,6 +1071,13 @@ public class Level34Screen2 extends BaseScreen {
         if(effect != null){
             effect.destroy();
         }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        if (physicsWorld != null) {
+            physicsWorld.dispose();
+        }
+        levelDone = true;
         // Actors are removed through actions, so they leave the stage on a later act call.
         Array<Actor> actors = stage.getActors();
         for (Actor a : actors)
@@ -1106,6 +1116,9 @@ public class Level34Screen2 extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (levelDone) {
+            return;
+        }
 
         clampPlayer();
 
@@ -1116,6 +1129,9 @@ public class Level34Screen2 extends BaseScreen {
             releaseZombies();
             //actualizar control de los zombis liberados
             updateFreedZombies();
+            if (levelDone) {
+                return;
+            }
             //spawnear algun zombi liberado
             spawnFreedZombies();
             //estanciar el boss
