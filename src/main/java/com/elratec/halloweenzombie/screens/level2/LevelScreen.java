@@ -658,10 +658,9 @@ public class LevelScreen extends BaseScreen {
         // The frame time is clamped to 0.25 s, so a two second stall adds only 0.25 to the
         // accumulator.
         accumatedTiempo += Math.min(delta, 0.25f);
-        // At most one fixed 1/60 s step runs per render call, and the remainder carries over. At
-        // 30 fps each frame adds about 0.033 and consumes 0.0167, so the accumulator keeps growing
-        // while physics still advances one step per frame.
-        if (accumatedTiempo >= 0.016666668f) {
+        // Fixed 1/60 s steps run until less than one step remains, and the remainder carries over.
+        // At 30 fps each frame adds about 0.033 and runs two steps, so physics keeps real time.
+        while (accumatedTiempo >= 0.016666668f) {
             accumatedTiempo -= 0.016666668f;
             // Box2D step with 6 velocity and 2 position iterations.
             box2DWorld.step(0.016666668f, 6, 2);
@@ -927,7 +926,7 @@ public class LevelScreen extends BaseScreen {
 
     // los zombies vivos que se han recogido vuelven a ser enemigos
     public void updateLiveFigures() {
-        ZombieActor zoms = null;
+        LinkedList<ZombieActor> zoms = new LinkedList<ZombieActor>();
         for (ZombieActor zomb : zombicliv) {
             // A figure not yet grabbed, or marked done earlier this frame, is skipped and its done
             // flag is cleared, so it is considered again on the next frame.
@@ -1008,13 +1007,13 @@ public class LevelScreen extends BaseScreen {
             }
             zombies.add(currentZombie);
             stage.addActor(currentZombie);
-            // There is no break here, so zoms ends up holding the last figure converted in this
-            // pass. It is removed from zombicliv after the loop so the list is not changed while
-            // it is being iterated.
-            zoms = zomb;
+            // There is no break here, so zoms collects every figure converted in this pass. They
+            // are removed from zombicliv after the loop so the list is not changed while it is
+            // being iterated.
+            zoms.add(zomb);
         }
         if (zoms != null) {
-            zombicliv.remove(zoms);
+            zombicliv.removeAll(zoms);
         }
     }
 
@@ -1047,6 +1046,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
 
         mapLoader = null;
         if (map != null) {
@@ -1072,6 +1072,13 @@ public class LevelScreen extends BaseScreen {
         }
         if (hazard != null)
             hazard.destroy();
+        if (box2DWorld != null)
+            box2DWorld.dispose();
+        if (canvas != null)
+            canvas.dispose();
+        if (skin != null)
+            skin.dispose();
+        levelOver = true;
 
         // Actor removal is queued as actions, which run only when the stage acts again.
         for (Actor nin : stage.getActors()) {
@@ -1174,16 +1181,20 @@ public class LevelScreen extends BaseScreen {
         // Death and bounds checks run after drawing; checkLevelComplete can dispose this screen
         // and switch to another.
         checkLevelComplete();
+        if (levelOver)
+            return;
         DetectarLimites();
 
-        // Figure, coffin and boss updates pause once the player is dead; projectile cleanup always
-        // runs.
+        // Figure, coffin and boss updates pause once the player is dead; projectile cleanup runs
+        // until the screen is disposed.
         if (!player.isDying()) {
             mostrarvueltos();
             // updateLevelState runs before updateLiveFigures, so a figure it marks done this frame
             // is skipped by updateLiveFigures and has the flag cleared in the same frame. Swapping
             // these calls changes which figures turn back into enemies.
             updateLevelState();
+            if (levelOver)
+                return;
             updateLiveFigures();
             jefillo();
         }
