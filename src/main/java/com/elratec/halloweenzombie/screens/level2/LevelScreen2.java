@@ -575,10 +575,10 @@ public class LevelScreen2 extends BaseScreen {
         float frameTime = Gdx.graphics.getDeltaTime();
         frameAccumulator += Math.min(frameTime, 0.25f);
 
-        // Only one 1/60 s step runs per call, even when the accumulator holds several steps'
-        // worth; the rest carries to later frames. For example, a 0.05 s frame adds 0.05, one step
-        // takes away about 0.0167, and about 0.0333 is left over.
-        if (frameAccumulator >= 0.016666668f) {
+        // Whole 1/60 s steps run until less than one step's worth remains; the rest carries to
+        // later frames. For example, a 0.05 s frame adds 0.05, two steps take away about 0.0333,
+        // and about 0.0167 is left over.
+        while (frameAccumulator >= 0.016666668f) {
             frameAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -765,7 +765,7 @@ public class LevelScreen2 extends BaseScreen {
     }
 
     public void convertToCorpses() {
-        ZombieActor removeZombie = null;
+        LinkedList<ZombieActor> removeZombie = new LinkedList<>();
         for (ZombieActor deadZombie : deadZombies) {
             if (deadZombie.revived && !deadZombie.finished) {
                 // The position is read before removeBody, since the body is gone afterwards.
@@ -842,15 +842,15 @@ public class LevelScreen2 extends BaseScreen {
                 // a corpse again.
                 zombies.add(zombie);
                 stage.addActor(zombie);
-                removeZombie = deadZombie;
+                removeZombie.add(deadZombie);
             } else {
                 deadZombie.finished = false;
             }
         }
-        // Removal waits until after the loop. If several corpses revive in one pass, only the last
-        // one is taken out of the list.
-        if (removeZombie != null) {
-            deadZombies.remove(removeZombie);
+        // Removal waits until after the loop. Every corpse revived in this pass is taken out of
+        // the list.
+        if (!removeZombie.isEmpty()) {
+            deadZombies.removeAll(removeZombie);
         }
     }
 
@@ -938,12 +938,16 @@ public class LevelScreen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controlPad.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
         }
         if (mapRenderer != null) {
             mapRenderer.dispose();
+        }
+        if (skin != null) {
+            skin.dispose();
         }
         if (player != null) {
             player.destroyBody();
