@@ -137,6 +137,8 @@ public class GameScreen extends BaseScreen {
     private OrthogonalTiledMapRenderer mapRenderer; 
 
     boolean finishing = false;
+    // Set by dispose(); the rest of render() is skipped once the world is gone.
+    private boolean disposed = false;
 
     private boolean bossSpawned = false;
     private com.elratec.halloweenzombie.actor.Hud levelHud;
@@ -856,8 +858,8 @@ public class GameScreen extends BaseScreen {
     // Recreate the zombies that have been freed
     public void respawnFreeZombies() {
 
-        // Only the last matching monster is remembered here for removal after the loop.
-        ZombieActor zombie = null;
+        // Every respawned monster is remembered here for removal after the loop.
+        LinkedList<ZombieActor> respawned = new LinkedList<ZombieActor>();
 
         for (ZombieActor monster : monsters) {
 
@@ -955,7 +957,7 @@ public class GameScreen extends BaseScreen {
 					currentZombie.setName("fantasma");
                 }            
 
-                zombie = monster;
+                respawned.add(monster);
 
                 // Add a new actor on the stage
 				zombies.add(currentZombie);
@@ -965,7 +967,7 @@ public class GameScreen extends BaseScreen {
                 monster.finished = false;
             }
         }
-        if (zombie != null) monsters.remove(zombie);
+        monsters.removeAll(respawned);
     }  
 
 	// Create HUD, tile map, physics world and debug renderer
@@ -1028,6 +1030,7 @@ public class GameScreen extends BaseScreen {
    	  
    	  // Use player contact collision to decide how level ends
       checkLevelEnd();
+      if (disposed) return;
       
       // Keep player and zombies inside the map
       keepPlayerInBounds();
@@ -1037,6 +1040,7 @@ public class GameScreen extends BaseScreen {
    	      // Handle released zombies and free monsters
           releaseZombies();
           updateFreeZombies();
+          if (disposed) return;
           respawnFreeZombies();
 
           spawnBoss();
@@ -1262,6 +1266,7 @@ public class GameScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        touchControls.dispose();
     	mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -1276,6 +1281,11 @@ public class GameScreen extends BaseScreen {
 
         Array<Actor> actors = stage.getActors();
         for (Actor actor : actors) actor.addAction(Actions.removeActor());
+        stage.dispose();
+        skin.dispose();
+        physicsWorld.dispose();
+        debugRenderer.dispose();
+        disposed = true;
         
         // The score is submitted only on Android, and on every dispose, including a restart after
         // losing a life.
