@@ -884,6 +884,7 @@ public class Level35Screen extends BaseScreen {
 			enemies.add(enemy);
 			stage.addActor(enemy);
 			dead = zombie;
+			break;
 		}
 		// Removal waits until after the loop, because removing inside it would make the for-each
 		// throw ConcurrentModificationException on its next step.
@@ -953,6 +954,17 @@ public class Level35Screen extends BaseScreen {
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		if (skin != null) {
+			skin.dispose();
+		}
+		if (debugRenderer != null) {
+			debugRenderer.dispose();
+		}
+		if (world != null) {
+			world.dispose();
+			world = null;
+		}
+		levelDone = true;
 		switch (Gdx.app.getType()) {
 		case Android:
 			ZombieGame.services.submitScore(Hud.getScore());
@@ -987,12 +999,16 @@ public class Level35Screen extends BaseScreen {
         mapRenderer.render();
 		stage.draw();
 		checkLevelState();
+		if (levelDone)
+			return;
 		keepInBounds();
 		if(!player.isDying()) {
 			// respawnAsMoving runs before updateZombiesAndAdvance and recreateZombies, so a newly
 			// converted zombie is already checked in the same frame.
 			respawnAsMoving();
 			updateZombiesAndAdvance();
+			if (levelDone)
+				return;
 			recreateZombies();
 			spawnBonus();
 		}
