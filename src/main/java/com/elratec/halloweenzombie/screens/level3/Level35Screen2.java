@@ -69,6 +69,7 @@ public class Level35Screen2 extends BaseScreen  {
     private boolean bonusSpawned = false;
     private Vector2 spawnPoint;
 	private float accumulatedTime = 0.0f;
+	private boolean screenDisposed = false;
 	private final AssetManager assets = super.game.getAssets();
 	private LinkedList<Enemy> zombies = new LinkedList<Enemy>(); // Zombie List
 	private LinkedList<ZombieActor> monsters = new LinkedList<ZombieActor>(); // Dying Zombie List
@@ -808,9 +809,9 @@ public class Level35Screen2 extends BaseScreen  {
         float frameTime = Gdx.graphics.getDeltaTime();
         accumulatedTime += Math.min(frameTime, 0.25f);
 
-        // At most one step runs per render call, and any surplus stays in accumulatedTime. For
-        // example, a 0.05 s frame adds 0.05, steps once and leaves about 0.033 for later frames.
-        if (accumulatedTime >= 1 / 60f) {
+        // Steps run until less than one step of time remains in accumulatedTime. For example, a
+        // 0.05 s frame adds 0.05 and steps three times.
+        while (accumulatedTime >= 1 / 60f) {
             accumulatedTime -= 1 / 60f;
             world.step(1 / 60f, 6, 2);
         }
@@ -1164,8 +1165,9 @@ public class Level35Screen2 extends BaseScreen  {
 
                 zombies.add(zombie);
                 stage.addActor(zombie);
-                // Only the last revived monster in this pass is taken off the monsters list.
+                // At most one monster revives per pass, and it is taken off the monsters list.
                 monsterRemove = monster;
+                break;
             }
 
             // Once we've handled the actions make the object removable by resetting the values.
@@ -1210,6 +1212,7 @@ public class Level35Screen2 extends BaseScreen  {
     	// Bodies of the player, bonus, platform, enemies and coffins are released here. Every
     	// stage actor is also queued for removal.
     	super.dispose();
+    	controls.dispose();
     	
     	// I need to manually remove all dynamic objects and their associated bodies.
     	
@@ -1229,6 +1232,10 @@ public class Level35Screen2 extends BaseScreen  {
         for(Coffin coffin: coffins) {
             coffin.destroy();
         }
+
+        if (world != null) world.dispose();
+        if (skin != null) skin.dispose();
+        screenDisposed = true;
 
         if (extraLayer != null) extraLayer.clear();
         for (Actor actor: stage.getActors()) {
@@ -1264,7 +1271,7 @@ public class Level35Screen2 extends BaseScreen  {
     }
     
 	/**
-	 * Per frame: input, one physics step at most, actor update, map then sprites drawn, then level
+	 * Per frame: input, fixed physics steps, actor update, map then sprites drawn, then level
 	 * and bounds checks. Enemy conversion, the monster queue, revivals and the bonus only run
 	 * while the player is alive.
 	 */
@@ -1286,15 +1293,16 @@ public class Level35Screen2 extends BaseScreen  {
         //Sprites = Actors
         stage.draw();
 
-        // This may dispose the screen and set a new one. The rest of this frame still runs
-        // afterwards.
+        // This may dispose the screen and set a new one. The rest of this frame is then skipped.
         checkLevelEnd(); // Checks level
+        if (screenDisposed) return;
         //Fix positions (Keep the player in bounds)
         keepActorsInBounds();
 
         if ( !player.isDying() ) { // If player is alive
             convertFallenToMonsters(); // Turns Actors into Monsters
             updateMonsterQueue();
+            if (screenDisposed) return;
             updateMonsters();
            spawnBonus();
         }
