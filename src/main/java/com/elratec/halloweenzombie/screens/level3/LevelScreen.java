@@ -89,6 +89,8 @@ public class LevelScreen extends BaseScreen{
     private Box2DDebugRenderer debugRenderer;
 	Skin skin;
 	boolean levelEnded=false;
+	// Set by dispose(); the rest of render() is skipped once the world is gone.
+	private boolean disposed=false;
 	private Vector2 spawnPosition;
 	public Boss boss=null;
 	private boolean bossSpawned=false;
@@ -797,7 +799,7 @@ public class LevelScreen extends BaseScreen{
     public void respawnCorpses()
     {
  	   {
-             ZombieActor corpse = null;
+             LinkedList<ZombieActor> revivedCorpses = new LinkedList<ZombieActor>();
 
              for (ZombieActor zombie : corpses) {
             	
@@ -912,12 +914,12 @@ public class LevelScreen extends BaseScreen{
 
                  zombies.add(currentZombie);
                  stage.addActor(currentZombie);
-                 corpse = zombie;
+                 revivedCorpses.add(zombie);
              }
-             if (corpse != null) {
-                 // Only the last corpse revived in this pass is removed from corpses. The removal
+             if (!revivedCorpses.isEmpty()) {
+                 // Every corpse revived in this pass is removed from corpses. The removal
                  // is done after the loop to avoid modifying the list while iterating it.
-                 corpses.remove(corpse);
+                 corpses.removeAll(revivedCorpses);
              }
          }
     }
@@ -948,6 +950,7 @@ public class LevelScreen extends BaseScreen{
         @Override
         public void dispose() {
             super.dispose();
+            controls.dispose();
             //dispose all objects
       	    mapLoader = null;
         	if(tiledMap!=null)
@@ -975,6 +978,10 @@ public class LevelScreen extends BaseScreen{
     		for (Actor actor : stage.getActors()) {
 					  actor.addAction(Actions.removeActor());
     		}
+            world.dispose();
+            skin.dispose();
+            debugRenderer.dispose();
+            disposed=true;
             // The score is submitted to the game services only on Android.
             switch(Gdx.app.getType())
             {
@@ -1004,8 +1011,8 @@ public class LevelScreen extends BaseScreen{
 			// the frame rate.
 			frameCount++;
         // Game logic such as corpse conversion, the goal check, revival and boss spawning runs
-        // only while the player is not dying. Cleanup of finished projectiles and effects always
-        // runs last.
+        // only while the player is not dying. Cleanup of finished projectiles and effects runs
+        // last unless the screen was disposed during this frame.
         handleInput();
         stepPhysics();
         stage.act();
@@ -1015,11 +1022,15 @@ public class LevelScreen extends BaseScreen{
         mapRenderer.render();
         stage.draw();
         checkPlayerDeath();
+        if(disposed)
+        	return;
         clampBodies();
         if(!player.isDying())
         {
         	convertDeadZombie();
             checkLevelGoal();
+            if(disposed)
+            	return;
             respawnCorpses();
             spawnBoss();
         }
