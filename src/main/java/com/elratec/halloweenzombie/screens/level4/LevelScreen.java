@@ -305,9 +305,9 @@ public class LevelScreen extends BaseScreen {
     private void stepPhysics() {
         float deltaTime = Gdx.graphics.getDeltaTime();
         physicsAccumulator += Math.min(deltaTime, 0.25F);
-        // At most one step per render call; any remainder carries over. For example, a 0.05 s
-        // frame adds 0.05, one step removes about 0.0167, and about 0.0333 is left.
-        if (physicsAccumulator >= 0.016666668F) {
+        // Steps run until less than one step remains; any remainder carries over. For example, a
+        // 0.05 s frame adds 0.05, and three steps remove about 0.05.
+        while (physicsAccumulator >= 0.016666668F) {
             physicsAccumulator -= 0.016666668F;
             world.step(0.016666668F, 6, 2);
         }
@@ -465,6 +465,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         this.mapLoader = null;
         if (this.tiledMap != null) {
             this.tiledMap.dispose();
@@ -498,6 +499,10 @@ public class LevelScreen extends BaseScreen {
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        this.skin.dispose();
+        this.debugRenderer.dispose();
+        this.world.dispose();
+        isFinished = true;
 
     }
 
@@ -631,11 +636,13 @@ public class LevelScreen extends BaseScreen {
         this.mapRenderer.render();
         this.stage.draw();
         checkLevelEnd();
+        if (isFinished) return;
         respawnFallen();
         // Gameplay updates pause while the player is dead.
         if (!this.player.isDying()) {
             spawnHitZombie();
             updateHitZombies();
+            if (isFinished) return;
             reviveCaptured();
             spawnBonus();
 
@@ -720,6 +727,7 @@ public class LevelScreen extends BaseScreen {
             zombies.add(currentZombie);
             stage.addActor(currentZombie);
             toRemove = zombie;
+            break;
 
         }
         if (toRemove != null) {
