@@ -511,13 +511,13 @@ public class LevelScreen extends BaseScreen {
 	final void stopMusic() {
 		// The boss track is unloaded from the asset manager as well as stopped. loadSounds loads
 		// it again when the next LevelScreen is built.
-		assets.unload("sounds/music/calabaza.ogg");
 		if (levelMusic.isPlaying()) {
 			levelMusic.stop();
 		}
 		if (bossMusic.isPlaying()) {
 			bossMusic.stop();
 		}
+		assets.unload("sounds/music/calabaza.ogg");
 	}
 
 	/**
@@ -1112,10 +1112,9 @@ public class LevelScreen extends BaseScreen {
 		// second of physics backlog.
 		float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
 		accumulator += frameTime;
-		// At most one fixed 1/60 s step runs per render call, and any extra time stays in the
-		// accumulator for later frames. For example, a 0.05 s frame steps once and carries 0.05 -
-		// 0.0167 = 0.0333 s forward.
-		if (accumulator >= 1f / 60f) {
+		// Fixed 1/60 s steps run until less than one step remains, and the rest stays in the
+		// accumulator for later frames. For example, a 0.05 s frame steps three times.
+		while (accumulator >= 1f / 60f) {
 			accumulator -= 1f / 60f;
 			// Every step advances Box2D by the same 1/60 s, with 6 velocity and 2 position
 			// iterations.
@@ -1489,8 +1488,9 @@ public class LevelScreen extends BaseScreen {
 			zombies.add(zombie);
 			stage.addActor(zombie);
 			next = dead;
+			break;
 		}
-		// next holds the last entry converted in this pass. It is removed after the loop, since
+		// next holds the one entry converted in this pass. It is removed after the loop, since
 		// the list cannot change during the for-each.
 		if (next != null) {
 			deadZombies.remove(next);
@@ -1535,6 +1535,8 @@ public class LevelScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		controls.dispose();
+		transitioning = true;
 
 		// dispose of resources
 		mapLoader = null;
@@ -1565,11 +1567,17 @@ public class LevelScreen extends BaseScreen {
 		if (hud != null)
 			hud.destroy();
 
+		// dispose of the physics world, debug renderer and skin
+		world.dispose();
+		debugRenderer.dispose();
+		uiSkin.dispose();
+
 		// clean up actors added to the stage
 		for (Actor actor : stage.getActors()) {
-			// Removal is queued as an action, so actors leave the stage on its next act call.
+			// Removal is queued as an action; stage.dispose below then clears the stage.
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 
 		// save the score on Android
 		switch (Gdx.app.getType()) {
@@ -1630,12 +1638,16 @@ public class LevelScreen extends BaseScreen {
 
 		// The level end and bounds checks run after the stage has drawn this frame.
 		checkLevelEnd();
+		if (transitioning)
+			return;
 		keepActorsInBounds();
 
 		// Zombie bookkeeping and the boss spawn are skipped while the player is dead.
 		if (!player.isDying()) {
 			releasePlayerZombie();
 			updateDeadZombies();
+			if (transitioning)
+				return;
 			updateZombies();
 			spawnBoss();
 		}
