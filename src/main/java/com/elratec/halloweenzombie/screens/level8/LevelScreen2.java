@@ -905,7 +905,7 @@ public class LevelScreen2 extends BaseScreen {
 	/** Revive un zombi */
 	public void releaseCaptured() {
 		// A revived, unfinished ZombieActor is replaced by a free-moving Enemy of the same kind at
-		// its body's position, and every other entry has finished cleared. The list is changed
+		// its body's position, at most one per call, and every other entry reached has finished cleared. The list is changed
 		// only after the loop, not while it is being walked.
 		ZombieActor freedZombieToRemove = null;
 		for (ZombieActor freedZombie : freedZombies) {
@@ -1008,6 +1008,7 @@ public class LevelScreen2 extends BaseScreen {
 				zombies.add(zombie);// Se agrega el zombi a la lita de new Zombis
 				stage.addActor(zombie);
 				freedZombieToRemove = freedZombie;
+				break;
 			} else {
 				freedZombie.finished = false;
 			}
@@ -1049,6 +1050,7 @@ public class LevelScreen2 extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		controls.dispose();
 
 		mapLoader = null;
 		
@@ -1096,6 +1098,9 @@ public class LevelScreen2 extends BaseScreen {
 		default:
 			break;
 		}
+		skin.dispose();
+		world.dispose();
+		transitioning = true;
 	}
 
 	@Override
@@ -1134,10 +1139,12 @@ public class LevelScreen2 extends BaseScreen {
 	    stage.draw();
 
 	    checkLevelEnd();
+	    if (transitioning) return;
 	    keepInBounds();
 	    if (!player.isDying()) {
 	        freeZombie();
 	        updateFreed();
+	        if (transitioning) return;
 	        releaseCaptured();
 	        maybeSpawnBonus();
 	    }
