@@ -78,6 +78,8 @@ public class GameScreen extends BaseScreen {
 
     private boolean paused = false;
 
+    private boolean disposed = false;            // Indica que la pantalla ya se liberó
+
     // Recursos de sprites, sonidos y mapas
     private final AssetManager assets = super.game.getAssets();         // Manager de recursos del juego
 
@@ -858,6 +860,7 @@ public class GameScreen extends BaseScreen {
             enemies.add(currentEnemy);
             stage.addActor(currentEnemy);
             revived = zombie;
+            break;
         }
         // The list removal waits until the loop has finished so that the iterator over
         // freedZombies is not invalidated.
@@ -892,6 +895,8 @@ public class GameScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
+        disposed = true;
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -917,6 +922,9 @@ public class GameScreen extends BaseScreen {
         if (corpseActor != null) {
             corpseActor.destroy();
         }
+        physicsWorld.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
         // Every remaining stage actor is queued for removal, which clears the stage on its next
         // act.
         for (Actor actor : stage.getActors()) {
@@ -1021,12 +1029,18 @@ public class GameScreen extends BaseScreen {
         // Death handling runs after drawing, so the frame that triggers a screen change is still
         // rendered.
         checkPlayerDeath();
+        if (disposed) {
+            return;
+        }
         wrapBodies();
         // Freezing, thawing, level completion and the boss spawn are paused while the player is
         // dead.
         if (!player.isDying()) {
             freezeEnemies();
             updateFrozenZombies();
+            if (disposed) {
+                return;
+            }
             reviveZombies();
             spawnBoss();
         }
