@@ -270,6 +270,7 @@ public class LevelScreen extends BaseScreen {
                 // afterwards.
                 dispose();
                 if (kids.size() > 0) kids.clear();
+                zombies.clear();
 
                 // The unlocked level is raised to 3 only when it is not already higher. Both
                 // branches open the same story menu.
@@ -340,11 +341,12 @@ public class LevelScreen extends BaseScreen {
 
     // Paso fijo de 1/60 s con acumulador.
     private void stepPhysics() {
-        // Frame time is capped at 0.25 s. Only one 1/60 s step runs per call, and leftover time
-        // stays in the accumulator. Example: 0.02 s in gives one step and leaves about 0.0033 s.
+        // Frame time is capped at 0.25 s. Whole 1/60 s steps run while enough time remains, and
+        // leftover time stays in the accumulator. Example: 0.02 s in gives one step and leaves
+        // about 0.0033 s.
         float frameTime = Gdx.graphics.getDeltaTime();
         accumulator += Math.min(frameTime, 0.25f);
-        if (accumulator >= (1f / 60f)) {
+        while (accumulator >= (1f / 60f)) {
             accumulator -= (1f / 60f);
             world.step((1f / 60f), 6, 2);
         }
@@ -529,6 +531,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         tmxLoader = null;
 
         if (tiledMap != null) tiledMap.dispose();
@@ -544,6 +547,9 @@ public class LevelScreen extends BaseScreen {
         }
 
         if (crate != null) crate.destroy();
+        if (world != null) world.dispose();
+        if (box2dRenderer != null) box2dRenderer.dispose();
+        if (skin != null) skin.dispose();
 
         // removeActor actions run on the next act, so the actor array is not changed during this
         // loop.
@@ -676,8 +682,9 @@ public class LevelScreen extends BaseScreen {
 
     @Override
     public void resize(int width, int height) {
-        // Only the screen size is stored. The virtual size stays 800x928.
-        stage.getViewport().setScreenSize(width, height);
+        // The viewport is updated and applied for the new screen size. The virtual size stays
+        // 800x928.
+        stage.getViewport().update(width, height, true);
     }
 
     @Override
