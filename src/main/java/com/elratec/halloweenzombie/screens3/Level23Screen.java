@@ -63,6 +63,7 @@ public class Level23Screen extends BaseScreen
 	private int[] tornillosFrameCounts = new int[2];
 	private int[] cerebroFrameCounts = new int[3];
 	boolean transitioning = false;
+	private boolean levelEnded = false;
 	private boolean bossSpawned = false;
 	private final int bossSpawnTicks = 3450;
 	private final int requiredCoffins = 6;
@@ -504,10 +505,10 @@ public class Level23Screen extends BaseScreen
 		float deltaTime = Gdx.graphics.getDeltaTime();
 		// Fixed timestep
 		physicsAccumulator += Math.min(deltaTime, 0.25f);
-		// Physics advances in fixed 1/60 s steps, at most one step per render call. The frame
-		// delta is capped at 0.25 s before it is added. For example, a 0.05 s frame leaves 0.0333
-		// s in the accumulator after one step, and that remainder carries into later frames.
-		if (physicsAccumulator >= 0.016666668f)
+		// Physics advances in fixed 1/60 s steps, as many per render call as the accumulator
+		// holds. The frame delta is capped at 0.25 s before it is added. For example, a 0.05 s
+		// frame runs three steps, and any remainder carries into later frames.
+		while (physicsAccumulator >= 0.016666668f)
 		{
 			physicsAccumulator -= 0.016666668f;
 			world.step(0.016666668f, 6, 2);
@@ -773,6 +774,7 @@ public class Level23Screen extends BaseScreen
 				enemies.add(enemy);
 				stage.addActor(enemy);
 				zombieToRemove = zombia;
+				break;
 			}
 			else
 			{
@@ -851,6 +853,11 @@ public class Level23Screen extends BaseScreen
 			// Actors are removed through an action, so they leave the stage on the next act call.
 			a.addAction(Actions.removeActor());
 		}
+		world.dispose();
+		debugRenderer.dispose();
+		skin.dispose();
+		stage.dispose();
+		levelEnded = true;
 		switch (Gdx.app.getType())
 		{
 			// The score is sent to the platform services only on Android.
@@ -890,6 +897,7 @@ public class Level23Screen extends BaseScreen
 		stage.draw();
 		// This may dispose the screen and switch to another.
 		checkLevelEnd();
+		if (levelEnded) return;
 		clampPlayerPosition();
 		// While the player is dying, enemy conversion, revival and boss spawning are paused.
 		if (!player.isDying())
@@ -898,6 +906,7 @@ public class Level23Screen extends BaseScreen
 			transformDeadEnemies();
 			//Update free zombies
 			updateFreeZombies();
+			if (levelEnded) return;
 			//Turn revived free zombies back into enemies.
 			spawnFreeZombies();
 			spawnBoss();
