@@ -48,6 +48,7 @@ public class Level23Screen2 extends BaseScreen {
 
     //guard checked before leaving the level
     boolean leaving = false;
+    private boolean levelEnded = false;
     //flag to know if a boss was spawned on this level
     private boolean bossSpawned = false;
     //boss spawns after 3450 ticks
@@ -528,10 +529,10 @@ public class Level23Screen2 extends BaseScreen {
         //step the physics simulation at a rate of 60fps
         float delta = Gdx.graphics.getDeltaTime();
         physicsAccumulator += Math.min(delta, 0.25f);
-        // Fixed 1/60 s physics step. Frame time is capped at 0.25 s and at most one step runs per
-        // call, with the rest carried in the accumulator. For example, a 0.02 s frame accumulates
-        // 0.02, one step runs, and 0.0033 s carries over.
-        if (physicsAccumulator >= 0.016666668f) {
+        // Fixed 1/60 s physics step. Frame time is capped at 0.25 s and as many steps run per
+        // call as the accumulator holds, with the rest carried over. For example, a 0.02 s frame
+        // accumulates 0.02, one step runs, and 0.0033 s carries over.
+        while (physicsAccumulator >= 0.016666668f) {
             physicsAccumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -812,7 +813,7 @@ public class Level23Screen2 extends BaseScreen {
 
     // revives ghosts as free moving enemies
     public void reviveGhosts() {
-        ZombieActor revivedGhost = null;
+        LinkedList<ZombieActor> revivedGhost = new LinkedList<ZombieActor>();
         // Ghosts not yet revived, or marked finished this frame by updateGhosts, are skipped.
         // Their finished flag is cleared so they are checked again next frame.
         for (ZombieActor deadEnemy : ghosts) {
@@ -874,13 +875,13 @@ public class Level23Screen2 extends BaseScreen {
 
             enemies.add(enemy);
             stage.addActor(enemy);
-            revivedGhost = deadEnemy;
+            revivedGhost.add(deadEnemy);
         }
         // The list is changed only after the loop, since removing inside a for-each over a
         // LinkedList throws ConcurrentModificationException.
-        if (revivedGhost != null) {
-            // deleting a zombie ghost from list
-            ghosts.remove(revivedGhost);
+        if (!revivedGhost.isEmpty()) {
+            // deleting the revived zombie ghosts from list
+            ghosts.removeAll(revivedGhost);
         }
     }
 
@@ -912,6 +913,7 @@ public class Level23Screen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        levelEnded = true;
         mapLoader = null;
         if (map != null) {
             map.dispose();
@@ -941,6 +943,15 @@ public class Level23Screen2 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+        if (world != null) {
+            world.dispose();
+        }
         // Scores are submitted only on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -963,7 +974,7 @@ public class Level23Screen2 extends BaseScreen {
     //the game loop
     @Override
     public void render(float delta) {
-        // Order per frame: input, one physics step, stage act, map, then stage drawn over it.
+        // Order per frame: input, physics steps, stage act, map, then stage drawn over it.
         // Ghost, coffin, boss and switch logic run only while the player is not dead.
         super.render(delta);
         // Counts render calls, not seconds. At 60 frames per second the boss threshold of 3450 is
@@ -982,6 +993,9 @@ public class Level23Screen2 extends BaseScreen {
         stage.draw();
         //check if player dies
         checkLevelEnd();
+        if (levelEnded) {
+            return;
+        }
         //clamp on world geometry
         clampPlayer();
         //while the player is not dead
@@ -990,6 +1004,9 @@ public class Level23Screen2 extends BaseScreen {
             turnEnemyIntoGhost();
             //update ghosts, coffins and the level end
             updateGhosts();
+            if (levelEnded) {
+                return;
+            }
             //revive ghosts back into enemies
             reviveGhosts();
             //check if boss must be spawned
