@@ -161,6 +161,27 @@ public class Levels1To12Test {
     }
 
     @Test
+    public void twoTrappedKidsFreedInOneFrameComeBackOnceEach() {
+        for (int i : new int[] {0, 3, 5, 6, 10, 11}) {
+            String[] part = PARTS[i];
+            Screen s = open(part);
+            List<?> enemies = list(s, Enemy.class), trapped = list(s, ZombieActor.class);
+            int count = enemies.size();
+            // as a shot does: the kid hit is trapped in a bubble on the next frame
+            for (int k = 0; k < 2; k++) {
+                ((Enemy) enemies.get(0)).disabled = true;
+                play.device.frames(1);
+            }
+            assertEquals(part[0] + " two kids trapped", 2, trapped.size());
+            // both bubbles run out in the same frame, as their timers do
+            for (Object z : trapped) ((ZombieActor) z).revived = true;
+            play.device.frames(3);
+            assertEquals(part[0] + " both freed", 0, trapped.size());
+            assertEquals(part[0] + " each comes back once", count, enemies.size());
+        }
+    }
+
+    @Test
     public void backOpensTheExitDialogNoResumesYesEndsTheGame() {
         for (String[] part : PARTS) {
             Screen s = open(part);
