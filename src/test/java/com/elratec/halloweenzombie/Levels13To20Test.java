@@ -3,6 +3,7 @@ package com.elratec.halloweenzombie;
 import static com.elratec.halloweenzombie.LevelPlay.actors;
 import static com.elratec.halloweenzombie.LevelPlay.anyMoved;
 import static com.elratec.halloweenzombie.LevelPlay.get;
+import static com.elratec.halloweenzombie.LevelPlay.inPlay;
 import static com.elratec.halloweenzombie.LevelPlay.positions;
 import static com.elratec.halloweenzombie.LevelPlay.set;
 import static org.junit.Assert.assertEquals;
@@ -190,6 +191,42 @@ public class Levels13To20Test {
             p.device.back();
             p.tapButton(bundle.get("si"));
             assertTrue(part.id + ": yes ends the game", p.screen() instanceof GameOverScreen);
+        }
+    }
+
+    @Test
+    public void kidsRevivingInTheSameFrameComeBackOnceEach() {
+        for (Part part : PARTS) {
+            open(part);
+            // Two zombies are caught, one after the other, while the player waits out of reach.
+            for (int k = 0; k < 2; k++) {
+                int kids = actors(ZombieActor.class).size();
+                for (Enemy e : actors(Enemy.class)) {
+                    if (inPlay(e)) {
+                        e.disabled = true;
+                        break;
+                    }
+                }
+                for (int n = 0; n < 10 && actors(ZombieActor.class).size() == kids; n++) waitOutOfReach(1);
+            }
+            List<ZombieActor> kids = actors(ZombieActor.class);
+            assertEquals(part.id + " catches two", 2, kids.size());
+            waitOutOfReach(2);
+            int zombies = actors(Enemy.class).size();
+            for (ZombieActor kid : kids) kid.revived = true;
+            waitOutOfReach(2);
+            assertEquals(part.id + ": each kid comes back once", zombies + 2, actors(Enemy.class).size());
+            waitOutOfReach(4);
+            assertEquals(part.id + ": each kid comes back once", zombies + 2, actors(Enemy.class).size());
+        }
+    }
+
+    private void waitOutOfReach(int frames) {
+        Player player = p.actor(Player.class);
+        for (int n = 0; n < frames; n++) {
+            player.getBody().setTransform(4, 8.6f, 0);
+            player.getBody().setLinearVelocity(0, 0);
+            p.device.frames(1);
         }
     }
 
