@@ -147,6 +147,28 @@ public class Levels21To25Test {
         set(get(play.actor(Player.class), "controller"), "playerHurt", true);
     }
 
+    /** Where each part keeps its risen zombies before they walk again (null: none to check here). */
+    static final String[] RISING = {"enemies", "survivors", "debris", null, "freeZombies", "ghosts", "fallingZombies", "spawnedZombies", "flyingZombies", null};
+
+    @Test
+    public void twoZombiesRisingInTheSameFrameWalkAgainOnceEach() {
+        for (int i = 0; i < PARTS.length; i++) {
+            if (RISING[i] == null) continue;
+            Screen s = open(PARTS[i]);
+            List<Enemy> zombies = actors(Enemy.class);
+            List<?> risen = (List<?>) get(s, RISING[i]);
+            for (int k = 0; k < 2; k++) {
+                zombies.get(k).disabled = true;
+                play.device.frames(2);
+            }
+            assertEquals(PARTS[i][0] + " two zombies down", 2, risen.size());
+            for (Object z : risen) ((ZombieActor) z).revived = true;
+            play.device.frames(3);
+            assertTrue(PARTS[i][0] + " both walk again", risen.isEmpty());
+            assertEquals(PARTS[i][0] + " no zombie twice", zombies.size(), actors(Enemy.class).size());
+        }
+    }
+
     @Test
     public void backOpensTheExitDialogWhereNoResumesAndYesEndsTheGame() {
         for (Object[] part : PARTS) {
