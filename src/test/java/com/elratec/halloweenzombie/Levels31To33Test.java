@@ -24,6 +24,9 @@ import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.LoadingScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,5 +168,44 @@ public class Levels31To33Test {
             play.tap(play.actor(Dialog.class).getButtonTable().getChildren().get(0)); // "yes"
             assertSame(part[0] + ": yes leaves for game over", GameOverScreen.class, play.screen().getClass());
         }
+    }
+
+    @Test
+    public void twoZombiesRevivingInOneFrameComeBackOnceEach() throws IllegalAccessException {
+        for (Object[] part : PARTS) {
+            Screen screen = open(part);
+            List<Enemy> enemies = actors(Enemy.class);
+            List<ZombieActor> before = actors(ZombieActor.class);
+            List<ZombieActor> bubbles = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                enemies.get(i).disabled = true; // trapped: it becomes a zombie bubble
+                for (int n = 0; n < 30 && bubbles.size() <= i; n++) {
+                    play.device.frame();
+                    bubbles = actors(ZombieActor.class);
+                    bubbles.removeAll(before);
+                }
+            }
+            assertEquals(part[0] + ": two bubbles", 2, bubbles.size());
+            for (ZombieActor z : bubbles) z.revived = true; // both revive in the same frame
+            play.device.frame();
+            // The screen keeps no zombie whose body the game has destroyed (World.destroyBody clears its user data).
+            for (ZombieActor z : listed(screen)) assertSame(part[0] + ": a listed zombie keeps its body", z, z.getBody().getUserData());
+            play.device.frames(3);
+            int inPlay = 0;
+            for (Enemy e : actors(Enemy.class)) if (LevelPlay.inPlay(e)) inPlay++;
+            assertEquals(part[0] + ": each revived zombie comes back once", enemies.size(), inPlay);
+        }
+    }
+
+    /** The zombies that the screen keeps in its lists. */
+    private static List<ZombieActor> listed(Screen screen) throws IllegalAccessException {
+        List<ZombieActor> found = new ArrayList<>();
+        for (Field f : screen.getClass().getDeclaredFields()) {
+            if (!Collection.class.isAssignableFrom(f.getType())) continue;
+            f.setAccessible(true);
+            Collection<?> c = (Collection<?>) f.get(screen);
+            if (c != null) for (Object o : c) if (o instanceof ZombieActor) found.add((ZombieActor) o);
+        }
+        return found;
     }
 }
