@@ -20,6 +20,8 @@ import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.ConstructScreen;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,26 @@ public class Levels35To36Test {
             assertEquals(part[0] + " leads to", expected, next.getClass().getName());
         }
         assertEquals(36, ZombieGame.services.getScore());
+    }
+
+    @Test
+    public void twoZombiesRevivedInTheSameFrameComeBackAsTwoEnemies() {
+        for (Object[] part : PARTS) {
+            if (part[0].equals("level36_2")) continue;
+            play.open((String) part[0]);
+            List<ZombieActor> freed = new ArrayList<>();
+            for (int k = 0; k < 2; k++) {
+                for (Enemy e : actors(Enemy.class)) if (LevelPlay.inPlay(e) && !e.disabled) { e.disabled = true; break; }
+                for (int n = 0; n < 10 && actors(ZombieActor.class).size() == k; n++) play.device.frames(1);
+                for (ZombieActor z : actors(ZombieActor.class)) if (!freed.contains(z)) freed.add(z);
+            }
+            assertEquals(part[0] + " two zombies freed", 2, freed.size());
+            play.device.frames(1);
+            int enemies = actors(Enemy.class).size();
+            for (ZombieActor z : freed) z.revived = true;
+            play.device.frames(3);
+            assertEquals(part[0] + " each revived zombie comes back once", enemies + 2, actors(Enemy.class).size());
+        }
     }
 
     @Test
