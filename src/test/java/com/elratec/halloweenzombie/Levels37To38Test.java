@@ -17,6 +17,7 @@ import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +152,35 @@ public class Levels37To38Test {
             if (best == null || Math.abs(x - px) < Math.abs(best - px)) best = x;
         }
         return best;
+    }
+
+    /** Level 37's lists of enemies and of trapped zombies, by part. */
+    private static final String[][] LISTS = {
+        {"zombies", "fallingZombies"}, {"zombies", "corpses"}, {"zombies", "corpses"}, {"enemies", "activeZombies"}, {"zombies", "fallingZombies"},
+    };
+
+    @Test
+    public void twoTrappedZombiesRevivingInOneFrameComeBackOnceEach() {
+        for (int i = 0; i < LISTS.length; i++) {
+            Screen screen = open(i);
+            String id = (String) PARTS[i][0];
+            List<?> enemies = (List<?>) get(screen, LISTS[i][0]), trapped = (List<?>) get(screen, LISTS[i][1]);
+            int count = enemies.size();
+            // Two shots, one a frame: each hit zombie turns into a trapped one.
+            for (int n = 0; n < 2; n++) {
+                ((Enemy) enemies.get(0)).disabled = true;
+                play.device.frames(1);
+            }
+            assertEquals(id, 2, trapped.size());
+            for (Object z : trapped) ((ZombieActor) z).revived = true;
+            for (int n = 0; n < 4; n++) {
+                play.device.frames(1);
+                // A zombie still listed must keep its body: the game destroys the body of each one it revives.
+                for (Object z : trapped) assertSame(id + " revived zombie left in the list", z, ((ZombieActor) z).getBody().getUserData());
+            }
+            assertEquals(id, 0, trapped.size());
+            assertEquals(id + " each comes back once", count, enemies.size());
+        }
     }
 
     @Test
