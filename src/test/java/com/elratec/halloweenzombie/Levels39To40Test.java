@@ -18,6 +18,7 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,36 @@ public class Levels39To40Test {
         assertEquals(40, ZombieGame.services.getScore());
         assertEquals("level40_1", storyLeadsTo(finish(PARTS[4])));
         assertEquals("stored progress is never lowered", 40, ZombieGame.services.getScore());
+    }
+
+    /** id, the part's list of enemies and its list of trapped zombies. */
+    private static final String[][] TRAPPED = {
+        {"level39_2", "zombies", "freedZombies"}, {"level39_3", "enemies", "zombieActors"}, {"level39_4", "zombies", "movingZombies"},
+        {"level40_1", "zombies", "deadZombies"}, {"level40_2", "enemies", "freedZombies"}, {"level40_3", "zombiesInLevel", "freeZombies"},
+        {"level40_5", "activeZombies", "deadZombies"}, {"level40_6", "zombies", "corpses"}, {"level40_7", "zombies", "debrisList"},
+    };
+
+    @Test
+    public void twoTrappedZombiesRevivingInOneFrameComeBackOnceEach() {
+        for (String[] part : TRAPPED) {
+            Screen s = play.open(part[0]);
+            List<?> enemies = (List<?>) get(s, part[1]), trapped = (List<?>) get(s, part[2]);
+            int count = enemies.size();
+            // Two shots, one a frame: each hit zombie turns into a trapped one.
+            for (int n = 0; n < 2; n++) {
+                ((Enemy) enemies.get(0)).disabled = true;
+                play.device.frames(1);
+            }
+            assertEquals(part[0], 2, trapped.size());
+            for (Object z : trapped) ((ZombieActor) z).revived = true;
+            for (int n = 0; n < 4; n++) {
+                play.device.frames(1);
+                // A zombie still listed must keep its body: the game destroys the body of each one it revives.
+                for (Object z : trapped) assertSame(part[0] + " revived zombie left in the list", z, ((ZombieActor) z).getBody().getUserData());
+            }
+            assertEquals(part[0], 0, trapped.size());
+            assertEquals(part[0] + " each comes back once", count, enemies.size());
+        }
     }
 
     @Test
