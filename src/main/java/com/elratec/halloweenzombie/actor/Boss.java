@@ -170,6 +170,7 @@ public class Boss extends Actor {
      * Box2D forbids destroying bodies during a world step, so call this outside it.
      */
     public void removeBody() {
+        timer.stop();
         world.destroyBody(body);
     }
 
