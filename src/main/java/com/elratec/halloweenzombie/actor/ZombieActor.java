@@ -243,6 +243,7 @@ public class ZombieActor extends Actor {
      * Box2D forbids destroying bodies while World.step is running, so call this outside the step.
      */
     public void removeBody() {
+        timer.stop();
         world.destroyBody(body);
     }
 
