@@ -918,6 +918,7 @@ public class LevelScreen4 extends BaseScreen {
                 zombies.add(currentZombie);
                 stage.addActor(currentZombie);
                 found = actor;
+                break;
             } else {
                 actor.finished = false;
             }
