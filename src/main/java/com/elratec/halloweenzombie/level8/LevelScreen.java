@@ -997,9 +997,11 @@ public class LevelScreen extends BaseScreen {
             zombies.add(zombie);
             stage.addActor(zombie);
             wanderif = wanderin;
+            break;
         }
 
-        // The list changes only after the loop. Just the last replaced wanderer is taken out here.
+        // The list changes only after the loop. The loop stops at the first replaced wanderer,
+        // which is taken out here.
         if (wanderif != null) {
             wanderers.remove(wanderif);
         }
@@ -1038,6 +1040,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (map != null) {
             map.dispose();
