@@ -1215,6 +1215,7 @@ public class ZombieLevelScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		touchControls.dispose();
 		
 		tmxLoader = null;
 
@@ -1465,6 +1466,7 @@ public class ZombieLevelScreen extends BaseScreen {
 				zombieBodies.add(currentZombie);
 				stage.addActor(currentZombie);
 				toRemoveWalker = sb;
+				break;
 			} else {
 				sb.finished = false;
 			}
