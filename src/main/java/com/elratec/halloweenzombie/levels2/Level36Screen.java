@@ -654,6 +654,7 @@ public class Level36Screen extends BaseScreen {
             stage.addActor(currentZombie);
             // Take it off the collection of zombies to remove.
             selected = fleeingZombie;
+            break;
         }
         if (selected != null)
             fleeingZombies.remove(selected);
@@ -1110,6 +1111,7 @@ public class Level36Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        touchControls.dispose();
         mapLoader = null;
         if (map != null)
             map.dispose();
