@@ -124,7 +124,6 @@ public class Levels35To36Test {
     @Test
     public void twoZombiesRevivedInTheSameFrameComeBackAsTwoEnemies() {
         for (Object[] part : PARTS) {
-            if (part[0].equals("level36_2")) continue;
             play.open((String) part[0]);
             List<ZombieActor> freed = new ArrayList<>();
             for (int k = 0; k < 2; k++) {

@@ -137,8 +137,9 @@ public class Levels39To40Test {
 
     /** id, the part's list of enemies and its list of trapped zombies. */
     private static final String[][] TRAPPED = {
-        {"level39_2", "zombies", "freedZombies"}, {"level39_3", "enemies", "zombieActors"}, {"level39_4", "zombies", "movingZombies"},
-        {"level40_1", "zombies", "deadZombies"}, {"level40_2", "enemies", "freedZombies"}, {"level40_3", "zombiesInLevel", "freeZombies"},
+        {"level39_1", "zombies", "wanderers"}, {"level39_2", "zombies", "freedZombies"}, {"level39_3", "enemies", "zombieActors"},
+        {"level39_4", "zombies", "movingZombies"}, {"level39_5", "zombieBodies", "walkingZombies"}, {"level40_1", "zombies", "deadZombies"},
+        {"level40_2", "enemies", "freedZombies"}, {"level40_3", "zombiesInLevel", "freeZombies"}, {"level40_4", "zombies", "flyers"},
         {"level40_5", "activeZombies", "deadZombies"}, {"level40_6", "zombies", "corpses"}, {"level40_7", "zombies", "debrisList"},
     };
 
