@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -18,7 +19,10 @@ import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +192,27 @@ public class Levels29To34Test {
             assertSame(PARTS[i][0] + " lasts up to " + limit + " frames after the coffins", s, play.screen());
             for (int n = 0; n < 5 && play.screen() == s; n++) play.device.frame();
             s = leadsOn(i, play.awaitLoaded(), false);
+        }
+    }
+
+    /** Bubbles whose zombies come back in the same frame turn back into one zombie each. */
+    @Test
+    public void bubblesRevivingTogetherEachBecomeOneZombieAgain() {
+        for (Object[] part : PARTS) {
+            play.open((String) part[0]);
+            List<Enemy> zombies = actors(Enemy.class);
+            for (Enemy e : zombies) {
+                e.disabled = true; // as the player's shot does; the part turns it into a bubble
+                play.device.frames(2);
+            }
+            List<ZombieActor> bubbles = actors(ZombieActor.class);
+            assertEquals(part[0] + " bubbles", zombies.size(), bubbles.size());
+            for (ZombieActor b : bubbles) b.revived = true; // as their revive timer does
+            play.device.frames(bubbles.size() + 3);
+            assertTrue(part[0] + " bubbles left", actors(ZombieActor.class).isEmpty());
+            Set<Body> bodies = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (Enemy e : actors(Enemy.class)) assertTrue(part[0] + " one body each", bodies.add(e.getBody()));
+            assertEquals(part[0] + " zombies", zombies.size(), bodies.size());
         }
     }
 
