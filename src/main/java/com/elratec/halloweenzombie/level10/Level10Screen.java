@@ -133,6 +133,7 @@ public class Level10Screen extends BaseScreen {
      */
     boolean exitDialogOpen = false;
     private boolean bossSpawned = false;
+    private boolean disposed = false;
 
     ZombieGame game;
     // UserInterface input
@@ -329,8 +330,8 @@ public class Level10Screen extends BaseScreen {
     }
 
     /**
-     * Frame time is capped at 0.25 s, so a long stall adds at most 0.25 s. At most one 1/60 s step
-     * runs per call, and leftover time stays in accumulator for later calls.
+     * Frame time is capped at 0.25 s, so a long stall adds at most 0.25 s. Whole 1/60 s steps run
+     * until less than one step remains, and leftover time stays in accumulator for later calls.
      */
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
@@ -338,7 +339,7 @@ public class Level10Screen extends BaseScreen {
         accumulator += Math.min(frameTime, 0.25f);
 
         // Paso fijo de 1/60 s
-        if (accumulator >= 0.016666668f) {
+        while (accumulator >= 0.016666668f) {
             accumulator -= 0.016666668f;
             // 6 velocity and 2 position iterations per step.
             world.step(0.016666668f, 6, 2);
@@ -539,6 +540,7 @@ public class Level10Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null)
             tiledMap.dispose();
@@ -564,6 +566,10 @@ public class Level10Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (skin != null) skin.dispose();
+        disposed = true;
     }
 
     @Override
@@ -709,11 +715,13 @@ public class Level10Screen extends BaseScreen {
 
 
         checkLevelEnd();
+        if (disposed) return;
         keepVillagersInBounds();
 
         if(!player.isDying()){
             convertVillager();
             updateZombies();
+            if (disposed) return;
             releaseZombies();
             spawnBoss();
         }
@@ -767,8 +775,9 @@ public class Level10Screen extends BaseScreen {
 
     /**
      * A revived zombie that is not finished becomes a free-moving villager of the same name at its
-     * position. Every other zombie has finished cleared, so the mark set by updateZombies lasts
-     * only one frame.
+     * position. At most one is released per call: the loop stops at it, and it is removed from the
+     * list. Every zombie checked before it has finished cleared, so the mark set by updateZombies
+     * lasts only one frame.
      */
     public void releaseZombies() {
 
@@ -798,6 +807,7 @@ public class Level10Screen extends BaseScreen {
                 stage.addActor(currentVillager);
 
                 releasedZombie=zombie;
+                break;
             } else {
                 zombie.finished =false;
             }
