@@ -129,6 +129,7 @@ public class Level26Screen extends BaseScreen {
     boolean gameEnded=false;
 	ZombieGame game;
     private boolean ninjaSpawned = false;
+    private boolean disposed = false;
 	public Level26Screen(ZombieGame callback) {
         super(callback);
         game=callback;
@@ -505,16 +506,16 @@ public class Level26Screen extends BaseScreen {
 	}
 
 	/**
-	 * The frame time is capped at 0.25 s so one long stall cannot pile up a large backlog. At most
-	 * one fixed 1/60 s step runs per call, and the rest stays in accumulator. Example: delta 0.02
-	 * gives one step with about 0.0033 s left over.
+	 * The frame time is capped at 0.25 s so one long stall cannot pile up a large backlog. Fixed
+	 * 1/60 s steps run until less than one step remains in accumulator. Example: delta 0.02 gives
+	 * one step with about 0.0033 s left over.
 	 */
 	private void stepPhysics() {
         float deltaTime = Gdx.graphics.getDeltaTime();
         float frameTime = Math.min(deltaTime, 0.25f);
         accumulator += frameTime;
         // Paso fijo de 1/60 s.
-        if(accumulator>=0.016666668f){
+        while(accumulator>=0.016666668f){
             accumulator-=0.016666668f;
             // Box2D step with 6 velocity iterations and 2 position iterations.
             world.step(0.016666668f, 6,2);
@@ -759,6 +760,10 @@ public class Level26Screen extends BaseScreen {
 		  if(hud!=null) hud.destroy();
 		// Remover todos los actores (preparar Stage para otra pantalla).
 		for(Actor actor:stage.getActors()) actor.addAction(Actions.removeActor());
+		  world.dispose();
+		  if(debugRenderer!=null) debugRenderer.dispose();
+		  if(skin!=null) skin.dispose();
+		  disposed=true;
 		  switch(Gdx.app.getType()) {
 			case Android:
                 ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
@@ -782,7 +787,7 @@ public class Level26Screen extends BaseScreen {
 	 */
 	@Override
 	public void render(float delta) {
-		// Order: input, one physics step, actor logic, map drawn before actors so they appear on
+		// Order: input, the physics steps, actor logic, map drawn before actors so they appear on
 		// top, death check, position wrap, then zombie and boss bookkeeping only while the player
 		// is alive.
 		super.render(delta);
@@ -799,11 +804,13 @@ public class Level26Screen extends BaseScreen {
         stage.draw();
     	// Comprobar muerte del jugador (reinicia el nivel o pasa a GameOverScreen).
         checkLevelEnd();
+		if(disposed) return;
 		clampPlayerPosition();
         if(!player.isDying()) {
 			// lista de zombies cayendo que son potencial zombies a mostrar
 			spawnFallingZombie();
 			tryEndLevel();
+			if(disposed) return;
 			// lista de zombies que caen convertidos para convertir a zombies en juego
 			convertFallingZombies();
 			spawnNinja();
