@@ -95,6 +95,7 @@ public class Level30Screen2 extends BaseScreen {
     private String spawnName = "";
     private int brainPoints = 0, cacerolaPoints = 0;
     boolean levelEnded = false;
+    private boolean disposed = false;
     private int openedCoffins = 0;
     private Sound shotSound;
     private Music calabazaMusic;
@@ -537,9 +538,9 @@ public class Level30Screen2 extends BaseScreen {
 
         float step = 1 / 60f;
 
-        // At most one 1/60 s step runs per rendered frame. Time beyond that stays in the
+        // Whole 1/60 s steps run until less than one step remains. Time beyond that stays in the
         // accumulator for later frames.
-        if (accumulator >= step) {
+        while (accumulator >= step) {
             accumulator -= step;
             physicsWorld.step(step, 6, 2);
         }
@@ -718,8 +719,9 @@ public class Level30Screen2 extends BaseScreen {
     public void convertCorpses() {
         ZombieActor corpseRemoved = null;
         // A revived corpse that is not finished loses its body and actor. It is replaced by a
-        // free-moving enemy of the same type at the same position. Any other corpse has its
-        // finished flag reset to false on every pass.
+        // free-moving enemy of the same type at the same position, and the loop stops there, so
+        // at most one corpse is converted and removed per pass. Any corpse checked before it has
+        // its finished flag reset to false.
         for (ZombieActor corpseActor : corpses) {
             if (corpseActor.revived && !corpseActor.finished) {
                 Vector2 pos = corpseActor.getBody().getPosition();
@@ -796,6 +798,7 @@ public class Level30Screen2 extends BaseScreen {
                 zombies.add(zombieActor);
                 stage.addActor(zombieActor);
                 corpseRemoved = corpseActor;
+                break;
             } else {
                 corpseActor.finished = false;
             }
@@ -831,6 +834,7 @@ public class Level30Screen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        zombieInput.dispose();
         tmxLoader  = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -852,6 +856,10 @@ public class Level30Screen2 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(removeActor());
         }
+        physicsWorld.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (skin != null) skin.dispose();
+        disposed = true;
         // The score is submitted only on Android. Desktop skips it.
         switch (Gdx.app.getType()) {
             case Android:
@@ -887,10 +895,12 @@ public class Level30Screen2 extends BaseScreen {
 
         stage.draw();
         handleLevelEnd();
+        if (disposed) return;
         clampPositions();
         if (!player.isDying()) {
             killZombies();
             updateCorpses();
+            if (disposed) return;
             convertCorpses();
             spawnBoss();
         }
