@@ -114,6 +114,7 @@ public class Level5Screen extends BaseScreen {
     private String lastSpawnType = "";
     Coffin coffin= null;
     private boolean levelDone = false;
+    private boolean disposed = false;
     private boolean ninjaSpawned=false;
 
     private com.elratec.halloweenzombie.actor.Hud levelProp;
@@ -405,9 +406,10 @@ public class Level5Screen extends BaseScreen {
     private void stepPhysics() {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         physicsAccumulator += frameTime;
-        // At most one step per call. Leftover time carries over. Example: a 0.04 s frame leaves
-        // 0.0233 s after one step. Box2D gets 6 velocity and 2 position iterations.
-        if (physicsAccumulator >= 0.016666668f) {
+        // Whole steps run until less than one step remains. Leftover time carries over. Example:
+        // a 0.04 s frame leaves 0.0067 s after two steps. Box2D gets 6 velocity and 2 position
+        // iterations.
+        while (physicsAccumulator >= 0.016666668f) {
             physicsAccumulator -= 0.016666668f;
             physicsWorld.step(0.016666668f, 6, 2);
         }
@@ -558,6 +560,7 @@ public class Level5Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        touchControls.dispose();
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
@@ -584,6 +587,10 @@ public class Level5Screen extends BaseScreen {
             actor.addAction(Actions.removeActor());
 
         }
+        physicsWorld.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (skin != null) skin.dispose();
+        disposed = true;
         // Scores are submitted only on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -750,6 +757,7 @@ public class Level5Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkEndOfRound();
+        if (disposed) return;
         respawnFallenBodies();
 
         if (!player.isDying()) {
@@ -757,6 +765,7 @@ public class Level5Screen extends BaseScreen {
             // Must run before convertZombiesToVillagers. It sets finished, which that method reads
             // and then clears.
             finishLevel();
+            if (disposed) return;
             convertZombiesToVillagers();
             spawnNinjaIfReady();
         }
@@ -812,8 +821,9 @@ public class Level5Screen extends BaseScreen {
     }
 
     /**
-     * Zombies marked revived become free-moving villagers at their position. Zombies not marked
-     * get finished cleared, so only this frame's finishLevel mark blocks a conversion.
+     * A zombie marked revived becomes a free-moving villager at its position; the loop stops
+     * there, so at most one is converted and removed per call. Zombies checked before it that are
+     * not marked get finished cleared, so only this frame's finishLevel mark blocks a conversion.
      */
     public void convertZombiesToVillagers() {
         ZombieActor zombieTurned = null;
@@ -849,6 +859,7 @@ public class Level5Screen extends BaseScreen {
                 villagers.add(lastVillager);
                 stage.addActor(lastVillager);
                 zombieTurned = zombie;
+                break;
 
             } else zombie.finished=false;
 
