@@ -120,6 +120,7 @@ public class LevelTwoScreen extends BaseScreen {
     private int[] frameCounts = new int[2];
 
     boolean transitioning = false;
+    private boolean disposed = false;
 
     private boolean bossSpawned = false;
 
@@ -359,9 +360,9 @@ public class LevelTwoScreen extends BaseScreen {
     private void stepPhysics() {
         float deltaTime = Gdx.graphics.getDeltaTime();
         accumulator += Math.min(deltaTime, 0.25f);
-        // At most one step runs per call, and any remainder carries to the next frame. A 0.02 s
-        // frame adds 0.02, steps once and leaves about 0.0033.
-        if (accumulator >= 0.016666668f) {
+        // Whole steps run until less than one step remains, and any remainder carries to the next
+        // frame. A 0.02 s frame adds 0.02, steps once and leaves about 0.0033.
+        while (accumulator >= 0.016666668f) {
             accumulator -= 0.016666668f;
             world.step(0.016666668f, 6, 2);
         }
@@ -546,6 +547,7 @@ public class LevelTwoScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         myMapLoader = null;
 
         if (myMap != null) {
@@ -584,6 +586,15 @@ public class LevelTwoScreen extends BaseScreen {
             // iterated.
             a.addAction(Actions.removeActor());
         }
+
+        world.dispose();
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        disposed = true;
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
@@ -736,12 +747,18 @@ public class LevelTwoScreen extends BaseScreen {
         stage.draw();
 
         checkLevelOutcome();
+        if (disposed) {
+            return;
+        }
 
         // tickCount and physics keep running while the player is dead, but enemy, coffin and boss
         // logic pauses.
         if (!player.isDying()) {
             convertEnemyToCharacter();
             updateLevelProgress();
+            if (disposed) {
+                return;
+            }
             reviveCharacters();
             spawnBoss();
         }
@@ -833,6 +850,7 @@ public class LevelTwoScreen extends BaseScreen {
             stage.addActor(currentEnemy);
 
             freeActor = character;
+            break;
 
         }
 
