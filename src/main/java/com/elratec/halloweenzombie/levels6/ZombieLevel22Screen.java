@@ -108,6 +108,7 @@ public class ZombieLevel22Screen extends BaseScreen {
     private Vector2 platformPosition;
 
     boolean levelFinished = false;
+    private boolean disposed = false;
     private float frameAccumulator = 0f;
     Music levelMusic;
     private Music calabazaMusic;
@@ -516,10 +517,10 @@ private void spawnChicas() {
     private void stepPhysics() {
         float deltaTime = Gdx.graphics.getDeltaTime();
         frameAccumulator += Math.min(deltaTime, 0.25f);
-        // At most one 1/60 s step runs per render call, and the rest stays in the accumulator. For
-        // example, a 0.05 s frame adds 0.05; one step uses 0.0167 and 0.0333 carries over. A 1 s
+        // Whole 1/60 s steps run until less than one step remains in the accumulator. For
+        // example, a 0.04 s frame adds 0.04; two steps use 0.0333 and 0.0067 carries over. A 1 s
         // stall adds only 0.25.
-        if (frameAccumulator >= 1 / 60f) {
+        while (frameAccumulator >= 1 / 60f) {
             frameAccumulator -= 1 / 60f;
             physicsWorld.step(1 / 60f, 6, 2);
         }
@@ -769,6 +770,7 @@ private void spawnChicos() {
                     enemies.add(enemy);
                     stage.addActor(enemy);
                   removal = zombieActor;
+                  break;
             } else zombieActor.finished = false;
         }   
         // At most one entry leaves releasedList per call, and only after the loop. Removing inside
@@ -784,6 +786,7 @@ private void spawnChicos() {
     public void dispose() {
 
         super.dispose();
+        controls.dispose();
 
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
@@ -805,6 +808,10 @@ private void spawnChicos() {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());                       
         }
+        physicsWorld.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
+        disposed = true;
 
         switch(Gdx.app.getType()) {
 
@@ -932,12 +939,14 @@ private void spawnChicos() {
                 stage.draw();        
         
                 checkGameOver();
+                if (disposed) return;
                 keepInBounds();
                 if (!player.isDying()) {
                     // These calls keep this order so that spawnReleasedEnemies skips an actor that
                     // checkLevelTransition marked finished this frame.
                     releaseZombie();
                     checkLevelTransition();
+                    if (disposed) return;
 
                     spawnReleasedEnemies();
                     spawnBoss();
