@@ -708,6 +708,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
      */
     private final int killTarget = 6;
     boolean levelEnding = false;
+    private boolean disposed = false;
     /**
      * Frames allowed after the coffins spawn. spawnCoffins resets frameCount to 0, so the level
      * ends at most 1500 frames later even if not every coffin is collected.
@@ -772,6 +773,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        hud.dispose();
         // Libero recursos
         mapLoader = null;
         if (tiledMap != null) tiledMap.dispose();
@@ -792,6 +794,10 @@ public class ZombieLevelScreen4 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        physicsWorld.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
+        disposed = true;
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.setCoins(Hud.getScore());
@@ -813,9 +819,10 @@ public class ZombieLevelScreen4 extends BaseScreen {
     }
 
     /**
-     * Per-frame order: input, one physics step, actor updates, then map and stage drawing.
+     * Per-frame order: input, the physics steps, actor updates, then map and stage drawing.
      * Level-end and bounds checks run after drawing. Killing, corpse handling and boss spawning
-     * pause while the player is dying, but projectile cleanup always runs.
+     * pause while the player is dying, and the rest of the frame is skipped once a check has
+     * disposed the screen. Otherwise projectile cleanup always runs.
      */
     @Override
     public void render(float delta) {
@@ -836,12 +843,14 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
 
         checkLevelEnd();
+        if (disposed) return;
         keepInBounds();
 
 
         if (!player.isDying()) {
             killZombie();
             releaseDeadZombies();
+            if (disposed) return;
             updateDeadZombies();
             spawnBoss();
 
@@ -1059,9 +1068,10 @@ public class ZombieLevelScreen4 extends BaseScreen {
     }
 
     /**
-     * Replaces each revived corpse with a free-moving Enemy of the same kind at the corpse's
-     * position. Corpses that are not revived, or were marked finished this frame by
-     * releaseDeadZombies, are skipped, and their finished flag is cleared. releaseDeadZombies
+     * Replaces the first revived corpse with a free-moving Enemy of the same kind at the corpse's
+     * position; the loop stops there, so at most one corpse is replaced per frame. Corpses that
+     * are not revived, or were marked finished this frame by releaseDeadZombies, are skipped, and
+     * their finished flag is cleared. releaseDeadZombies
      * therefore runs first in render, so a corpse finished in a frame is not revived in that same
      * frame.
      */
@@ -1177,6 +1187,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
             zombies.add(zombieActor);
             stage.addActor(zombieActor);
             revivedZombie = cp2;
+            break;
         }
         if (revivedZombie != null) deadZombies.remove(revivedZombie);
     } //end updateDeadZombies
@@ -1264,14 +1275,14 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
     /**
      * Fixed 1/60 s physics step. The frame delta is capped at 0.25 s, and leftover time carries
-     * over. At most one step runs per frame. For example, with a delta of 0.03 s, one step runs
-     * and about 0.0133 s is kept for the next frame.
+     * over. Steps run until less than one step remains. For example, with a delta of 0.03 s, one
+     * step runs and about 0.0133 s is kept for the next frame.
      */
     private void stepPhysics() {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         elapsedTime += frameTime;
 
-        if (elapsedTime >= 1f / 60f) {
+        while (elapsedTime >= 1f / 60f) {
 
             elapsedTime -= 1f / 60f;
             physicsWorld.step(1f / 60f, 6, 2);
