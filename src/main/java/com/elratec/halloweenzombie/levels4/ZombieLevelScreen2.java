@@ -156,6 +156,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     ZombieGame game;
     private boolean pausedFlag = false;
+    private boolean disposed = false;
 
     private Music pumpkinMusic;
 
@@ -579,12 +580,12 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     // Paso fijo de la fisica a 60 por segundo
     private void stepPhysics() {
-        // Physics runs on a fixed 1/60 s step and at most one step per frame; the leftover time
+        // Physics runs on a fixed 1/60 s step until less than one step remains; the leftover time
         // stays in accumulator for the next frame. A frame delta above 0.25 s counts as 0.25 s.
         // For example, a 0.02 s frame leaves 0.02 - 0.016666668 = 0.0033 s carried over.
         float deltaTime = Gdx.graphics.getDeltaTime();
         accumulator = Math.min(deltaTime, 0.25F) + accumulator;
-        if (accumulator >= 0.016666668F) {
+        while (accumulator >= 0.016666668F) {
             accumulator -= 0.016666668F;
             world.step(0.016666668F, 6, 2);
         }
@@ -833,10 +834,11 @@ public class ZombieLevelScreen2 extends BaseScreen {
             enemies.add(currentEnemy);
             stage.addActor(currentEnemy);
             revived = zombie;
+            break;
         }
         // The list is changed only after the loop, because removing inside the for-each would
-        // throw ConcurrentModificationException. Only the last zombie revived in this call is
-        // taken out of the list.
+        // throw ConcurrentModificationException. The loop stops at the first zombie revived, so
+        // at most one is revived and taken out of the list per call.
         if (revived != null) {
             fallingZombies.remove(revived);
         }
@@ -866,6 +868,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        touchControls.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -895,6 +898,14 @@ public class ZombieLevelScreen2 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        disposed = true;
         // The final score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -926,12 +937,18 @@ public class ZombieLevelScreen2 extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkHeroDeath();
+        if (disposed) {
+            return;
+        }
         wrapPositions();
         // While the hero is dying, enemies, falling zombies, revivals and the boss are frozen in
         // their current state.
         if (!hero.isDying()) {
             updateEnemies();
             updateFallingZombies();
+            if (disposed) {
+                return;
+            }
             respawnZombies();
             spawnBoss();
         }
