@@ -98,6 +98,7 @@ public class LevelScreen extends BaseScreen {
     Music levelMusic;
     private Music calabazaMusic;
     boolean exiting = false;
+    private boolean disposed = false;
     private int coffinsOpened = 0;
     private com.elratec.halloweenzombie.actor.Hud overlay;
     Skin uiSkin;
@@ -620,15 +621,15 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Runs the physics at a fixed 1/60 s step. The frame delta is capped at 0.25 s, and at most
-     * one step runs per render, so any remainder carries over in accumulator. For example, a 0.05
-     * s frame runs one step and leaves about 0.033 s for later frames.
+     * Runs the physics at a fixed 1/60 s step. The frame delta is capped at 0.25 s, and steps run
+     * until less than one step remains, so only that remainder carries over in accumulator. For
+     * example, a 0.04 s frame runs two steps and leaves about 0.0067 s for later frames.
      */
     private void stepPhysics() {
         float frameTime = Math.min(Gdx.graphics.getDeltaTime(), 0.25f);
         accumulator += frameTime;
 
-        if (accumulator >= 1 / 60f) {
+        while (accumulator >= 1 / 60f) {
             accumulator -= 1 / 60f;
             world.step(1 / 60f, 6, 2);
         }
@@ -965,6 +966,7 @@ public class LevelScreen extends BaseScreen {
                 zombies.add(enemy);
                 stage.addActor(enemy);
                 enemyRevived = zombieActor;
+                break;
             } else {
                 // updateEnemies sets finished earlier in the same frame. This branch clears it
                 // again, so finished only holds back revival during the frame in which it was set.
@@ -1006,6 +1008,7 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -1043,6 +1046,15 @@ public class LevelScreen extends BaseScreen {
             actor.addAction(Actions.removeActor());
         }
 
+        world.dispose();
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+        if (uiSkin != null) {
+            uiSkin.dispose();
+        }
+        disposed = true;
+
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -1078,13 +1090,19 @@ public class LevelScreen extends BaseScreen {
         stage.draw();
 
         handleDeath();
+        if (disposed) {
+            return;
+        }
         keepPlayerInBounds();
 
         // Once the player is dead, enemy, boss and lever logic is skipped, while leftover shots
-        // are still cleaned up.
+        // are still cleaned up until the screen is disposed.
         if (!player.isDying()) {
             releaseZombies();
             updateEnemies();
+            if (disposed) {
+                return;
+            }
             reviveEnemies();
             spawnBoss();
             checkSwitches();
