@@ -112,6 +112,7 @@ public class LevelScreen extends BaseScreen {
     private TextureRegion girlRegion;
     boolean exitPending;
     private boolean ninjaSpawnedFlag = false;
+    private boolean disposed = false;
     private TextureRegion shotRegion;
     private TextureRegion girlAltRegion;
     private int frameCount = 0;
@@ -340,12 +341,12 @@ public class LevelScreen extends BaseScreen {
                 800.0f, 928.0f));
     }
 
-    // Fixed-step physics: at most one world step per rendered frame
+    // Fixed-step physics: whole 1/60 s world steps until less than one step remains
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
         // One long frame, such as after a pause, adds at most 0.25 s.
         this.accumulator += Math.min(frameTime, 0.25f);
-        if (this.accumulator >= (1 / 60f)) {
+        while (this.accumulator >= (1 / 60f)) {
             // Each step consumes 1/60 s; a frame longer than that leaves its remainder in the
             // accumulator.
             this.accumulator -= (1 / 60f);
@@ -554,6 +555,14 @@ public class LevelScreen extends BaseScreen {
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        this.world.dispose();
+        if (this.debugRenderer != null) {
+            this.debugRenderer.dispose();
+        }
+        if (this.skin != null) {
+            this.skin.dispose();
+        }
+        this.disposed = true;
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
         case Android:
@@ -704,11 +713,17 @@ public class LevelScreen extends BaseScreen {
 
         stage.draw();
         checkLevelEnd();
+        if (this.disposed) {
+            return;
+        }
         resetStuckActors();
         // Zombie, coffin and boss logic pauses while the player is dead.
         if (!this.player.isDying()) {
             convertWalkerToZombie();
             updateZombies();
+            if (this.disposed) {
+                return;
+            }
             zombiesToWalkers();
             maybeSpawnNinja();
         }
@@ -794,8 +809,10 @@ public class LevelScreen extends BaseScreen {
             this.walkers.add(this.walker);
             this.stage.addActor(this.walker);
             zombieToRemove = zombie;
+            break;
         }
         // Removal is deferred until the loop ends because the list cannot change while iterated.
+        // The loop stops at the first zombie replaced, so at most one is removed per frame.
         if (zombieToRemove != null) {
             this.zombies.remove(zombieToRemove);
         }
