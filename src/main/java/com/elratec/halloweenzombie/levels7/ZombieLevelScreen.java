@@ -126,6 +126,7 @@ public class ZombieLevelScreen extends BaseScreen {
     private Coffin currentCoffin = null;
     private MovingPlatform hud = null;
     private boolean finished = false;
+    private boolean disposed = false;
     public Boss boss = null;
     private String pendingType = "";
     private int cerebroPoints = 0, cacerolaPoints = 0;
@@ -406,14 +407,14 @@ public class ZombieLevelScreen extends BaseScreen {
 
     /**
      * Box2D is stepped at a fixed 1/60 s with 6 velocity and 2 position iterations. Frame time is
-     * capped at 0.25 s and at most one step runs per render, so leftover time carries to the next
-     * frame. For example, a 0.02 s frame steps once and keeps about 0.0033 s.
+     * capped at 0.25 s and steps run until less than one step remains, so only that leftover time
+     * carries to the next frame. For example, a 0.02 s frame steps once and keeps about 0.0033 s.
      */
     private void stepPhysics() {
         float frameTime = Gdx.graphics.getDeltaTime();
         stepAccumulator += Math.min(frameTime, 0.25f);
 
-        if (stepAccumulator >= 1 / 60f) {
+        while (stepAccumulator >= 1 / 60f) {
             stepAccumulator -= 1 / 60f;
             world.step(1 / 60f, 6, 2);
         }
@@ -663,6 +664,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
             stage.addActor(currentEnemy);
             remove=e;
+            break;
         }
         if (remove!=null) {
             freedEnemies.remove(remove);
@@ -700,6 +702,7 @@ public class ZombieLevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
+        controls.dispose();
         mapLoader=null;
         if (this.tiledMap!=null) {
 
@@ -728,6 +731,10 @@ public class ZombieLevelScreen extends BaseScreen {
         for (Actor actor: stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        if (debugRenderer!=null) debugRenderer.dispose();
+        if (skin!=null) skin.dispose();
+        disposed=true;
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is saved through the platform services only on Android.
@@ -764,6 +771,7 @@ public class ZombieLevelScreen extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (disposed) return;
         keepBodiesInBounds();
 
         // Level logic runs only while the player has not finished.
@@ -771,6 +779,7 @@ public class ZombieLevelScreen extends BaseScreen {
         {
             releaseCaptives();
             advanceLevel();
+            if (disposed) return;
             convertEnemies();
             spawnBoss();
         }
