@@ -162,7 +162,7 @@ public class Levels1To12Test {
 
     @Test
     public void twoTrappedKidsFreedInOneFrameComeBackOnceEach() {
-        for (int i : new int[] {0, 3, 5, 6, 10, 11}) {
+        for (int i : new int[] {0, 1, 3, 4, 5, 6, 7, 9, 10, 11}) {
             String[] part = PARTS[i];
             Screen s = open(part);
             List<?> enemies = list(s, Enemy.class), trapped = list(s, ZombieActor.class);

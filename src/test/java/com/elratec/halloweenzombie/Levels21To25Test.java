@@ -148,7 +148,7 @@ public class Levels21To25Test {
     }
 
     /** Where each part keeps its risen zombies before they walk again (null: none to check here). */
-    static final String[] RISING = {"enemies", "survivors", "debris", null, "freeZombies", "ghosts", "fallingZombies", "spawnedZombies", "flyingZombies", null};
+    static final String[] RISING = {"enemies", "survivors", "debris", "releasedList", "freeZombies", "ghosts", "fallingZombies", "spawnedZombies", "flyingZombies", "freedEnemies"};
 
     @Test
     public void twoZombiesRisingInTheSameFrameWalkAgainOnceEach() {

@@ -154,9 +154,10 @@ public class Levels37To38Test {
         return best;
     }
 
-    /** Level 37's lists of enemies and of trapped zombies, by part. */
+    /** The lists of enemies and of trapped zombies of levels 37 and 38_1 to 38_3, by part. */
     private static final String[][] LISTS = {
         {"zombies", "fallingZombies"}, {"zombies", "corpses"}, {"zombies", "corpses"}, {"enemies", "activeZombies"}, {"zombies", "fallingZombies"},
+        {"zombies", "deadZombies"}, {"enemies", "zombies"}, {"enemies", "fallingZombies"},
     };
 
     @Test
