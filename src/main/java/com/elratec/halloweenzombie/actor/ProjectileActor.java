@@ -45,7 +45,7 @@ public class ProjectileActor extends Actor {
 
 	private float speed, initialSpeed;
 
-	private Timer timer = new Timer();
+	private static Timer timer = new Timer();
 
 	private String direction = "";
 
