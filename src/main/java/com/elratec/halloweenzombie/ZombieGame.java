@@ -23,7 +23,7 @@ public class ZombieGame extends Game {
 	 */
 	public static float widthUnit;
 	public static float pixelsPerUnit;
-	public static short collisionGroup = 0x0003;
+	public static short initialLives = 0x0003;
 	//Etiquetas
 	public static String nothingTag="nothing";
 	public static String playerTag="player";

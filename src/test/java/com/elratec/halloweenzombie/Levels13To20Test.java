@@ -170,7 +170,7 @@ public class Levels13To20Test {
             assertEquals(1, Player.lives);
             die();
             assertTrue(part.id + " ends the game", p.screen() instanceof GameOverScreen);
-            assertEquals(ZombieGame.collisionGroup, Player.lives);
+            assertEquals(ZombieGame.initialLives, Player.lives);
         }
     }
 
@@ -231,7 +231,7 @@ public class Levels13To20Test {
     }
 
     private Screen open(Part part) {
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
         p.open(part.id);
         p.device.frames(2);
         return p.screen();

@@ -53,7 +53,7 @@ public class Levels1To12Test {
 
     @Before
     public void start() {
-        Player.lives = (short) ZombieGame.collisionGroup; // static: it outlives a test
+        Player.lives = ZombieGame.initialLives; // static: it outlives a test
         play = new LevelPlay();
     }
 
@@ -154,7 +154,7 @@ public class Levels1To12Test {
                     s = now;
                 } else {
                     assertEquals(part[0], GameOverScreen.class, now.getClass());
-                    assertEquals(ZombieGame.collisionGroup, Player.lives);
+                    assertEquals(ZombieGame.initialLives, Player.lives);
                 }
             }
         }

@@ -139,7 +139,7 @@ public class Levels21To25Test {
             assertEquals(1, Player.lives);
             hurt();
             assertTrue(part[0] + " game over", leave(again, 3) instanceof GameOverScreen);
-            assertEquals(ZombieGame.collisionGroup, Player.lives);
+            assertEquals(ZombieGame.initialLives, Player.lives);
         }
     }
 

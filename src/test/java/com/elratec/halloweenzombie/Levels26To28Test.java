@@ -57,7 +57,7 @@ public class Levels26To28Test {
 
     @Before
     public void startWithAllLives() {
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
     }
 
     @Test
@@ -177,7 +177,7 @@ public class Levels26To28Test {
                 assertEquals(1, Player.lives);
             } else {
                 assertEquals(PARTS[i][0], GameOverScreen.class, play.screen().getClass());
-                assertEquals(ZombieGame.collisionGroup, Player.lives);
+                assertEquals(ZombieGame.initialLives, Player.lives);
             }
         }
     }

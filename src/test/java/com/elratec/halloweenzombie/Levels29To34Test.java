@@ -51,7 +51,7 @@ public class Levels29To34Test {
     @Before
     public void start() {
         play = new LevelPlay();
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
     }
 
     // ---- helpers: screens, actors, the touchscreen ----
@@ -234,7 +234,7 @@ public class Levels29To34Test {
             assertEquals(1, Player.lives);
             dies(play.screen());
             assertTrue(part[0] + ": game over", play.screen() instanceof GameOverScreen);
-            assertEquals(ZombieGame.collisionGroup, Player.lives);
+            assertEquals(ZombieGame.initialLives, Player.lives);
         }
     }
 

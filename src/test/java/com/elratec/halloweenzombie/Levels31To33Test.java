@@ -55,7 +55,7 @@ public class Levels31To33Test {
 
     /** Opens the part with full lives, as the story screen does, and asserts its screen class. */
     private Screen open(Object[] part) {
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
         play.open((String) part[0]);
         assertSame(part[0] + " opens its screen", part[1], play.screen().getClass());
         play.device.frames(40); // the player lands
@@ -143,7 +143,7 @@ public class Levels31To33Test {
                     play.device.frames(5);
                 } else {
                     assertSame(part[0] + " ends in game over", GameOverScreen.class, play.screen().getClass());
-                    assertEquals("lives are restored for the next game", ZombieGame.collisionGroup, Player.lives);
+                    assertEquals("lives are restored for the next game", ZombieGame.initialLives, Player.lives);
                 }
             }
         }

@@ -49,7 +49,7 @@ public class Levels35To36Test {
     @Before
     public void start() {
         play = new LevelPlay();
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
     }
 
     @Test
@@ -154,7 +154,7 @@ public class Levels35To36Test {
             set(get(s, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == s; n++) play.device.frames(1);
             assertTrue(part[0] + " game over", play.screen() instanceof GameOverScreen);
-            assertEquals(ZombieGame.collisionGroup, Player.lives);
+            assertEquals(ZombieGame.initialLives, Player.lives);
         }
     }
 

@@ -44,7 +44,7 @@ public class Levels37To38Test {
 
     @Before
     public void start() {
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
         play = new LevelPlay();
     }
 
@@ -195,7 +195,7 @@ public class Levels37To38Test {
             assertEquals(1, Player.lives);
             walkIntoTheZombies(play.screen());
             assertSame(PARTS[i][0] + " ends the game", GameOverScreen.class, play.screen().getClass());
-            assertEquals("lives restored", ZombieGame.collisionGroup, Player.lives);
+            assertEquals("lives restored", ZombieGame.initialLives, Player.lives);
         }
     }
 

@@ -51,7 +51,7 @@ public class Levels39To40Test {
     @Before
     public void start() {
         play = new LevelPlay();
-        Player.lives = (short) ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
     }
 
     @Test
@@ -180,7 +180,7 @@ public class Levels39To40Test {
             set(get(s, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == s; n++) play.device.frames(1);
             assertTrue(part[0] + " game over", play.screen() instanceof GameOverScreen);
-            assertEquals(ZombieGame.collisionGroup, Player.lives);
+            assertEquals(ZombieGame.initialLives, Player.lives);
         }
     }
 

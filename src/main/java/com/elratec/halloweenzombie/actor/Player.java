@@ -1,6 +1,6 @@
 package com.elratec.halloweenzombie.actor;
 
-import static com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+import static com.elratec.halloweenzombie.ZombieGame.initialLives;
 import static com.elratec.halloweenzombie.ZombieGame.playerFootTag;
 import static com.elratec.halloweenzombie.ZombieGame.playerTag;
 import static com.elratec.halloweenzombie.ZombieGame.pixelsPerUnit;
@@ -49,7 +49,7 @@ public class Player extends Actor {
      * Static, so every Player instance shares one count and it outlives any single Player.
      * loseLife decrements this shared value.
      */
-    public static short lives = (short) collisionGroup;
+    public static short lives = initialLives;
     public boolean paused = false;
     /**
      * Difficulty tier of the chosen level (set by LevelSelectScreen); Hud sizes its progress bar by it.

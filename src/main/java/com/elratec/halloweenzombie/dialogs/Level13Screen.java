@@ -294,7 +294,7 @@ public class Level13Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {

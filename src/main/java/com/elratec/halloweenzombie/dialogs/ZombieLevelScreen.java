@@ -274,7 +274,7 @@ public class ZombieLevelScreen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseMusic();
                     dispose();
                     if (zombies.size() > 0) {

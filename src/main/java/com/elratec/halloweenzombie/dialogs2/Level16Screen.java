@@ -629,7 +629,7 @@ public class Level16Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // The static lives count is reset before leaving so later screens start
                     // from the game's default.
-                    Player.lives = (short)ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {

@@ -253,7 +253,7 @@ public class Level16Screen2 extends BaseScreen {
 				player.loseLife();
 				if (player.getLives() == 0) {
 
-					Player.lives = (short)ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 
 
 					releaseMusic();

@@ -323,7 +323,7 @@ public class Level20Screen extends BaseScreen {
                 if (player.getLives() == 0) {//si no quedan vidas.
                     // The player collision mask is static, so it is put back before leaving for
                     // the game over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // Music is stopped and the screen disposed before the next screen is created,
                     // so no bodies or sounds from this level carry over into it.
                     releaseMusic();

@@ -395,7 +395,7 @@ public class ZombieLevelScreen extends BaseScreen {
 					
 					// The player collision category is set back to the shared group before leaving
 					// for game over.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					
 					this.disposeAudio();
 					

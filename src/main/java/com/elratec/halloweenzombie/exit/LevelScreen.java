@@ -249,7 +249,7 @@ public class LevelScreen extends BaseScreen {
                 if (player.getLives() == 0 ) {
                     // Lives is static, so it is reset for the next game before leaving on the last
                     // life.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseAudio();
                     dispose();
                     if ( zombies.size() > 0 ) {

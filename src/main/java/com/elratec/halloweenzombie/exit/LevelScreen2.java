@@ -243,7 +243,7 @@ public class LevelScreen2 extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is restored to the game's value
                     // before leaving for game over.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopMusic();
                     dispose();

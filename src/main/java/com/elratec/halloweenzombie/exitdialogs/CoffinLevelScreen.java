@@ -567,7 +567,7 @@ public class CoffinLevelScreen extends BaseScreen {
 			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					stopMusicAndUnload();
 					// The screen is disposed before the new screen is set, and zombies is cleared
 					// after dispose because dispose walks that list to destroy bodies.

@@ -443,9 +443,9 @@ public class Level33Screen extends  BaseScreen{
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // With no lives left, the static collision group is reset for the next game
+                    // With no lives left, the static lives count is reset for the next game
                     // before the game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // The screen is disposed before setScreen replaces it. render skips the rest
                     // of the current frame.

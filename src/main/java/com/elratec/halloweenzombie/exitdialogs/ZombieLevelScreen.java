@@ -628,7 +628,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 					// The static player collision category is put back to the game's collision
 					// group, because static state survives into the next screen.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 
 					unloadLevelAssets();
 					dispose();

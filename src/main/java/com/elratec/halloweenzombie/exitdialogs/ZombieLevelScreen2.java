@@ -534,7 +534,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 				// With no lives left the game goes to game over. Otherwise the same level is
 				// rebuilt from scratch as a new screen instance.
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					unloadLevel();
 					dispose();
 					if (enemies.size() > 0) {

@@ -242,9 +242,9 @@ public class Level7Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // On the last life the collision group is reset and the return skips the level
+                    // On the last life the lives count is reset and the return skips the level
                     // restart below.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     this.dispose();
                     if (zombies.size() > 0) {

@@ -326,7 +326,7 @@ public class Level21Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Lives are restored before showing game over, so the next run starts with the
                     // initial count.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopLevelMusic();
 

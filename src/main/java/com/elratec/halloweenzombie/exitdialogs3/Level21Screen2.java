@@ -329,9 +329,9 @@ public class Level21Screen2 extends BaseScreen {
 				
 				player.loseLife();
 				if (player.getLives() == 0) {
-					// The player's collision group is put back to the game default before leaving
+					// The player's lives count is put back to the game default before leaving
 					// for the game-over screen.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					levelEnded = true;
 					stopLevelMusic();
 					dispose();

@@ -276,7 +276,7 @@ public class Level9Screen extends BaseScreen {
                 // check player stats
                 if (this.player.getLives() == 0) {
                     // reset shared player value
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // stop music
                     releaseMusic();
 

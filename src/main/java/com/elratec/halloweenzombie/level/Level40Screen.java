@@ -482,7 +482,7 @@ public class Level40Screen extends BaseScreen {
             if (player.getLives() == 0) {
                 // This static player field is restored to the game's value before leaving for the
                 // game-over screen.
-                Player.lives = (short) ZombieGame.collisionGroup;
+                Player.lives = ZombieGame.initialLives;
                 releaseAudio();
                 // dispose destroys every zombie body by walking the zombies list, so the list is
                 // cleared only after it.

@@ -551,9 +551,9 @@ public class LevelScreen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Resets the player's shared collision group before leaving for the game-over
+                    // Resets the player's shared lives count before leaving for the game-over
                     // screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseMusic();
                     dispose();
 

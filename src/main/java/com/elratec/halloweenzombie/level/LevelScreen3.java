@@ -496,9 +496,9 @@ public class LevelScreen3 extends BaseScreen {
         if (player.dead) {
             player.loseLife();
             if (player.getLives() == 0) {
-                // Restores the player's shared collision group before the game over screen takes
+                // Restores the player's shared lives count before the game over screen takes
                 // over.
-                Player.lives = (short) ZombieGame.collisionGroup;
+                Player.lives = ZombieGame.initialLives;
                 releaseAudio();
                 dispose();
                 if (activeZombies.size() > 0) {

@@ -484,8 +484,8 @@ public class LevelScreen4 extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Player.categoryBits is static, so it is set back to
-                    // ZombieGame.collisionGroup before leaving for the game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    // ZombieGame.initialLives before leaving for the game-over screen.
+                    Player.lives = ZombieGame.initialLives;
                     stopLevelMusic();
                     dispose();
                     if(zombies.size() > 0) zombies.clear();

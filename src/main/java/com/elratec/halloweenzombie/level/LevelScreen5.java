@@ -441,9 +441,9 @@ public class LevelScreen5 extends BaseScreen {
 
                 if (launcher.getLives() == 0) {
 
-                    // Player.collisionGroup is static and outlives this screen, so it is reset to
+                    // Player.lives is static and outlives this screen, so it is reset to
                     // the game's value before the game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopAudio();
                     this.dispose();

@@ -468,7 +468,7 @@ public class ZombieLevel40Screen extends BaseScreen {
 				if (player.getLives() == 0) {
 					// Player.lives is static, so it is reset here so that the next game starts
 					// with INITIAL_LIVES.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					stopMusic();
 					// The screen is disposed before the switch. Returning stops this method from
 					// going on with the disposed screen.

@@ -278,7 +278,7 @@ public class Level10Screen extends BaseScreen {
                 player.loseLife();
                 // 0 es game over
                 if(player.getLives()==0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // Resources are released before the screen switch. The return skips the
                     // restart branch below.

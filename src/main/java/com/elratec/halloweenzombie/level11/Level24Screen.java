@@ -310,7 +310,7 @@ public class Level24Screen extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // lives is static, so it is restored for the next game before leaving.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseAudio();
                     dispose();
                     // Cleared only after dispose, which walks this list to remove the enemy

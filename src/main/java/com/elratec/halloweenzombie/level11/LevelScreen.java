@@ -489,7 +489,7 @@ public class LevelScreen extends BaseScreen {
                 // With no lives left, the shared starting lives are reset to the default before
                 // going to game over. Otherwise the same level is rebuilt from scratch.
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // Music stops before dispose, and dispose runs before the screen changes, so
                     // the old world is torn down before the new screen is created.
                     stopMusic();

@@ -512,7 +512,7 @@ public class Level29Screen extends BaseScreen {
 	    if (player.dead) {
 		player.loseLife();
 		if (player.getLives() == 0) {
-		    player.lives = (short)game.collisionGroup;
+		    player.lives = game.initialLives;
 		    stopMusic();
 		    dispose();
 		    if (zombies.size() > 0) {

@@ -489,9 +489,9 @@ public class LevelScreen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // The collision group is static on Player, so it is reset here before leaving
+                    // The lives count is static on Player, so it is reset here before leaving
                     // for the game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopLevelMusic();
                     // dispose iterates zombies to destroy their bodies, so the list must still be
                     // full when it runs. That is why the clear comes after it.

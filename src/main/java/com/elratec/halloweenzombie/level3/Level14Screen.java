@@ -272,7 +272,7 @@ public class Level14Screen extends BaseScreen {
     /**
      * Runs every frame. Once the listener reports the player hurt, the dying state is set again
      * each frame, and a life is lost only after player.dead. With no lives left, the
-     * saved count returns to ZombieGame.collisionGroup and GameOverScreen follows. Otherwise a
+     * saved count returns to ZombieGame.initialLives and GameOverScreen follows. Otherwise a
      * fresh Level14Screen restarts the level.
      */
     private void checkGameOver() {
@@ -283,7 +283,7 @@ public class Level14Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopAndUnloadMusic();
                     // dispose walks zombies to destroy their bodies, so the list is cleared only

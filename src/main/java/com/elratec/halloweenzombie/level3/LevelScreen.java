@@ -405,7 +405,7 @@ public class LevelScreen extends BaseScreen {
 
                 if (player.getLives() == 0) {
 
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopAudio();
                     // dispose walks enemies to destroy their bodies, so the list is cleared only

@@ -269,8 +269,8 @@ public class Level17Screen extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is reset to
-                    // ZombieGame.collisionGroup before the game ends.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    // ZombieGame.initialLives before the game ends.
+                    Player.lives = ZombieGame.initialLives;
                     releaseAudio();
                     dispose();
                     if (walkers.size() > 0) {

@@ -259,7 +259,7 @@ public class Level17Screen2 extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Restores the game-wide starting lives before leaving for game over.
-                    Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+                    Player.lives = com.elratec.halloweenzombie.ZombieGame.initialLives;
                     stopLevelAudio();
                     dispose();
                     if (tornillos.size() > 0)

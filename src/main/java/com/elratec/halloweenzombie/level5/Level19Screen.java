@@ -257,7 +257,7 @@ public class Level19Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // The screen is disposed before switching so its bodies and actors are
                     // released before the new screen takes over.

@@ -258,7 +258,7 @@ public class Level19Screen2 extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Reset the player lives
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // stop music and clean up
                     stopAudio();
                     dispose();

@@ -355,8 +355,8 @@ public class Level5Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Resets the shared player collision group before leaving the level.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    // Resets the shared player lives count before leaving the level.
+                    Player.lives = ZombieGame.initialLives;
                     // Music is stopped before dispose. Villagers are cleared after dispose,
                     // because dispose walks the list to destroy their bodies.
                     releaseMusic();

@@ -281,9 +281,9 @@ public class LevelScreen extends BaseScreen {
             if (this.player.dead) {
                 this.player.loseLife();
                 if (this.player.getLives() == 0) {
-                    // Resets the shared player collision group before leaving for the game-over
+                    // Resets the shared player lives count before leaving for the game-over
                     // screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // dispose walks walkers to destroy their bodies, so the list is cleared only
                     // afterwards.

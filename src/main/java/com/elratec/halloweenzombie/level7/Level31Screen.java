@@ -502,7 +502,7 @@ private ZombieGame zombieGame;
 				if (player.dead) {
 					player.loseLife();
 					if (player.getLives() == 0) {
-						Player.lives = (short) ZombieGame.collisionGroup;
+						Player.lives = ZombieGame.initialLives;
 						this.stopMusic();
 						dispose();
 						if(zombies.size() > 0){

@@ -506,7 +506,7 @@ public class Level31Screen2 extends BaseScreen {
 			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					stopLevelMusic();
 					dispose();
 					if (enemies.size() > 0) {

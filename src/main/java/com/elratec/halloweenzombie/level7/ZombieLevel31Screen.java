@@ -923,7 +923,7 @@ public class ZombieLevel31Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is reset to the game's collision
                     // group before leaving for the game over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseLevelAudio();
                     dispose();
                     if (zombies.size() > 0)

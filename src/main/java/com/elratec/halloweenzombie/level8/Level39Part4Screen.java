@@ -1103,7 +1103,7 @@ public class Level39Part4Screen extends BaseScreen {
                 if (this.ninja.getLives() == 0) {
                     // categoryBits is static on Player, so it is reset before leaving for the game
                     // over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseAudio();
                     dispose();
                     if (this.zombies.size() > 0)

@@ -330,9 +330,9 @@ public class Level39Screen extends BaseScreen {
                 // Level39Screen restarts the level, with the constructor reloading any unloaded
                 // music.
                 if(player.getLives()==0){
-                    // The static Player.collisionGroup is set back to the game-wide value before
+                    // The static Player.lives is set back to the game-wide value before
                     // leaving.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if(enemies.size()>0)enemies.clear();

@@ -564,7 +564,7 @@ public class LevelScreen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // collisionFilterGroup is static, so it is reset before leaving for the
                     // game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // dispose walks the zombies list to destroy each body, so the list is cleared
                     // only after it.

@@ -877,10 +877,10 @@ public class ZombieLevelScreen extends BaseScreen {
 			if (player.dead) {
 				player.loseLife();
 
-				// With no lives left, the static collision group is reset and the game-over screen
+				// With no lives left, the static lives count is reset and the game-over screen
 				// is shown. The return keeps the restart below from running.
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 
 					stopMusic();
 					// dispose walks zombieBodies, so the list is cleared only after it.

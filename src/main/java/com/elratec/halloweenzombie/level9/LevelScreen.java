@@ -282,7 +282,7 @@ public class LevelScreen extends BaseScreen {
                 if(player.getLives() == 0){
                     // The static category bits are restored before leaving for the game-over
                     // screen, because they outlive this screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseMusic();
                     dispose();
 

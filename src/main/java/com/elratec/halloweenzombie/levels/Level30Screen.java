@@ -694,7 +694,7 @@ public class Level30Screen extends BaseScreen {
                 // rebuilt with a new Level30Screen.
                 if (player.getLives() == 0) {
 
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     unloadLevelAudio();
                     // dispose runs before the list is cleared because it walks zombies to destroy
                     // their bodies.

@@ -429,7 +429,7 @@ public class Level30Screen2 extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is set back to the starting lives
                     // before leaving for the game over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // releaseAudio unloads the boss music. A restarted Level30Screen2 reloads it
                     // in loadSounds because isLoaded is then false.
                     releaseAudio();

@@ -784,7 +784,7 @@ public class ZombieLevelScreen extends BaseScreen {
 				player.loseLife();
 				if (player.getLives() == 0) {
 					// game over
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					unloadLevelAudio();
 					dispose();
 					if (enemies.size() > 0) {

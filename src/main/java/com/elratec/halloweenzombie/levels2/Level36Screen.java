@@ -722,7 +722,7 @@ public class Level36Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is reset to startLives before the game-over
                     // screen; otherwise the next game would start with no lives.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     disposeSounds();
                     dispose();
                     if (zombies.size() > 0)

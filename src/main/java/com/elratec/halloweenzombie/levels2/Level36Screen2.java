@@ -718,7 +718,7 @@ public class Level36Screen2 extends BaseScreen
                {
                     // Reset before leaving, because collisionCategory is static and would
                     // otherwise carry into the next screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     unloadLevelMusic();
                     this.dispose();
                     // Cleared after dispose, because dispose walks enemies to destroy their

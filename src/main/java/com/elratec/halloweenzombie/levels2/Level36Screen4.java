@@ -644,9 +644,9 @@ public class Level36Screen4 extends BaseScreen {
 				player.loseLife();
 				
 				if (player.getLives() == 0) {
-					// Restores the shared static collision group before leaving for the game over
+					// Restores the shared static lives count before leaving for the game over
 					// screen.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					unloadMusic();
 					dispose();
 

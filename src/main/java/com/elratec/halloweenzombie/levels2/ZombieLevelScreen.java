@@ -561,8 +561,8 @@ public class ZombieLevelScreen extends BaseScreen {
             if (ninja.dead) {
                 ninja.loseLife();
                 if (ninja.getLives() == 0) {
-                    // The collision group is reset before the game-over screen takes over.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    // The lives count is reset before the game-over screen takes over.
+                    Player.lives = ZombieGame.initialLives;
                     disposeSounds();
                     dispose();
                     if (zombies.size() > 0)

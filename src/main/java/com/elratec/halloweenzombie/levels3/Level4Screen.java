@@ -356,7 +356,7 @@ public class Level4Screen extends BaseScreen {
                 ninja.loseLife();
                 if (ninja.getLives() == 0) {
                     //Resetear categoria de colision.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     //Liberar música.
                     releaseMusic();
                     //Borrar el nivel.

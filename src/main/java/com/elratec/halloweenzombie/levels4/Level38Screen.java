@@ -675,13 +675,13 @@ public class Level38Screen extends BaseScreen {
 			{
 				//substract player life
 				player.loseLife();
-				// With no lives left, the collision group is reset and the game-over screen is
+				// With no lives left, the lives count is reset and the game-over screen is
 				// shown. Otherwise a fresh Level38Screen restarts this part, which also resets the
 				// shared zombie counter.
 				if (player.getLives()==0)
 				{
-					//reset collision group
-					Player.lives = (short) ZombieGame.collisionGroup;
+					//reset lives count
+					Player.lives = ZombieGame.initialLives;
 					releaseAudio();
 					// dispose walks the enemies list to destroy bodies, so the list is cleared
 					// only after it.

@@ -700,7 +700,7 @@ public class ZombieLevelScreen extends BaseScreen {
 				
 				if (player.getLives() == 0) {
 					// Salir a tabla de puntajes y reinicio de juego
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					
 					stopAndUnloadMusic();
 					dispose();

@@ -484,7 +484,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
                     // Player.lives is static, so it is refilled to MAX_LIVES before game over,
                     // letting the next game start with full lives. The return keeps the code from
                     // also rebuilding this level.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {

@@ -556,7 +556,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
                 if (player.getLives() == 0) {
                     // collisionMask is static, so its value carries into the next screen; it is
                     // set here before GameOverScreen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (zombies.size()>0) zombies.clear();

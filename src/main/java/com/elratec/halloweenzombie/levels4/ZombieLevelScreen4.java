@@ -1362,7 +1362,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (zombies.size() > 0) zombies.clear();

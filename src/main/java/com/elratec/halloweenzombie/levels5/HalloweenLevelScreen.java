@@ -570,7 +570,7 @@ public class HalloweenLevelScreen extends BaseScreen {
                 player.loseLife();
 
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     // Music stops before dispose, and dispose runs before zombies is cleared,
                     // since dispose walks zombies to destroy their bodies.

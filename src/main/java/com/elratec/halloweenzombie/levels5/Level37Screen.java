@@ -586,10 +586,10 @@ public class Level37Screen extends BaseScreen {
             player.setPaused(true);
             if(player.dead) {
                 player.loseLife();
-                // With no lives left, the collision group is restored and the game-over screen is
+                // With no lives left, the lives count is restored and the game-over screen is
                 // shown. Otherwise a fresh Level37Screen restarts the level from its constructor.
                 if (player.getLives() == 0){
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // The music is stopped and calabaza.ogg is unloaded before dispose. The next
                     // screen's loadSounds then loads it again because isLoaded returns false.
                     releaseMusic();

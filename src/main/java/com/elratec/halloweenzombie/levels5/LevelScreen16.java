@@ -449,9 +449,9 @@ public class LevelScreen16 extends BaseScreen {
                 // With no lives left the game goes to the game-over screen. Otherwise a fresh
                 // LevelScreen16 replaces this one, which rebuilds the whole level from the map.
                 if (player.getLives() == 0) {
-                    // The static collision group index is put back before leaving, since a static
+                    // The static lives count is put back before leaving, since a static
                     // value outlives this screen.
-                    com.elratec.halloweenzombie.actor.Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+                    com.elratec.halloweenzombie.actor.Player.lives = com.elratec.halloweenzombie.ZombieGame.initialLives;
                     stopAllMusic();
                     dispose();
                     // Cleared only after dispose, which still needs the list to destroy enemy

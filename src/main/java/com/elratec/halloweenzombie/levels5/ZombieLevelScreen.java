@@ -699,9 +699,9 @@ BaseScreen{
 					// With no lives left, the game goes to GameOverScreen. The return keeps the
 					// code below from also building a fresh level screen.
 					if(player.getLives()==0){
-						// collisionGroup is static on Player, so it is restored to the game
+						// lives is static on Player, so it is restored to the game
 						// default before leaving the level.
-						Player.lives=(short)ZombieGame.collisionGroup;
+						Player.lives=ZombieGame.initialLives;
 					    // Descarrego els sons  i la música
 						unloadLevelMusic();
 					    dispose();

@@ -471,9 +471,9 @@ public class ZombieLevelScreen2 extends BaseScreen {
 			if(player.dead){
 				player.loseLife();
 				if(player.getLives() == 0) {
-					// Player.collisionGroup is static, so it is put back to the game-wide value
+					// Player.lives is static, so it is put back to the game-wide value
 					// before the game-over screen.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					 releaseAudio();
 					// Same order as at level end: dispose destroys enemy bodies first, then the
 					// list is cleared.

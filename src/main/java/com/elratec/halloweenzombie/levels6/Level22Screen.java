@@ -332,9 +332,9 @@ public class Level22Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // The player collision group is restored to the game default before leaving
+                    // The player lives count is restored to the game default before leaving
                     // the level.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     //STOP AUDIO
                     stopAudio();

@@ -282,9 +282,9 @@ public class ZombieLevel22Screen extends BaseScreen {
 
                 if (player.getLives() == 0) { //** Lives are over! Send Game Over screen...
 
-                    // Resets the static collision group on Player so the next screen does not
+                    // Resets the static lives count on Player so the next screen does not
                     // start with this level's value.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
 

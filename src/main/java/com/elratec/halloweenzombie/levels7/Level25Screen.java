@@ -370,9 +370,9 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
                 player.loseLife();
                 if (player.getLives() == 0)
                 {
-                    // Resets the static collision group before leaving, so the next Player does
+                    // Resets the static lives count before leaving, so the next Player does
                     // not inherit this level's value.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // dispose runs before setScreen on every exit from this screen.
                     dispose();

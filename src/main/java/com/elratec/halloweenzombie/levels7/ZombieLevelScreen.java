@@ -317,7 +317,7 @@ public class ZombieLevelScreen extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Resets the player's static collision category before leaving the game.
-                    Player.lives = (short)ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     releaseAudio();
                     // dispose has to run before the enemy list is cleared, because it walks that

@@ -312,7 +312,7 @@ private void checkPlayerDeath(){
         if(player.dead){
             player.loseLife();
             if(player.getLives() == 0){
-                Player.lives = (short) ZombieGame.collisionGroup;
+                Player.lives = ZombieGame.initialLives;
                 stopMusic();
                 // dispose runs before the next screen is set, so this screen's map and bodies are
                 // released first.

@@ -468,9 +468,9 @@ updateCoffins();
                 player.loseLife();
                 //Sin vidas, fin del juego
                 if (player.getLives() == 0) {
-                    // On game over the player's static collision group is set back to the
+                    // On game over the player's static lives count is set back to the
                     // game-wide value, so the next run does not inherit this level's value.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseAudio();
                     dispose();
                     // zombies is cleared only after dispose(), which still walks this list to

@@ -493,9 +493,9 @@ private void checkLevelEnd(){
 
 			if (player.getLives() == 0) {
 
-				// Player.lives is static, so it is restored to collisionGroup before going to the game
+				// Player.lives is static, so it is restored to initialLives before going to the game
 				// over screen.
-				Player.lives = (short) ZombieGame.collisionGroup;
+				Player.lives = ZombieGame.initialLives;
 				stopMusic();
 				// The screen is disposed before the switch. The return skips the rest of
 				// checkLevelEnd only.

@@ -535,9 +535,9 @@ public class ZombieLevelScreen extends BaseScreen {
                 // At zero lives the game goes to the game-over screen. Otherwise the same level
                 // restarts as a fresh screen, and its constructor resets the kill counter.
                 if (player.getLives() == 0) {
-                    // The player collision group is static, so it is set back to the game default
+                    // The player lives count is static, so it is set back to the game default
                     // before leaving this screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if(enemies.size() > 0) {

@@ -297,7 +297,7 @@ public class LevelTwoScreen extends BaseScreen {
 
                     // Player.lives is static and is reset before leaving for the
                     // game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopMusic();
                     // dispose walks enemies to destroy their bodies, so clearing must come after

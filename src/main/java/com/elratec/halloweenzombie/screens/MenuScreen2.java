@@ -67,7 +67,7 @@ public class MenuScreen2 extends BaseScreen {
             assets.finishLoading();
         }
         // The cast narrows to short, so a value outside the short range wraps.
-        Player.lives = (short)ZombieGame.collisionGroup;
+        Player.lives = ZombieGame.initialLives;
 
         background = assets.get("gfx/bguno.jpg", Texture.class);
         music = assets.get("sounds/music/menumusic.ogg",Music.class);

@@ -704,7 +704,7 @@ public class LevelScreen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is restored before GameOverScreen. Otherwise
                     // the next game would start with zero.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (kids.size() > 0) {

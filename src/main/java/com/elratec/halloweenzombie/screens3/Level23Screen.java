@@ -378,7 +378,7 @@ public class Level23Screen extends BaseScreen
 				{
 					// Player.lives is static, so it is restored to the starting value before the
 					// game-over screen appears.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					releaseAudio();
 					dispose();
 					if (enemies.size() > 0)

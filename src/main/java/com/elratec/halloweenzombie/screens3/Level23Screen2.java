@@ -424,7 +424,7 @@ public class Level23Screen2 extends BaseScreen {
                 player.loseLife();
                 //if no lives are left
                 if (player.getLives() == 0) {
-                    Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+                    Player.lives = com.elratec.halloweenzombie.ZombieGame.initialLives;
                     releaseMusic();
                     dispose();
 

@@ -563,7 +563,7 @@ public class Level28Screen extends BaseScreen {
 				if (player.getLives() == 0) {
 					// Player.lives is static and survives screen changes, so it is reset here for
 					// the next game.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					stopAndUnloadMusic();
 					dispose();
 					if (zombies.size() > 0) {

@@ -356,7 +356,7 @@ public class Level28Screen2 extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static and outlives this screen, so it is
                     // reset before leaving for game over.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (zombies.size() > 0) {

@@ -344,7 +344,7 @@ public class Level28Screen3 extends BaseScreen {
                 player.loseLife();
 
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     disposeAudio();
                     dispose();
                     if (zombies.size() > 0) {

@@ -351,7 +351,7 @@ public class Level26Screen extends BaseScreen {
 		    	// With no lives left, the game-over state is recorded, audio and resources are
 		    	// released, and the method returns so no second screen is set.
 		    	if(player.getLives()==0){
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 		    		releaseAudio();
 		    		dispose();
 					if(zombies.size()>0) zombies.clear();

@@ -322,7 +322,7 @@ public class Level26Screen2 extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
                     // Lives go back to the starting count on game over.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     this.releaseLevelAudio();
                     this.dispose();
                     if (enemies.size() > 0)

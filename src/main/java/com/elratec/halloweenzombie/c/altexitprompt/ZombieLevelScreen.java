@@ -447,7 +447,7 @@ public class ZombieLevelScreen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // This restores the player's starting lives before leaving for the
                     // game over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // Resources are released before switching screens. The new screen builds its
                     // own world, map and actors.

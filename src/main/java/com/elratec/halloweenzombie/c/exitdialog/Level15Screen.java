@@ -268,7 +268,7 @@ public class Level15Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is restored to the game-wide value before leaving for
                     // the game over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseMusic();
                     // The screen is disposed before setScreen. The return keeps the restart branch
                     // below from also running.

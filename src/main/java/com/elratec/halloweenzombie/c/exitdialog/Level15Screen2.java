@@ -283,7 +283,7 @@ public class Level15Screen2 extends BaseScreen {
                 // With no lives left, the level id is stored for the game-over screen. Otherwise a
                 // fresh copy of this screen restarts the level.
                 if(player.getLives() == 0){
-                    Player.lives = (short) ZombieGame.collisionGroup ;
+                    Player.lives = ZombieGame.initialLives ;
                     stopMusic();
                     dispose();
                     if(enemies.size() > 0 ){

@@ -462,7 +462,7 @@ public class Level27Screen extends BaseScreen {
                 player.loseLife();
                 if (player.getLives() == 0) {
 
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopLevelMusic();
                     // dispose walks activeZombies to destroy their bodies, so the list is cleared

@@ -479,7 +479,7 @@ public class Level27Screen2 extends BaseScreen {
                 if (player.getLives() == 0) { // no more lives, game over
                     // Restores the static lives on Player to the game-wide starting value before
                     // leaving for the game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusicAndUnload();
                     this.dispose();
                     if (zombies.size() > 0) {

@@ -500,7 +500,7 @@ public class ZombieLevelScreen extends BaseScreen {
                 // On the last life the static lives count is reset to the starting lives before
                 // going to the game-over screen.
                 if(player.getLives() == 0){
-                    Player.lives = (short) com.elratec.halloweenzombie.ZombieGame.collisionGroup;
+                    Player.lives = com.elratec.halloweenzombie.ZombieGame.initialLives;
                     stopMusic();
                     // dispose walks enemies to destroy their bodies, so the list is cleared only
                     // afterwards.

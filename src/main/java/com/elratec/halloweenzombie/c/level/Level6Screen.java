@@ -194,7 +194,7 @@ public class Level6Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // Music is stopped and the screen disposed before the zombie list is cleared,
                     // because dispose walks the list to destroy each body.
                     releaseMusic();

@@ -421,7 +421,7 @@ public class Level12Screen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // lives is static, so it is reset to the starting count before game over;
                     // otherwise the next game would begin with none.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // The screen is disposed and children cleared before switching, so no Enemy
                     // stays in the list.

@@ -434,7 +434,7 @@ public class LevelScreen2 extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static, so it is set back before leaving for the
                     // game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     // The screen is disposed and the enemy list cleared before the next screen is
                     // set.

@@ -580,10 +580,10 @@ public class Level34Part2Screen extends BaseScreen {
             player.setDying(true);
             if (player.dead) {
                 player.loseLife();
-                // With no lives left, the player's collision group switches to the game-over group
+                // With no lives left, the player's lives count is reset for the next game
                 // before moving to the game over screen.
                 if (player.getLives() == 0) {
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     // dispose
                     this.disposeSounds();
                     // Sounds and actors are released before setScreen so this screen lets go of

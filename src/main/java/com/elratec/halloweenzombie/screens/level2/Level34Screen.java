@@ -537,11 +537,11 @@ public class Level34Screen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
 							
-				// With no lives left, the player's collision group is reset and the game moves to
+				// With no lives left, the player's lives count is reset and the game moves to
 				// GameOverScreen. Otherwise this level restarts as a new screen, which reloads the
 				// sounds that unloadLevelSounds removed.
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					// Unload level sounds
 					unloadLevelSounds();
 					// Dispose of level resources

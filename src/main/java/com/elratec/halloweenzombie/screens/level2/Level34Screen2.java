@@ -496,9 +496,9 @@ public class Level34Screen2 extends BaseScreen {
                 player.loseLife();
                 //verificar si al jugador le quedan vidas
                 if (player.getLives() == 0) {
-                    // Player.playerGroup is static and outlives this screen, so it is reset before
+                    // Player.lives is static and outlives this screen, so it is reset before
                     // moving to the game over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
 
                     stopMusic();
 

@@ -530,7 +530,7 @@ public class LevelScreen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // Player.lives is static and outlives this screen; it is set before
                     // switching to game over.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseAudio();
                     // dispose runs before zombies.clear because it destroys each enemy's body from
                     // that list.

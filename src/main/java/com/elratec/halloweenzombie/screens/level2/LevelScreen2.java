@@ -861,9 +861,9 @@ public class LevelScreen2 extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // The static collision group on Player is restored before leaving, since it
+                    // The static lives count on Player is restored before leaving, since it
                     // outlives this screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     releaseMusic();
                     // dispose runs before setScreen so this screen's map, bodies and actors are
                     // released before the next screen is built. With no lives left the game goes

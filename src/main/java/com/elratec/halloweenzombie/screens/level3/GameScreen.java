@@ -1112,7 +1112,7 @@ public class GameScreen extends BaseScreen {
 				// restarts this level from scratch.
 				if (player.getLives() == 0) {
 					// Static field, set here before leaving for the game over screen.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 
 					// Stop music in player defeated
                     stopMusic();

@@ -505,7 +505,7 @@ public class Level35Screen extends BaseScreen {
 				// With zero lives the game goes to GameOverScreen. Otherwise the whole level
 				// restarts as a new Level35Screen, which reloads the map and resets sharedCounter.
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					stopLevelMusic();
 					// dispose runs before the next screen is built.
 					dispose();

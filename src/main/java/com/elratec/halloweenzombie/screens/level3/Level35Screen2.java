@@ -664,9 +664,9 @@ public class Level35Screen2 extends BaseScreen  {
                 player.loseLife();
                 if (player.getLives() == 0) {
 
-                    // Player.collisionGroup is static and is reset to the game default before
+                    // Player.lives is static and is reset to the game default before
                     // leaving for the game over screen.
-                    Player.lives  = (short) ZombieGame.collisionGroup;
+                    Player.lives  = ZombieGame.initialLives;
                     releaseAudio();
                     dispose();
                     // The list is cleared after dispose(), because dispose walks zombies to

@@ -1052,7 +1052,7 @@ public class LevelScreen extends BaseScreen{
 		            	{
 		    				// Player.groupIndex is static and must be reset before a new screen
 		    				// creates a Player.
-		    				Player.lives=(short) ZombieGame.collisionGroup;
+		    				Player.lives=ZombieGame.initialLives;
 		    				releaseAudio();	                	
 		                	dispose();
 		                	if(zombies.size()>0)

@@ -249,7 +249,7 @@ public class LevelScreen extends BaseScreen {
                 if (this.player.getLives() == 0) {
                     // Player.lives is static, so it is reset before leaving for the
                     // game-over screen.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     this.stopLevelAudio();
                     dispose();
                     if (zombies.size() > 0) {

@@ -921,7 +921,7 @@ public class LevelScreen extends BaseScreen {
 				if (player.getLives() == 0) {
 					// lives is static on Player, so it is reset before leaving; otherwise
 					// the value would carry into later screens.
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					stopMusic();
 					// dispose() destroys each zombie body by walking the zombies list, so the list
 					// is cleared only after it.

@@ -556,7 +556,7 @@ public class LevelScreen2 extends BaseScreen {
 			if (player.dead) {
 				player.loseLife();
 				if (player.getLives() == 0) {
-					Player.lives = (short) ZombieGame.collisionGroup;
+					Player.lives = ZombieGame.initialLives;
 					releaseSounds();
 					// The order is the same as in updateFreed: dispose walks zombies to destroy
 					// their bodies, so the list is cleared only afterwards.

@@ -409,7 +409,7 @@ public class GameScreen extends BaseScreen {
                 if (player.getLives() == 0) {
                     // The static collision mask is restored so the next game does not inherit this
                     // run's player filtering.
-                    Player.lives = (short) ZombieGame.collisionGroup;
+                    Player.lives = ZombieGame.initialLives;
                     stopMusic();
                     dispose();
                     if (enemies.size() > 0) {
