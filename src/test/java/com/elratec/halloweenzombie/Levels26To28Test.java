@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Levels 26 to 28 (issue 8): each part opened through LoadingScreen and played with the on-screen controls. */
+/** Levels 26 to 28: each part opened through LoadingScreen and played with the on-screen controls. */
 @RunWith(RobolectricTestRunner.class)
 public class Levels26To28Test {
     private static final String P = "com.elratec.halloweenzombie.";

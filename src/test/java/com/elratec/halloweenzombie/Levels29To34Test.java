@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Levels 29, 30 and 34 (ten parts) on the device stand-in, opened and played as the game does. */
 @RunWith(RobolectricTestRunner.class)
 public class Levels29To34Test {
-    /** Part, its screen (PLAN.md), kill goal, the screen's frame counter after the coffins appear and its limit, what follows the end. */
+    /** Part, its screen, kill goal, the screen's frame counter after the coffins appear and its limit, what follows the end. */
     private static final Object[][] PARTS = {
         {"level29_1", "screens.level2.LevelScreen2", 7, "elapsedTime", 1500, "level29_2"},
         {"level29_2", "level2.Level29Screen", 5, "elapsedFrames", 1500, "level29_3"},

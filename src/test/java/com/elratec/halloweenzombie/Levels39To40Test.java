@@ -42,7 +42,7 @@ public class Levels39To40Test {
         {"level40_6", P + "level.LevelScreen", "ticks"},
         {"level40_7", P + "level.LevelScreen5", "elapsedFrames"},
     };
-    /** level40_2 (issue 5's screen) stands between level40_1 and level40_3; these tests only see that 40_1 leads to it. */
+    /** level40_2 stands between level40_1 and level40_3; these tests only see that 40_1 leads to it. */
     private static final String LEVEL40_2 = P + "screens.level.LevelScreen2";
     private static final int GOAL = 6, LIMIT = 1500;
 
