@@ -811,7 +811,6 @@ public class Level13Screen extends BaseScreen {
         Iterator<ZombieActor> kidsIt = kids.iterator();
 
         Vector2 kidPosition;
-        ZombieActor releasedKid = null;
 
         while (kidsIt.hasNext()) {
             ZombieActor thisKid = kidsIt.next();
@@ -843,10 +842,6 @@ public class Level13Screen extends BaseScreen {
             } else {
                 thisKid.finished = false;
             }
-        }
-
-        if (releasedKid != null) {
-            kids.remove(releasedKid);
         }
     }
 }

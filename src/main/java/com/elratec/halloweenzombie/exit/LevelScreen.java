@@ -650,8 +650,6 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void convertKidsToZombies() {
-        ZombieActor kidToRemove = null;
-
         Iterator<ZombieActor> kidIterator = kids.iterator();
         while( kidIterator.hasNext() ) {
 
@@ -687,9 +685,6 @@ public class LevelScreen extends BaseScreen {
             stage.addActor( currentZombie );
 
             kidIterator.remove();
-        }
-        if( kidToRemove != null ) {
-            kids.remove( kidToRemove );
         }
     }
 

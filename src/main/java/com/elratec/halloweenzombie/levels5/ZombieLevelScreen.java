@@ -807,7 +807,6 @@ BaseScreen{
 	}
 	
 	public void reviveCorpses() {
-		  ZombieActor sleeperRem=null;
 	    for (Iterator<ZombieActor> it = corpses.iterator(); it.hasNext();) {
 	    	ZombieActor sleeper=it.next();
     		// Corpses not yet revived, and those checkWin marked finished, are skipped. The
@@ -891,7 +890,6 @@ BaseScreen{
  	  }
 	  // Each revived corpse is removed from corpses through the iterator, which avoids
 	  // ConcurrentModificationException.
-	  if(sleeperRem!=null){corpses.remove(sleeperRem);}
   	}
 
 	public void killMarkedZombies() {

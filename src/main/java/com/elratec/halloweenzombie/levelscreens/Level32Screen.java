@@ -670,7 +670,6 @@ public void updateCoffins(){
     }
 }
 public void reviveZombies(){
-    ZombieActor towRemove = null;
     for(Iterator<ZombieActor> iterator = pendingZombies.iterator();iterator.hasNext();)
     {
         ZombieActor zombie = iterator.next();
@@ -760,9 +759,6 @@ public void reviveZombies(){
     }
     // Revived zombies leave the list through the iterator, so every zombie revived in this pass is
     // removed.
-    if(towRemove != null) {
-        pendingZombies.remove(towRemove);
-    }
 }
 public void handleInput() {
     // All input is ignored while the collision listener reports the player as hurt.

@@ -560,7 +560,6 @@ public class Level15Screen extends BaseScreen {
     }
 
     public void reviveCorpses() {
-        ZombieActor targetZombie = null;
         Iterator<ZombieActor> corpseIterator = corpses.iterator();
         while (corpseIterator.hasNext()) {
             ZombieActor zombie = corpseIterator.next();
@@ -587,9 +586,6 @@ public class Level15Screen extends BaseScreen {
             zombies.add(currentEnemy);
             stage.addActor(currentEnemy);
             corpseIterator.remove();
-        }
-        if (targetZombie != null) {
-            corpses.remove(targetZombie);
         }
     }
 
