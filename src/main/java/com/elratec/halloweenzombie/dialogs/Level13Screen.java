@@ -119,7 +119,6 @@ public class Level13Screen extends BaseScreen {
     boolean dialogOpen = false;
 
     private boolean ninjaSpawned = false;
-    private boolean disposed = false;
 
     private int frameCount = 0;
     private int openedCoffins = 0;
@@ -552,7 +551,6 @@ public class Level13Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        disposed = true;
         mapLoader = null;
 
         if (tiledMap != null) {

@@ -72,7 +72,6 @@ public class ZombieLevelScreen extends BaseScreen {
     private Hud levelEffects;
     private boolean paused = false;
     private boolean ghostSpawned = false;
-    private boolean disposed = false;
 
     /**
      * Field initializers run after super(game) returns, so game is read only once the base
@@ -489,7 +488,6 @@ public class ZombieLevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        disposed = true;
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();

@@ -172,7 +172,6 @@ public class Level16Screen extends BaseScreen {
 
     private final int bonusSpawnTime = 3450;
     private boolean bonusSpawned = false;
-    private boolean disposed = false;
     private TextureRegion boyRegion;
     private TextureRegion girlFallRegion;
     private TextureRegion boyFallRegion;
@@ -464,7 +463,6 @@ public class Level16Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        disposed = true;
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();

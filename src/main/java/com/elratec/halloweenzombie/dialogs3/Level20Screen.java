@@ -113,7 +113,6 @@ public class Level20Screen extends BaseScreen {
     private ZombieActor freedCharacter;
     /**Evita repetir la transición al siguiente nivel.*/
     boolean transitioning = false;
-    private boolean disposed = false;
     private TextureRegion[] playerFrames;
     /**
      * Guarda los servicios de AssetManager
@@ -581,7 +580,6 @@ public class Level20Screen extends BaseScreen {
     public void dispose() {
 
         super.dispose();
-        disposed = true;
         mapLoader = null;
         if (map != null)
             map.dispose();

@@ -115,7 +115,6 @@ public class ZombieLevelScreen extends BaseScreen {
 	private boolean ended = false;
 	
 	private boolean pumpkinSpawned = false;
-	private boolean disposed = false;
 	
 	/**
 	 * This is counted in render calls, not milliseconds. 4500 frames is about 75 s at 60 fps.
@@ -786,7 +785,6 @@ public class ZombieLevelScreen extends BaseScreen {
 		super.dispose();
 		controls.dispose();
 		
-		this.disposed = true;
 		
 		this.mapLoader = null;
 		

@@ -75,7 +75,6 @@ public class LevelScreen extends BaseScreen {
     private TiledMap tiledMap;
     private Box2DDebugRenderer debugRenderer;
     boolean levelOver = false;
-    private boolean disposed = false;
     private Sound shotSound;
     private Music calabazaMusic;
     private boolean ninjaSpawned = false;
@@ -448,7 +447,6 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        disposed = true;
         mapLoader = null;
         if ( tiledMap != null ) tiledMap.dispose();
         if ( mapRenderer != null ) mapRenderer.dispose();

@@ -58,7 +58,6 @@ public class CoffinLevelScreen extends BaseScreen {
 
     private Matrix4 combinedMatrix;
     private float physicsAccumulator = 0;
-    private boolean disposed = false;
 
     private Box2DDebugRenderer debugRenderer;
     public Stage stage;
@@ -940,7 +939,6 @@ public class CoffinLevelScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
-		disposed = true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();

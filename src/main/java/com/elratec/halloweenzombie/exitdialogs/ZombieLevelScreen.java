@@ -110,7 +110,6 @@ public class ZombieLevelScreen extends BaseScreen {
 	private Vector2 spawnPosition;
 
 	private boolean levelFinished = false;
-	private boolean disposed = false;
 
 	private final int bossSpawnTime = 3450; // frames before the boss appears
 	private final int killGoal = 7;
@@ -1376,7 +1375,6 @@ public class ZombieLevelScreen extends BaseScreen {
 		physicsWorld.dispose();
 		debugRenderer.dispose();
 		uiSkin.dispose();
-		disposed = true;
 
 		for (final Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());

@@ -141,7 +141,6 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
 	private int frameCounter = 0;
 	private boolean ready = false;
-	private boolean disposed = false;
 	/**
 	 * This is assigned when the field initializers run, which is after super(game) has returned.
 	 */
@@ -1043,7 +1042,6 @@ public class ZombieLevelScreen2 extends BaseScreen {
 	public void dispose() {
 		super.dispose();
 		controls.dispose();
-		disposed = true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();

@@ -79,7 +79,6 @@ public class Level7Screen extends BaseScreen {
     private World world;
     private TextureRegion bossFrame;
     boolean levelDone = false;
-    private boolean disposed = false;
     private TextureRegion coffinFrameA;
     private TextureRegion coffinFrameB;
     private Music calabazaMusic;
@@ -494,7 +493,6 @@ public class Level7Screen extends BaseScreen {
         if (skin != null) {
             skin.dispose();
         }
-        disposed = true;
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());

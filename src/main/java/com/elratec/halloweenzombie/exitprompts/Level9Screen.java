@@ -99,7 +99,6 @@ public class Level9Screen extends BaseScreen {
     // state flags
     boolean levelFinished = false;
     private boolean bossSpawned = false;
-    private boolean disposed = false;
     private World physicsWorld;
     private Texture zombieSheet;
     private Texture ninjaSheet;
@@ -572,7 +571,6 @@ public class Level9Screen extends BaseScreen {
         if (this.physicsWorld != null) {
             this.physicsWorld.dispose();
         }
-        this.disposed = true;
 
         // remove actors from the stage
         for (Actor actor : this.stage.getActors()) {

@@ -80,7 +80,6 @@ public class LevelScreen5 extends BaseScreen {
     private ZombieGame zombieGame;
 
     boolean levelDone = false;
-    private boolean disposed = false;
 
     public Boss boss = null;
     private boolean bossSpawned = false;
@@ -1149,7 +1148,6 @@ public class LevelScreen5 extends BaseScreen {
         if (world != null)
             world.dispose();
 
-        disposed = true;
 
         switch (Gdx.app.getType()) {
             default:

@@ -133,7 +133,6 @@ public class Level10Screen extends BaseScreen {
      */
     boolean exitDialogOpen = false;
     private boolean bossSpawned = false;
-    private boolean disposed = false;
 
     ZombieGame game;
     // UserInterface input
@@ -569,7 +568,6 @@ public class Level10Screen extends BaseScreen {
         world.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();
-        disposed = true;
     }
 
     @Override

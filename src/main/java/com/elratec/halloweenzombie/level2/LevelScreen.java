@@ -98,7 +98,6 @@ public class LevelScreen extends BaseScreen {
     Music levelMusic;
     private Music calabazaMusic;
     boolean exiting = false;
-    private boolean disposed = false;
     private int coffinsOpened = 0;
     private com.elratec.halloweenzombie.actor.Hud overlay;
     Skin uiSkin;
@@ -1053,7 +1052,6 @@ public class LevelScreen extends BaseScreen {
         if (uiSkin != null) {
             uiSkin.dispose();
         }
-        disposed = true;
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {

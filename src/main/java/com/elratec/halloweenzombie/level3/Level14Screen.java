@@ -62,7 +62,6 @@ public class Level14Screen extends BaseScreen {
     private final String ataudName = "ataud";
     private Sound shotSound;
     private boolean bossAlive = false;
-    private boolean disposed = false;
     Music levelMusic;
     private Music bossMusic;
     private TiledMap tiledMap;
@@ -543,7 +542,6 @@ public class Level14Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        disposed = true;
         mapLoader = null;
 
         if (tiledMap != null) tiledMap.dispose();

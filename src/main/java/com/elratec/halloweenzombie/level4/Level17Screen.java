@@ -119,7 +119,6 @@ public class Level17Screen extends BaseScreen {
     private final int bonusThreshold = 1500;
     private int elapsedFrames = 0;
     private int coffinsOpened = 0;
-    private boolean disposed = false;
     private int[] boyFrameCounts = new int[2];
     private int[] screwFrameCounts = new int[2];
 
@@ -527,7 +526,6 @@ public class Level17Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        this.disposed = true;
         this.mapLoader = null;
         if (this.tiledMap != null) {
             this.tiledMap.dispose();

@@ -65,7 +65,6 @@ public class Level17Screen2 extends BaseScreen {
      * updateEnemies is held back.
      */
     boolean exitDialogOpen = false;
-    private boolean disposed = false;
     private Enemy currentTornillo;
     private TextureRegion tornilloFrame, tornilloDeadFrame, tornilloWide;
     private Music calabazaMusic;
@@ -544,7 +543,6 @@ public class Level17Screen2 extends BaseScreen {
             skin.dispose();
         if (world != null)
             world.dispose();
-        disposed = true;
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
             com.elratec.halloweenzombie.ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());
         }

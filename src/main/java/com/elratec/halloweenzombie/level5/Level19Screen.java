@@ -92,7 +92,6 @@ public class Level19Screen extends BaseScreen {
     private TextureRegion coffinRegion;
     private TextureRegion coffinSideRegion;
     private boolean ninjaSpawned = false;
-    private boolean disposed = false;
     /**
      * Counted in render frames since the screen was built. It only triggers while fewer than
      * coffinLimit rescues are counted.
@@ -524,7 +523,6 @@ public class Level19Screen extends BaseScreen {
     public void dispose() {
         super.dispose();
         controls.dispose();
-        disposed = true;
         mapLoader = null;
         if (map != null) map.dispose();
         if (mapRenderer != null) mapRenderer.dispose();

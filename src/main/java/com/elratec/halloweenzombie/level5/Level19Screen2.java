@@ -472,7 +472,6 @@ public class Level19Screen2 extends BaseScreen {
     }
 
     private boolean ninjaSpawned = false;
-    private boolean disposed = false;
     /**
      * The boss appears at most once per screen instance. The flag stops it from returning after
      * updateZombies has removed it.
@@ -534,7 +533,6 @@ public class Level19Screen2 extends BaseScreen {
     public void dispose() {
         super.dispose();
         controls.dispose();
-        disposed = true;
         mapLoader = null;
         if (tiledMap != null)
             tiledMap.dispose();

@@ -114,7 +114,6 @@ public class Level5Screen extends BaseScreen {
     private String lastSpawnType = "";
     Coffin coffin= null;
     private boolean levelDone = false;
-    private boolean disposed = false;
     private boolean ninjaSpawned=false;
 
     private com.elratec.halloweenzombie.actor.Hud levelProp;
@@ -590,7 +589,6 @@ public class Level5Screen extends BaseScreen {
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();
-        disposed = true;
         // Scores are submitted only on Android.
         switch (Gdx.app.getType()) {
             case Android:

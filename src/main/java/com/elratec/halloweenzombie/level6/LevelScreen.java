@@ -112,7 +112,6 @@ public class LevelScreen extends BaseScreen {
     private TextureRegion girlRegion;
     boolean exitPending;
     private boolean ninjaSpawnedFlag = false;
-    private boolean disposed = false;
     private TextureRegion shotRegion;
     private TextureRegion girlAltRegion;
     private int frameCount = 0;
@@ -562,7 +561,6 @@ public class LevelScreen extends BaseScreen {
         if (this.skin != null) {
             this.skin.dispose();
         }
-        this.disposed = true;
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
         case Android:

@@ -129,7 +129,6 @@ private int momiaSpawnData[] = new int[4];
 /////////////// CONTROL ////////////////////////////////////
 boolean roundOver = false;
 private boolean bonusSpawned = false;
-private boolean disposed = false;
 
 /**
  * Counted in rendered frames, not seconds: at 60 frames per second, 3450 frames is 57.5 s before
@@ -981,7 +980,6 @@ public void handleInput() {
 	@Override
 	public void dispose() {
 		super.dispose();
-		disposed = true;
 		mapLoader = null;
 		if(tiledMap!=null){
 			tiledMap.dispose();

@@ -125,7 +125,6 @@ public class Level39Part4Screen extends BaseScreen {
     private int[] calabazaFrameCounts;
     private boolean finished = false;
     boolean ended = false;
-    private boolean disposed = false;
     private boolean bossSpawned = false;
     /**
      * Frames rendered before the boss may appear: 3450 is about 57.5 s at 60 frames per second.
@@ -1075,7 +1074,6 @@ public class Level39Part4Screen extends BaseScreen {
         this.skin.dispose();
         this.debugRenderer.dispose();
         this.physicsWorld.dispose();
-        this.disposed = true;
         // The score is submitted to the game services on Android only.
         switch (Gdx.app.getType()) {
             case Android:

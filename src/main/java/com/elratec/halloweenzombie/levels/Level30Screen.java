@@ -118,7 +118,6 @@ public class Level30Screen extends BaseScreen {
     private Texture platformTexture;
 
     boolean levelEnding = false;
-    private boolean disposed = false;
     private int coffinsOpened = 0;
 
     private TextureRegion bossRegion;
@@ -1139,7 +1138,6 @@ public class Level30Screen extends BaseScreen {
     public void dispose() {
 
         super.dispose();
-        disposed = true;
         tmxLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();

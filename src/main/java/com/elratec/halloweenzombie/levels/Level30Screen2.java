@@ -95,7 +95,6 @@ public class Level30Screen2 extends BaseScreen {
     private String spawnName = "";
     private int brainPoints = 0, cacerolaPoints = 0;
     boolean levelEnded = false;
-    private boolean disposed = false;
     private int openedCoffins = 0;
     private Sound shotSound;
     private Music calabazaMusic;
@@ -859,7 +858,6 @@ public class Level30Screen2 extends BaseScreen {
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();
-        disposed = true;
         // The score is submitted only on Android. Desktop skips it.
         switch (Gdx.app.getType()) {
             case Android:

@@ -185,8 +185,6 @@ public class Level38Screen extends BaseScreen {
     
     private boolean bossSpawned = false;
     boolean levelFinished = false;
-    // Set by dispose(); the rest of render() is skipped once the world is gone.
-    private boolean disposed = false;
     
 	/**
 	 * Field initializers run right after super(game) returns, so the inherited game is already
@@ -1201,7 +1199,6 @@ public class Level38Screen extends BaseScreen {
 		  physicsWorld.dispose();
 		  debugRenderer.dispose();
 		  skin.dispose();
-		  disposed = true;
        
         // remove all actors
         for (Actor actor : stage.getActors()) {

@@ -114,8 +114,6 @@ public class ZombieLevelScreen extends BaseScreen {
 	private int[] fantasmaFrameTimes = new int[2];
 	private int[] calabazaFrameTimes = new int[3];
 	boolean levelFinished = false;
-	// Set by dispose(); the rest of render() is skipped once the world is gone.
-	private boolean disposed = false;
 
 	// Activates the boss drop
 	private boolean bossSpawned = false;
@@ -1293,7 +1291,6 @@ public class ZombieLevelScreen extends BaseScreen {
 		uiSkin.dispose();
 		debugRenderer.dispose();
 		physicsWorld.dispose();
-		disposed = true;
 
 		// Submit the score on Android
 		switch (Gdx.app.getType()) {

@@ -156,7 +156,6 @@ public class ZombieLevelScreen2 extends BaseScreen {
 
     ZombieGame game;
     private boolean pausedFlag = false;
-    private boolean disposed = false;
 
     private Music pumpkinMusic;
 
@@ -905,7 +904,6 @@ public class ZombieLevelScreen2 extends BaseScreen {
         if (uiSkin != null) {
             uiSkin.dispose();
         }
-        disposed = true;
         // The final score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:

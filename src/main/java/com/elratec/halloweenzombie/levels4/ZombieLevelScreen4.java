@@ -708,7 +708,6 @@ public class ZombieLevelScreen4 extends BaseScreen {
      */
     private final int killTarget = 6;
     boolean levelEnding = false;
-    private boolean disposed = false;
     /**
      * Frames allowed after the coffins spawn. spawnCoffins resets frameCount to 0, so the level
      * ends at most 1500 frames later even if not every coffin is collected.
@@ -797,7 +796,6 @@ public class ZombieLevelScreen4 extends BaseScreen {
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();
-        disposed = true;
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.setCoins(Hud.getScore());

@@ -180,7 +180,6 @@ public class Level37Screen extends BaseScreen {
 
     boolean finishing = false;
 
-    private boolean disposed = false;
 
     /**
      * The order of the setup calls matters. setupStage must come before setupMap, because the Hud
@@ -1209,7 +1208,6 @@ public class Level37Screen extends BaseScreen {
         if (extraHud != null) extraHud.destroy();
         if (physicsWorld != null) physicsWorld.dispose();
         if (uiSkin != null) uiSkin.dispose();
-        disposed = true;
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());

@@ -108,7 +108,6 @@ public class ZombieLevel22Screen extends BaseScreen {
     private Vector2 platformPosition;
 
     boolean levelFinished = false;
-    private boolean disposed = false;
     private float frameAccumulator = 0f;
     Music levelMusic;
     private Music calabazaMusic;
@@ -811,7 +810,6 @@ private void spawnChicos() {
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();
-        disposed = true;
 
         switch(Gdx.app.getType()) {
 

@@ -126,7 +126,6 @@ public class ZombieLevelScreen extends BaseScreen {
     private Coffin currentCoffin = null;
     private MovingPlatform hud = null;
     private boolean finished = false;
-    private boolean disposed = false;
     public Boss boss = null;
     private String pendingType = "";
     private int cerebroPoints = 0, cacerolaPoints = 0;
@@ -734,7 +733,6 @@ public class ZombieLevelScreen extends BaseScreen {
         world.dispose();
         if (debugRenderer!=null) debugRenderer.dispose();
         if (skin!=null) skin.dispose();
-        disposed=true;
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is saved through the platform services only on Android.

@@ -87,7 +87,6 @@ public class Level32Screen extends BaseScreen {
     private int[] momiaSpawnData = new int[4];
     boolean levelDone = false;  
     private boolean bossLaunched = false;
-    private boolean disposed = false;
     /**
      * This value is compared with elapsedFrames, a count of render calls.
      */
@@ -816,7 +815,6 @@ public void dispose() {
     uiSkin.dispose();
     debugRenderer.dispose();
     world.dispose();
-    disposed = true;
     // On Android the current score goes to the game services on every dispose, including restarts
     // and game over.
     switch(Gdx.app.getType()) {

@@ -120,7 +120,6 @@ public class LevelTwoScreen extends BaseScreen {
     private int[] frameCounts = new int[2];
 
     boolean transitioning = false;
-    private boolean disposed = false;
 
     private boolean bossSpawned = false;
 
@@ -594,7 +593,6 @@ public class LevelTwoScreen extends BaseScreen {
         if (uiSkin != null) {
             uiSkin.dispose();
         }
-        disposed = true;
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {

@@ -9,6 +9,8 @@ import com.badlogic.gdx.Screen;
  */
 public abstract class BaseScreen implements Screen {
     public ZombieGame game;
+    /** Set by dispose(); a level screen's render() stops there once it has disposed itself. */
+    protected boolean disposed;
 
     public BaseScreen(ZombieGame game) {
         this.game = game;
@@ -40,5 +42,6 @@ public abstract class BaseScreen implements Screen {
 
     @Override
     public void dispose() {
+        disposed = true;
     }
 }

@@ -142,7 +142,6 @@ public class Level28Screen extends BaseScreen {
 	private MovingPlatform physicsDisposable = null;
 	private String lastZombieType = "";
 	boolean levelFinished = false;
-	private boolean disposed = false;
 	private int cerebroScore = 0;
 	private int cacerolaScore = 0;
 	private int [] chicoZombieHits = new int[2];
@@ -1034,7 +1033,6 @@ public class Level28Screen extends BaseScreen {
 
 		super.dispose();
 		controls.dispose();
-		disposed = true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();

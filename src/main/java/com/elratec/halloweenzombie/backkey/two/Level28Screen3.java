@@ -141,7 +141,6 @@ public class Level28Screen3 extends BaseScreen {
     private Matrix4 mapMatrix;
 
     boolean levelEnded = false;
-    private boolean disposed = false;
 
     ZombieGame game;
 
@@ -866,7 +865,6 @@ public class Level28Screen3 extends BaseScreen {
         super.dispose();
         hud.dispose();
 
-        disposed = true;
 
         mapLoader = null;
 

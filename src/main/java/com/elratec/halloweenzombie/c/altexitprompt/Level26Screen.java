@@ -129,7 +129,6 @@ public class Level26Screen extends BaseScreen {
     boolean gameEnded=false;
 	ZombieGame game;
     private boolean ninjaSpawned = false;
-    private boolean disposed = false;
 	public Level26Screen(ZombieGame callback) {
         super(callback);
         game=callback;
@@ -763,7 +762,6 @@ public class Level26Screen extends BaseScreen {
 		  world.dispose();
 		  if(debugRenderer!=null) debugRenderer.dispose();
 		  if(skin!=null) skin.dispose();
-		  disposed=true;
 		  switch(Gdx.app.getType()) {
 			case Android:
                 ZombieGame.services.setCoins(com.elratec.halloweenzombie.control.Hud.getScore());

@@ -114,7 +114,6 @@ public class Level15Screen2 extends BaseScreen {
     private int[] frameCounts = new int[2];
 
     boolean paused = false;
-    private boolean disposed = false;
 
     //constantes
     private boolean bossSpawned = false;
@@ -561,7 +560,6 @@ public class Level15Screen2 extends BaseScreen {
         world.dispose();
         debugRenderer.dispose();
         skin.dispose();
-        disposed = true;
 
         //Removemos los actores
         for(Actor actor : stage.getActors()){

@@ -82,7 +82,6 @@ public class Level27Screen extends BaseScreen {
     private boolean bossSpawned;
     private boolean stageFlag;
     boolean levelEnded;
-    private boolean disposed;
     private boolean paused;
 
     private final AssetManager assets;
@@ -925,7 +924,6 @@ public class Level27Screen extends BaseScreen {
         world.dispose();
         debugRenderer.dispose();
         skin.dispose();
-        disposed = true;
         for (Actor actor : stage.getActors()) actor.addAction(Actions.removeActor());
         switch (Gdx.app.getType()) {
             case Android:

@@ -83,7 +83,6 @@ public class Level6Screen extends BaseScreen {
     private int[] spawnCounts = new int[2];
     boolean transitioning = false;
     private boolean ninjaSpawned = false;
-    private boolean disposed = false;
     private TextureRegion coffinSprite;
     private TextureRegion coffinSpriteAlt;
     private TextureRegion[] playerFrames;
@@ -468,7 +467,6 @@ public class Level6Screen extends BaseScreen {
         world.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();
-        disposed = true;
         // Removal is queued as an action instead of removing actors directly, so the stage's actor
         // array is not modified while it is being iterated.
         for (Actor actor : stage.getActors()) {

@@ -76,7 +76,6 @@ public class Level12Screen extends BaseScreen {
     private CollisionListener contactListener;
     Skin skin;
     private boolean hasWon = false;
-    private boolean disposed = false;
     boolean exitDialogOpen = false;
 
     // HUD, assets and textures
@@ -707,7 +706,6 @@ public class Level12Screen extends BaseScreen {
         if (world != null) world.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();
-        disposed = true;
 
         // The final score is submitted to the platform services only on Android.
         switch (Gdx.app.getType()) {

@@ -123,7 +123,6 @@ public class Level34Part2Screen extends BaseScreen {
     private ZombieActor zombie; // enemy
     private com.elratec.halloweenzombie.actor.Hud levelObject;
     boolean levelEnded = false; // if level ended
-    private boolean disposed = false;
     private int destroyedCount = 0;
     /**
      * This is measured in rendered frames, not seconds.
@@ -1045,7 +1044,6 @@ public class Level34Part2Screen extends BaseScreen {
     public void dispose() {
         super.dispose();
         controls.dispose();
-        disposed = true;
         mapLoader = null;
         if (map != null) {
             map.dispose();

@@ -137,8 +137,6 @@ public class GameScreen extends BaseScreen {
     private OrthogonalTiledMapRenderer mapRenderer; 
 
     boolean finishing = false;
-    // Set by dispose(); the rest of render() is skipped once the world is gone.
-    private boolean disposed = false;
 
     private boolean bossSpawned = false;
     private com.elratec.halloweenzombie.actor.Hud levelHud;
@@ -1285,7 +1283,6 @@ public class GameScreen extends BaseScreen {
         skin.dispose();
         physicsWorld.dispose();
         debugRenderer.dispose();
-        disposed = true;
         
         // The score is submitted only on Android, and on every dispose, including a restart after
         // losing a life.

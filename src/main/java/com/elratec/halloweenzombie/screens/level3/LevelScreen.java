@@ -89,8 +89,6 @@ public class LevelScreen extends BaseScreen{
     private Box2DDebugRenderer debugRenderer;
 	Skin skin;
 	boolean levelEnded=false;
-	// Set by dispose(); the rest of render() is skipped once the world is gone.
-	private boolean disposed=false;
 	private Vector2 spawnPosition;
 	public Boss boss=null;
 	private boolean bossSpawned=false;
@@ -981,7 +979,6 @@ public class LevelScreen extends BaseScreen{
             world.dispose();
             skin.dispose();
             debugRenderer.dispose();
-            disposed=true;
             // The score is submitted to the game services only on Android.
             switch(Gdx.app.getType())
             {

@@ -78,7 +78,6 @@ public class GameScreen extends BaseScreen {
 
     private boolean paused = false;
 
-    private boolean disposed = false;            // Indica que la pantalla ya se liberó
 
     // Recursos de sprites, sonidos y mapas
     private final AssetManager assets = super.game.getAssets();         // Manager de recursos del juego
@@ -896,7 +895,6 @@ public class GameScreen extends BaseScreen {
     public void dispose() {
         super.dispose();
         hud.dispose();
-        disposed = true;
         mapLoader = null;
         if (tiledMap != null) {
             tiledMap.dispose();
