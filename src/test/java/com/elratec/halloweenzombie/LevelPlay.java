@@ -1,5 +1,8 @@
 package com.elratec.halloweenzombie;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
@@ -162,6 +165,29 @@ class LevelPlay {
             if (inPlay(zombies.get(i)) && zombies.get(i).getBody().getPosition().dst(at.get(i)) > distance) return true;
         }
         return false;
+    }
+
+    /**
+     * Two shots, one a frame, trap two zombies of the part's enemy list in its trapped list; both revive
+     * in the same frame, and each comes back once (no listed zombie keeps a body the game destroyed).
+     */
+    void twoTrappedReviveOnce(Screen s, String id, String enemyList, String trappedList) {
+        List<?> enemies = (List<?>) get(s, enemyList), trapped = (List<?>) get(s, trappedList);
+        int count = enemies.size();
+        // Two shots, one a frame: each hit zombie turns into a trapped one.
+        for (int n = 0; n < 2; n++) {
+            ((Enemy) enemies.get(0)).disabled = true;
+            device.frames(1);
+        }
+        assertEquals(id, 2, trapped.size());
+        for (Object z : trapped) ((ZombieActor) z).revived = true;
+        for (int n = 0; n < 4; n++) {
+            device.frames(1);
+            // A zombie still listed must keep its body: the game destroys the body of each one it revives.
+            for (Object z : trapped) assertSame(id + " revived zombie left in the list", z, ((ZombieActor) z).getBody().getUserData());
+        }
+        assertEquals(id, 0, trapped.size());
+        assertEquals(id + " each comes back once", count, enemies.size());
     }
 
     /** Taps the actor where it shows on the screen, as a finger would. */

@@ -17,7 +17,6 @@ import com.elratec.halloweenzombie.actor.Player;
 import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,24 +162,7 @@ public class Levels37To38Test {
     @Test
     public void twoTrappedZombiesRevivingInOneFrameComeBackOnceEach() {
         for (int i = 0; i < LISTS.length; i++) {
-            Screen screen = open(i);
-            String id = (String) PARTS[i][0];
-            List<?> enemies = (List<?>) get(screen, LISTS[i][0]), trapped = (List<?>) get(screen, LISTS[i][1]);
-            int count = enemies.size();
-            // Two shots, one a frame: each hit zombie turns into a trapped one.
-            for (int n = 0; n < 2; n++) {
-                ((Enemy) enemies.get(0)).disabled = true;
-                play.device.frames(1);
-            }
-            assertEquals(id, 2, trapped.size());
-            for (Object z : trapped) ((ZombieActor) z).revived = true;
-            for (int n = 0; n < 4; n++) {
-                play.device.frames(1);
-                // A zombie still listed must keep its body: the game destroys the body of each one it revives.
-                for (Object z : trapped) assertSame(id + " revived zombie left in the list", z, ((ZombieActor) z).getBody().getUserData());
-            }
-            assertEquals(id, 0, trapped.size());
-            assertEquals(id + " each comes back once", count, enemies.size());
+            play.twoTrappedReviveOnce(open(i), (String) PARTS[i][0], LISTS[i][0], LISTS[i][1]);
         }
     }
 

@@ -18,7 +18,6 @@ import com.elratec.halloweenzombie.actor.ZombieActor;
 import com.elratec.halloweenzombie.control.CollisionListener;
 import com.elratec.halloweenzombie.screens.GameOverScreen;
 import com.elratec.halloweenzombie.screens.MenuScreen;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,23 +145,7 @@ public class Levels39To40Test {
     @Test
     public void twoTrappedZombiesRevivingInOneFrameComeBackOnceEach() {
         for (String[] part : TRAPPED) {
-            Screen s = play.open(part[0]);
-            List<?> enemies = (List<?>) get(s, part[1]), trapped = (List<?>) get(s, part[2]);
-            int count = enemies.size();
-            // Two shots, one a frame: each hit zombie turns into a trapped one.
-            for (int n = 0; n < 2; n++) {
-                ((Enemy) enemies.get(0)).disabled = true;
-                play.device.frames(1);
-            }
-            assertEquals(part[0], 2, trapped.size());
-            for (Object z : trapped) ((ZombieActor) z).revived = true;
-            for (int n = 0; n < 4; n++) {
-                play.device.frames(1);
-                // A zombie still listed must keep its body: the game destroys the body of each one it revives.
-                for (Object z : trapped) assertSame(part[0] + " revived zombie left in the list", z, ((ZombieActor) z).getBody().getUserData());
-            }
-            assertEquals(part[0], 0, trapped.size());
-            assertEquals(part[0] + " each comes back once", count, enemies.size());
+            play.twoTrappedReviveOnce(play.open(part[0]), part[0], part[1], part[2]);
         }
     }
 
