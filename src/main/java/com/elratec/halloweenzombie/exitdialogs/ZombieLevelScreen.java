@@ -625,8 +625,8 @@ public class ZombieLevelScreen extends BaseScreen {
 				// disposed screen.
 				if (player.getLives() == 0) {// game over
 
-					// The static player collision category is put back to the game's collision
-					// group, because static state survives into the next screen.
+					// The static lives count is put back to the lives a game starts with, because
+					// static state survives into the next screen.
 					Player.lives = ZombieGame.initialLives;
 
 					unloadLevelAssets();

@@ -315,7 +315,7 @@ public class ZombieLevelScreen extends BaseScreen {
             if (player.dead) {
                 player.loseLife();
                 if (player.getLives() == 0) {
-                    // Resets the player's static collision category before leaving the game.
+                    // Resets the static lives count to the lives a game starts with before leaving.
                     Player.lives = ZombieGame.initialLives;
 
                     releaseAudio();
