@@ -1007,6 +1007,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		// Player death and bounds correction run after drawing, so their effects show on the next
 		// frame.
 		gameOver();
+		if (disposed) return;
 		keepBodiesInBounds();
 
 		// Enemy conversion, revival and the boss are frozen while the player is dead. Removal of
@@ -1014,6 +1015,7 @@ public class ZombieLevelScreen extends BaseScreen {
 		if (!player.isDying()) {
 			convertZombies();
 			updateWalkers();
+			if (disposed) return;
 			reviveZombies();
 			spawnBoss();
 		}
@@ -1209,8 +1211,9 @@ public class ZombieLevelScreen extends BaseScreen {
 	}
 
 	/**
-	 * Releases the map, renderer, player, boss, enemy bodies, coffins and the moving platform.
-	 * Actors are only queued for removal and leave the stage when it next acts.
+	 * Releases the map, renderer, player, boss, enemy bodies, coffins and the moving platform,
+	 * then the physics world, debug renderer and skin. Actors are only queued for removal and
+	 * leave the stage when it next acts.
 	 */
 	@Override
 	public void dispose() {
@@ -1248,6 +1251,9 @@ public class ZombieLevelScreen extends BaseScreen {
         // remove all actors from the stage
         for (Actor actor : stage.getActors())
             actor.addAction(Actions.removeActor());
+        world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (uiSkin != null) uiSkin.dispose();
 
         // save score on Android
 		switch (Gdx.app.getType()) {
