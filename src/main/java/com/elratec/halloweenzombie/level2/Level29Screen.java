@@ -836,6 +836,10 @@ public class Level29Screen extends BaseScreen {
 	    assets.load("sounds/sfx/pang.ogg", Sound.class);
 	    assets.finishLoading();
 	}
+	if(!assets.isLoaded("sounds/sfx/palanca.ogg")) {
+	    assets.load("sounds/sfx/palanca.ogg", Sound.class);
+	    assets.finishLoading();
+	}
 	if(!assets.isLoaded("sounds/music/level.ogg")) {
 	    assets.load("sounds/music/level.ogg", Music.class);
 	    assets.finishLoading();
@@ -846,7 +850,6 @@ public class Level29Screen extends BaseScreen {
 	}
 
 	shotSound = assets.get("sounds/sfx/shot.ogg", Sound.class);
-	// palanca.ogg is not loaded here. assets.get throws unless it has already been loaded.
 	switchSound = assets.get("sounds/sfx/palanca.ogg", Sound.class);
 	levelMusic = assets.get("sounds/music/level.ogg", Music.class);
 	levelMusic.setLooping(true);

@@ -167,6 +167,10 @@ public class LevelScreen extends BaseScreen {
             assets.load("sounds/sfx/pang.ogg", Sound.class);
             assets.finishLoading();
         }
+        if (!assets.isLoaded("sounds/sfx/palanca.ogg")) {
+            assets.load("sounds/sfx/palanca.ogg", Sound.class);
+            assets.finishLoading();
+        }
         if (!assets.isLoaded("sounds/music/level.ogg")) {
             assets.load("sounds/music/level.ogg", Music.class);
             assets.finishLoading();

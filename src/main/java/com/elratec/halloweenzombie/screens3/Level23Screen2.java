@@ -769,13 +769,17 @@ public class Level23Screen2 extends BaseScreen {
     //load all sounds
     private void loadSounds() {
         // Each missing asset is loaded synchronously with finishLoading, so the get calls below
-        // find these four.
+        // find these five.
         if (!assets.isLoaded("sounds/sfx/shot.ogg")) {
             assets.load("sounds/sfx/shot.ogg", Sound.class);
             assets.finishLoading();
         }
         if (!assets.isLoaded("sounds/sfx/pang.ogg")) {
             assets.load("sounds/sfx/pang.ogg", Sound.class);
+            assets.finishLoading();
+        }
+        if (!assets.isLoaded("sounds/sfx/palanca.ogg")) {
+            assets.load("sounds/sfx/palanca.ogg", Sound.class);
             assets.finishLoading();
         }
         if (!assets.isLoaded("sounds/music/level.ogg")) {
@@ -788,8 +792,6 @@ public class Level23Screen2 extends BaseScreen {
         }
 
         shotSound = assets.get("sounds/sfx/shot.ogg", Sound.class);
-        // palanca.ogg has no load check here and must already be loaded, since get throws for
-        // assets that are not.
         leverSound = assets.get("sounds/sfx/palanca.ogg", Sound.class);
         levelMusic = assets.get("sounds/music/level.ogg", Music.class);
         levelMusic.setLooping(true);

@@ -530,6 +530,10 @@ public class LevelScreen2 extends BaseScreen {
             assets.load("sounds/sfx/pang.ogg", Sound.class);
             assets.finishLoading();
         }
+        if (!assets.isLoaded("sounds/sfx/palanca.ogg")) {
+            assets.load("sounds/sfx/palanca.ogg", Sound.class);
+            assets.finishLoading();
+        }
         if (!assets.isLoaded("sounds/music/level.ogg")) {
             assets.load("sounds/music/level.ogg", Music.class);
             assets.finishLoading();
@@ -540,8 +544,6 @@ public class LevelScreen2 extends BaseScreen {
             assets.finishLoading();
         }
         shotSound = assets.get("sounds/sfx/shot.ogg", Sound.class);
-        // palanca.ogg has no load check here, so it must already be in the manager;
-        // AssetManager.get throws for assets that are not loaded.
         palancaSound = assets.get("sounds/sfx/palanca.ogg", Sound.class);
         levelMusic = assets.get("sounds/music/level.ogg", Music.class);
         levelMusic.setLooping(true);
