@@ -105,8 +105,8 @@ public class Level36Screen extends BaseScreen {
         MapPhysics.createRectangleBodies(world, map, q, rp, false);
         q = ZombieGame.groundTag;
         rp = ZombieGame.groundTag;
-        // Only the slope layer is built from polylines; all other layers are built from
-        // rectangles.
+        // The ground layer is read a second time for its polylines; createRectangleBodies above
+        // built only its rectangles.
         MapPhysics.createPolylineBodies(world, map, q, rp, false);
         MapPhysics.disposeShapes();
     }
@@ -1097,10 +1097,12 @@ public class Level36Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
+        if (disposed) return;
         clampPlayerBounds();
         if (!player.isDying()) {
             convertZombiesToGhosts();
             updateGhosts();
+            if (disposed) return;
             convertGhostsToZombies();
             maybeSpawnBoss();
         }
@@ -1137,6 +1139,9 @@ public class Level36Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
+        if (skin != null) skin.dispose();
         // The score is only submitted on Android.
         switch (Gdx.app.getType()) {
             case Android:
