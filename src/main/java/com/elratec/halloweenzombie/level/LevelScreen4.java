@@ -975,6 +975,9 @@ public class LevelScreen4 extends BaseScreen {
         for (Actor actor : stage.getActors()){
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -1007,6 +1010,7 @@ public class LevelScreen4 extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkWinLose();
+        if (disposed) return;
         clampActors();
         // Conversions, flyer removal, the level-end check, respawns and the boss timer all stop
         // once the player is dead.
@@ -1016,6 +1020,7 @@ public class LevelScreen4 extends BaseScreen {
             // frame is therefore skipped by the respawn pass instead of being turned back into an
             // enemy.
             checkAllDead();
+            if (disposed) return;
             respawnFreedZombies();
             spawnBoss();
         }
