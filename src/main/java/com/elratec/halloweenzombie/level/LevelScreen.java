@@ -1198,6 +1198,7 @@ public class LevelScreen extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        world.dispose();
 
         switch (Gdx.app.getType()) {
             case Android:
@@ -1237,12 +1238,14 @@ public class LevelScreen extends BaseScreen {
         stage.draw();
 
         checkWin();
+        if (disposed) return;
         keepPlayerInBounds();
 
         // No corpse, revival or boss logic runs while the player is dead.
         if (!player.isDying()) {
             releaseZombies();
             updateCorpses();
+            if (disposed) return;
             spawnFreeZombies();
             spawnBoss();
         }
