@@ -1046,6 +1046,8 @@ public class LevelScreen16 extends BaseScreen {
         for (Actor a : actors) {
             a.addAction(Actions.removeActor());
         }
+        physicsWorld.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {
@@ -1142,12 +1144,14 @@ public class LevelScreen16 extends BaseScreen {
         stage.draw();
 
         checkLevelEnd();
+        if (disposed) return;
 
         correctPositions();
 
         if (!player.isDying()) {
             convertDeadZombies();
             updateFallingZombies();
+            if (disposed) return;
             respawnFromCorpses();
             maybeSpawnBoss();
         }
