@@ -1031,6 +1031,8 @@ public class Level29Screen extends BaseScreen {
 	while (theActors.hasNext()) {
 	    theActors.next().addAction(Actions.removeActor());
 	}
+	physicsWorld.dispose();
+	if (debugRenderer != null) debugRenderer.dispose();
 	// The score is saved through ZombieGame.services only on Android.
 	switch (Gdx.app.getType()) {
 	    case Android:
@@ -1064,14 +1066,16 @@ public class Level29Screen extends BaseScreen {
 	stage.draw();
 
 	checkLevelEnd();
+	if (disposed) return;
 	keepPlayerInBounds();
-	// Progress, spawning and the door stop once the player is dead. The cleanup below still runs.
+	// Progress, spawning and the door stop once the player is dying. The cleanup below still runs.
 	if (!player.isDying()) {
 	    // The order of these calls matters. checkLevelProgress marks pending corpses finished, so
 	    // releaseFallingZombies, which runs after it, does not revive them this frame and then
 	    // clears the flag.
 	    launchZombieCorpse();
 	    checkLevelProgress();
+	    if (disposed) return;
 	    releaseFallingZombies();
 	    spawnBoss();
 	    openDoor();
