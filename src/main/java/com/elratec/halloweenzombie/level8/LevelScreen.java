@@ -1075,6 +1075,9 @@ public class LevelScreen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        debugRenderer.dispose();
+        skin.dispose();
 
         switch (Gdx.app.getType()) {
             case Android:
@@ -1113,10 +1116,12 @@ public class LevelScreen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkGameOver();
+        if (disposed) return;
         keepInBounds();
         if (!player.isDying()) {
             convertZombiesToWanderers();
             updateLevelState();
+            if (disposed) return;
             reviveWanderers();
             spawnBoss();
         }
