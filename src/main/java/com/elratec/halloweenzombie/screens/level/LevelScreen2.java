@@ -943,6 +943,7 @@ public class LevelScreen2 extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        world.dispose();
         // The score is saved through the platform services only on Android.
         switch (Gdx.app.getType()) {
             case Android:
@@ -1091,6 +1092,7 @@ public class LevelScreen2 extends BaseScreen {
         stage.draw();
         // This may dispose this screen and set a new one.
         checkLevelEnd();
+        if (disposed) return;
         keepBodiesInBounds();
         // The whole zombie lifecycle and the boss timer check stop while the player is dead.
         if (!player.isDying()) {
@@ -1099,6 +1101,7 @@ public class LevelScreen2 extends BaseScreen {
             // convertToFreedZombies checks that flag. convertToFreedZombies then clears the flag
             // on every zombie.
             updateFreedZombies();
+            if (disposed) return;
             convertToFreedZombies();
             spawnBoss();
         }
