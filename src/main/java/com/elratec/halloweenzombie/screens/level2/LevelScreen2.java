@@ -975,6 +975,10 @@ public class LevelScreen2 extends BaseScreen {
         for (Actor actor : actors) {
             actor.addAction(Actions.removeActor());
         }
+        world.dispose();
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
 
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
@@ -1013,12 +1017,14 @@ public class LevelScreen2 extends BaseScreen {
 
         stage.draw();
         checkLevelEnd();
+        if (disposed) return;
         keepPlayerInBounds();
-        // Spawning, corpse handling, the boss and the gate pause while the player is dead. Cleanup
+        // Spawning, corpse handling, the boss and the gate pause while the player is dying. Cleanup
         // of projectiles and effects still runs.
         if (!player.isDying()) {
             spawnCorpseFromZombie();
             updateCorpses();
+            if (disposed) return;
             convertToCorpses();
             spawnBoss();
             openGate();
