@@ -706,10 +706,10 @@ public class Level21Screen extends BaseScreen {
 
         // Remove all actors from the stage.
         for (Actor actor : stage.getActors()) {
-            // Removal is queued as an action, so actors leave the stage on its next act, not
-            // immediately.
+            // Removal is queued as an action; stage.dispose below then clears the stage.
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
