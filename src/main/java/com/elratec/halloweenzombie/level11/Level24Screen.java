@@ -92,7 +92,6 @@ public class Level24Screen extends BaseScreen {
     private int[] tornilloFrameCounts = new int[2];
     private int[] cerebroFrameCounts = new int[3];
     boolean coffinSpawned = false;
-    private boolean levelEnded = false;
     private boolean bossSpawned = false;
     /**
      * Render calls before the boss may appear, about 57.5 s at 60 frames per second.
@@ -669,7 +668,6 @@ public class Level24Screen extends BaseScreen {
     public void dispose() {
         super.dispose();
         controls.dispose();
-        levelEnded = true;
         mapLoader = null;
         if (levelMap != null) {
             levelMap.dispose();
@@ -801,14 +799,14 @@ public class Level24Screen extends BaseScreen {
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
-        if (levelEnded) {
+        if (disposed) {
             return;
         }
         keepBodiesInBounds();
         if (!player.isDying()) {
             convertToFallen();
             advanceLevelProgress();
-            if (levelEnded) {
+            if (disposed) {
                 return;
             }
             respawnFallenZombies();

@@ -980,12 +980,10 @@ BaseScreen{
 	// ---------------------------------------------------------------------------------------------------
 	// destruir objectes en el nivell
 	// ---------------------------------------------------------------------------------------------------
-	private boolean screenDisposed=false;
 
 	@Override
 	public void dispose() {
 		super.dispose();
-		screenDisposed=true;
 		mapLoader = null;
 		if (tiledMap != null) {
 			tiledMap.dispose();
@@ -1068,7 +1066,7 @@ BaseScreen{
 		// advanceLevel, and later checkWin, may dispose this screen and set a new one during this
 		// call.
 		advanceLevel();
-		if(screenDisposed){
+		if(disposed){
 			return;
 		}
 		keepBodiesInBounds();
@@ -1076,7 +1074,7 @@ BaseScreen{
 		if(!player.isDying()){
 			killMarkedZombies();
 		    checkWin();					
-			if(screenDisposed){
+			if(disposed){
 				return;
 			}
 			reviveCorpses();

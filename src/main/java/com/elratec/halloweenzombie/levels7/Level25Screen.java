@@ -796,7 +796,6 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
     public void dispose()
     {
         super.dispose();
-        levelEnded = true;
         mapLoader = null;
         if (tiledMap != null)
         {
@@ -932,7 +931,6 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
     }
 
     boolean levelEnding = false;
-    private boolean levelEnded = false;
 
     @Override
     public void render(float delta)
@@ -948,7 +946,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
         mapRenderer.render();
         stage.draw();
         checkLevelEnd();
-        if (levelEnded) return;
+        if (disposed) return;
         clampBodies();
 
         // Zombie launching, progress, restoring and the boss timer all pause while the player is
@@ -959,7 +957,7 @@ public class Level25Screen extends com.elratec.halloweenzombie.screens.BaseScree
             // counted, then revived actors become enemies again.
             launchDeadZombies();
             updateLevelProgress();
-            if (levelEnded) return;
+            if (disposed) return;
             restoreZombies();
             spawnBoss();
         }

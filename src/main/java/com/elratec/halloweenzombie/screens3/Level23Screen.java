@@ -63,7 +63,6 @@ public class Level23Screen extends BaseScreen
 	private int[] tornillosFrameCounts = new int[2];
 	private int[] cerebroFrameCounts = new int[3];
 	boolean transitioning = false;
-	private boolean levelEnded = false;
 	private boolean bossSpawned = false;
 	private final int bossSpawnTicks = 3450;
 	private final int requiredCoffins = 6;
@@ -857,7 +856,6 @@ public class Level23Screen extends BaseScreen
 		debugRenderer.dispose();
 		skin.dispose();
 		stage.dispose();
-		levelEnded = true;
 		switch (Gdx.app.getType())
 		{
 			// The score is sent to the platform services only on Android.
@@ -897,7 +895,7 @@ public class Level23Screen extends BaseScreen
 		stage.draw();
 		// This may dispose the screen and switch to another.
 		checkLevelEnd();
-		if (levelEnded) return;
+		if (disposed) return;
 		clampPlayerPosition();
 		// While the player is dying, enemy conversion, revival and boss spawning are paused.
 		if (!player.isDying())
@@ -906,7 +904,7 @@ public class Level23Screen extends BaseScreen
 			transformDeadEnemies();
 			//Update free zombies
 			updateFreeZombies();
-			if (levelEnded) return;
+			if (disposed) return;
 			//Turn revived free zombies back into enemies.
 			spawnFreeZombies();
 			spawnBoss();

@@ -48,7 +48,6 @@ public class Level23Screen2 extends BaseScreen {
 
     //guard checked before leaving the level
     boolean leaving = false;
-    private boolean levelEnded = false;
     //flag to know if a boss was spawned on this level
     private boolean bossSpawned = false;
     //boss spawns after 3450 ticks
@@ -915,7 +914,6 @@ public class Level23Screen2 extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        levelEnded = true;
         mapLoader = null;
         if (map != null) {
             map.dispose();
@@ -995,7 +993,7 @@ public class Level23Screen2 extends BaseScreen {
         stage.draw();
         //check if player dies
         checkLevelEnd();
-        if (levelEnded) {
+        if (disposed) {
             return;
         }
         //clamp on world geometry
@@ -1006,7 +1004,7 @@ public class Level23Screen2 extends BaseScreen {
             turnEnemyIntoGhost();
             //update ghosts, coffins and the level end
             updateGhosts();
-            if (levelEnded) {
+            if (disposed) {
                 return;
             }
             //revive ghosts back into enemies

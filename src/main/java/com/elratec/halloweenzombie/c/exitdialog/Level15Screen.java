@@ -115,7 +115,6 @@ public class Level15Screen extends BaseScreen {
     private ZombieGame zombieGame;
 
     private Vector2 spawnPoint;
-    private boolean levelDisposed = false;
 
     /**
      * Construction order matters. createMap needs stage and ninjaSheet, createPlayer needs world,
@@ -237,7 +236,7 @@ public class Level15Screen extends BaseScreen {
         stage.draw();
         // Terminar nivel
         checkLevelEnd();
-        if (levelDisposed) {
+        if (disposed) {
             return;
         }
         // Respawns para las criaturas que caen
@@ -248,7 +247,7 @@ public class Level15Screen extends BaseScreen {
             spawnCorpse();
             // Comprobar si un zombie fue destruido con el PANG y comprobar si hay que avanzar de nivel
             advanceLevel();
-            if (levelDisposed) {
+            if (disposed) {
                 return;
             }
             // Si un zombie muerto se acerco, respawnear uno vivo
@@ -641,7 +640,6 @@ public class Level15Screen extends BaseScreen {
     @Override
     public void dispose() {
         super.dispose();
-        levelDisposed = true;
         mapLoader = null;
         if (map != null) {
             map.dispose();

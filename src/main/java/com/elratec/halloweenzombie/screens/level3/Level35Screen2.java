@@ -69,7 +69,6 @@ public class Level35Screen2 extends BaseScreen  {
     private boolean bonusSpawned = false;
     private Vector2 spawnPoint;
 	private float accumulatedTime = 0.0f;
-	private boolean screenDisposed = false;
 	private final AssetManager assets = super.game.getAssets();
 	private LinkedList<Enemy> zombies = new LinkedList<Enemy>(); // Zombie List
 	private LinkedList<ZombieActor> monsters = new LinkedList<ZombieActor>(); // Dying Zombie List
@@ -1235,7 +1234,6 @@ public class Level35Screen2 extends BaseScreen  {
 
         if (world != null) world.dispose();
         if (skin != null) skin.dispose();
-        screenDisposed = true;
 
         if (extraLayer != null) extraLayer.clear();
         for (Actor actor: stage.getActors()) {
@@ -1295,14 +1293,14 @@ public class Level35Screen2 extends BaseScreen  {
 
         // This may dispose the screen and set a new one. The rest of this frame is then skipped.
         checkLevelEnd(); // Checks level
-        if (screenDisposed) return;
+        if (disposed) return;
         //Fix positions (Keep the player in bounds)
         keepActorsInBounds();
 
         if ( !player.isDying() ) { // If player is alive
             convertFallenToMonsters(); // Turns Actors into Monsters
             updateMonsterQueue();
-            if (screenDisposed) return;
+            if (disposed) return;
             updateMonsters();
            spawnBonus();
         }
