@@ -81,7 +81,6 @@ public class Level28Screen2 extends BaseScreen {
     private World world;
     private CollisionListener contactListener;
     private float physicsAccumulator = 0;
-    private boolean worldPendingDispose = false;
     // Controles táctiles...
     private Hud controls;
     private LinkedList<Enemy> zombies = new LinkedList<Enemy>();
@@ -799,9 +798,7 @@ public class Level28Screen2 extends BaseScreen {
         if (uiSkin != null) {
             uiSkin.dispose();
         }
-        // The physics world is released at the end of the current render call, once the
-        // remaining game logic of this frame no longer touches its bodies.
-        worldPendingDispose = true;
+        world.dispose();
         // Actors are removed through queued actions, which take effect only when the stage next
         // acts.
         for (Actor actor : stage.getActors()) {
@@ -842,19 +839,17 @@ public class Level28Screen2 extends BaseScreen {
         // Game logic runs after drawing. The capture, level-state, release and boss steps are
         // skipped once the player is dead.
         checkWinCondition();
+        if (disposed) return;
         keepPlayerInBounds();
         if (!player.isDying()) {
             captureZombie();
             updateLevelState();
+            if (disposed) return;
             releaseZombies();
             spawnBoss();
         }
         removeDeadZombies();
         removeFinishedPowerUps();
-        if (worldPendingDispose && world != null) {
-            world.dispose();
-            worldPendingDispose = false;
-        }
     }
 
     @Override

@@ -165,7 +165,6 @@ public class ZombieLevelScreen extends BaseScreen {
     private TextureRegion coffinHitRegion;
     private TextureRegion platformRegion;
     private World world;
-    private boolean worldDisposePending = false;
     private com.elratec.halloweenzombie.ZombieGame zombieGame;
 
     public ZombieLevelScreen(com.elratec.halloweenzombie.ZombieGame zombieGame) {
@@ -975,9 +974,6 @@ public class ZombieLevelScreen extends BaseScreen {
         if(tiledMap != null) tiledMap.dispose();
         if(mapRenderer != null) mapRenderer.dispose();
         if(skin != null) skin.dispose();
-        // The world itself is released at the end of the current render call, after the
-        // remaining per-frame steps that still touch bodies.
-        worldDisposePending = true;
         if(player != null){
             player.destroyBody();
         }
@@ -1001,6 +997,7 @@ public class ZombieLevelScreen extends BaseScreen {
         if(hazard != null){
             hazard.destroy();
         }
+        world.dispose();
 
         for(Actor actor: stage.getActors()){
             actor.addAction(Actions.removeActor());
@@ -1046,6 +1043,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
         // This may dispose the screen and switch to another one in this same frame.
         checkLevelComplete();
+        if(disposed) return;
 
         keepPlayerInBounds();
 
@@ -1053,17 +1051,13 @@ public class ZombieLevelScreen extends BaseScreen {
         if(!player.isDying()){
             convertEnemyToSprite();
             updateSpawnedEnemies();
+            if(disposed) return;
             spawnQueuedEnemies();
             spawnBoss();
         }
 
         removeExpiredExtras();
         removeExpiredEffects();
-
-        if(worldDisposePending && world != null){
-            worldDisposePending = false;
-            world.dispose();
-        }
     }
 
     @Override
