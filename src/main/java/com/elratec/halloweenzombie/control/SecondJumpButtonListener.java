@@ -15,8 +15,8 @@ class SecondJumpButtonListener extends InputListener {
 
     final Hud owner;
     final Image button;
-    private Texture texturePressed;
-    private Texture textureReleased;
+    private SpriteDrawable pressedDrawable;
+    private SpriteDrawable releasedDrawable;
 
     SecondJumpButtonListener(Hud owner, Image button) {
         this.owner = owner;
@@ -25,20 +25,22 @@ class SecondJumpButtonListener extends InputListener {
 
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        if (texturePressed == null) {
-            texturePressed = new Texture("gfx/controller/saltarPulsado.png");
+        if (pressedDrawable == null) {
+            final Texture texturePressed = new Texture("gfx/controller/saltarPulsado.png");
+            pressedDrawable = new SpriteDrawable(new Sprite(texturePressed));
         }
-        this.button.setDrawable(new SpriteDrawable(new Sprite(texturePressed)));
+        this.button.setDrawable(pressedDrawable);
         owner.jumpAltPressed = true;
         return true;
     }
 
     @Override
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        if (textureReleased == null) {
-            textureReleased = new Texture("gfx/controller/saltarNoPulsado.png");
+        if (releasedDrawable == null) {
+            final Texture texturePressed = new Texture("gfx/controller/saltarNoPulsado.png");
+            releasedDrawable = new SpriteDrawable(new Sprite(texturePressed));
         }
-        this.button.setDrawable(new SpriteDrawable(new Sprite(textureReleased)));
+        this.button.setDrawable(releasedDrawable);
         owner.jumpAltPressed = false;
     }
 }
