@@ -587,6 +587,7 @@ public class Level13Screen extends BaseScreen {
             Actor thisActor = actorsIt.next();
             thisActor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         world.dispose();
         skin.dispose();

@@ -605,10 +605,11 @@ public class Level20Screen extends BaseScreen {
         if (world != null)
             world.dispose();
 
-        // Removal is queued as actions, so the actors leave the stage only on its next act.
+        // Removal is queued as actions; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // The score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:

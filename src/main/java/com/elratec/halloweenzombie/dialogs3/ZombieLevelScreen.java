@@ -830,6 +830,7 @@ public class ZombieLevelScreen extends BaseScreen {
 			a.addAction(Actions.removeActor());
 			
 		}
+		stage.dispose();
 		
         // The score is saved through the services only on Android.
         switch (Gdx.app.getType()) {

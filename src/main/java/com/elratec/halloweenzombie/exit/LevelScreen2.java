@@ -513,10 +513,11 @@ public class LevelScreen2 extends BaseScreen {
             hud.destroy();
 
         for (Actor actor : stage.getActors()) {
-            // removeActor runs as an action on a later act(), so the actor list is not changed
-            // during this loop.
+            // removeActor is queued as an action, so the actor list is not changed during this
+            // loop; stage.dispose below then clears the stage.
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.submitScore(Hud.getScore());

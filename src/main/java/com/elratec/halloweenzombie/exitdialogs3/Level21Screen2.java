@@ -635,11 +635,12 @@ public class Level21Screen2 extends BaseScreen {
 			debugRenderer.dispose();
 		if (uiSkin != null)
 			uiSkin.dispose();
-		// Actors are not removed immediately: a removal action is queued on each one, and it runs
-		// on the next act.
+		// Actors are not removed immediately: a removal action is queued on each one, and
+		// stage.dispose below then clears the stage.
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 		// En Android se envía la puntuación al servicio del juego
 		switch (Gdx.app.getType()) {
 		case Android:

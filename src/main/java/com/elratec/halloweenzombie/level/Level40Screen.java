@@ -906,10 +906,11 @@ public class Level40Screen extends BaseScreen {
             coffin.destroy();
         }
         if (pickup != null) pickup.destroy();
-        // Removal is queued as actions and takes effect only when the stage acts again.
+        // Removal is queued as actions; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // dispose runs on every exit: game over, retry and next level. The score is submitted each
         // time, but only on Android.
         switch (Gdx.app.getType()) {

@@ -1198,6 +1198,7 @@ public class LevelScreen extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
 
         switch (Gdx.app.getType()) {

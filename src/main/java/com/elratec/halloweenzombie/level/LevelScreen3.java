@@ -1133,10 +1133,11 @@ public class LevelScreen3 extends BaseScreen {
         if (shieldEffect != null) {
             shieldEffect.destroy();
         }
-        // Actors are only queued for removal here. They leave the stage on its next act.
+        // Actors are only queued for removal here; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(removeActor());
         }
+        stage.dispose();
         if (!finished) {
             finished = true;
             if (skin != null) {

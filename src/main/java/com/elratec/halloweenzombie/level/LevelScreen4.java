@@ -971,10 +971,11 @@ public class LevelScreen4 extends BaseScreen {
             coffin.destroy();
         }
         if (hud != null) hud.destroy();
-        // removeActor actions take effect only when the stage acts again.
+        // removeActor actions are queued; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()){
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         debugRenderer.dispose();
         skin.dispose();

@@ -1138,6 +1138,7 @@ public class LevelScreen5 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         if (skin != null)
             skin.dispose();

@@ -565,6 +565,7 @@ public class Level10Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();

@@ -705,6 +705,7 @@ public class Level24Screen extends BaseScreen {
             Actor actor = actorIterator.next();
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.submitScore(Hud.getScore());

@@ -758,6 +758,7 @@ public class LevelScreen extends BaseScreen {
             // changed while it is being iterated.
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         skin.dispose();
         world.dispose();

@@ -551,6 +551,7 @@ public class Level17Screen extends BaseScreen {
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         if (this.skin != null) {
             this.skin.dispose();
         }

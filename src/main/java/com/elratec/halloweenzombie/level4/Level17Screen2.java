@@ -537,6 +537,7 @@ public class Level17Screen2 extends BaseScreen {
             // actor array is not changed while it is being iterated.
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
         if (debugRenderer != null)
             debugRenderer.dispose();
         if (skin != null)

@@ -541,6 +541,7 @@ public class Level19Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // The score is submitted only on Android.
         switch(Gdx.app.getType()) {
             case Android:

@@ -558,6 +558,7 @@ public class Level19Screen2 extends BaseScreen {
         for (Actor actor : actors) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // The score is saved through the services object only on Android.
         switch (Gdx.app.getType()){

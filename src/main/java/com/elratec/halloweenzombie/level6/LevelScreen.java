@@ -536,7 +536,7 @@ public class LevelScreen extends BaseScreen {
         }
         if (this.player != null) {
             // Bodies of every tracked actor are destroyed here; actors are only scheduled for
-            // removal, which takes effect on a later stage act.
+            // removal, and stage.dispose then clears the stage.
             this.player.destroyBody();
         }
         if (this.ninja != null) {
@@ -554,6 +554,7 @@ public class LevelScreen extends BaseScreen {
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         this.world.dispose();
         if (this.debugRenderer != null) {
             this.debugRenderer.dispose();

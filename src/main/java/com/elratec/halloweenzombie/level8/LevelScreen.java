@@ -1075,6 +1075,7 @@ public class LevelScreen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         debugRenderer.dispose();
         skin.dispose();

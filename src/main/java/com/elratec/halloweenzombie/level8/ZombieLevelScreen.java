@@ -1251,6 +1251,7 @@ public class ZombieLevelScreen extends BaseScreen {
         // remove all actors from the stage
         for (Actor actor : stage.getActors())
             actor.addAction(Actions.removeActor());
+        stage.dispose();
         world.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();

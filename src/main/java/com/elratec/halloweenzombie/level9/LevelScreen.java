@@ -453,8 +453,8 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
 
-        // Bodies are destroyed immediately, but actors only leave the stage when their queued
-        // removeActor actions run on a later act.
+        // Bodies are destroyed immediately, and actors leave the stage when stage.dispose
+        // clears it.
         super.dispose();
         input.dispose();
         mapLoader = null;
@@ -482,6 +482,7 @@ public class LevelScreen extends BaseScreen {
         for (Actor action : listActor) {
             action.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // Scores are submitted only on Android.
         switch (Gdx.app.getType()) {

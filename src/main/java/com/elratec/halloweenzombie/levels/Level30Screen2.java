@@ -855,6 +855,7 @@ public class Level30Screen2 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(removeActor());
         }
+        stage.dispose();
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();

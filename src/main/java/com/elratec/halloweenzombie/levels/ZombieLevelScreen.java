@@ -472,10 +472,11 @@ public class ZombieLevelScreen extends BaseScreen {
 		if (uiSkin != null)
 			uiSkin.dispose();
 
-		// Remaining actors get a removeActor action; they leave the stage only if it acts again.
+		// Remaining actors get a removeActor action; stage.dispose below then clears the stage.
 		for (Actor s : stage.getActors()) {
 			s.addAction(removeActor());
 		}
+		stage.dispose();
 
 		// The score is submitted to the platform services only on Android.
 		switch (Gdx.app.getType()) {

@@ -1176,8 +1176,9 @@ public class Level36Screen2 extends BaseScreen
         {
             hudActor.destroy();
         }
-        // Removal runs as actions, so the actors leave the stage on the next act().
+        // Removal is queued as actions; stage.dispose below then clears the stage.
         for (Actor a : stage.getActors()) {a.addAction(Actions.removeActor());}        
+        stage.dispose();
         finished = true;
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();

@@ -1139,6 +1139,7 @@ public class Level36Screen4 extends BaseScreen {
 		for(Actor a : stage.getActors()) {
 			a.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 			
 		switch(Gdx.app.getType()) {
 			case Android:

@@ -1018,6 +1018,7 @@ public class ZombieLevelScreen extends BaseScreen {
         for (Actor all : stage.getActors()) {
             all.addAction(removeActor());
         }
+        stage.dispose();
         if (uiSkin != null)
             uiSkin.dispose();
         debugRenderer.dispose();

@@ -699,6 +699,7 @@ public class Level4Screen extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         switch (Gdx.app.getType()) {
             /** Guardar puntuacion cuando se usa en mobil. **/

@@ -1204,6 +1204,7 @@ public class Level38Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {

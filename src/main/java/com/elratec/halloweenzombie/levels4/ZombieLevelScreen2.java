@@ -893,10 +893,11 @@ public class ZombieLevelScreen2 extends BaseScreen {
         if (effects != null) {
             effects.destroy();
         }
-        // All remaining actors are removed on the next stage act, through an action.
+        // All remaining actors are queued for removal; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         if (debugRenderer != null) {
             debugRenderer.dispose();

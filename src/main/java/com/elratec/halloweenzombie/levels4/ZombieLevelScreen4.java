@@ -793,6 +793,7 @@ public class ZombieLevelScreen4 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();

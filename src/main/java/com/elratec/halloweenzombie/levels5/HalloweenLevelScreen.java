@@ -1197,6 +1197,7 @@ public class HalloweenLevelScreen extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         switch (Gdx.app.getType()) {
             case Android:

@@ -1190,7 +1190,7 @@ public class Level37Screen extends BaseScreen {
     @Override
     public void dispose() {
         // Bodies are destroyed here. The actors are only scheduled for removal and leave the stage
-        // on a later act.
+        // when stage.dispose clears it.
         super.dispose();
         controls.dispose();
         mapLoader = null;
@@ -1212,6 +1212,7 @@ public class Level37Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // The score is saved to the game services only on Android.
         switch (Gdx.app.getType()) {

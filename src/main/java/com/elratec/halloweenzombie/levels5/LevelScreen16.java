@@ -1046,6 +1046,7 @@ public class LevelScreen16 extends BaseScreen {
         for (Actor a : actors) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
 

@@ -807,6 +807,7 @@ private void spawnChicos() {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());                       
         }
+        stage.dispose();
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();

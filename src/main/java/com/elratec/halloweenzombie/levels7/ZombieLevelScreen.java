@@ -730,6 +730,7 @@ public class ZombieLevelScreen extends BaseScreen {
         for (Actor actor: stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         if (debugRenderer!=null) debugRenderer.dispose();
         if (skin!=null) skin.dispose();

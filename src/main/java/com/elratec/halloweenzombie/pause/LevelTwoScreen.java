@@ -585,6 +585,7 @@ public class LevelTwoScreen extends BaseScreen {
             // iterated.
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         world.dispose();
         if (debugRenderer != null) {

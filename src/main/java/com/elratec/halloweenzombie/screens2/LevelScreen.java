@@ -551,11 +551,12 @@ public class LevelScreen extends BaseScreen {
         if (box2dRenderer != null) box2dRenderer.dispose();
         if (skin != null) skin.dispose();
 
-        // removeActor actions run on the next act, so the actor array is not changed during this
-        // loop.
+        // removeActor actions are queued, so the actor array is not changed during this loop;
+        // stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // The score is submitted only on Android.
         switch (Gdx.app.getType()) {

@@ -565,6 +565,7 @@ public class Level15Screen2 extends BaseScreen {
         for(Actor actor : stage.getActors()){
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // The score is pushed to services only on Android.
         switch (Gdx.app.getType()) {

@@ -472,6 +472,7 @@ public class Level6Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         switch (Gdx.app.getType()) {
             case Android:

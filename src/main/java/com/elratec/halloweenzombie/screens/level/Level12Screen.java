@@ -685,8 +685,8 @@ public class Level12Screen extends BaseScreen {
 
         if (tiledMap != null) tiledMap.dispose();
         if (mapRenderer != null) mapRenderer.dispose();
-        // Bodies are destroyed explicitly first. Every actor is then only queued for removal;
-        // removeActor actions run when the stage next acts.
+        // Bodies are destroyed explicitly first. Every actor is then only queued for removal,
+        // and stage.dispose clears the stage.
         if (player != null) player.destroyBody();
         if (boss != null) boss.removeBody();
 
@@ -702,6 +702,7 @@ public class Level12Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         if (world != null) world.dispose();
         if (debugRenderer != null) debugRenderer.dispose();

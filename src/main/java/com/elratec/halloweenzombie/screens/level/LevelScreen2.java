@@ -939,10 +939,11 @@ public class LevelScreen2 extends BaseScreen {
         if (cannon != null) {
             cannon.destroy();
         }
-        // Actors are only scheduled for removal here; they leave on the stage's next act.
+        // Actors are only scheduled for removal here; stage.dispose below then clears the stage.
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         // The score is saved through the platform services only on Android.
         switch (Gdx.app.getType()) {

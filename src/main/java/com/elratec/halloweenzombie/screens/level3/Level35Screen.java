@@ -923,8 +923,8 @@ public class Level35Screen extends BaseScreen {
 	public void dispose() {
 		
 		// This is called by hand before every screen switch. It destroys the bodies of all tracked
-		// actors and queues every stage actor for removal. On Android the score is also submitted
-		// through ZombieGame.services.
+		// actors, queues every stage actor for removal and disposes the stage. On Android the score
+		// is also submitted through ZombieGame.services.
 		super.dispose();
 		mapLoader = null;
 		if (map != null) {
@@ -954,6 +954,7 @@ public class Level35Screen extends BaseScreen {
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 		if (skin != null) {
 			skin.dispose();
 		}

@@ -976,6 +976,7 @@ public class LevelScreen extends BaseScreen{
     		for (Actor actor : stage.getActors()) {
 					  actor.addAction(Actions.removeActor());
     		}
+            stage.dispose();
             world.dispose();
             skin.dispose();
             debugRenderer.dispose();

@@ -499,6 +499,7 @@ public class LevelScreen extends BaseScreen {
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         this.skin.dispose();
         this.debugRenderer.dispose();
         this.world.dispose();
