@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -141,6 +142,7 @@ public class Levels1To12Test {
         for (String[] part : PARTS) {
             Screen s = open(part);
             Player.lives = 2;
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             for (int life = 1; life >= 0; life--) {
                 // hurt as a zombie's touch does; the death animation's end is marked at once
                 set(get(s, CollisionListener.class), "playerHurt", true);
@@ -151,6 +153,7 @@ public class Levels1To12Test {
                     assertEquals(part[0] + " restarts", s.getClass(), now.getClass());
                     assertNotSame(part[0], s, now);
                     assertEquals(life, Player.lives);
+                    assertEquals(part[0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
                     s = now;
                 } else {
                     assertEquals(part[0], GameOverScreen.class, now.getClass());

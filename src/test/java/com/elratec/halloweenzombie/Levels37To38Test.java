@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -171,10 +172,12 @@ public class Levels37To38Test {
         for (int i = 0; i < PARTS.length; i++) {
             Player.lives = 2;
             Screen screen = open(i);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             walkIntoTheZombies(screen);
             assertSame(PARTS[i][0] + " restarts", PARTS[i][1], play.screen().getClass());
             assertNotSame(screen, play.screen());
             assertEquals(1, Player.lives);
+            assertEquals(PARTS[i][0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
             walkIntoTheZombies(play.screen());
             assertSame(PARTS[i][0] + " ends the game", GameOverScreen.class, play.screen().getClass());
             assertEquals("lives restored", ZombieGame.initialLives, Player.lives);

@@ -635,8 +635,8 @@ public class Level21Screen2 extends BaseScreen {
 			debugRenderer.dispose();
 		if (uiSkin != null)
 			uiSkin.dispose();
-		// Actors are not removed immediately: a removal action is queued on each one, and
-		// stage.dispose below then clears the stage.
+		// A removal action is queued on each actor, and stage.dispose below then clears the
+		// stage.
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}

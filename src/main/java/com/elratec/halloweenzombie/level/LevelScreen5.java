@@ -1098,7 +1098,7 @@ public class LevelScreen5 extends BaseScreen {
 
     /**
      * Frees the map, the renderer and the Box2D bodies of the player, boss, enemies and coffins.
-     * Actors are removed through actions rather than by clearing the stage. On Android the current
+     * Actors are queued for removal and the stage is disposed. On Android the current
      * score is also saved through the game services.
      */
     @Override

@@ -765,8 +765,8 @@ public class ZombieLevelScreen4 extends BaseScreen {
 
 
     /**
-     * Frees the map, renderer, player, boss, hazard, enemy bodies and coffins. Removing the stage
-     * actors uses actions, which only take effect on a later stage.act. The score is saved through
+     * Frees the map, renderer, player, boss, hazard, enemy bodies and coffins. The stage actors are
+     * queued for removal and the stage is disposed. The score is saved through
      * platformServices only on Android.
      */
     @Override

@@ -778,8 +778,8 @@ private void spawnChicos() {
     }
 
     /**
-     * This screen calls dispose itself before switching screens. Actors are removed through
-     * actions that apply on a later act. The score is saved only on Android.
+     * This screen calls dispose itself before switching screens. Actors are queued for removal
+     * and the stage is disposed. The score is saved only on Android.
      */
     @Override
     public void dispose() {

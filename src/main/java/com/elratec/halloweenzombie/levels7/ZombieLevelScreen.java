@@ -726,7 +726,7 @@ public class ZombieLevelScreen extends BaseScreen {
         if (effects!=null) {
             effects.clear();
         }
-        // Each actor is queued for removal rather than removed directly.
+        // Each actor is queued for removal; stage.dispose below then clears the stage.
         for (Actor actor: stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }

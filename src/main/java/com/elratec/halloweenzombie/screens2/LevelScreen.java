@@ -526,7 +526,7 @@ public class LevelScreen extends BaseScreen {
     private boolean bossSpawned = false;
 
     /**
-     * Bodies are removed directly. Actors are only queued for removal.
+     * Bodies are removed directly. Actors are queued for removal and the stage is disposed.
      */
     @Override
     public void dispose() {
