@@ -533,8 +533,7 @@ public class Level10Screen extends BaseScreen {
     }
 
     /**
-     * Actors are removed through actions, which take effect when each actor next acts, not
-     * immediately.
+     * Actors are queued for removal and the stage is disposed.
      */
     @Override
     public void dispose() {

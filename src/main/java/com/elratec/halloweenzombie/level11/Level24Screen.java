@@ -661,8 +661,8 @@ public class Level24Screen extends BaseScreen {
     }
 
     /**
-     * Frees the map, renderer, bodies and actors. Actors are removed through actions, which take
-     * effect on the stage's next act. The score is submitted to the game services only on Android.
+     * Frees the map, renderer, bodies and actors. Actors are queued for removal
+     * and the stage is disposed. The score is submitted to the game services only on Android.
      */
     @Override
     public void dispose() {

@@ -508,8 +508,8 @@ public class Level17Screen2 extends BaseScreen {
     }
 
     /**
-     * Called by this class just before setScreen. Actors are only queued for removal here, and the
-     * score is saved only on Android.
+     * Called by this class just before setScreen. Actors are queued for removal and the stage is
+     * disposed here, and the score is saved only on Android.
      */
     @Override
     public void dispose() {

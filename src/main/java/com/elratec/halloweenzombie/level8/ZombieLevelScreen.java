@@ -1212,8 +1212,8 @@ public class ZombieLevelScreen extends BaseScreen {
 
 	/**
 	 * Releases the map, renderer, player, boss, enemy bodies, coffins and the moving platform,
-	 * then the physics world, debug renderer and skin. Actors are only queued for removal and
-	 * leave the stage when it next acts.
+	 * then the physics world, debug renderer and skin. Actors are queued for removal and the
+	 * stage is disposed.
 	 */
 	@Override
 	public void dispose() {
