@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
@@ -163,11 +164,13 @@ public class Levels13To20Test {
     public void dyingRestartsThePartWhileLivesLastAndThenEndsTheGame() {
         for (Part part : PARTS) {
             Screen s = open(part);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             Player.lives = 2;
             die();
             assertNotSame(part.id + " restarts", s, p.screen());
             assertEquals(part.id + " restarts", s.getClass(), p.screen().getClass());
             assertEquals(1, Player.lives);
+            assertEquals(part.id + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
             die();
             assertTrue(part.id + " ends the game", p.screen() instanceof GameOverScreen);
             assertEquals(ZombieGame.initialLives, Player.lives);

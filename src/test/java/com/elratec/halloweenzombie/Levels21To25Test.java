@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -131,12 +132,14 @@ public class Levels21To25Test {
     public void dyingRestartsThePartUntilTheLastLifeEndsTheGame() {
         for (Object[] part : PARTS) {
             Screen s = open(part);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             Player.lives = 2;
             hurt();
             Screen again = leave(s, 3);
             assertSame(part[0] + " restarts", part[1], again.getClass());
             assertNotSame(s, again);
             assertEquals(1, Player.lives);
+            assertEquals(part[0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
             hurt();
             assertTrue(part[0] + " game over", leave(again, 3) instanceof GameOverScreen);
             assertEquals(ZombieGame.initialLives, Player.lives);

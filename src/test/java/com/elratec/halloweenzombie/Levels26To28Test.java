@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -168,6 +169,7 @@ public class Levels26To28Test {
     public void dyingRestartsThePartWhileLivesLastAndEndsTheGameWithout() {
         for (int i = 0; i < PARTS.length; i++) {
             Screen screen = open(PARTS[i]);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             Player.lives = (short) (i % 2 == 0 ? 2 : 1);
             set(get(screen, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == screen; n++) play.device.frames(1);
@@ -175,6 +177,7 @@ public class Levels26To28Test {
                 assertNotSame(PARTS[i][0], screen, play.screen());
                 assertEquals(PARTS[i][1], play.screen().getClass().getName());
                 assertEquals(1, Player.lives);
+                assertEquals(PARTS[i][0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
             } else {
                 assertEquals(PARTS[i][0], GameOverScreen.class, play.screen().getClass());
                 assertEquals(ZombieGame.initialLives, Player.lives);

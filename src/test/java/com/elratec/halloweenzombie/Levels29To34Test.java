@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -227,11 +228,13 @@ public class Levels29To34Test {
     public void dyingRestartsThePartWhileLivesAreLeftThenEndsTheGame() {
         for (Object[] part : PARTS) {
             Screen s = play.open((String) part[0]);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             Player.lives = 2;
             dies(s);
             assertNotSame(part[0] + " restarts", s, play.screen());
             assertEquals(part[0] + " restarts", s.getClass(), play.screen().getClass());
             assertEquals(1, Player.lives);
+            assertEquals(part[0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
             dies(play.screen());
             assertTrue(part[0] + ": game over", play.screen() instanceof GameOverScreen);
             assertEquals(ZombieGame.initialLives, Player.lives);

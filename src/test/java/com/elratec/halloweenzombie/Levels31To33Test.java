@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -128,6 +129,7 @@ public class Levels31To33Test {
     public void dyingRestartsThePartWhileLivesLastThenEndsInGameOver() {
         for (Object[] part : PARTS) {
             Screen screen = open(part);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             Player.lives = 2;
             for (int death = 1; death <= 2; death++) {
                 set(get(play.screen(), CollisionListener.class), "playerHurt", true);
@@ -140,6 +142,7 @@ public class Levels31To33Test {
                     assertSame(part[0] + " restarts", part[1], play.screen().getClass());
                     assertNotSame(part[0] + " restarts as a new screen", screen, play.screen());
                     assertEquals(1, Player.lives);
+                    assertEquals(part[0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
                     play.device.frames(5);
                 } else {
                     assertSame(part[0] + " ends in game over", GameOverScreen.class, play.screen().getClass());

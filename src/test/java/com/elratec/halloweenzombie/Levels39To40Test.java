@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.elratec.halloweenzombie.actor.Coffin;
 import com.elratec.halloweenzombie.actor.Enemy;
 import com.elratec.halloweenzombie.actor.Player;
@@ -154,11 +155,13 @@ public class Levels39To40Test {
         for (String[] part : PARTS) {
             Player.lives = 2;
             Screen s = play.open(part[0]);
+            long buffers = BufferUtils.getAllocatedBytesUnsafe();
             set(get(s, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == s; n++) play.device.frames(1);
             assertNotSame(s, play.screen());
             assertEquals(part[0] + " restarts", s.getClass(), play.screen().getClass());
             assertEquals(1, Player.lives);
+            assertEquals(part[0] + " the old screen's buffers are freed", buffers, BufferUtils.getAllocatedBytesUnsafe());
             s = play.screen();
             set(get(s, CollisionListener.class), "playerHurt", true);
             for (int n = 0; n < 200 && play.screen() == s; n++) play.device.frames(1);

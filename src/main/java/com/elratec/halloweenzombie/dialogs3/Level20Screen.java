@@ -604,6 +604,8 @@ public class Level20Screen extends BaseScreen {
             skin.dispose();
         if (world != null)
             world.dispose();
+        if (debugRenderer != null)
+            debugRenderer.dispose();
 
         // Removal is queued as actions; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {

@@ -820,6 +820,9 @@ public class ZombieLevelScreen extends BaseScreen {
 		if(world != null){
 			world.dispose();
 		}
+		if(debugRenderer != null){
+			debugRenderer.dispose();
+		}
 		
 		if(skin != null){
 			skin.dispose();

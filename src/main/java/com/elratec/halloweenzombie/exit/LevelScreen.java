@@ -452,8 +452,8 @@ public class LevelScreen extends BaseScreen {
         if ( mapRenderer != null ) mapRenderer.dispose();
         if ( player != null ) { player.destroyBody(); }
         if ( ninjaActor != null ) { ninjaActor.removeBody(); }
-        // Bodies are destroyed right away, but actors are only removed when their removeActor
-        // actions run on a later act.
+        // Bodies are destroyed right away; actors are queued for removal and the stage is
+        // disposed.
         for ( Enemy zombie : zombies ) {
             zombie.destroyBody();
         }
@@ -464,6 +464,7 @@ public class LevelScreen extends BaseScreen {
         for ( Actor actor : stage.getActors() ) {
             actor.addAction( Actions.removeActor() );
         }
+        stage.dispose();
         // Scores are submitted only on Android.
         switch( Gdx.app.getType() ) {
             case Android:

@@ -455,8 +455,8 @@ public class Level7Screen extends BaseScreen {
     }
 
     /**
-     * Bodies are destroyed at once, but actor removal is only queued as actions, which run on a
-     * later stage.act.
+     * Bodies are destroyed at once; actor removal is queued as actions and the stage is
+     * disposed.
      */
     @Override
     public void dispose() {
@@ -497,6 +497,7 @@ public class Level7Screen extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         switch (Gdx.app.getType()) {
             case Android:
                 // The score is submitted on Android only.

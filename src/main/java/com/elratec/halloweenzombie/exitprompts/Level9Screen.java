@@ -576,6 +576,7 @@ public class Level9Screen extends BaseScreen {
         for (Actor actor : this.stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // execute platform tasks
         switch (Gdx.app.getType()) {

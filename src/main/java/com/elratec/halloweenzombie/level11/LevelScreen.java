@@ -704,11 +704,12 @@ public class LevelScreen extends BaseScreen {
             effects.destroy();
         }
         physicsWorld.dispose();
-        // Actors are removed through actions, so the removal happens on the stage's next act
-        // rather than during this loop.
+        // Actors are removed through actions rather than during this loop; stage.dispose below
+        // then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // The score is submitted only on Android; other platforms skip it.
         switch (Gdx.app.getType()) {
             case Android:

@@ -1031,6 +1031,7 @@ public class Level29Screen extends BaseScreen {
 	while (theActors.hasNext()) {
 	    theActors.next().addAction(Actions.removeActor());
 	}
+	stage.dispose();
 	physicsWorld.dispose();
 	if (debugRenderer != null) debugRenderer.dispose();
 	// The score is saved through ZombieGame.services only on Android.

@@ -1044,10 +1044,11 @@ public class LevelScreen extends BaseScreen {
             overlay.destroy();
         }
 
-        // Actors are removed through queued actions, which run only on the next stage.act.
+        // Actors are removed through queued actions; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         world.dispose();
         if (debugRenderer != null) {

@@ -762,6 +762,7 @@ public class LevelScreen extends BaseScreen {
 
         skin.dispose();
         world.dispose();
+        debugRenderer.dispose();
         finished = true;
 
 

@@ -565,7 +565,7 @@ public class Level5Screen extends BaseScreen {
         if (mapRenderer != null) mapRenderer.dispose();
         if (player != null) player.destroyBody();
         if (ninja != null) ninja.removeBody();
-        // Bodies are destroyed here. Actors are only queued for removal below.
+        // Bodies are destroyed here. Actors are queued for removal below and the stage is disposed.
         Iterator<Enemy> iter = villagers.iterator();
         while (iter.hasNext()) {
             Enemy villager = iter.next();
@@ -586,6 +586,7 @@ public class Level5Screen extends BaseScreen {
             actor.addAction(Actions.removeActor());
 
         }
+        stage.dispose();
         physicsWorld.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();

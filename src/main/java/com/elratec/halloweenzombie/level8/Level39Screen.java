@@ -1003,10 +1003,11 @@ public class Level39Screen extends BaseScreen {
         if (hud != null) hud.destroy();
         if (skin != null) skin.dispose();
 
-        // Actors only leave the stage on a later act, when their removeActor actions run.
+        // Actors are queued for removal; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (world != null) world.dispose();
         finished = true;

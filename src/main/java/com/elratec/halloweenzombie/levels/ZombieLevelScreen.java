@@ -469,6 +469,7 @@ public class ZombieLevelScreen extends BaseScreen {
 
 		levelEnded = true;
 		physicsWorld.dispose();
+		debugRenderer.dispose();
 		if (uiSkin != null)
 			uiSkin.dispose();
 

@@ -975,6 +975,7 @@ public class ZombieLevelScreen3 extends BaseScreen {
         for (Coffin coffin : coffins) coffin.destroy();
         if (overlay != null) overlay.destroy();
         for(Actor actor: stage.getActors()) actor.addAction(Actions.removeActor());
+        stage.dispose();
         if (debugRenderer != null) debugRenderer.dispose();
         if (physicsWorld != null) physicsWorld.dispose();
         if (skin != null) skin.dispose();

@@ -1207,6 +1207,7 @@ public class Level37Screen extends BaseScreen {
         }
         if (extraHud != null) extraHud.destroy();
         if (physicsWorld != null) physicsWorld.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
         if (uiSkin != null) uiSkin.dispose();
 
         for (Actor actor : stage.getActors()) {

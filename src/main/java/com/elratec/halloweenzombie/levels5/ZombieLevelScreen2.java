@@ -1088,6 +1088,7 @@ public class ZombieLevelScreen2 extends BaseScreen {
 		stage.dispose();
 		skin.dispose();
 		world.dispose();
+		debugRenderer.dispose();
 		
 		// The score is submitted only when running on Android.
 		switch(Gdx.app.getType())

@@ -943,6 +943,7 @@ public class Level23Screen2 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         if (uiSkin != null) {
             uiSkin.dispose();
         }

@@ -799,11 +799,12 @@ public class Level28Screen2 extends BaseScreen {
             uiSkin.dispose();
         }
         world.dispose();
-        // Actors are removed through queued actions, which take effect only when the stage next
-        // acts.
+        debugRenderer.dispose();
+        // Actors are queued for removal; stage.dispose below then clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // Si es Android, guardar la puntuación en los servicios de juego.
         switch (Gdx.app.getType()) {

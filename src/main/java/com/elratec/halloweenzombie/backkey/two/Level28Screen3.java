@@ -904,6 +904,7 @@ public class Level28Screen3 extends BaseScreen {
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         if (uiSkin != null) {
             uiSkin.dispose();
@@ -912,6 +913,9 @@ public class Level28Screen3 extends BaseScreen {
         if (world != null) {
             world.dispose();
             world = null;
+        }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
         }
 
         switch (Gdx.app.getType()) {

@@ -759,6 +759,7 @@ public class Level26Screen extends BaseScreen {
 		  if(hud!=null) hud.destroy();
 		// Remover todos los actores (preparar Stage para otra pantalla).
 		for(Actor actor:stage.getActors()) actor.addAction(Actions.removeActor());
+		stage.dispose();
 		  world.dispose();
 		  if(debugRenderer!=null) debugRenderer.dispose();
 		  if(skin!=null) skin.dispose();

@@ -657,6 +657,7 @@ public class Level26Screen2 extends BaseScreen {
         for (Actor a : stage.getActors()) {
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
 
         // The score is submitted only on Android.

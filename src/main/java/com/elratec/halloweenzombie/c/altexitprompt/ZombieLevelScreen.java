@@ -903,11 +903,12 @@ public class ZombieLevelScreen extends BaseScreen {
         if(world != null){world.dispose(); world = null;}
         if(skin != null){skin.dispose(); skin = null;}
         if(debugRenderer != null){debugRenderer.dispose();}
-        // Every actor still on the stage is queued for removal, and the actors leave on the
-        // stage's next act.
+        // Every actor still on the stage is queued for removal, and stage.dispose below
+        // then clears the stage.
         for(Actor a : stage.getActors()){
             a.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         switch (Gdx.app.getType())
         {

@@ -925,6 +925,7 @@ public class Level27Screen extends BaseScreen {
         debugRenderer.dispose();
         skin.dispose();
         for (Actor actor : stage.getActors()) actor.addAction(Actions.removeActor());
+        stage.dispose();
         switch (Gdx.app.getType()) {
             case Android:
                 ZombieGame.services.setCoins(Hud.getScore());

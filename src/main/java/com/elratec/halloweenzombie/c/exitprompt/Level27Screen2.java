@@ -1045,7 +1045,7 @@ public class Level27Screen2 extends BaseScreen {
     }
 
     /**
-     * Removal actions added here only take effect on the next stage.act(). The score is saved
+     * Removal actions are added here and the stage is disposed. The score is saved
      * through ZombieGame.services only when running on Android.
      */
     @Override
@@ -1071,12 +1071,14 @@ public class Level27Screen2 extends BaseScreen {
 
         if (hud != null) hud.destroy();
         world.dispose();
+        debugRenderer.dispose();
         uiSkin.dispose();
         levelEnded = true;
 
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
 
         // save the score on Android

@@ -968,7 +968,7 @@ public class ZombieLevelScreen extends BaseScreen {
     @Override
     public void dispose() {
         // Bodies of the player, boss, platform, enemies and coffins are destroyed here. Actors are
-        // only queued for removal and leave the stage on its next act.
+        // queued for removal and the stage is disposed.
         super.dispose();
         mapLoader = null;
         if(tiledMap != null) tiledMap.dispose();
@@ -998,10 +998,12 @@ public class ZombieLevelScreen extends BaseScreen {
             hazard.destroy();
         }
         world.dispose();
+        debugRenderer.dispose();
 
         for(Actor actor: stage.getActors()){
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // The score is saved through the platform services only on Android.
         switch (Gdx.app.getType()) {

@@ -1069,10 +1069,11 @@ public class Level34Part2Screen extends BaseScreen {
         if (levelObject != null) {
             levelObject.destroy();
         }
-        // Actors are removed with an action, so they stay on the stage until its next act.
+        // Actors are removed with an action; stage.dispose below then clears the stage.
         for (Actor v : stage.getActors()) {
             v.addAction(Actions.removeActor());
         }
+        stage.dispose();
         if (world != null) {
             world.dispose();
             world = null;

@@ -1077,11 +1077,15 @@ public class Level34Screen2 extends BaseScreen {
         if (physicsWorld != null) {
             physicsWorld.dispose();
         }
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
         levelDone = true;
-        // Actors are removed through actions, so they leave the stage on a later act call.
+        // Actors are removed through actions; stage.dispose below then clears the stage.
         Array<Actor> actors = stage.getActors();
         for (Actor a : actors)
             a.addAction(Actions.removeActor());
+        stage.dispose();
         // The score is submitted through ZombieGame.services only on Android.
         switch(Gdx.app.getType()){
             case Android:

@@ -1080,10 +1080,11 @@ public class LevelScreen extends BaseScreen {
             skin.dispose();
         levelOver = true;
 
-        // Actor removal is queued as actions, which run only when the stage acts again.
+        // Actor removal is queued as actions; stage.dispose below then clears the stage.
         for (Actor nin : stage.getActors()) {
             nin.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // The score is saved only on Android.
         switch (Gdx.app.getType()) {
             case Android:

@@ -970,11 +970,12 @@ public class LevelScreen2 extends BaseScreen {
         if (turret != null) {
             turret.destroy();
         }
-        // Removal is queued as actions, not done immediately.
+        // Removal is queued as actions; stage.dispose below then clears the stage.
         Array<Actor> actors = stage.getActors();
         for (Actor actor : actors) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         world.dispose();
         if (debugRenderer != null) {
             debugRenderer.dispose();

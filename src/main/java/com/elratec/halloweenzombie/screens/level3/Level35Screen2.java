@@ -1233,12 +1233,14 @@ public class Level35Screen2 extends BaseScreen  {
         }
 
         if (world != null) world.dispose();
+        if (debugRenderer != null) debugRenderer.dispose();
         if (skin != null) skin.dispose();
 
         if (extraLayer != null) extraLayer.clear();
         for (Actor actor: stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
 
         // Only on Android is the Hud score submitted when the screen is disposed.
         switch(Gdx.app.getType())

@@ -1044,8 +1044,8 @@ public class LevelScreen2 extends BaseScreen {
 
 	/**
 	 * Teardown runs map and renderer first, then player, boss, platform, enemy bodies and coffins,
-	 * then all stage actors. Actor removal is only queued as an action and takes effect when the
-	 * stage next acts. On Android the Hud score is saved through ZombieGame.services.
+	 * then all stage actors. Actor removal is queued as an action and the stage is
+	 * disposed. On Android the Hud score is saved through ZombieGame.services.
 	 */
 	@Override
 	public void dispose() {
@@ -1089,6 +1089,7 @@ public class LevelScreen2 extends BaseScreen {
 		for (Actor actor : stage.getActors()) {
 			actor.addAction(Actions.removeActor());
 		}
+		stage.dispose();
 
 		// Saves the player's progress.
 		switch (Gdx.app.getType()) {
@@ -1100,6 +1101,7 @@ public class LevelScreen2 extends BaseScreen {
 		}
 		skin.dispose();
 		world.dispose();
+		debugRenderer.dispose();
 		transitioning = true;
 	}
 

@@ -923,11 +923,12 @@ public class GameScreen extends BaseScreen {
         physicsWorld.dispose();
         debugRenderer.dispose();
         skin.dispose();
-        // Every remaining stage actor is queued for removal, which clears the stage on its next
-        // act.
+        // Every remaining stage actor is queued for removal, and stage.dispose below then
+        // clears the stage.
         for (Actor actor : stage.getActors()) {
             actor.addAction(Actions.removeActor());
         }
+        stage.dispose();
         // The total score is submitted only when running on Android.
         switch (Gdx.app.getType()) {
             case Android:
